@@ -38,7 +38,7 @@ public class ConvertBLASTOutputXMLToGFF {
 			int totalHSPCount = 0;
 			for (BLASTQuery query : blastResult.blastQueries) {
 				// Queries carrying an iteration message (such as one with no hits) are skipped.
-				if (query.iterationMessage != null) {
+				if (!query.iterationMessage.equals("")) {
 					continue;
 				}
 				LinkedList<BLASTHit> hits = query.blastHits;

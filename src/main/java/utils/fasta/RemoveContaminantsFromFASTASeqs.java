@@ -51,7 +51,7 @@ public class RemoveContaminantsFromFASTASeqs
 				
 				// A query with an iteration message is taken to have no hits and is copied through
 				// unchanged.
-				if(query.iterationMessage == null)
+				if(query.iterationMessage.equals(""))
 				{
 					LinkedList<BLASTHit> hits = query.blastHits;
 					// A sequence is written once per HSP, each with only that HSP masked, so a
