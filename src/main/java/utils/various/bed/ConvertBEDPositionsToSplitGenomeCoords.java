@@ -92,8 +92,8 @@ public class ConvertBEDPositionsToSplitGenomeCoords
 			int newEnd = end;
 			if (chromoPart == 2)
 			{
-				// Part 2 positions are shifted by the offset; with offset 233348176, start
-				// 233348200 becomes 24.
+				// Part 2 positions are shifted by the offset; with offset 233348175, start
+				// 233348200 becomes 25.
 				newStart = start - coordinateLookup.get(chromosome);
 				newEnd = end - coordinateLookup.get(chromosome);
 			}
@@ -142,10 +142,10 @@ public class ConvertBEDPositionsToSplitGenomeCoords
 		while ((line = reader.readLine()) != null)
 		{
 			String[] tokens = line.split("\t");
-			// Keys come from the fourth column and values from the fifth, the start of that part
-			// on the full chromosome; later lines for the same key overwrite earlier ones.
-			String chromosome = tokens[3].trim();
-			int partChrStartOnFullChr = Integer.parseInt(tokens[4]);
+			// Keys are the chromosome in the first column and values the split offset in the
+			// second, the same on every line of that chromosome.
+			String chromosome = tokens[0].trim();
+			int partChrStartOnFullChr = Integer.parseInt(tokens[1]);
 			coordinateLookup.put(chromosome, partChrStartOnFullChr);
 			System.out.println(chromosome + "\t" + partChrStartOnFullChr);
 		}

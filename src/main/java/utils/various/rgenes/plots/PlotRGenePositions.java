@@ -156,10 +156,8 @@ public class PlotRGenePositions {
 		
 		//create a scatter plot for each chromosome
 		for (LinkedList<MapEntry> entriesOnChromo : allChromos) {
-			// The chart number is the list's position plus one, not mapEntry.chromoNum, so it is
-			// only right when the map file lists chromosomes in order without gaps; unmapped
-			// entries (chromoNum 0) appearing first would be numbered 1.
-			int chromosomeNumber = allChromos.indexOf(entriesOnChromo) + 1;
+			// The chart number is the chromosome number of the list's entries; unmapped entries are 0.
+			int chromosomeNumber = entriesOnChromo.getFirst().chromoNum;
 			if (debug) {
 				System.out.println("chromosomeNumber = " + chromosomeNumber);
 			}
