@@ -1,0 +1,239 @@
+package utils.various;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class VariousProgramsTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	File write(String name, String text) throws Exception
+	{
+		File f = new File(tmp.getRoot(), name);
+		Files.write(f.toPath(), text.getBytes("UTF-8"));
+		return f;
+	}
+
+	/** a file in the working folder (target/scratch), deleted after the test */
+	File scratch(String name, String text) throws Exception
+	{
+		File f = new File(name);
+		f.deleteOnExit();
+		Files.write(f.toPath(), text.getBytes("UTF-8"));
+		return f;
+	}
+
+	static String read(File f) throws Exception
+	{
+		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+	}
+
+	static String sorted(String text)
+	{
+		String[] lines = text.split("\n");
+		Arrays.sort(lines);
+		return String.join("\n", lines);
+	}
+
+	interface Run { void run() throws Exception; }
+
+	/** what the program printed to System.out */
+	static String out(Run r) throws Exception
+	{
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		try { r.run(); } finally { System.setOut(old); }
+		return buf.toString("UTF-8");
+	}
+
+	@Test
+	public void duffEntryRemover() throws Exception
+	{
+		scratch("E:\\SVNSandbox\\mapviewer\\data\\rice_TIGR6.txt", "id\tgene\nr1\tLOC1\nr2\tLOC2\nr3\tLOC1\n");
+		File out = new File("E:\\SVNSandbox\\mapviewer\\data\\rice_TIGR6_cleaned.txt");
+		out.deleteOnExit();
+		DuffEntryRemover.main(new String[0]);
+		assertEquals("r1\tLOC1\nr2\tLOC2\n", read(out));
+	}
+
+	@Test
+	public void duplicateEntryRemover() throws Exception
+	{
+		scratch("remove.txt", "B2\nR9\n");
+		scratch("BarleyRiceBrachySingleLineFormat.txt", "h\nx\ty\tB1\tz\tR1\nx\ty\tB2\tz\tR2\nx\ty\tB3\tz\tR9\nshort\n");
+		File out = new File("cleaned.txt");
+		out.deleteOnExit();
+		DuplicateEntryRemover.main(new String[0]);
+		assertEquals("x\ty\tB1\tz\tR1\n", read(out));
+	}
+
+	@Test
+	public void extractProteinsFromAugustusOutput() throws Exception
+	{
+		File in = write("aug.gff", "# start gene g1\nctg1\tAUGUSTUS\tgene\t1\t90\t0.9\t+\t.\tg1\n"
+				+ "ctg1\tAUGUSTUS\tCDS\t1\t90\t0.9\t+\t0\tgene_id \"g1\";\n# protein sequence = [MKLV\n# WWRR]\n# end gene g1\n"
+				+ "# start gene g2\nctg2\tAUGUSTUS\tgene\t5\t40\t0.8\t-\t.\tg2\n# protein sequence = [MST]\n# end gene g2\n");
+		File out = new File(tmp.getRoot(), "prot.fa");
+		ExtractProteinsFromAugustusOutput.main(new String[]{in.getPath(), out.getPath()});
+		assertEquals(">ctg1_g1\nMKLVWWRR\n>ctg2_g2\nMST\n", read(out));
+	}
+
+	@Test
+	public void extractorAndMultiLineExtractor() throws Exception
+	{
+		File terms = write("terms.txt", "a\tq1\nb\tq2\n");
+		File lookup = write("lookup.txt", "q1\tx\tone\nq9\tz\tnine\nq1\ty\ttwo\n");
+		File out = new File(tmp.getRoot(), "out.txt");
+		Extractor.main(new String[]{terms.getPath(), lookup.getPath(), out.getPath(), "0", "1"});
+		assertEquals("q1\tq1\ty\ttwo\nq2\tno hit\n", read(out));
+		MultiLineExtractor.main(new String[]{terms.getPath(), lookup.getPath(), out.getPath(), "0", "1"});
+		assertEquals("q1\tq1\tx\tone\nq1\tq1\ty\ttwo\nq2\tno hit\n", read(out));
+	}
+
+	@Test
+	public void findSharedLines() throws Exception
+	{
+		String a = write("a.txt", "x\ny\nz\n").getPath(), b = write("b.txt", "z\nx\nq\n").getPath();
+		assertEquals("x\nz\n", out(() -> FindSharedLines.main(new String[]{a, b})));
+	}
+
+	static final String GO_MAP = "GO:0001\tcell|metabolism\nGO:0002\tbinding\nGO:0003\tother|transport\n";
+
+	@Test
+	public void goAnnotationParsesTheMap() throws Exception
+	{
+		String map = write("gomap.txt", GO_MAP).getPath();
+		PrintStream oldErr = System.err;
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(err, true));
+		try {
+			assertEquals("parsing GO map\n", out(() -> GO_Annotation.main(new String[]{map})));
+		} finally { System.setErr(oldErr); }
+		assertEquals("", err.toString());
+	}
+
+	@Test
+	public void goIDAnalysis() throws Exception
+	{
+		File ids = write("ids.txt", "GO:0001\nGO:0002\nGO:0001\n GO:0003\n");
+		File out = new File(tmp.getRoot(), "counts.txt");
+		GO_ID_Analysis.main(new String[]{ids.getPath(), out.getPath(), write("gomap.txt", GO_MAP).getPath()});
+		assertEquals("binding\t1\nmetabolism\t2\ntransport\t1", sorted(read(out)));
+	}
+
+	@Test
+	public void ribes454GOSLIMAnalysis() throws Exception
+	{
+		File blast = write("blast.txt", "\"ctg1 AT1G01010 98.5 100\nctg2 AT2G02020 90 50\nbad\nctg3 AT9G99999 80 30\n");
+		File tair = write("tair.txt", "AT1G01010\tl\tAT1G01010\tx\tGO:0001\nAT1G01010\tl\tAT1G01010\tx\tGO:0002\n"
+				+ "AT2G02020\tl\tAT2G02020\tx\tGO:0009\n");
+		File out = new File("goAnnotation.txt");
+		out.deleteOnExit();
+		Ribes454GOSLIMAnalysis.main(new String[]{blast.getPath(), tair.getPath(), write("gomap.txt", GO_MAP).getPath()});
+		assertEquals("ctg1\tAT1G01010\tGO:0001\tcell|metabolism\nctg1\tAT1G01010\tGO:0002\tbinding\n"
+				+ "ctg2\tAT2G02020\tGO:0009\tnull", sorted(read(out)));
+	}
+
+	@Test
+	public void demonstrationsPrintTheirResults() throws Exception
+	{
+		String y = out(() -> GenerateVariantSeqsFromAmbiguityCodes.main(new String[0]));
+		String made = y.substring(y.indexOf("made of: ") + 9);
+		assertTrue(made, made.equals("cytosine, thymine") || made.equals("thymine, cytosine"));
+		assertEquals("poly a seq\nsequenceEndsWithPolyA() = true\npoly t seq\nsequenceStartsWithPolyT() = true\n"
+				+ "seq with both\nsequenceContainsPolyATail() = true\nsequenceContainsPolyTTail() = true\n",
+				out(() -> PolyXTailFinder.main(new String[0])));
+	}
+
+	@Test
+	public void polyXTailFinderChecksOnlyTheWindow()
+	{
+		assertTrue(new PolyXTailFinder("CGCGCGCGCGAAAAANAAAA", 10).sequenceEndsWithPolyA());
+		assertEquals(false, new PolyXTailFinder("CGCGCGCGCAAAAANAAAAC", 10).sequenceEndsWithPolyA());
+		assertEquals(false, new PolyXTailFinder("TTTTTTTTTGGG", 10).sequenceStartsWithPolyT());
+		assertEquals(false, new PolyXTailFinder("ACGTACGTAAAAAAAAAGC", 10).sequenceContainsPolyATail());
+	}
+
+	@Test
+	public void listComparison() throws Exception
+	{
+		String a = write("l1.txt", "a\nb\nc\nc\n d\n").getPath(), b = write("l2.v2.txt", "c\nd\ne\n").getPath();
+		String printed = out(() -> ListComparison.main(new String[]{a, b}));
+		assertTrue(printed.contains("number of elements common to both files = 2\n"));
+		assertTrue(printed.contains("unique to l1.txt  = 2 (50% of this file's elements)"));
+		File common = new File("l1_l2.commonElements.txt"), ex1 = new File("l1.exclusiveElements.txt"), ex2 = new File("l2.exclusiveElements.txt");
+		assertEquals("c\nd", sorted(read(common)));
+		assertEquals("a\nb", sorted(read(ex1)));
+		assertEquals("e\n", read(ex2));
+		common.delete(); ex1.delete(); ex2.delete();
+	}
+
+	@Test
+	public void restrictOutputParser() throws Exception
+	{
+		String entries = "\n  Start     End  Strand Enzyme_name Restriction_site   5prime   3prime 5primerev 3primerev\n";
+		File in = write("s.restrict", "# Program: restrict\n#\n# Sequence: seq1     from: 1   to: 35\n# HitCount: 2\n#" + entries
+				+ "      1       6       + EcoRI       GAATTC       2        6   .   .\n"
+				+ "     11      16       + BamHI       GGATCC      12       16   .   .\n\n#---\n"
+				+ "# Sequence: seq2     from: 1   to: 14\n#" + entries + "      5      10       + EcoRI       GAATTC     6   10   .   .\n\n");
+		File out = new File(tmp.getRoot(), "out.gff");
+		RESTRICTOutputParser.main(new String[]{in.getPath(), out.getPath()});
+		assertEquals("seq1\tRESTRICT\tEcoRI restriction site\t1\t6\t.\t.\t.\t.\t\n"
+				+ "seq1\tRESTRICT\tBamHI restriction site\t11\t16\t.\t.\t.\t.\t\n"
+				+ "seq2\tRESTRICT\tEcoRI restriction site\t5\t10\t.\t.\t.\t.\t\n", read(out));
+	}
+
+	@Test
+	public void renameGigFiles() throws Exception
+	{
+		scratch("12.gig", "gig twelve\n");
+		scratch("contigA.ace.12", "");
+		File gig = new File("contigA.gig");
+		gig.deleteOnExit();
+		RenameGigFiles.main(new String[0]);
+		assertEquals("gig twelve\n", read(gig));
+	}
+
+	@Test
+	public void renameQualFiles() throws Exception
+	{
+		write("aln.msf.3", "");
+		write("aln.msf.qual", "Q\n");
+		File renamed = new File("aln.msf.3.qual");
+		renamed.deleteOnExit();
+		RenameQualFiles.main(new String[]{tmp.getRoot().getPath()});
+		assertEquals("Q\n", read(renamed));
+	}
+
+	@Test
+	public void riceHomologExtractor() throws Exception
+	{
+		scratch("C:\\code\\mapviewer\\trunk\\data\\Barley_Map(UCR_20080416-2)_homology_data.txt", "uid\tsym\nu1\tLOC_Os01\nu2\tLOC_Os03\n");
+		scratch("C:\\code\\mapviewer\\trunk\\data\\rice_TIGR_5.txt", "h\tsym\tpos\nr1\tLOC_Os01\t100\nr2\tLOC_Os02\t200\nr3\tLOC_Os03\t300\n");
+		File out = new File("C:\\code\\mapviewer\\trunk\\data\\riceHomologs_TIGR5.txt");
+		out.deleteOnExit();
+		RiceHomologExtractor.main(new String[0]);
+		assertEquals("r1\tLOC_Os01\t100\nr3\tLOC_Os03\t300\n", read(out));
+	}
+
+	@Test
+	public void taxonListParser() throws Exception
+	{
+		String list = write("taxa.txt", "Solanum tuberosum\nSolanum lycopersicum\nHordeum vulgare\n").getPath();
+		String printed = out(() -> TaxonListParser.main(new String[]{list}));
+		assertTrue(printed.contains("\nSolanum\t2\n"));
+		assertTrue(printed.contains("\nHordeum\t1\n"));
+	}
+}
