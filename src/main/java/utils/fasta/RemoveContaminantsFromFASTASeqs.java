@@ -39,7 +39,7 @@ public class RemoveContaminantsFromFASTASeqs
 			BufferedWriter writer = new BufferedWriter(new FileWriter(cleanedFile));
 
 			System.out.println("parsing FASTA file");
-			LinkedHashMap<String, String> sequenceLookup = FastaParser.parseFile(fastaFile);
+			LinkedHashMap<String, String> sequenceLookup = FastaParser.parseFile(fastaFile, true);
 			
 			System.out.println("parsing BLAST result");
 			BLAST_SAXParser parser = new BLAST_SAXParser();
@@ -54,9 +54,9 @@ public class RemoveContaminantsFromFASTASeqs
 				if(query.iterationMessage.equals(""))
 				{
 					LinkedList<BLASTHit> hits = query.blastHits;
-					// A sequence is written once per HSP, each with only that HSP masked, so a
-					// query with two hits shows up twice and a query with no hits and no message
-					// is never written.
+					// Each HSP masks the sequence further; it is written once after all of them,
+					// unless one HSP covered half or more of it.
+					boolean discard = false;
 					for(BLASTHit hit : hits)
 					{
 						for(BLAST_HSP hsp : hit.hspList)
@@ -135,20 +135,25 @@ public class RemoveContaminantsFromFASTASeqs
 							if(percentContaminated < 50)
 							{
 								System.out.println("outputting sequence");
-								// dump sequence to file
-								writer.write(">" + query.name);
-								writer.newLine();
-								writer.write(newSeq);
-								writer.newLine();
+								sequenceLookup.put(query.name, newSeq);
 							}
 							else
 							{
 								System.out.println("discarding sequence");
+								discard = true;
 							}
 							totalHSPCount++;
 							
 						} // end iteration over HSPs
 					} // end iteration over hits					
+					if(!discard)
+					{
+						// dump sequence to file
+						writer.write(">" + query.name);
+						writer.newLine();
+						writer.write(sequenceLookup.get(query.name));
+						writer.newLine();
+					}
 				}
 				else
 				{
