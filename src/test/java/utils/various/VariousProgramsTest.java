@@ -158,6 +158,16 @@ public class VariousProgramsTest
 	}
 
 	@Test
+	public void orientateTranscriptsForArrayDesign() throws Exception
+	{
+		File tr = write("tr.fa", ">t1\tdesc\nAAACCCGGT\n>t2\nATGCATTT\n>t3\nGGGG\n");
+		File prot = write("prot.fa", ">t1\t+ frame1\nMKP\n>t2\t- frame3\nMHX\n>t3\t?\nGG\n");
+		File out = new File(tmp.getRoot(), "out.fa");
+		OrientateTranscriptsForArrayDesign.main(new String[]{tr.getPath(), prot.getPath(), out.getPath()});
+		assertEquals(">t1\nAAACCCGGT\n>t2\nAAATGCAT\n", read(out));
+	}
+
+	@Test
 	public void polyXTailFinderChecksOnlyTheWindow()
 	{
 		assertTrue(new PolyXTailFinder("CGCGCGCGCGAAAAANAAAA", 10).sequenceEndsWithPolyA());
