@@ -148,6 +148,24 @@ public class FastaProgramsTest
 	}
 
 	@Test
+	public void fastaValidation() throws Exception
+	{
+		String f = in("v.fasta", FA).getPath();
+		assertEquals(">seq1\nACGTNNACGTACGT\n>seq2\nGGGG\n>seq3\nACGTNNACGTACGT\n",
+				run(() -> FASTAValidation.main(new String[] { f, out("v2.fasta") }), "v2.fasta"));
+	}
+
+	@Test
+	public void filterFASTABySeqLength() throws Exception
+	{
+		// 75 bases are kept and wrapped at 60; 10 bases is not over the threshold
+		String seq = "ACGTA" + new String(new char[70]).replace('\0', 'C');
+		String f = in("fl.fasta", ">long one\n" + seq.substring(0, 50) + "\n" + seq.substring(50) + "\n>mid x\nACGTACGTAC\n>s\nAC\n").getPath();
+		assertEquals(">long\n" + seq.substring(0, 60) + "\n" + seq.substring(60) + "\n",
+				run(() -> FilterFASTABySeqLength.main(new String[] { f, out("fl2.fasta"), "10" }), "fl2.fasta"));
+	}
+
+	@Test
 	public void fastaFileCreator() throws Exception
 	{
 		String dir = "C:\\Documents and Settings\\user1\\Desktop\\nextgen stuff\\project1\\";
