@@ -8,3 +8,6 @@ here=$(cd "$(dirname "$0")" && pwd)
 if command -v clustalw >/dev/null && ! command -v clustalw2 >/dev/null; then
 	ln -sf "$(command -v clustalw)" /usr/local/bin/clustalw2
 fi
+
+# Newbler's runMapping, called by utils.ngs.AssembleBinned454Reads at a fixed path.
+install -D -m 755 "$here/runMapping" /usr/local/rig/bin/runMapping

@@ -45,16 +45,15 @@ public class AssembleBinned454Reads {
 				// run the assembler
 				System.out.println("running assembler");
 				// Each list element is passed to the program as one argument with no shell, so the
-				// -o and > elements arrive as literal text.
+				// output directory is its own element and the log is a redirect.
 				ProcessBuilder pbMapper = new ProcessBuilder(
 						"/usr/local/rig/bin/runMapping",
 						"-ace",
-						"-o " + resultsDir.getAbsolutePath(),
+						"-o", resultsDir.getAbsolutePath(),
 						"ampliconSeqs.fasta",
-						fileName,
-						"> " + fileNameNoExt + ".log"
+						files[i].getAbsolutePath()
 						);
-				
+				pbMapper.redirectOutput(new File(fileNameNoExt + ".log"));
 				
 				System.out.println("assembler command: " + pbMapper.command().toString());
 				Process pMap = pbMapper.start();
