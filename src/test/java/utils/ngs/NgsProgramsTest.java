@@ -1,0 +1,167 @@
+package utils.ngs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** One run per program of utils.ngs on a small hand-made input. */
+public class NgsProgramsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static final String S40 = "ACGTACGTACGTACGTACGTACGTACGTACGTACGTACGT";
+
+	File write(String name, String text) throws Exception {
+		File f = new File(tmp.getRoot(), name);
+		Files.write(f.toPath(), text.getBytes());
+		return f;
+	}
+
+	static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()));
+	}
+
+	static String path(File f) {
+		return f.getPath();
+	}
+
+	static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) for (File c : children) delete(c);
+		f.delete();
+	}
+
+	// runs the runMapping stand-in from stubs/install.sh, in the working folder (target/scratch)
+	@Test
+	public void assembleBinned454Reads() throws Exception {
+		File files = new File("files");
+		files.mkdir();
+		Files.write(new File("ampliconSeqs.fasta").toPath(), ">amp1\nTTTTACGGATCCGATTACAGGCATGCAAGCTTGGG\n>amp2\nGGGGCCCCAAAATTTTGCGC\n".getBytes());
+		Files.write(new File(files, "bin1.msf").toPath(), ">rA\nGGATCCGATTAC\n>rB\nTGCATGCCTGTA\n>rC\nNNNN\n".getBytes());
+		try {
+			AssembleBinned454Reads.main(new String[0]);
+			String ace = read(new File("bin1.ace"));
+			assertTrue(ace, ace.startsWith("AS 1 2\n\nCO contig00001 21 2 0 U\nGGATCCGATTACAGGCATGCA\n"));
+			assertTrue(ace, ace.contains("AF rA U 1\nAF rB C 10\n"));
+		} finally {
+			for (String n : new String[] { "files", "bin1_results", "bin1.ace", "bin1.log", "ampliconSeqs.fasta" }) delete(new File(n));
+		}
+	}
+
+	@Test
+	public void computeRPKMFromIDXStats() throws Exception {
+		File in = write("s1.idxstats.txt", "chr1\t2000\t250000\t3\nchr2\t1000\t750000\t0\n*\t0\t0\t20\n");
+		ComputeRPKMFromIDXStats.main(new String[] { path(in) });
+		File out = new File("s1.rpkm.out");
+		String text = read(out);
+		out.delete();
+		assertEquals("refSeqName\trefSeqLength\tnumMappedReads\ts1_RPKM\nchr1\t2000\t250000\t125000\nchr2\t1000\t750000\t750000\n", text);
+	}
+
+	@Test
+	public void convertFastaAndFastq() throws Exception {
+		ConvertFastaToFastq.main(new String[] { path(write("cf.fa", ">r1 desc\nACGT\nAC\n>r2\nGGG\n")) });
+		File out = new File("cf.fastq");
+		String fastq = read(out);
+		out.delete();
+		assertEquals("@r1\nACGTAC\n+r1\nDDDDDD\n@r2\nGGG\n+r2\nDDD\n", fastq);
+
+		File fa = new File(tmp.getRoot(), "o.fa"), qual = new File(tmp.getRoot(), "o.qual");
+		ConvertFastqToFasta.main(new String[] { path(write("in.fastq", "@r1\nACGTA\n+\n0159:\n@r2\nACG\n+\n555\n")), path(fa), path(qual), "4" });
+		assertEquals(">r1\nACGTA\n", read(fa));
+		assertEquals(">r1\n0 1 5 9 10 \n", read(qual));
+	}
+
+	@Test
+	public void convertIlluminaExportToFastq() throws Exception {
+		File out = new File(tmp.getRoot(), "s.fastq");
+		ConvertIlluminaExportToFastq.main(new String[] { path(write("s_export.txt", "HWI\t42\t3\t7\t1021\t455\t0\t1\tACGTN\tbbbBa\tchr1.fa\t\t100\tF\n")), path(out) });
+		assertEquals("@HWI_42:3:7:1021:455/1\nACGTN\n+HWI_42:3:7:1021:455/1\nbbbBa\n", read(out));
+	}
+
+	static final String SAM = "@SQ\tSN:c1\tLN:100\nr1\t0\tc1\t1\t60\t4M\t*\t0\t0\tACGT\tIIII\nr2\t0\tc1\t5\t60\t4M\t*\t0\t0\tACGT\tIIII\n"
+			+ "r3\t4\t*\t0\t0\t*\t*\t0\t0\tACGT\tIIII\nr1\t256\tc2\t9\t0\t4M\t*\t0\t0\tACGT\tIIII\n";
+
+	@Test
+	public void samPrograms() throws Exception {
+		File sam = write("a.sam", SAM), counts = new File(tmp.getRoot(), "counts.txt"), uniq = new File(tmp.getRoot(), "uniq.sam");
+		CountReadsInSAMFile.main(new String[] { path(sam), path(write("c.fa", ">c1 first\nACGT\n>c2 second\nAC\n>c3 none\nA\n")), path(counts), "true" });
+		assertEquals("c1\t2\nc2\t1\nc3\t0\n", read(counts));
+		RemoveMultiMappedReadsFromSAMFile.main(new String[] { path(sam), path(uniq) });
+		assertEquals(SAM.substring(SAM.indexOf("r1"), SAM.lastIndexOf("r1")), read(uniq));
+	}
+
+	static final String AD = "@r1 x\nAAAAGGGGCCCC\n+\nIIIIIIIIIIII\n@r2 y\nGGGGCCCCTTTT\n+\nIIIIIIIIIIII\n@r3 z\nACACACACACAC\n+\n@@@@@@@@@@@@\n";
+
+	@Test
+	public void adapterPrograms() throws Exception {
+		File in = write("ad.fastq", AD);
+		FastqAdapterRemoval.main(new String[] { path(in), "AAAA" });
+		assertEquals(AD.substring(0, AD.indexOf("@r2")), read(new File(tmp.getRoot(), "ad.seqsWithAdapter.fastq")));
+		assertEquals(AD.substring(AD.indexOf("@r2")), read(new File(tmp.getRoot(), "ad.adapterFreeSeqs.fastq")));
+
+		FastqAdapterTrimmer.main(new String[] { path(in), "AAAA", "TTTT" });
+		assertEquals(AD.substring(0, AD.indexOf("@r3")), read(new File(tmp.getRoot(), "ad.seqsWithAdapter.txt")));
+		assertEquals("@r1 x\nGGGGCCCC\n+\nIIIIIIII\n@r2 y\nGGGGCCCC\n+\nIIIIIIII\n" + AD.substring(AD.indexOf("@r3")),
+				read(new File(tmp.getRoot(), "ad.adapterTrimmedReads.txt")));
+
+		// only a 100% identity HSP to an adapter named in the FASTA removes a read
+		File blast = write("bl.blast", "r1 x\tAd1\t100.000\t4\t0\t0\t1\t4\t1\t4\t0.5\t8.1\nr2 y\tAd1\t90.00\t10\t1\t0\t1\t10\t1\t10\t0.5\t8.1\n");
+		FastqAdapterRemovalBLASTBased.main(new String[] { path(in), path(write("ad.fa", ">Ad1\nAAAA\n")), path(blast) });
+		assertEquals(AD.substring(AD.indexOf("@r2")), read(new File(tmp.getRoot(), "ad.cleanedSeqs.fastq")));
+	}
+
+	@Test
+	public void qualityFilterAndTrimmer() throws Exception {
+		String q1 = "@p1 1:N\n" + S40 + "\n+\n##IIIIIIIIIIIIIIIIIII#IIIIIIIIIIIIIII###\n"
+				+ "@p2 1:N\n" + S40 + "\n+\nIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIII\n"
+				+ "@p3 1:N\n" + S40 + "\n+\n################IIIIIIIIIIIIIIIIIIIIIIII\n";
+		File in1 = write("q_1.fastq", q1), in2 = write("q_2.fastq", q1.replace(" 1:N", " 2:N"));
+		FastqQualityFilter.main(new String[] { "33", "20", path(in1) });
+		assertEquals(q1.substring(q1.indexOf("@p2"), q1.indexOf("@p3")), read(new File(path(in1) + ".filtered")));
+
+		FastqQualityTrimmer.main(new String[] { "33", "20", "false", "true", "true", "S1", path(in1), path(in2) });
+		String p1 = "\nGTACGTACGTACGTACGTANGTACGTACGTACGTA\n+S1_\nIIIIIIIIIIIIIIIIIII#IIIIIIIIIIIIIII\n";
+		String p2 = "\n" + S40 + "\n+S1_\nIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIII\n";
+		assertEquals("@S1_p1 1:N" + p1 + "@S1_p2 1:N" + p2, read(new File(path(in1) + ".qualTrimmed")));
+		assertEquals("@S1_p1 2:N" + p1 + "@S1_p2 2:N" + p2, read(new File(path(in2) + ".qualTrimmed")));
+	}
+
+	static final String FQ = "@r1\nACGTAC\n+r1\nIIIIII\n@r2\nACG\n+r2\nIII\n@r3\nACGTAC\n+r3\n######\n";
+
+	@Test
+	public void readPrefixDedupAndTrim() throws Exception {
+		File in = write("s1.R1.fastq", FQ), out = new File(tmp.getRoot(), "out.fastq");
+		FastqReadNamePrefixer.main(new String[] { path(in), path(out) });
+		assertEquals(FQ.replace("@", "@s1_").replace("+", "+s1_"), read(out));
+		FastqReadRemoveDuplicates.main(new String[] { path(in), path(out) });
+		assertEquals(FQ.substring(0, FQ.indexOf("@r3")), read(out));
+		FastqReadTrimmer.main(new String[] { path(in), path(out), "4" });
+		assertEquals("@r1\nACGT\n+r1\nIIII\n@r3\nACGT\n+r3\n####\n", read(out));
+	}
+
+	@Test
+	public void outputUnmappedReads() throws Exception {
+		StringBuilder r1 = new StringBuilder(), r2 = new StringBuilder();
+		for (String n : new String[] { "a", "b", "c", "d" }) {
+			r1.append("@" + n + " 1:N\nACGT\n+\nIIII\n");
+			r2.append("@" + n + " 2:N\nTTTT\n+\nIIII\n");
+		}
+		String prefix = new File(tmp.getRoot(), "out").getPath();
+		OutputUnmappedReads.main(new String[] { path(write("pe_1.fastq", r1.toString())), path(write("pe_2.fastq", r2.toString())),
+				path(write("mapped.txt", "a_99\na_147\nb_65\nc_129\n")), prefix });
+		String[][] expected = { { "mappedPairedR1", "a 1" }, { "mappedPairedR2", "a 2" }, { "mappedOrphanedR1", "b 1" }, { "unmappedOrphanedR2", "b 2" },
+				{ "unmappedOrphanedR1", "c 1" }, { "mappedOrphanedR2", "c 2" }, { "unmappedPairedR1", "d 1" }, { "unmappedPairedR2", "d 2" } };
+		for (String[] e : expected) {
+			String text = read(new File(prefix + "." + e[0] + ".fastq"));
+			assertTrue(e[0] + ": " + text, text.startsWith("@" + e[1] + ":N\n") && text.split("\n").length == 4);
+		}
+	}
+}
