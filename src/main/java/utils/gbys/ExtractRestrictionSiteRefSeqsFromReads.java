@@ -8,12 +8,10 @@ import java.io.FileWriter;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-import utils.fasta.FastaParser;
-
 /**
- * Scans the reads file line by line and counts reads whose restriction site leaves fewer than
- * refSeqLength characters after it. The output file is opened and closed but nothing is written to
- * it.
+ * Scans the reads file (one read a line) and writes, as FASTA, the refSeqLength bases of each read
+ * that start at the cut of the restriction site (fwd) or end at it (rev), and counts the reads
+ * that lack the site or that have too little sequence there.
  */
 public class ExtractRestrictionSiteRefSeqsFromReads {
     static final String USAGE = "java -Xmx4g utils.gbys.ExtractRestrictionSiteRefSeqsFromReads <inputFile> <outputFile> <restrictionSiteCutOffset> <length> <fwd|rev> <restrictionSiteSequence> <refSeqLength>";
@@ -21,20 +19,16 @@ public class ExtractRestrictionSiteRefSeqsFromReads {
     public static void main(String[] args) {
         if (args.length != 7) System.out.println(USAGE);
         try {
-            File referenceFile = new File(args[0]);
-            File inputFile = new File(args[1]);
-            boolean forward = Boolean.parseBoolean(args[4]);
+            File inputFile = new File(args[0]);
+            boolean forward = args[4].equalsIgnoreCase("fwd");
             String restrictionSiteSequence = args[5];
             int refSeqLength = Integer.parseInt(args[6]);
-            File outputFile = new File(args[2]);
+            File outputFile = new File(args[1]);
             BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile));
             NumberFormat formatter = new DecimalFormat("###,###");
             
-            System.out.println("parsing reference data");
-            FastaParser.parseFile(referenceFile, true);
-            
-            int restrictionSiteCutOffset = Integer.parseInt(args[3]);
-            int length = Integer.parseInt(args[4]);
+            int restrictionSiteCutOffset = Integer.parseInt(args[2]);
+            int length = Integer.parseInt(args[3]);
             int count = 0;
             int numSitesTooCloseToStartOrEnd = 0;
             
@@ -47,13 +41,14 @@ public class ExtractRestrictionSiteRefSeqsFromReads {
                 // console line.
                 if (count % 100 == 0) System.out.print("\rsites processed = " + formatter.format(count));
                 String read = line;
-                // indexOf returns -1 when the site is absent, which makes read.length()-siteStart
-                // one larger than the read length.
                 int siteStart = read.indexOf(restrictionSiteSequence);
-                // When forward is false, every read falls to the else branch and is counted as too
-                // close.
-                if (forward && ((read.length()-siteStart) >= refSeqLength)) {
-                    // enough sequence after the site; nothing is done with it yet
+                // the cut lies restrictionSiteCutOffset bases into the site, counted from its start (fwd) or its end (rev)
+                int refSeqStart = forward ? siteStart + restrictionSiteCutOffset : siteStart + restrictionSiteSequence.length() - restrictionSiteCutOffset - refSeqLength;
+                if (siteStart >= 0 && refSeqStart >= 0 && refSeqStart + refSeqLength <= read.length()) {
+                    writer.write(">read" + count + (forward ? "_FWD" : "_REV"));
+                    writer.newLine();
+                    writer.write(read.substring(refSeqStart, refSeqStart + refSeqLength));
+                    writer.newLine();
                 } else {
                     numSitesTooCloseToStartOrEnd++;
                     continue;
@@ -62,6 +57,7 @@ public class ExtractRestrictionSiteRefSeqsFromReads {
             reader.close();
             writer.close();
             System.out.println("\nDONE");
+            System.out.println("# reads without the site or with too little sequence at it = " + numSitesTooCloseToStartOrEnd);
 
 
         } catch (Exception e) {

@@ -19,6 +19,9 @@ import utils.entities.SAMFileEntry;
 public class ParseUStacksOutput {
 
     
+    // a standalone run has no catalogue: its reads are placed on the sample's own stacks
+    static boolean standalone = false;
+
     /**
      * Standalone run for one sample. The args are the sample names file, the SAM output and the
      * tags file.
@@ -26,12 +29,14 @@ public class ParseUStacksOutput {
     public static void main(String[] args) {
         
         try {
+            standalone = true;
             HashMap<Integer,StacksSample> samplesLookup = new HashMap<Integer,StacksSample>();
             
             ParseSampleNamesFile.parseSampleNamesFile(new File(args[0]),samplesLookup);
             BufferedWriter samWriter = new BufferedWriter(new FileWriter(new File(args[1])));
             parseSampleTagsFile(new File(args[2]), samWriter, samplesLookup);
             samWriter.close();
+            standalone = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,7 +92,7 @@ public class ParseUStacksOutput {
         try {
             // Unboxing a null from the lookup throws NullPointerException, so reads whose stack
             // has no consensus mapping are dropped here.
-            consensusStackID = sample.stackIDLookup.get(sampleStackID);
+            consensusStackID = standalone ? sampleStackID : sample.stackIDLookup.get(sampleStackID);
         } catch (NullPointerException e) {
             return;
         }
