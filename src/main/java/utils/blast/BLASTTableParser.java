@@ -116,6 +116,8 @@ public class BLASTTableParser {
             BLAST_HSP hsp = new BLAST_HSP() ;
             hit.hspList.add(hsp) ;
             hsp.parentHit = hit ;
+            // with '-outfmt 6 ... qcovhsp btop' the last column is the HSP's BTOP string (Compute9kPositionsOnPseudomols)
+            hsp.btop = allTitles ;
             hsp.identityPercent = Float.parseFloat(perctID) ;
             hsp.alignLength = Integer.parseInt(alignmentLength) ;
             hsp.numMismatches = Integer.parseInt(mismatches);

@@ -84,8 +84,8 @@ public class Compute9kPositionsOnPseudomols {
                         allHSPs.add(hsp);
                     }
                 }
-                //now rank (sort) this list
-                Collections.sort(allHSPs);
+                //now rank (sort) this list by bitscore, highest first (the natural order of BLAST_HSP is by query position)
+                Collections.sort(allHSPs, (a, b) -> Float.compare(b.bitScore, a.bitScore));
                 if (debug){
                     System.out.println("all HSPs:");
                     for (BLAST_HSP hsp : allHSPs) System.out.println(hsp);
@@ -194,8 +194,7 @@ public class Compute9kPositionsOnPseudomols {
 
     /**
      * Walks the BTOP elements in alignment order and sums insertions (subtracted) and deletions
-     * (added) up to the SNP. This reads the static BLAST_HSP.btop, not a field of the hsp
-     * argument.
+     * (added) up to the SNP, from the BTOP string of the hsp (the last column of the BLAST table).
      */
     private static int computeIndelAdjustment(BLAST_HSP hsp, int snpPositionOnSNPSeq, SNPSequence snpSequence) {
         int indelAdjustment = 0;
@@ -204,7 +203,7 @@ public class Compute9kPositionsOnPseudomols {
         int currentPos = 0;
 
         //take the btop string and parse into these segments
-        ArrayList<String> btopElements = parseBTOPString(BLAST_HSP.btop);
+        ArrayList<String> btopElements = parseBTOPString(hsp.btop);
 
         //for each element, decide if an indel is present.
         for (String btopElementString : btopElements){

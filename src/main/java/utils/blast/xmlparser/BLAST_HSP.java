@@ -36,10 +36,7 @@ public class BLAST_HSP implements Comparable<BLAST_HSP>
 
 	public final static String FWD = "FWD";
 	public final static String REV = "REV";
-	/**
-	 * Static, so one value is shared by all HSPs.
-	 */
-	public static String btop;
+	public String btop;
 	
 	
 	public int compareTo(BLAST_HSP comparedHSP)
