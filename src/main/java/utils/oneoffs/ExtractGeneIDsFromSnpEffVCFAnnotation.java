@@ -33,9 +33,8 @@ public class ExtractGeneIDsFromSnpEffVCFAnnotation {
 				// Column 8 is the INFO field, where the annotations are searched for gene IDs.
 				String info = tokens[7];
 				
-				// Matches "HORVU" plus any ten characters; the dots also match separators, so IDs
-				// are only found when exactly that long.
-				String patternString = "HORVU..........";
+				// Matches "HORVU" plus the eleven characters of a gene ID, e.g. HORVU1Hr1G000010
+				String patternString = "HORVU...........";
 				
 				Pattern pattern = Pattern.compile(patternString);
 				
