@@ -741,9 +741,9 @@ public class ValidationByBLAST {
 			LinkedList<CoveredRegion> coveredRegions) {
 		int sumOfBasesCovered = 0;
 		for (CoveredRegion region : coveredRegions) {
-			// A region counts end - start bases. With query length 200 and regions 1..100 and
-			// 150..200, the result is (99 + 50) / 200 * 100 = 74.5%.
-			int length = region.end - region.start;
+			// Both ends count: with query length 200 and regions 1..100 and 150..200, the result is
+			// (100 + 51) / 200 * 100 = 75.5%.
+			int length = region.end - region.start + 1;
 			sumOfBasesCovered += length;
 		}
 
