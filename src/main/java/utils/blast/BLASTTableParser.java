@@ -109,6 +109,7 @@ public class BLASTTableParser {
                     hit.allTitles = allTitles ;
                     hit.queryLength = Integer.parseInt(qlen);
                     hit.subjectLength = Integer.parseInt(slen) ;
+                    hit.length = hit.subjectLength ;
                 }
                 if(debug) System.out.println("adding hit "+hit.name) ;
             }

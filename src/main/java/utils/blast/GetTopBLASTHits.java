@@ -114,6 +114,7 @@ public class GetTopBLASTHits {
 				//create new query to include top hit(s)				
 				BLASTQuery newQuery = new BLASTQuery();
 				newQuery.name = query.name;
+				newQuery.queryLength = query.queryLength;
 				
 				blastResultTopHitsOnly.blastQueries.add(newQuery);
 				if(debug) System.out.println("adding query " + newQuery.name);

@@ -62,7 +62,7 @@ public class BLASTQuery {
 		writer.write(hsp.bitScore + "\t");
 		writer.write(queryLength + "\t");
 		writer.write(hsp.parentHit.length + "\t");
-		writer.write(queryCoverage + "\t");
+		writer.write(hsp.queryCoverageTotal + "\t");
 		// The last column has no trailing tab, and each line ends with the platform line
 		// separator.
 		writer.write("" + hsp.queryCoverageHSPOnly);
