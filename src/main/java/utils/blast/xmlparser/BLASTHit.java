@@ -13,6 +13,7 @@ public class BLASTHit implements Comparable<BLASTHit> {
 	public int length;
 	public LinkedList<BLAST_HSP> hspList = new LinkedList<BLAST_HSP>();
 	public int totalQueryCoverage;
+	public String queryName;
 	public int queryLength;
 	public int subjectLength;
 	//all the titles of genes considered to bring together the HSPs

@@ -66,8 +66,8 @@ public class BLASTParser {
 					queryLengthStr = line.substring(line.indexOf("(")+1, line.indexOf(" "));
 					BLASTHit topHit = new BLASTHit();
 					topHitList.add(topHit);
-					topHit.name = queryName;
-					topHit.length = Integer.parseInt(queryLengthStr);
+					topHit.queryName = queryName;
+					topHit.queryLength = Integer.parseInt(queryLengthStr);
 					boolean firstTopHitProcessed = false;
 					//read lines until ">" found or <HTML> found i.e. end of blast output
 					while(line != null && !line.startsWith("<HTML>") && !firstTopHitProcessed){
@@ -108,11 +108,11 @@ public class BLASTParser {
 			topHit.name = topHitName.toString();
 			topHit.length = Integer.parseInt(line.substring(line.indexOf("=")+2));
 			line = blastoutputReader.readLine();
-			// The loop reads until the next ">" header, so the last hit of a query can run on into
-			// following lines.
-			while(!line.startsWith(">")){
+			// The loop reads until the next ">" header, the "<HTML>" of the next query or the end of
+			// the file.
+			while(line != null && !line.startsWith(">") && !line.startsWith("<HTML>")){
 				line = blastoutputReader.readLine();
-				if(line.startsWith(" Score"))
+				if(line != null && line.startsWith(" Score"))
 					processHSP(line, blastoutputReader, topHit);
 			}
 		}catch(Exception e){e.printStackTrace();}
@@ -130,10 +130,10 @@ Identities = 402/470 (85%), Positives = 402/470 (85%), Strand = Plus / Minus
 			BLAST_HSP hsp = new BLAST_HSP();
 			topHit.hspList.add(hsp);
 			int firstEqualSignIndex = line.indexOf("=");
-			String bitScoreStr = line.substring(firstEqualSignIndex + 2, line.indexOf(",")).trim();
+			String bitScoreStr = line.substring(firstEqualSignIndex + 2, line.indexOf(" bits")).trim();
 			//bit score is always followed by an expect
 			int secondEqualSignIndex = line.indexOf("=", firstEqualSignIndex+1) + 2;
-			String eValueStr = line.substring(secondEqualSignIndex).trim();
+			String eValueStr = line.substring(secondEqualSignIndex).split(",")[0].trim();
 			// An e-value such as "e-105" gets a leading 1 so it parses as 1e-105.
 			if(eValueStr.startsWith("e"))
 				eValueStr = "1" + eValueStr;
@@ -143,7 +143,7 @@ Identities = 402/470 (85%), Positives = 402/470 (85%), Strand = Plus / Minus
 			hsp.alignLength = Integer.parseInt(hspLengthStr);
 			hsp.bitScore = Float.parseFloat(bitScoreStr);
 			hsp.identityPercent = Float.parseFloat(identitiesPercentStr);
-			hsp.eValue = Float.parseFloat(eValueStr);
+			hsp.eValue = Double.parseDouble(eValueStr);
 			// The HSP number is 1-based in the order the HSPs were read.
 			hsp.hspNum = topHit.hspList.indexOf(hsp)+1;
 		}
@@ -165,6 +165,7 @@ Identities = 402/470 (85%), Positives = 402/470 (85%), Strand = Plus / Minus
 			"identities%" + "\t" + "HSP identifier" + "\n");
 			for(BLASTHit topHit : topHitList){
 				for(BLAST_HSP hsp : topHit.hspList){
+					writer.write(topHit.queryName + "\t" + topHit.name + "\t" + topHit.queryLength + "\t" + topHit.length + "\t" + hsp.bitScore + "\t" + hsp.eValue + "\t" + hsp.alignLength + "\t" + hsp.identityPercent + "\t" + hsp.hspNum + "\n");
 				}
 			}
 			writer.close();
