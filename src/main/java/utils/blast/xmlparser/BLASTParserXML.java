@@ -173,7 +173,7 @@ public class BLASTParserXML {
 				hsp.score = Float.parseFloat(extractValue(node));
 			}
 			else if(nodeName.equals("Hsp_evalue")){
-				hsp.eValue = Float.parseFloat(extractValue(node));
+				hsp.eValue = Double.parseDouble(extractValue(node));
 			}
 			else if(nodeName.equals("Hsp_query-from")){
 				hsp.queryFrom = Integer.parseInt(extractValue(node));
