@@ -41,7 +41,7 @@ public class CheckBLASTResultsForTranscriptOrientation {
             //write headers
             writeHeaders(detailWriter);
             //read in sequences
-            LinkedHashMap<String, String> sequenceLookup = FastaParser.parseFile(seqsFile);
+            LinkedHashMap<String, String> sequenceLookup = FastaParser.parseFile(seqsFile, true);
             //read in BLAST results
             Hashtable<String, BLASTResult> blastResultsLookup = new Hashtable<String, BLASTResult>() ;
             for(File file:blastResultFiles){

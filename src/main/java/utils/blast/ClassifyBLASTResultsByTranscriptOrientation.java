@@ -44,7 +44,7 @@ public class ClassifyBLASTResultsByTranscriptOrientation {
 			BufferedWriter fastaWriter = new BufferedWriter(new FileWriter(fastaOutputFile));
 			BufferedWriter spreadSheetWriter = new BufferedWriter(new FileWriter(spreadSheetFile));
 			System.out.println("parsing FASTA file");
-			LinkedHashMap<String,String> sequenceLookup = FastaParser.parseFile(transcriptSeqsFile);
+			LinkedHashMap<String,String> sequenceLookup = FastaParser.parseFile(transcriptSeqsFile, true);
 			Hashtable<String,BLASTResult> blastResultsLookup = new Hashtable<String,BLASTResult>();
 			System.out.println("parsing BLAST results");
 			for (File file : blastResultFiles) {
