@@ -1,9 +1,17 @@
 package utils.blast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static utils.blast.xmlparser.BLASTXMLParsersTest.hit;
+import static utils.blast.xmlparser.BLASTXMLParsersTest.iteration;
+import static utils.blast.xmlparser.BLASTXMLParsersTest.xml;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,37 +22,236 @@ public class BLASTProgramsTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** two queries of BLAST XML (-outfmt 5): q1 with one HSP on subjA, q3 with no hits */
-	static final String XML = "<?xml version=\"1.0\"?>\n<BlastOutput><BlastOutput_iterations>\n"
-			+ "<Iteration><Iteration_query-def>q1 desc one</Iteration_query-def><Iteration_query-len>180</Iteration_query-len><Iteration_hits>\n"
-			+ "<Hit><Hit_num>1</Hit_num><Hit_def>subjA first subject</Hit_def><Hit_len>300</Hit_len><Hit_hsps><Hsp><Hsp_num>1</Hsp_num>"
-			+ "<Hsp_bit-score>296</Hsp_bit-score><Hsp_score>160</Hsp_score><Hsp_evalue>6.41e-85</Hsp_evalue><Hsp_query-from>1</Hsp_query-from>"
-			+ "<Hsp_query-to>160</Hsp_query-to><Hsp_hit-from>21</Hsp_hit-from><Hsp_hit-to>180</Hsp_hit-to><Hsp_query-frame>1</Hsp_query-frame>"
-			+ "<Hsp_hit-frame>1</Hsp_hit-frame><Hsp_identity>152</Hsp_identity><Hsp_positive>152</Hsp_positive><Hsp_align-len>160</Hsp_align-len>"
-			+ "</Hsp></Hit_hsps></Hit>\n</Iteration_hits></Iteration>\n"
-			+ "<Iteration><Iteration_query-def>q3 nohit</Iteration_query-def><Iteration_query-len>120</Iteration_query-len><Iteration_hits></Iteration_hits>"
-			+ "<Iteration_message>No hits found</Iteration_message></Iteration>\n"
-			+ "</BlastOutput_iterations></BlastOutput>\n";
+	/** extended table (-outfmt "6 std qlen slen qcovs qcovhsp"): q1 has two hits, subjB with two HSPs; q2's two hits tie
+	 * on the integer bit score */
+	static final String EXT = "q1\tsubjA\t100.00\t160\t0\t0\t1\t160\t21\t180\t6.41e-85\t296\t180\t300\t89\t89\n"
+			+ "q1\tsubjB\t90.00\t50\t5\t0\t100\t149\t1\t50\t1e-10\t60.5\t180\t250\t89\t28\n"
+			+ "q1\tsubjB\t88.00\t40\t5\t0\t10\t49\t60\t99\t2e-8\t50.1\t180\t250\t89\t22\n"
+			+ "q2\tsubjB\t100.00\t170\t0\t0\t1\t170\t200\t31\t1.67e-90\t315\t170\t250\t100\t100\n"
+			+ "q2\tsubjC\t100.00\t170\t0\t0\t1\t170\t1\t170\t1.67e-90\t315.4\t170\t200\t100\t100\n";
+	static final String STD = EXT.replaceAll("\t\\d+\t\\d+\t\\d+\t\\d+\n", "\n");
 
-	File write(String name, String text) throws Exception
+	interface Main { void run() throws Exception; }
+
+	File in(String name, String text) throws Exception
 	{
 		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes("UTF-8"));
+		Files.write(f.toPath(), text.getBytes());
 		return f;
 	}
 
-	static String read(File f) throws Exception
+	String p(String name) throws Exception
 	{
-		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+		return new File(tmp.getRoot(), name).getPath();
+	}
+
+	String read(String name) throws Exception
+	{
+		return new String(Files.readAllBytes(new File(tmp.getRoot(), name).toPath()));
+	}
+
+	/** reads and deletes a file the program wrote into the working folder */
+	static String take(String name) throws Exception
+	{
+		File f = new File(name);
+		String s = new String(Files.readAllBytes(f.toPath()));
+		f.delete();
+		return s;
+	}
+
+	static String stdout(Main m) throws Exception
+	{
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf));
+		try { m.run(); } finally { System.setOut(old); }
+		return buf.toString();
+	}
+
+	static HashSet<String> lines(String s)
+	{
+		return new HashSet<String>(Arrays.asList(s.split("\n")));
+	}
+
+	@Test
+	public void addAnnotationToBLASTTableOutput() throws Exception
+	{
+		AddAnnotationToBLASTTableOutput.main(new String[]{in("a.txt", ">subjA | kinase\n>subjC third\n").getPath(), in("t.tab", STD).getPath(), p("o.txt")});
+		String[] out = read("o.txt").split("\n");
+		assertEquals(STD.split("\n")[0] + "\tsubjA | kinase", out[0]);
+		assertEquals(STD.split("\n")[1] + "\tnull", out[1]);
+		assertEquals(STD.split("\n")[4] + "\tsubjC third", out[4]);
+	}
+
+	@Test
+	public void blastResultExtractor() throws Exception
+	{
+		String names = in("n.txt", "q2\nq9\n").getPath(), table = in("t.tab", "q1/1\tsubjA\t99\nq2/1\tsubjB\t98\n").getPath();
+		assertEquals("q2\tq2/1\tsubjB\t98\nq9\n", stdout(() -> BLASTResultExtractor.main(new String[]{names, table, "true"})));
+	}
+
+	@Test
+	public void blastTableParser() throws Exception
+	{
+		String out = stdout(() -> BLASTTableParser.main(new String[]{in("t.tab", EXT).getPath(), "true"}));
+		assertTrue(out.contains("=========query: q2\n\n++++hit: subjB\n&&&HSP: 0\nalignment length: 170\nidentityPercent: 100.0\ne-value: 1.67E-90\nhsp.hitFrom: 200\nhsp.hitTo: 31\n"));
+		assertTrue(out.endsWith("number of queries in BLASTResult object = 2\ntotal number of HSPs in BLASTResult object = 5\n"));
+	}
+
+	/** blastx-like XML: tx1 forward and tx1's sequence ends in poly-A, tx2 reverse without a tail, tx3 without hits */
+	static final String TX_FASTA = ">tx1 forward\nCCGATGGCT" + "AAAAAAAAAAAA\n>tx2 reverse\nCCGTTTAGCATGCCATCGA\n>tx3\nGGCATCGGCATCAGC\n";
+	static final String TX_XML = xml(iteration("tx1 forward", 21, hit("protA", 1, 9, 2, "1e-5")),
+			iteration("tx2 reverse", 19, hit("protB", 19, 4, -1, "1e-6")), iteration("tx3", 15, ""));
+
+	@Test
+	public void checkBLASTResultsForTranscriptOrientation() throws Exception
+	{
+		CheckBLASTResultsForTranscriptOrientation.main(new String[]{in("tx.fasta", TX_FASTA).getPath(), in("tx.vsProt.xml", TX_XML).getPath()});
+		assertEquals("tx\ttx1\tprotA\t1\t2\t1\t1.0E-5\t21\t1\t9\t21\t180\t1\t\n\ntx\ttx2\tprotB\t1\t-1\t-1\t1.0E-6\t19\t19\t4\t21\t180\t0\t\n\n\n",
+				take("orientationCheck_detail.txt").replaceFirst("^[^\n]*\n", ""));
+		assertEquals("tx1\ntx3\n", take("orientationCheck_summary.txt"));
+	}
+
+	@Test
+	public void classifyBLASTResultsByTranscriptOrientation() throws Exception
+	{
+		ClassifyBLASTResultsByTranscriptOrientation.main(new String[]{in("tx.fasta", TX_FASTA).getPath(), in("tx.vsProt.xml", TX_XML).getPath()});
+		assertEquals("tx1\t1\ntx2_RCD\t2\ntx3\t4\n", take("orientationCheck_tx.fasta.txt"));
+		assertEquals(">tx1_CAT1\nCCGATGGCTAAAAAAAAAAAA\n>tx2_RCD_CAT2\nTCGATGGCATGCTAAACGG\n", take("orientationCheck_tx.fasta"));
+	}
+
+	@Test
+	public void checkBLASTTableForSameStrengthHits() throws Exception
+	{
+		String table = in("t.tab", "snp1\tU35_1\t99\t50\t0\t0\t1\t50\t1\t50\t1e-20\t50\nsnp1\tU35_2\t99\t50\t0\t0\t1\t50\t1\t50\t1e-20\t50\n"
+				+ "snp2\tU35_1\t99\t50\t0\t0\t1\t50\t1\t50\t1e-30\t70\nsnp2\tU35_3\t99\t50\t0\t0\t1\t50\t1\t50\t1e-10\t40\n").getPath();
+		String out = stdout(() -> CheckBLASTTableForSameStrengthHits.main(new String[]{in("m.txt", "snp1\t1\t2\nsnp2\t1\t3\nsnp2\t1\t4\nsnp4\t1\t2\n").getPath(), table}));
+		assertTrue(out.contains("snp1\tquery with multiple equal BLAST hits\nsnp2\tquery with poorer BLAST hit for existing unigene designation\n"
+				+ "snp2\texisting unigene designation not among BLAST hits\nsnp4\tquery without BLAST hit\n"));
+		assertTrue(out.endsWith("# cases categorised = 4\n"));
+	}
+
+	@Test
+	public void convertBLASTOutputTableToGFF() throws Exception
+	{
+		ConvertBLASTOutputTableToGFF.main(new String[]{in("gffTest.tab", STD).getPath()});
+		assertEquals("q1\tBLAST\tsubjA\t1\t160\t.\t.\t.\t.", take("gffTest.tab.gff").split("\n")[0]);
+		ConvertBLASTOutputTableToGFF.main(new String[]{in("gffTest.tab", STD).getPath(), "match"});
+		assertEquals("q2\tBLAST\tmatch\t1\t170\t.\t.\t.\tName=subjC\t", take("gffTest.tab.gff").split("\n")[4]);
 	}
 
 	@Test
 	public void convertBLASTOutputXMLToGFF() throws Exception
 	{
-		File xml = write("gffTest.xml", XML);
-		File gff = new File("gffTest.xml.gff");
-		ConvertBLASTOutputXMLToGFF.main(new String[]{xml.getPath(), "match"});
-		assertEquals("q1\tcustom code\tmatch\t1\t160\t.\t.\t.\tName=subjA\t\n", read(gff).replace("\r", ""));
-		gff.delete();
+		ConvertBLASTOutputXMLToGFF.main(new String[]{in("gffTest.xml", xml(iteration("q1 one", 180, hit("subjA first", 1, 160, 1, "1e-9")), iteration("q3", 90, ""))).getPath(), "match"});
+		assertEquals("q1\tcustom code\tmatch\t1\t160\t.\t.\t.\tName=subjA\t\n", take("gffTest.xml.gff"));
+	}
+
+	@Test
+	public void extractHitListFromBLASTTable() throws Exception
+	{
+		ExtractHitListFromBLASTTable.main(new String[]{in("n.txt", "subjC\nsubjA\n").getPath(), in("t.tab", STD).getPath(), "false", p("o.txt")});
+		assertEquals(STD.split("\n")[0] + "\n" + STD.split("\n")[4] + "\n", read("o.txt"));
+	}
+
+	/** reads its three inputs from fixed Windows paths: in the working folder these are plain file names */
+	@Test
+	public void extractTopBLASTHits() throws Exception
+	{
+		String dir = "C:\\Documents and Settings\\jdoe\\Desktop\\nextgen stuff\\rjones\\";
+		String[] files = {dir + "cap3 analysis\\v7\\truncated\\allContigs.blast.txt", dir + "ampliconSeqs.fasta", dir + "cap3 analysis\\v7\\truncated\\allContigs.msf.cap.contigs"};
+		String head = "         (180 letters)\n\nDatabase: ampliconSeqs.fasta\n           2 sequences; 16 total letters\n\n"
+				+ "                                                 Score    E\nSequences producing significant alignments:      (bits) Value\n";
+		Files.write(new File(files[0]).toPath(), ("Query= Contig1\n" + head + "amp1 first amplicon                   317   4e-87\n\n"
+				+ "Query= Contig2\n" + head + "amp1 first amplicon                   250   1e-60\n\nQuery= Contig3\n" + head + " ***** No hits found ******\n").getBytes());
+		Files.write(new File(files[1]).toPath(), ">amp1\nACGTACGT\n>amp2\nGGGGCCCC\n".getBytes());
+		Files.write(new File(files[2]).toPath(), ">Contig1\nACGT\n".getBytes());
+		String out = stdout(() -> ExtractTopBLASTHits.main(new String[0]));
+		for (String f : files)
+			new File(f).delete();
+		assertTrue(out.contains("top match -> contig:\nContig1\tamp1\t317\nContig2\tamp1\t250\nContig3\t no match\n"));
+		assertTrue(out.contains("amp1\t2\n") && out.contains("amp2\t0\n"));
+	}
+
+	@Test
+	public void filterBLASTTable() throws Exception
+	{
+		FilterBLASTTable.main(new String[]{in("t.tab", "header\n" + STD + "q9\t50\tNo hits found\n").getPath(), p("o.txt"), "1e-20", "10", "lt", "true"});
+		String[] std = STD.split("\n");
+		assertEquals(std[0] + "\n" + std[3] + "\n" + std[4] + "\nq9\t50\tNo hits found\n", read("o.txt"));
+	}
+
+	@Test
+	public void filterSelfSimilarityBLASTTable() throws Exception
+	{
+		FilterSelfSimilarityBLASTTable.main(new String[]{in("t.tab", "a\ta\t100\nb\ta\t90\na\tb\t80\n").getPath(), p("o.txt")});
+		assertEquals("b\ta\t90\na\tb\t80\n", read("o.txt"));
+	}
+
+	@Test
+	public void getBLASTHitsFromMultipleFiles() throws Exception
+	{
+		GetBLASTHitsFromMultipleFiles.main(new String[]{in("d.txt", "id\tP1\nid\tP2\n").getPath(), in("m.txt", "ctgA_RCD_abcd\tP1\nctgB1abcd\tP2\n").getPath(),
+				in("b1.tab", "ctgA\tx\thitA1\nctgB\tx\thitB1\n").getPath(), in("b2.tab", "ctgA\tx\thitA2\n").getPath()});
+		assertEquals("probe name new\tprobe name old\tb1.tab\tb2.tab\t\nP1\tctgA_RCD_abcd\thitA1\thitA2\t\nP2\tctgB1abcd\thitB1\t\t\n", take("blastResultsTable.txt"));
+	}
+
+	@Test
+	public void getMultipleContigsPerBLASTHit() throws Exception
+	{
+		GetMultipleContigsPerBLASTHit.main(new String[]{in("c.txt", "contig\thit\nc1\t>gi|1 protein X\nc2\t>gi|1 protein X\nc3\tno hits\nc4\t>gi|2 other\n").getPath(), p("o.txt")});
+		assertEquals(lines("gi|1\t2\tc1\tc2\t\ngi|2\t1\tc4\t\n"), lines(read("o.txt")));
+	}
+
+	@Test
+	public void getTopBLASTHitAndQualStats() throws Exception
+	{
+		String q = "<HTML>\n<PRE>\n<b>Query=</b> ";
+		String html = q + "contig1 first\n         (180 letters)\n\n><a name = 0></a>subjA first\n           subject\n          Length = 300\n\n"
+				+ " Score = 317 bits (160),  Expect = 4e-87\n Identities = 160/160 (100%)\n\n><a name = 1></a>subjB\n          Length = 250\n\n"
+				+ " Score = 40.1 bits (20),  Expect = e-104\n Identities = 19/20 (95%)\n</PRE>\n</HTML>\n" + q + "contig2\n         (90 letters)\n\n ***** No hits found ******\n";
+		GetTopBLASTHitAndQualStats.main(new String[]{in("r.html", html).getPath(), p("o.txt"), "1"});
+		assertEquals(lines("contig name\ttop hit\tquery length\ttarget length\tbit score\te-Value\tmatch Length\tidentities %\n"
+				+ "contig1\tsubjA first subject\t180\t300\t317 bits (160)\t4e-87\t160 \t100\ncontig2\tno hits\n"), lines(read("o.txt")));
+	}
+
+	@Test
+	public void getTopBLASTHits() throws Exception
+	{
+		GetTopBLASTHits.main(new String[]{in("t.tab", EXT).getPath(), p("o.txt"), "true", "1", "1"});
+		assertEquals("qseqid\tsseqid\tpident\tlength\tmismatch\tgapopen\tqstart\tqend\tsstart\tsend\tevalue\tbitscore\tqlen\tslen\tqcovs\tqcovhsp\n"
+				+ "q1\tsubjB\t90.0\t50\t5\t0\t100\t149\t1\t50\t1.0E-10\t60.5\t180\t250\t89.0\t28.0\t\n"
+				+ "q1\tsubjB\t88.0\t40\t5\t0\t10\t49\t60\t99\t2.0E-8\t50.1\t180\t250\t89.0\t22.0\t\n"
+				+ "q2\tsubjC\t100.0\t170\t0\t0\t1\t170\t1\t170\t1.67E-90\t315.4\t170\t200\t100.0\t100.0\t\n", read("o.txt"));
+		GetTopBLASTHits.main(new String[]{in("t.xml", xml(iteration("q1 x", 180, hit("subjA", 1, 160, 1, "1e-9")), iteration("q3", 90, ""))).getPath(), p("x.txt"), "true", "2", "0"});
+		assertEquals("q1\tsubjA\t95.0\t160\t0\t0\t1\t160\t21\t180\t1.0E-9\t296.5\t180\t300\t0.0\t0.0\t", read("x.txt").split("\n")[1]);
+	}
+
+	@Test
+	public void homolFileDuplicateBLASTHitRemover() throws Exception
+	{
+		String homol = in("h.txt", "feat\thit\tevalue\nf1\th1\t1e-10\nf1\th2\t1e-20\nf2\th3\t1e-5\nf2\th4\t1e-5\n").getPath();
+		HomolFileDuplicateBLASTHitRemover.main(new String[]{homol, p("all.txt"), "true"});
+		HomolFileDuplicateBLASTHitRemover.main(new String[]{homol, p("best.txt"), "false"});
+		assertEquals(lines("f1\th2\t1e-20\nf2\th3\t1e-5\nf2\th4\t1e-5\n"), lines(read("all.txt")));
+		assertEquals(lines("f1\th2\t1e-20\nf2\th3\t1e-5\n"), lines(read("best.txt")));
+	}
+
+	@Test
+	public void reciprocalBLASTAnalysis() throws Exception
+	{
+		String row = "\t99\t10\t0\t0\t1\t10\t1\t10\t1e-5\t20\n";
+		ReciprocalBLASTAnalysis.main(new String[]{in("1.tab", "a1\tb1" + row + "a1\tb2" + row + "a2\tb2" + row).getPath(),
+				in("2.tab", "b1\ta1" + row + "b2\ta1" + row + "b2\ta2" + row).getPath(), p("o.txt")});
+		assertEquals("query name\thit name\treciprocal hit name\treciprocal match\na1\tb1\ta1\ttrue\na1\tb2\ta1\ttrue\na2\tb2\ta1\tfalse\n", read("o.txt"));
+	}
+
+	@Test
+	public void removeNonUniqueBLASTHits() throws Exception
+	{
+		RemoveNonUniqueBLASTHits.main(new String[]{in("t.tab", EXT).getPath(), p("uniq.txt")});
+		assertEquals("q1\tsubjA\t100.0\t160\t0\t0\t1\t160\t21\t180\t6.41E-85\t296.0\t180\t300\t89.0\t89.0\n", read("uniq.txt"));
+		assertEquals("q2\tsubjB\t100.0\t170\t0\t0\t1\t170\t200\t31\t1.67E-90\t315.0\t170\t250\t100.0\t100.0\n"
+				+ "q2\tsubjC\t100.0\t170\t0\t0\t1\t170\t1\t170\t1.67E-90\t315.4\t170\t200\t100.0\t100.0\n", take("uniq.txt.failed"));
 	}
 }

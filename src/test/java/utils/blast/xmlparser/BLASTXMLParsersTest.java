@@ -1,0 +1,91 @@
+package utils.blast.xmlparser;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class BLASTXMLParsersTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** one HSP of BLAST XML (-outfmt 5) on query positions from..to in the given query frame */
+	public static String hit(String def, int from, int to, int frame, String evalue)
+	{
+		return "<Hit><Hit_num>1</Hit_num><Hit_def>" + def + "</Hit_def><Hit_len>300</Hit_len><Hit_hsps><Hsp><Hsp_num>1</Hsp_num>"
+				+ "<Hsp_bit-score>296.5</Hsp_bit-score><Hsp_score>160</Hsp_score><Hsp_evalue>" + evalue + "</Hsp_evalue>"
+				+ "<Hsp_query-from>" + from + "</Hsp_query-from><Hsp_query-to>" + to + "</Hsp_query-to><Hsp_hit-from>21</Hsp_hit-from>"
+				+ "<Hsp_hit-to>180</Hsp_hit-to><Hsp_query-frame>" + frame + "</Hsp_query-frame><Hsp_hit-frame>1</Hsp_hit-frame>"
+				+ "<Hsp_identity>152</Hsp_identity><Hsp_positive>152</Hsp_positive><Hsp_align-len>160</Hsp_align-len></Hsp></Hit_hsps></Hit>\n";
+	}
+
+	/** one query; with no hits it carries BLAST's "No hits found" message */
+	public static String iteration(String def, int length, String hits)
+	{
+		return "<Iteration><Iteration_query-def>" + def + "</Iteration_query-def><Iteration_query-len>" + length
+				+ "</Iteration_query-len><Iteration_hits>\n" + hits + "</Iteration_hits>"
+				+ (hits.isEmpty() ? "<Iteration_message>No hits found</Iteration_message>" : "") + "</Iteration>\n";
+	}
+
+	public static String xml(String... iterations)
+	{
+		return "<?xml version=\"1.0\"?>\n<BlastOutput><BlastOutput_iterations>\n" + String.join("", iterations)
+				+ "</BlastOutput_iterations></BlastOutput>\n";
+	}
+
+	static final String XML = xml(iteration("q1 desc one", 180, hit("subjA first subject", 1, 160, 1, "6.41e-85")), iteration("q3 nohit", 120, ""));
+
+	static final String HEADER = " Query id\tSubject id\t% identity\talignment length\tmismatches\tgap openings\tq. start\tq. end\ts. start\ts. end\te-value\tbit score\t\n";
+
+	File in(String name, String text) throws Exception
+	{
+		File f = new File(tmp.getRoot(), name);
+		Files.write(f.toPath(), text.getBytes());
+		return f;
+	}
+
+	String read(String name) throws Exception
+	{
+		return new String(Files.readAllBytes(new File(tmp.getRoot(), name).toPath()));
+	}
+
+	@Test
+	public void blastSAXParser() throws Exception
+	{
+		BLAST_SAXParser.main(new String[]{in("r.xml", XML).getPath(), tmp.getRoot() + "/sax.txt"});
+		assertEquals(HEADER + "q1\tsubjA first subject\t95.0\t160\t0\t0\t1\t160\t21\t180\t6.4E-85\t296.5\t\nq3\t120\tNo hits found\n", read("sax.txt"));
+	}
+
+	@Test
+	public void blastParserXML() throws Exception
+	{
+		BLASTParserXML.main(new String[]{in("r.xml", XML).getPath(), tmp.getRoot() + "/dom.txt"});
+		assertEquals(HEADER + "q1 desc one\tsubjA first subject\t95.0\t160\t0\t0\t1\t160\t21\t180\t6.4E-85\t296.5\t\n", read("dom.txt"));
+	}
+
+	/** legacy HTML report, one document per query: a hit with two HSPs (the second with sum statistics), a hit whose
+	 * title runs over two lines, and a query without hits */
+	@Test
+	public void blastParserHTML() throws Exception
+	{
+		String pre = "<HTML>\n<TITLE>BLAST Search Results</TITLE>\n<PRE>\n<b>Query=</b> ";
+		String html = pre + "contig1 first contig\n         (180 letters)\n\n<b>Database:</b> amplicons.fasta\n\n"
+				+ "<a href = #0>subjA first subject</a>   317   4e-87\n\n><a name = 0></a>subjA first subject\n          Length = 300\n\n"
+				+ " Score = 317 bits (160), Expect = 4e-87\n Identities = 160/160 (100%)\n\n"
+				+ " Score = 40.1 bits (20), Expect = 0.002, Sum P(2) = 0.002\n Identities = 19/20 (95%)\n</PRE>\n</HTML>\n"
+				+ pre + "contig2\n         (170 letters)\n\n><a name = 1></a>subjB second\n            subject\n          Length = 250\n\n"
+				+ " Score = 315 bits (170), Expect = e-105\n Identities = 168/170 (98%)\n\n><a name = 2></a>subjC\n          Length = 200\n\n"
+				+ " Score = 60.0 bits (30), Expect = 1e-10\n Identities = 30/30 (100%)\n</PRE>\n</HTML>\n"
+				+ pre + "contig3 none\n         (120 letters)\n\n ***** No hits found ******\n</PRE>\n</HTML>\n";
+		BLASTParser.main(new String[]{in("r.html", html).getPath(), tmp.getRoot() + "/html.txt", "false"});
+		assertEquals("query name\ttop hit\tquery length\thit length\tbit score\te-Value\tmatch length\tidentities%\tHSP identifier\n"
+				+ "contig1\tsubjA first subject\t180\t300\t317.0\t4.0E-87\t160\t100.0\t1\n"
+				+ "contig1\tsubjA first subject\t180\t300\t40.1\t0.002\t20\t95.0\t2\n"
+				+ "contig2\tsubjB second            subject\t170\t250\t315.0\t1.0E-105\t170\t98.0\t1\n", read("html.txt"));
+	}
+}
