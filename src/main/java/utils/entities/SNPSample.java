@@ -1,0 +1,65 @@
+package utils.entities;
+
+import java.util.ArrayList;
+
+/**
+ * One sample's call at a SNP: the alleles seen in its reads, with counts, and its genotype from
+ * the VCF in three forms.
+ */
+public class SNPSample
+{
+	public String name;
+	public int readCount;
+	
+	public ArrayList<Allele> alleleList = new ArrayList<Allele>();
+	public Allele majorAllele;
+	public Allele minorAllele;
+	
+	// the GT field as in the VCF, e.g. "0/1"
+	public String numericalGenotypeFromVCFString;
+	// the GT field translated to bases, e.g. "G/C"
+	public String genotypeFromVCFAsString;
+	// the number of alternate alleles in the genotype, e.g. "1" for "0/1"
+	public String singleDigitNumericalGenotypeFromVCFString;
+	
+	public String getGenotype()
+	{
+		return genotypeFromVCFAsString;
+	}
+	
+	/**
+	 * True when every allele of the VCF genotype is the same, e.g. "0/0" or "1/1/1/1".
+	 */
+	public boolean rawGenotypeIsHomozygous()
+	{
+		String[] alleles = numericalGenotypeFromVCFString.split("[/|]");
+		for (String allele : alleles)
+		{
+			if (!allele.equals(alleles[0]))
+				return false;
+		}
+		return true;
+	}
+	
+	/**
+	 * The allele with the most reads becomes the major allele and the next one the minor allele;
+	 * on equal counts the allele listed first wins. With one allele the minor allele stays null.
+	 */
+	public void workOutMinorMajorAlleles()
+	{
+		majorAllele = null;
+		minorAllele = null;
+		for (Allele allele : alleleList)
+		{
+			if (majorAllele == null || allele.count > majorAllele.count)
+			{
+				minorAllele = majorAllele;
+				majorAllele = allele;
+			}
+			else if (minorAllele == null || allele.count > minorAllele.count)
+			{
+				minorAllele = allele;
+			}
+		}
+	}
+}
