@@ -360,9 +360,8 @@ public class ISSRPrimerAnalysisSSRBased
 			System.exit(1);
 		}
 		
-		// Size is end minus start without +1: start 101 and end 300 give 199, not the 200 bases
-		// that the inclusive range covers.
-		issr.size = revCompHit.endOnChromo - fwdHit.startOnChromo;
+		// size is inclusive: start 101 and end 300 give 200
+		issr.size = revCompHit.endOnChromo - fwdHit.startOnChromo + 1;
 		
 		issr.name = "ISSR_" + fwdHit.chromo + "_" + fwdHit.startOnChromo + "_to_" + revCompHit.endOnChromo + "_size_" + issr.size;
 		

@@ -94,12 +94,11 @@ public class VirtualGelPanel extends JPanel {
 				if (previousTrackName != null && !previousTrackName.startsWith(trackNameToSpace)) {
 					colourCount++;
 				}
-
-				g2.setColor(colours[colourCount]);
 			}
-			else {
+			else if (previousTrackName != null) {
 				colourCount++;
 			}
+			g2.setColor(colours[colourCount]);
 			
 			trackCount++;
 			// Tracks begin one step below trackHeight, leaving room for the title and scale bar.
