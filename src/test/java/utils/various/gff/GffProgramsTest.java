@@ -100,4 +100,19 @@ public class GffProgramsTest
 		OutputSNPSubsetToGFF.main(new String[]{gff.getPath(), write("excl.txt", "ctg2\n").getPath(), out("sub.gff").getPath()});
 		assertEquals("ctg1\tsrc\tSNP\t5\t5\t.\t+\t.\tID=s1;gene_id=g1\nctg1\tsrc\tindel\t15\t16\t.\t+\t.\tID=s4\n", read(out("sub.gff")));
 	}
+
+	static final String GTF = "ctg1\tsrc\tgene\t100\t500\t.\t+\t.\tgene_id \"G1\";\n"
+			+ "ctg1\tsrc\texon\t100\t200\t.\t+\t.\tgene_id \"G1\"; transcript_id \"G1.1\";\n"
+			+ "ctg1\tsrc\tgene\t450\t600\t.\t+\t.\tgene_id \"G2\";\n#c\nctg1\tsrc\tgene\t800\t900\t.\t-\t.\tgene_id \"G3\";\n"
+			+ "ctg2\tsrc\tgene\t10\t50\t.\t+\t.\tgene_id \"G4\";\n";
+
+	@Test
+	public void findOverlappingGenesFromGTF() throws Exception
+	{
+		// G2 overlaps the longer G1 on the same strand and is dropped; the GTF lines come back unchanged
+		FindOverlappingGenesFromGTF.main(new String[]{write("in.gtf", GTF).getPath(), out("out.gtf").getPath()});
+		assertEquals(GTF.replaceAll("ctg1\tsrc\tgene\t450.*\n#c\n", ""), read(out("out.gtf")));
+		utils.entities.GTFEntry exon = GTFParser.parse(out("out.gtf")).get(1);
+		assertEquals("G1 G1.1 G1.1", exon.geneID + " " + exon.transcriptID + " " + exon.attributeLookup.get("transcript_id"));
+	}
 }

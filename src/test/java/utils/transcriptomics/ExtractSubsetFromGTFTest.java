@@ -1,0 +1,35 @@
+package utils.transcriptomics;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ExtractSubsetFromGTFTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void extractSubsetFromGTF() throws Exception
+	{
+		String g1 = "ctg1\tsrc\tgene\t100\t500\t.\t+\t.\tgene_id \"G1\";\n";
+		String t1 = "ctg1\tsrc\texon\t100\t200\t.\t+\t.\tgene_id \"G1\"; transcript_id \"G1.1\";\n";
+		String t2 = "ctg1\tsrc\ttranscript\t300\t500\t.\t+\t.\tgene_id \"G1\"; transcript_id \"G1.2\";\n";
+		String g4 = "ctg2\tsrc\tgene\t10\t50\t.\t+\t.\tgene_id \"G4\";\n";
+		String t4 = "ctg2\tsrc\ttranscript\t10\t50\t.\t+\t.\tgene_id \"G4\"; transcript_id \"G4.1\";\n";
+		String cds = "ctg1\tsrc\tCDS\t100\t200\t.\t+\t0\tgene_id \"G1\"; transcript_id \"G1.1\";\n";
+		File gtf = tmp.newFile("in.gtf");
+		Files.write(gtf.toPath(), ("#x\n" + g1 + t1 + t2 + cds + g4 + t4).getBytes());
+		File list = tmp.newFile("list.txt");
+		// G4.2 is not in the GTF, but its gene G4 is
+		Files.write(list.toPath(), "G1.1\nG4.2\n".getBytes());
+		File out = new File(tmp.getRoot(), "out.gtf");
+		ExtractSubsetFromGTF.main(new String[]{gtf.getPath(), list.getPath(), out.getPath()});
+		assertEquals(g1 + t1 + g4, new String(Files.readAllBytes(out.toPath())));
+	}
+}
