@@ -136,6 +136,28 @@ public class GbysTest {
 	}
 
 	@Test
+	public void deconvoluteIndexedReadSample() throws Exception {
+		// writes <sample>.fastq, uncategorisedReads.txt and readsWithNs.txt into the working folder (target/scratch)
+		String[] names = { "dxS1.fastq", "dxS2.fastq", "dxS3.fastq", "uncategorisedReads.txt", "readsWithNs.txt" };
+		try {
+			File bc = write("bc.txt", "ACGT\tdxS1\nACGTA\tdxS2\nTTGC\tdxS3\n");
+			String q = "\n+\nABCDEFGHIJKL\n";
+			File reads = write("reads.fq", "@r1\nACGTTGCAGGGG" + q + "@r2\nACGTATGCAGGG" + q + "@r3\nACGTNTGCAGGG" + q
+					+ "@r4\nGGGGGGGGGGGG" + q + "@r5\nTTGCAAAAAAAA" + q);
+			DeconvoluteIndexedReadSample.main(new String[] { bc.getPath(), reads.getPath(), "4", "5", "true", "false", "TGCAG" });
+			assertEquals("@dxS1_r1\nTGCAGGGG\n+dxS1_r1\nEFGHIJKL\n", read(new File(names[0])));
+			// the longest matching barcode wins
+			assertEquals("@dxS2_r2\nTGCAGGG\n+dxS2_r2\nFGHIJKL\n", read(new File(names[1])));
+			// r5's overhang is broken: counted, written nowhere
+			assertEquals("", read(new File(names[2])));
+			assertEquals("@uncategorised_r4\nGGGGGGGGGGGG\n+uncategorised_r4\nABCDEFGHIJKL\n", read(new File(names[3])));
+			assertEquals("@readsWithNs_r3\nACGTNTGCAGGG\n+readsWithNs_r3\nABCDEFGHIJKL\n", read(new File(names[4])));
+		} finally {
+			for (String name : names) new File(name).delete();
+		}
+	}
+
+	@Test
 	public void presenceAbsenceAnalysis() throws Exception {
 		// parents and offspring are read from the working folder (target/scratch)
 		String[] names = { "P1.gbysfq", "P2.gbysfq", "O1.gbysfq", "O2.gbysfq", "P1_uniqueReadsAnalysis.txt",
