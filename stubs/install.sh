@@ -11,3 +11,12 @@ fi
 
 # Newbler's runMapping, called by utils.ngs.AssembleBinned454Reads at a fixed path.
 install -D -m 755 "$here/runMapping" /usr/local/rig/bin/runMapping
+
+# The SNP discovery jar that utils.oneoffs.FPSNPsPipeline runs at a fixed path: built from the
+# plain stand-in stubs/snpvalidation/SNPDiscovery.java (it calls samtools mpileup).
+snpjar=/home/user01/ngsQA/utils/lib/snpvalidation.jar
+build=$(mktemp -d)
+javac -d "$build" "$here/snpvalidation/SNPDiscovery.java"
+mkdir -p "$(dirname "$snpjar")"
+jar cfe "$snpjar" SNPDiscovery -C "$build" .
+rm -rf "$build"

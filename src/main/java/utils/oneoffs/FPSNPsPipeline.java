@@ -210,10 +210,9 @@ public class FPSNPsPipeline {
 			System.out.println(stdoutSamToBAM);
 			// Sort BAM file
 			System.out.println("\nsorting bam file");
-			// The sort output is given as a prefix; the code relies on samtools adding ".bam" to
-			// produce the .undeduped.bam it indexes next.
-			String sortBAM = "samtools sort " + mapping.name + ".unsorted.bam " + mapping.name
-					+ ".undeduped";
+			// The sorted file is the .undeduped.bam indexed next.
+			String sortBAM = "samtools sort -o " + mapping.name + ".undeduped.bam " + mapping.name
+					+ ".unsorted.bam";
 			String stdoutSortBAM = RunJob.runJob(sortBAM)[0];
 			System.out.println(stdoutSortBAM);
 			// index BAM file
