@@ -271,4 +271,115 @@ public class OneoffsProgramsTest
 		// r1 carries G where the reference has C; r2 has a deletion over position 6
 		assertTrue(o, o.contains("read r1 has allele G\n") && o.contains("cigar corrected read:\nGT--CGTACG\n") && o.contains("read r2 has allele -\n"));
 	}
+	@Test
+	public void bsaExtractAlleleFreqs() throws Exception
+	{
+		String f = "\tGT:AD:DP\t";
+		String o = out("bsa.tsv");
+		stdout(() -> BSA_ExtractAlleleFreqs.main(new String[] {in("bsa.vcf", VCF_HEAD + "P1\tP2\tBULK\n"
+				+ "c1\t10\t.\tA\tG\t50\t.\t." + f + "0/0:10,0:10\t1/1:0,10:10\t0/1:6,4:10\n"
+				+ "c1\t20\t.\tA\tG\t50\t.\t." + f + "1/1:0,10:10\t0/0:10,0:10\t0/1:3,7:10\n"
+				+ "c1\t30\t.\tA\tG\t50\t.\t." + f + "0/1:5,5:10\t0/0:10,0:10\t0/1:3,7:10\n"
+				+ "c1\t40\t.\tA\tG,T\t50\t.\t." + f + "0/0:9,0,0:9\t1/1:0,9,0:9\t0/1:3,7,1:11\n"), o}));
+		String[] lines = read(o).split("\n");
+		assertEquals(3, lines.length);
+		assertEquals("c1\t10\tA\tG\t6\t4\t10\t0/0\t1/1\t0/1\t0.6\t0.4", lines[1]);
+		assertEquals("c1\t20\tA\tG\t3\t7\t10\t1/1\t0/0\t0/1\t0.7\t0.3", lines[2]);
+	}
+
+	// FreeBayes dRenseq VCF: geneA is resistant in c1 and c2 (100 % coverage), so half the reads should carry REF
+	static final String DRENSEQ = VCF_HEAD + "c1\tc2\tc3\tc4\n"
+			+ "geneA\t10\t.\tA\tG\t50\t.\tDP=100;RO=40;AO=60\tGT:DP:RO:AO\t0/1:25:20:5\t0/1:25:20:5\t1/1:25:0:25\t1/1:25:0:25\n"
+			+ "geneA\t20\t.\tA\tG,T\t50\t.\tDP=100;RO=40;AO=59,1\tGT:DP:RO:AO\t0/1:25:20:5,0\t0/1:25:20:5,0\t1/1:25:0:24,1\t.\n"
+			+ "geneA\t30\t.\tA\tG\t50\t.\tDP=100;RO=5;AO=95\tGT:DP:RO:AO\t0/1:10:5:5\t0/1:30:0:30\t1/1:30:0:30\t1/1:30:0:30\n";
+	static final String COVERAGE = "gene\tc1\tc2\tc3\tc4\ngeneA\t100\t100\t80\t95\n";
+
+	@Test
+	public void filter_dRenseqVCF_2() throws Exception
+	{
+		String vcf = out("o.vcf"), pct = out("pct.txt"), freqs = out("af.txt"), rejects = out("rej.txt");
+		stdout(() -> Filter_dRenseqVCF_2.main(new String[] {in("d.vcf", DRENSEQ), vcf, in("ph.txt", COVERAGE), pct, freqs, rejects}));
+		assertEquals("gene\tpctRes\ngeneA\t0.5\n", read(pct));
+		assertTrue(read(vcf).endsWith("#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\tc1\tc2\tc3\tc4\n" + DRENSEQ.split("\n")[2] + "\n"));
+		assertEquals("geneA\t10\t0\t100\tA\tG\t40\t60\t0.6", read(freqs).split("\n")[1]);
+		// the second alt allele has 1 % of the reads (limit 0.5 %); RO 5 is below 100 * 0.5 * 0.25 - 10 %
+		assertEquals("geneA\t20\t1\t100\tA\tG,T\t40\t59\t59\t1\t1", read(rejects).split("\n")[1]);
+		assertTrue(read(rejects).contains("geneA\t30\t0\t100\tA\tG\t5\t95\t0.95\n"));
+	}
+
+	@Test
+	public void filterAndReformat_dRenseqVCF_3() throws Exception
+	{
+		String vcf = in("d.vcf", DRENSEQ), ph = in("ph.txt", COVERAGE), pre = out("f3"), ref = out("ref");
+		stdout(() -> Filter_dRenseqVCF_3.main(new String[] {vcf, ph, pre}));
+		assertEquals(DRENSEQ.split("\n")[2], read(pre + "_out.vcf").split("\n")[2]);
+		assertEquals(3, read(pre + "_out.vcf").split("\n").length);
+		assertEquals("geneA\t20\ttrue\ttrue\tfalse\ttrue\ttrue\tfalse", read(pre + "_passcodes.txt").split("\n")[2]);
+		assertEquals("geneA\t30\t1\t0", read(pre + "_missing.txt").split("\n")[3]);
+		assertTrue(read(pre + "_allData.txt").contains("\ngeneA\t20\tfalse\t4\t0\t0\t1\t0.25\t2\t2\t2\t0\t2\t1\t0\t1\t0\t2\t100\tA\tG,T\t40\t0.4\t59\t0.59\t1\t0.01\t20\t5\t0\t"));
+
+		stdout(() -> Reformat_dRenseqVCF.main(new String[] {vcf, ph, ref}));
+		assertEquals("geneA\t20\tfalse\t4\t0\t0\t1\t0.25\t2\t2\t2\t0\t2\t1\t0\t1\t0\t2\t75\tA\tG,T\t40\t0.5333\t34\t0.4533\t1\t0.0133",
+				read(ref + "_globalStats.txt").split("\n")[2]);
+		assertEquals("geneA\t20\tA\tG,T\t20\t5\t0\t20\t5\t0\t0\t24\t1\t0\t0\t0\t", read(ref + "_sampleReadCounts.txt").split("\n")[2]);
+	}
+
+	@Test
+	public void combineDEDataAndAnnotation() throws Exception
+	{
+		String fai = in("tr.fai", "g1_t1\t500\t7\t60\t61\ng2_t1\t300\t600\t60\t61\n");
+		String go = in("go.txt", "REF\tg1_t1\tIEA\tUniProtKB\tGO:1\tC:membrane\tCellComp\nREF\tg1_t1\tIEA\tUniProtKB\tGO:2\tF:binding\tMolFunc\n");
+		String ipr = in("ipr.txt", "x\tg2_t1\t300\tIPR000001\tKringle\n");
+		String struct = in("struct.txt", "name\ng1_t1\t0\t500\tfull\tx\tx\tx\tx\tx\tx\tmeta1\t0.9\n");
+		String o = out("de.tsv");
+		stdout(() -> CombineDEDataAndAnnotation.main(new String[] {fai, in("de.txt", "\"geneID\"\t\"logFC\"\t\"logCPM\"\t\"F\"\t\"PValue\"\n\"g1\"\t-1.5\t2.0\t30.1\t0.001\n"),
+				go, ipr, in("delist.txt", "g1\n"), struct, o}));
+		String de = read(o);
+		assertTrue(de, de.contains("\ng1_t1\t500\tfull\tmeta1\t0.9\t-1.5\t0.001\ttrue\tCellComp; MolFunc; \tN/A\n"));
+		assertTrue(de, de.contains("\ng2_t1\t300\tN/A\tN/A\tN/A\tN/A\tN/A\tfalse\tN/A\tIPR000001; \n"));
+
+		String o2 = out("drrum.tsv");
+		stdout(() -> CombineDEDataAndAnnotationDRRUM.main(new String[] {fai, in("de2.txt", "logFC\tPValue\ng1_t1\t-1.5\t0.001\n"), go, ipr, struct,
+				in("count.txt", "g1_t1\t4\n"), in("disc.txt", "g1_t1_100\ng1_t1_250\n"), o2, "false"}));
+		assertEquals("\tlogFC\tPValue\tGO terms\tInterpro terms\tlength (bp)\tfull frame info\tmeta_annotation\tmeta_annotation_score\tSNP count\tdiscriminantSNPCount\t\n"
+				+ "g1_t1\t-1.5\t0.001\tCellComp; MolFunc; \tN/A\t500\tfull\tmeta1\t0.9\t4\t2\t\n", read(o2));
+	}
+
+	@Test
+	public void fpSNPsPipeline() throws Exception
+	{
+		// runs bowtie2, samtools and the SNP discovery jar (the stand-in from stubs/install.sh) on the
+		// fixed SRR250416 names in the working folder: reads carry a SNP at position 100 of ctg1
+		java.util.Random random = new java.util.Random(7);
+		StringBuilder ref = new StringBuilder();
+		for (int i = 0; i < 200; i++)
+			ref.append("ACGT".charAt(random.nextInt(4)));
+		char alt = ref.charAt(99) == 'A' ? 'C' : 'A';
+		String sample = ref.substring(0, 99) + alt + ref.substring(100);
+		StringBuilder reads = new StringBuilder();
+		for (int start = 0; start + 36 <= 200; start += 3)
+			reads.append("@r" + start + "\n" + sample.substring(start, start + 36) + "\n+\nIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIII\n");
+		String refName = "SRR250416_Trinity_trimmedReads.fasta";
+		Files.write(new File(refName).toPath(), (">ctg1\n" + ref + "\n").getBytes());
+		Files.write(new File("allLengthTrimmedQualTrimmedReads.fastq").toPath(), reads.toString().getBytes());
+		Files.write(new File("fpMatrix.tsv").toPath(), "name\tmode\tdedup\treadLength\tmismatches\tqualTrimmed\tpairedEnd\nfp1\tdefault\ttrue\tshort\t2\ttrue\tfalse\n".getBytes());
+		try
+		{
+			new ProcessBuilder("bowtie2-build", "-q", refName, refName).inheritIO().start().waitFor();
+			String log = stdout(() -> FPSNPsPipeline.main(new String[] {"fpMatrix.tsv"}));
+			assertTrue(log, log.contains("DONE"));
+			String snps = read("fp1.SNPList.txt");
+			assertTrue(snps, snps.split("\n").length == 2 && snps.split("\n")[1].startsWith("ctg1\t100\t" + ref.charAt(99) + "\t" + alt + "\t0\t12\t12"));
+			assertTrue(read("fp1.stats.txt").contains("SNPs\t1\n"));
+			assertTrue(read("fp1.ContigFreqs.txt").startsWith("contig\tpositions covered\tSNPs\tSNPs per kb\nctg1\t198\t1\t"));
+			assertTrue(new File("fp1.bam.bai").exists());
+		}
+		finally
+		{
+			for (File f : new File(".").listFiles())
+				if (f.getName().startsWith("SRR250416_") || f.getName().startsWith("fp"))
+					f.delete();
+			new File("allLengthTrimmedQualTrimmedReads.fastq").delete();
+		}
+	}
 }
