@@ -70,11 +70,11 @@ public class ConvertVCFToGenoFormat {
 				
 				switch (vcfGenotype)
 				{
-				// Codes count reference alleles: 2 for 0/0, 1 for 0/1, 0 for 1/1, 9 for ./. ;
-				// "1/0" and any other string write -1, which takes two characters and shifts the
+				// Codes count reference alleles: 2 for 0/0, 1 for 0/1 or 1/0, 0 for 1/1, 9 for
+				// ./. ; any other string writes -1, which takes two characters and shifts the
 				// columns.
 				case "0/0": genotype = 2; break;
-				case "0/1": genotype = 1; break;
+				case "0/1": case "1/0": genotype = 1; break;
 				case "1/1": genotype = 0; break;
 				case "./.": genotype = 9; break;
 				default: break;

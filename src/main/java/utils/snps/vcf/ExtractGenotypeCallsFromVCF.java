@@ -215,14 +215,20 @@ public class ExtractGenotypeCallsFromVCF
 					String [] tokens	=	sampleInfo.split(":");
 					
 					String genotype = null;
-					// Unrecognised calls leave genotype null. If such a sample still passes the
-					// thresholds, the text "null" is written for it.
+					// Unrecognised calls, such as a missing "./." that may carry no PL or depth,
+					// leave genotype null and are written as missing data.
 					if (tokens[0].equals("0/0"))
 						genotype = vcfEntry.ref;
 					else if (tokens[0].equals("0/1") || tokens[0].equals("1/0"))
 						genotype = vcfEntry.ref+"/"+vcfEntry.alt;
 					else if (tokens[0].equals("1/1"))
 						genotype = vcfEntry.alt;					
+					if (genotype == null)
+					{
+						outputStringBuilders.get(count2+2).append("-\t");
+						count2++;
+						continue;
+					}
 					
 					
 					if (debug) System.out.println("==================" + sample + ":"+genotype);

@@ -89,9 +89,13 @@ public class FilterVCFFileBySample
 				boolean isHom	=	sampleInfo.startsWith("1/1");
 				boolean isHet	=	sampleInfo.startsWith("0/1")	||	sampleInfo.startsWith("1/0");
 				
+				// Only hom alt and het calls can be kept, and a missing call such as "./." may have
+				// no depth field.
+				if	(!isHom	&&	!isHet)
+					continue;
 				String [] tokens	=	sampleInfo.split(":");
-				// Reads depth from the third colon-separated field. A "." or a missing field
-				// throws here, which aborts the whole run.
+				// Reads depth from the third colon-separated field. A "." depth throws here, which
+				// aborts the whole run.
 				int	numReads	=	Integer.parseInt(tokens[2]);
 				boolean sampleHasEnoughCoverage	=	numReads >= minNumReads;
 				

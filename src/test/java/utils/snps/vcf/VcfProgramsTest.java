@@ -1,8 +1,11 @@
 package utils.snps.vcf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -36,6 +39,100 @@ public class VcfProgramsTest
 	String read(String path) throws Exception
 	{
 		return new String(Files.readAllBytes(new File(path).toPath()));
+	}
+
+	interface Main { void run() throws Exception; }
+
+	static String stdout(Main m) throws Exception
+	{
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf));
+		try { m.run(); } finally { System.setOut(old); }
+		return buf.toString();
+	}
+
+	// FreeBayes counts in INFO, snpEff gene IDs; a multi-allelic line; a "." quality
+	static final String FB = HEAD
+			+ "chr1\t100\t.\tA\tG\t50\t.\tDP=20;RO=15;AO=5;ANN=G|missense|HORVU1Hr1G000010|x\tGT:DP\t0/1:10\t0/0:8\t0/0:2\n"
+			+ "chr1\t150\t.\tC\tT,G\t30\t.\tDP=20;RO=10;AO=5,5;ANN=T|syn|HORVU1Hr1G000010|y\tGT:DP\t0/1:10\t./.\t1/1:9\n"
+			+ "chr2\t40\t.\tG\tA\t.\t.\tDP=4;RO=1;AO=3;ANN=A|up|HORVU2Hr1G000020|z\tGT:DP\t1/1:4\t0/1:4\t0/0:1\n";
+
+	// GATK layout GT:PL:DP and GT:AD:DP, with a bare "./."
+	static final String GATK = HEAD
+			+ "chr1\t100\t.\tA\tG\t50.5\tPASS\tDP=20\tGT:PL:DP\t0/1:33,0,255:10\t0/0:0,30,200:6\t1/1:200,30,0:1\n"
+			+ "chr1\t200\t.\tC\tT\t.\tPASS\tDP=15\tGT:PL:DP\t0/0:0,9,90:5\t./.\t1/1:90,9,0:5\n"
+			+ "chr2\t50\t.\tG\tA\t30\tPASS\tDP=9\tGT:PL:DP\t1/1:90,9,0:3\t0/0:0,9,90:3\t0/0:0,9,90:3\n";
+
+	@Test
+	public void distancesBetweenConsecutiveRecords() throws Exception
+	{
+		assertEquals("-1\n50\n-110\n", stdout(() -> CalcSNPDistancesFromVCF.main(new String[] { in("d.vcf", FB) })));
+	}
+
+	@Test
+	public void genoDigitsCountReferenceAlleles() throws Exception
+	{
+		stdout(() -> ConvertVCFToGenoFormat.main(new String[] { in("a.vcf", VCF), out("a.geno") }));
+		assertEquals("111\n290\n021\n", read(out("a.geno")));
+	}
+
+	@Test
+	public void countsRecordsPerGene() throws Exception
+	{
+		String counts = stdout(() -> CountSNPsInGenesFromVCF.main(new String[] { in("c.vcf", FB) }));
+		assertTrue(counts.contains("HORVU1Hr1G000010\t2\n"));
+		assertTrue(counts.contains("HORVU2Hr1G000020\t1\n"));
+	}
+
+	@Test
+	public void genotypeCallsWithDepthThreshold() throws Exception
+	{
+		// s3's one read at chr1_100 and s2's missing call become "-"
+		stdout(() -> ExtractGenotypeCallsFromVCF.main(new String[] { in("g.vcf", GATK), out("g.txt"), out("gm.txt"), "2", "0", "false", "false" }));
+		assertEquals("\tchr1_100\tchr1_200\tchr2_50\t\nreference\tA\tC\tG\t\ns1\tA/G\tC\tA\t\ns2\tA\t-\tG\t\ns3\t-\tT\tG\t\n",
+				read(out("g.txt")));
+		// only the line where every sample passes
+		stdout(() -> ExtractGenotypeCallsFromVCF.main(new String[] { in("g.vcf", GATK), out("g2.txt"), out("gm2.txt"), "2", "0", "true", "false" }));
+		assertEquals("chr2_50\tchr2\t50\n", read(out("gm2.txt")));
+	}
+
+	@Test
+	public void filterBySampleKeepsHomAltAndHetsWithDepth() throws Exception
+	{
+		String vcf = HEAD + "chr1\t100\t.\tA\tG\t50\tPASS\tDP=20\tGT:AD:DP\t0/1:5,5:10\t1/1:0,6:6\t1/1:0,1:1\n"
+				+ "chr1\t200\t.\tC\tT\t.\tPASS\tDP=15\tGT:AD:DP\t0/0:5,0:5\t./.\t1/1:0,5:5\n"
+				+ "chr2\t50\t.\tG\tA\t30.0\tPASS\tDP=9\tGT:AD:DP\t1/1:0,3:3\t0/1:2,2:4\t0/0:3,0:3\n";
+		stdout(() -> FilterVCFFileBySample.main(new String[] { in("s.vcf", vcf), out("s2.vcf"), "s2", "true", "3" }));
+		assertEquals(HEAD + vcf.split("\n")[1].replace("\t50\t", "\t50.0\t") + "\n", read(out("s2.vcf")));
+	}
+
+	@Test
+	public void minorAlleleFrequencyOfHets() throws Exception
+	{
+		String vcf = "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\ttumour\n"
+				+ "chr1\t100\t.\tA\tG\t.\tPASS\t.\tGT:AD\t0/1:30,10\nchr1\t200\t.\tC\tT\t.\tPASS\t.\tGT:AD\t1/1:0,12\n";
+		stdout(() -> OutputAlleleFrequenciesSingleSampleVCF.main(new String[] { in("t.vcf", vcf), out("maf.txt") }));
+		assertEquals("0/1:30,10\t25.0\n", read(out("maf.txt")));
+		stdout(() -> OutputAlleleFrequenciesSingleSampleVCF.main(new String[] { in("m.txt", "0/1:4,16\n./.\n"), out("maf2.txt") }));
+		assertEquals("0/1:4,16\t20.0\n", read(out("maf2.txt")));
+	}
+
+	@Test
+	public void readCountTableSplitsMultiAllelicSites() throws Exception
+	{
+		OutputReadCountTableFromVCF.main(new String[] { in("r.vcf", FB), out("bi.txt"), out("multi.txt") });
+		assertEquals("chrom\tpos\tref\talt\trefCount\taltCount\tprop. alt allele\nchr1\t100\tA\tG\t15\t5\t0.25\nchr2\t40\tG\tA\t1\t3\t0.75\n",
+				read(out("bi.txt")));
+		assertEquals("chrom\tpos\tref\talt\trefCount\nchr1\t150\tC\tT,G\t10\t5\t0.333\t5\t0.333\n", read(out("multi.txt")));
+	}
+
+	@Test
+	public void subsetKeepsRecordsAtBEDStarts() throws Exception
+	{
+		stdout(() -> SubsetVCFFromBEDFile.main(new String[] { in("b.vcf", FB), in("b.bed", "chr1\t150\t151\nchr2\t40\t41\n"), out("sub.vcf") }));
+		String[] lines = FB.split("\n");
+		assertEquals(lines[0] + "\n" + lines[2] + "\n" + lines[3] + "\n", read(out("sub.vcf")));
 	}
 
 	@Test
