@@ -66,9 +66,7 @@ public class MutantSNPsBLASTAnalysis {
                 int totalNumSNPs = 0;
                 
                 for (String contig : blastHit.contigNames) {
-                    // Unboxing throws if a contig is absent from the table. Every hit built by
-                    // processBLASTHits has an empty contig list, so the total stays 0 and the
-                    // position stays at its default of 0.
+                    // Unboxing throws if a contig is absent from the table.
                     totalNumSNPs += snpCountLookup.get(contig);
                 }
                 
@@ -91,7 +89,7 @@ public class MutantSNPsBLASTAnalysis {
      * The TreeMap's keys are hit names in sorted string order, and the sixth character (index 5)
      * is taken as the chromosome label. Keys shorter than six characters throw. Grouping works
      * only because sorting places keys with equal characters at that index next to each other when
-     * their prefixes match.
+     * their prefixes match. A hit's position is its rank in that sorted order on its chromosome.
      */
     private LinkedList<LinkedList<BLASTHit>> processBLASTHits(TreeMap<String, String> blastResultLookup) {
         
@@ -105,12 +103,14 @@ public class MutantSNPsBLASTAnalysis {
             
             BLASTHit hit = new BLASTHit();
             hit.chromoNum = blastHitKey.charAt(5);
+            hit.contigNames.add(blastResultLookup.get(blastHitKey));
             
             if (hit.chromoNum != lastChromoNum) {
                 currentHitList = new LinkedList<BLASTHit>();
                 allChromos.add(currentHitList);
                 lastChromoNum = hit.chromoNum;
             }
+            hit.posOnChromo = currentHitList.size() + 1;
             currentHitList.add(hit);
         }
         
