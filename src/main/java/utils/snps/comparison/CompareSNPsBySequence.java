@@ -148,6 +148,11 @@ public class CompareSNPsBySequence {
 	private void trimSeqsToSameLength() {
 		int lhRegionLengthDifference = Math.abs(snpSeq1.lhFlankingRegion.length() - snpSeq2.lhFlankingRegion.length());
 		int rhRegionLengthDifference = Math.abs(snpSeq1.rhFlankingRegion.length() - snpSeq2.rhFlankingRegion.length());
+		//a side of equal lengths is kept whole
+		snpSeq1.lhFlankingRegionTrimmed = snpSeq1.lhFlankingRegion;
+		snpSeq2.lhFlankingRegionTrimmed = snpSeq2.lhFlankingRegion;
+		snpSeq1.rhFlankingRegionTrimmed = snpSeq1.rhFlankingRegion;
+		snpSeq2.rhFlankingRegionTrimmed = snpSeq2.rhFlankingRegion;
 		
 		//trim left side
 		if(lhRegionLengthDifference > 0) {
