@@ -164,4 +164,14 @@ public class NgsProgramsTest {
 			assertTrue(e[0] + ": " + text, text.startsWith("@" + e[1] + ":N\n") && text.split("\n").length == 4);
 		}
 	}
+
+	// headers carry the mate tag after a tab; only reads found in both files are written, as pairs
+	@Test
+	public void restorePEReadTally() throws Exception {
+		File o1 = new File(tmp.getRoot(), "o1.fq"), o2 = new File(tmp.getRoot(), "o2.fq");
+		RestorePEReadTally.main(new String[] { path(write("R1.fq", "@a\t1:N\nACGT\n+\nIIII\n@b\t1:N\nCCCC\n+\nIIII\n")),
+				path(write("R2.fq", "@c\t2:N\nTTTT\n+\n####\n@a\t2:N\nAAAA\n+\n####\n")), path(o1), path(o2) });
+		assertEquals("@a\t1:N\nACGT\n+\nIIII\n", read(o1));
+		assertEquals("@a\t2:N\nAAAA\n+\n####\n", read(o2));
+	}
 }
