@@ -382,4 +382,61 @@ public class OneoffsProgramsTest
 			new File("allLengthTrimmedQualTrimmedReads.fastq").delete();
 		}
 	}
+
+	static final String BARCODES = "ACGT\tS1\nTTGG\tS2\n";
+	static final String R1 = "@p1/1\nACGTAAAACCCC\n+\nABCDEFGHIJKL\n@p2/1\nTTGGCCCCAAAA\n+\n@BCDEFGHIJKL\n@p3/1\nGGGGAAAACCCC\n+\nABCDEFGHIJKL\n@p4/1\nACGTNAAACCCC\n+\nABCDEFGHIJKL\n";
+
+	@Test
+	public void deconvoluteIndexedReadSample() throws Exception
+	{
+		// writes <sample>.fastq, uncategorisedReads.txt and readsWithNs.txt into the working folder
+		String log = stdout(() -> DeconvoluteIndexedReadSample.main(new String[] {in("bc.txt", BARCODES), in("r.fq", R1), "4", "true", "false"}));
+		assertTrue(log, log.contains("# categorized reads  \t2\n"));
+		assertEquals("@S1_p1/1\nAAAACCCC\n+S1_p1/1\nEFGHIJKL\n", take("S1.fastq"));
+		assertEquals("@S2_p2/1\nCCCCAAAA\n+S2_p2/1\nEFGHIJKL\n", take("S2.fastq"));
+		assertEquals("@uncategorised_p3/1\nGGGGAAAACCCC\n+uncategorised_p3/1\nABCDEFGHIJKL\n", take("uncategorisedReads.txt"));
+		assertEquals("@readsWithNs_p4/1\nACGTNAAACCCC\n+readsWithNs_p4/1\nABCDEFGHIJKL\n", take("readsWithNs.txt"));
+	}
+
+	@Test
+	public void deconvoluteIndexedReadSamplePE() throws Exception
+	{
+		String r2 = in("r2.fq", "@p1/2\nGGGGTTTT\n+\nabcdefgh\n@p2/2\nCCCCAAAA\n+\nabcdefgh\n@p3/2\nTTTTAAAA\n+\nabcdefgh\n@p4/2\nTTTTAAAA\n+\nabcdefgh\n");
+		stdout(() -> DeconvoluteIndexedReadSamplePE.main(new String[] {in("bc.txt", BARCODES), in("r1.fq", R1), r2, "4", "false"}));
+		assertEquals("@S1_p1/1\nAAAACCCC\n+S1_p1/1\nEFGHIJKL\n", take("S1.R1.fastq"));
+		assertEquals("@S1_p1/2\nTTTT\n+S1_p1/2\nefgh\n", take("S1.R2.fastq"));
+		assertEquals("@S2_p2/2\nAAAA\n+S2_p2/2\nefgh\n", take("S2.R2.fastq"));
+		take("S2.R1.fastq");
+		assertEquals("@uncategorised_p3/2\nTTTTAAAA\n+uncategorised_p3/2\nabcdefgh\n", take("uncategorisedReads_R2.fastq"));
+		assertEquals("@S1_p4/1\nACGTNAAACCCC\n+S1_p4/1\nABCDEFGHIJKL\n", take("readsWithNs_R1.fastq"));
+		take("uncategorisedReads_R1.fastq");
+		take("readsWithNs_R2.fastq");
+	}
+
+	@Test
+	public void extractVariableSnpEffects() throws Exception
+	{
+		String o = out("eff.tsv");
+		stdout(() -> ExtractVariableSnpEffects.main(new String[] {in("e.vcf", "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\nchr1H\t100\t.\tA\tG\t50\t.\tDP=5;EFF="
+				+ "NON_SYNONYMOUS_CODING(MODERATE|MISSENSE|||||||HORVU1Hr1G000010.1|1|1),SYNONYMOUS_CODING(LOW|SILENT|||||||HORVU1Hr1G000010.2|1|1),"
+				+ "UPSTREAM(MODIFIER|||||||HORVU1Hr1G000020.1||1)\n"), o}));
+		String eff = read(o);
+		assertTrue(eff, eff.startsWith("chromo\tpos\tgene\t#transcripts\t#snpEffAnnotations\n") && eff.contains("chr1H\t100\tHORVU1Hr1G000010\t2\t2\n")
+				&& eff.contains("chr1H\t100\tHORVU1Hr1G000020\t1\t1\n"));
+	}
+
+	@Test
+	public void rGeneGroupAnalysis() throws Exception
+	{
+		// a group fails for a sample when all its genes have 95-99.9999 % coverage; writes <sample>/<sample>.genesPassed.txt
+		String failed = out("failed.txt");
+		stdout(() -> RGeneGroupAnalysis.main(new String[] {in("groups.txt", "gA\tG1\ngB\tG1\ngC\tG2\n"),
+				in("cov.txt", "sample\tgA\tgB\tgC\nRS1\t96\t97.5\t100\nRS2\t100\t96\t50\n"), failed}));
+		assertEquals("FAIL RS1 - G1\n", read(failed));
+		assertEquals("gC\n", take("RS1/RS1.genesPassed.txt"));
+		String passed = take("RS2/RS2.genesPassed.txt");
+		assertTrue(passed, passed.length() == 9 && passed.contains("gA\n") && passed.contains("gB\n") && passed.contains("gC\n"));
+		new File("RS1").delete();
+		new File("RS2").delete();
+	}
 }
