@@ -12,6 +12,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import utils.entities.Contig;
+import utils.entities.Read;
+
 public class AssembliesTest
 {
 	@Rule
@@ -58,6 +61,21 @@ public class AssembliesTest
 				+ ">Contig2\nTTGGCCAA\n>read3\nTTGGCCAA\n", read(out));
 		in.delete();
 		out.delete();
+	}
+
+	@Test
+	public void aceFileReaderCountsContigsAndReads() throws Exception
+	{
+		File in = write(tmp.newFile("r.ace"), ACE);
+		String log = run(() -> AceFileReader.main(new String[] { in.getPath() }));
+		assertTrue(log.endsWith("num contigs = 2\nnumReads = 3\n"));
+		// the parse the other programs rest on: consensus joined, read clipped by its QA line
+		Contig c = AceFileReader.parseAceFile(in).get(0);
+		Read r = c.readLookup.get("read1");
+		assertEquals("ACGTACGTACGTACGT", c.consensusSeq);
+		assertEquals("CGTACGTA", r.clippedSequence);
+		assertEquals(2, r.clippedStartOnConsensus);
+		assertEquals(9, r.clippedEndOnConsensus);
 	}
 
 	@Test
