@@ -1129,7 +1129,7 @@ public class SNPEffectPredictor {
 				
 				if (debug) System.out.println("event description = "+eventLookup.get(event));
 			} else {
-				detailWriter.write("SNP too close to end of reference");
+				detailWriter.write("SNP too close to end of reference\t");
 			}
 			detailWriter.write(cdnaSeq.frame.name());
 			detailWriter.newLine();
@@ -1292,10 +1292,12 @@ public class SNPEffectPredictor {
 	 */
 	private static LinkedList<String> getCodons(ORF orf){
 		LinkedList<String> codons = new LinkedList<String>();
+		// REV frame coding sequences are taken from the parent sequence, so re-orient them first
+		String codingSeq = (orf.frame != null && orf.frame.name().startsWith("REV")) ? Utils.reverseComplementSequence(orf.codingSeq) : orf.codingSeq;
 		// Integer division drops any trailing 1 or 2 bases that do not make a full codon.
-		int numCodons = orf.codingSeq.length() / 3;
+		int numCodons = codingSeq.length() / 3;
 		for (int i = 0; i < numCodons; i++){
-			codons.add(orf.codingSeq.substring(i*3, (i+1)*3));
+			codons.add(codingSeq.substring(i*3, (i+1)*3));
 		}
 		return codons;
 	}
