@@ -91,8 +91,8 @@ public class MakeGFFFromBOPA {
 					// calculate snp position
 					int snpPos = -1;
 					if (!reverseStrand) {
-						// POS is 1-based; e.g. start 100 with a 60-base left flank gives 159.
-						snpPos = readStartPos + flankingRegLength - 1;
+						// POS is 1-based; e.g. start 100 with a 60-base left flank gives 160.
+						snpPos = readStartPos + flankingRegLength;
 					} else {
 						// E.g. start 100, read length 121, flank 60 gives 160.
 						snpPos = readStartPos + readLength - flankingRegLength - 1;
