@@ -142,7 +142,7 @@ public class SnpEffAnnotationReformatter {
 				if (transcriptID != null) {
 					
 					// extract the gene ID
-					String geneName = transcriptID.substring(0, transcriptID.indexOf("."));
+					String geneName = transcriptID.substring(0, transcriptID.lastIndexOf("."));
 					
 					// find the parent gene for this transcript
 					Gene gene = geneLookup.get(geneName);
@@ -153,10 +153,7 @@ public class SnpEffAnnotationReformatter {
 					}
 					
 					// set the transcript
-					Transcript transcript = null;
-					// transcript is always null here, so a new Transcript is made for every
-					// annotation and replaces any earlier one under the same ID, keeping only the
-					// latest annotation.
+					Transcript transcript = gene.transcripts.get(transcriptID);
 					if (transcript == null) {
 						transcript = new Transcript();
 						transcript.name = transcriptID;
@@ -196,8 +193,6 @@ public class SnpEffAnnotationReformatter {
 				
 				// print the functional annotation for this gene
 				String functionalAnnotation = annotationLookup.get(gene.name);
-				// With gene names cut at the first dot, the lookup key differs from the full IDs
-				// stored by parseAnnotationFile.
 				if (functionalAnnotation == null) {
 					writer.write("no functional annotation available");
 				} else {
