@@ -20,3 +20,12 @@ javac -d "$build" "$here/snpvalidation/SNPDiscovery.java"
 mkdir -p "$(dirname "$snpjar")"
 jar cfe "$snpjar" SNPDiscovery -C "$build" .
 rm -rf "$build"
+
+# The MACSE codon aligner jar that utils.paralogs.ParalogsPAMLPipeline runs at a fixed path: built
+# from the plain stand-in stubs/macse/MACSE.java.
+macsejar=/mnt/shared/bio_software/macse/macse_v0.9b1.jar
+build=$(mktemp -d)
+javac -d "$build" "$here/macse/MACSE.java"
+mkdir -p "$(dirname "$macsejar")"
+jar cfe "$macsejar" MACSE -C "$build" .
+rm -rf "$build"

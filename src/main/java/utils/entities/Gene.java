@@ -36,8 +36,8 @@ public class Gene implements Comparable<Gene> {
 	
 	
 	/**
-	 * compareTo never returns 0, and equal starts on the same contig give -1 both ways, so a
-	 * TreeSet such as homologs keeps both and may not find a gene again.
+	 * Genes at the same start on the same contig order by name, so 0 means the same gene and a
+	 * TreeSet such as homologs keeps each gene once.
 	 */
 	@Override
 	public int compareTo(Gene comparedGene)
@@ -45,11 +45,9 @@ public class Gene implements Comparable<Gene> {
 		boolean sameChromo = contigName.equals(comparedGene.contigName);
 		
 		boolean isLessThan = contigName.compareToIgnoreCase(comparedGene.contigName) < 0
-						|| sameChromo && start <= comparedGene.start;
+						|| sameChromo && start < comparedGene.start;
 		
-		// Any name that is not case-insensitively smaller counts as greater, including same-named
-		// contigs.
-		boolean isGreaterThan = contigName.compareToIgnoreCase(comparedGene.contigName) >= 0
+		boolean isGreaterThan = contigName.compareToIgnoreCase(comparedGene.contigName) > 0
 				|| sameChromo && start > comparedGene.start;
 		
 		if (isLessThan)
@@ -57,7 +55,7 @@ public class Gene implements Comparable<Gene> {
 		else if (isGreaterThan)
 			return 1;
 		else
-			return 0;
+			return sameChromo ? name.compareTo(comparedGene.name) : contigName.compareTo(comparedGene.contigName);
 	}
 
 }

@@ -24,9 +24,7 @@ public class EnsemblAnalysis {
      */
     static HashMap<Integer, Member> memberLookup = null;
     /**
-     * Keyed by member id and homology id concatenated as decimal text with no separator, so member
-     * 12 with homology 345 and member 123 with homology 45 share the key "12345" and the later put
-     * replaces the earlier.
+     * Keyed by member id and homology id joined by an underscore, such as "12_345".
      */
     static HashMap<String, HomologyMember> homologyMemberLookup = null;
     /**
@@ -128,7 +126,7 @@ public class EnsemblAnalysis {
             String[] tokens = line.split("\t");
             int homology_id = Integer.parseInt(tokens[0]);
             int member_id = Integer.parseInt(tokens[1]);
-            String uniqueHomologyMemberID = "" + member_id + ""
+            String uniqueHomologyMemberID = "" + member_id + "_"
                     + homology_id;
             Member member = memberLookup.get(member_id);
 //			only add homology members if they link loaded members (this filters those that have been created for sequences other than rice, brachy, sorghum or barley)
@@ -139,9 +137,9 @@ public class EnsemblAnalysis {
                 homologyMember.perc_cov = Float.parseFloat(tokens[4]);
                 homologyMember.perc_id = Float.parseFloat(tokens[5]);
                 homologyMember.uniqueHomologyMemberID = uniqueHomologyMemberID;
-                // Under a key collision or a repeated row the map keeps one object, but both still
-                // go into the homology's list below, so the written file can show fewer rows than
-                // the homologies hold.
+                // A repeated row keeps one object in the map, but both still go into the
+                // homology's list below, so the written file can show fewer rows than the
+                // homologies hold.
                 homologyMemberLookup.put(uniqueHomologyMemberID,
                         homologyMember);
                 homologyMember.members.add(member);

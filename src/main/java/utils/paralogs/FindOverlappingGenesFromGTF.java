@@ -43,6 +43,8 @@ public class FindOverlappingGenesFromGTF {
             LinkedHashMap<String, LinkedList<GTFEntry>> gtfEntryLookup = binEntriesByContig(gtfEntries);
             // create genes from GTF entries within each contig, and determine which ones can / can't be used
             binEntriesByGene(gtfEntryLookup);
+            // a gene discarded in one pair may have been added as usable in its other pair
+            usableGenes.removeAll(unusableGenes);
 
             File usableGenesFile = new File(args[1]);
             // Writers are closed by outputListOfGenes, not here.
@@ -147,8 +149,6 @@ public class FindOverlappingGenesFromGTF {
                 if (debug) System.out.println("genes overlap");
                 // if overlapping, the gene with more bases of sequence should be kept and the gene with fewer bases of sequence should be discarded
                 Gene biggerGene = findBiggerGene(currentGene, nextGene);
-                // A gene discarded in one pair can still be added as usable in the next pair, so a
-                // gene can appear in both output files.
                 usableGenes.add(biggerGene);
                 // Output the bigger gene
                 if (debug) System.out.println("only outputting bigger gene = " + biggerGene.name);

@@ -126,7 +126,8 @@ public class OrderBarleyGenesBySynteny {
 		Gene barleyGene, brachyGene, riceGene, sorghumGene;
 		
 		for (int i = 0; i < lines.length; i++){
-			String[] tokens = lines[i].split("\t");
+			// -1 keeps the empty trailing fields of a row without a sorghum homolog
+			String[] tokens = lines[i].split("\t", -1);
 			
 			barleyGene = configureNewGene(barley, tokens[0].trim(), tokens[2].trim(), tokens[3].trim());
 			brachyGene = configureNewGene(brachypodium, tokens[5].trim(), tokens[6].trim(), tokens[7].trim());

@@ -255,9 +255,9 @@ public class TranscriptValidator {
 		int precedingSeq = (summedLengthOfPrecedingORFs + numStops) * 3;  // each preceding residue and each stop corresponds to a codon
 		if (precedingSeq > 0)
 		{
-			// Continuing the example, a start of 15 nucleotides becomes index 14. When nothing
+			// Continuing the example, 15 preceding nucleotides put the ORF at index 15. When nothing
 			// precedes the ORF, the start keeps the value already held by the ORF.
-			orf.startOnParentSeq = precedingSeq - 1; // '-1' converts between length and string bounds
+			orf.startOnParentSeq = precedingSeq;
 		}
 		else
 			precedingSeq = 0;
@@ -300,7 +300,7 @@ public class TranscriptValidator {
 				if (debug) System.out.println("no methionine found in AA sequence of this ORF");
 			}
 			
-			orf.lengthOf5PrimeUTR = (orf.startCodonIndexonAASeq * 3) + orf.startOnParentSeq - 1;   // NB:  '-1' takes into account fact that indexes start from 0
+			orf.lengthOf5PrimeUTR = (orf.startCodonIndexonAASeq * 3) + orf.startOnParentSeq;   // the 0-based index of the start codon
 			// Clamped at zero so an ORF starting at the beginning does not report a negative UTR.
 			if (orf.lengthOf5PrimeUTR < 0) orf.lengthOf5PrimeUTR = 0;
 			orf.startOfCDSOnNTSeq = orf.lengthOf5PrimeUTR + 1;
