@@ -9,7 +9,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 
+import utils.entities.Allele;
+import utils.entities.SNP;
 import utils.entities.VCFEntry;
+import utils.entities.VCFEntryLite;
 
 /**
  * Reads VCF files into VCFEntry objects. The "##" lines and the "#CHROM" column line of the last
@@ -71,6 +74,51 @@ public class VCFParser
 		if (tokens.length > 9)
 			vcfEntry.sampleInfos.addAll(Arrays.asList(tokens).subList(9, tokens.length));
 		return vcfEntry;
+	}
+
+	/**
+	 * The data lines keyed by contig + "_" + position, each with the SNP it describes. The SNP's
+	 * single-base alleles are set only when REF and ALT are one base each; otherwise it is marked
+	 * as an MNP (several ALT alleles) or an indel.
+	 */
+	public static HashMap<String, VCFEntryLite> parseVCFLite(File vcfFile) throws IOException
+	{
+		HashMap<String, VCFEntryLite> vcfEntries = new HashMap<String, VCFEntryLite>();
+		BufferedReader reader = new BufferedReader(new FileReader(vcfFile));
+		String line = null;
+		while ((line = reader.readLine()) != null)
+		{
+			if (line.startsWith("#") || line.trim().equals(""))
+				continue;
+			String[] tokens = line.split("\t");
+			VCFEntryLite vcfEntry = new VCFEntryLite();
+			vcfEntry.contig = tokens[0];
+			vcfEntry.position = Integer.parseInt(tokens[1]);
+			vcfEntry.ID = tokens[2];
+			vcfEntry.ref = tokens[3];
+			vcfEntry.alt = tokens[4];
+
+			SNP snp = new SNP();
+			snp.refSeqName = vcfEntry.contig;
+			snp.position = vcfEntry.position;
+			snp.name = snp.refSeqName + "_" + snp.position;
+			snp.ref = vcfEntry.ref;
+			snp.alt = vcfEntry.alt;
+			if (snp.ref.length() == 1 && snp.alt.length() == 1)
+			{
+				snp.refSeqAllele = new Allele(snp.ref);
+				snp.alternateAllele = new Allele(snp.alt);
+			}
+			else
+			{
+				snp.isMNP = snp.alt.contains(",");
+				snp.isIndel = !snp.isMNP;
+			}
+			vcfEntry.snp = snp;
+			vcfEntries.put(snp.name, vcfEntry);
+		}
+		reader.close();
+		return vcfEntries;
 	}
 
 	/**
