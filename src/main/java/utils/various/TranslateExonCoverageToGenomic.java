@@ -192,12 +192,6 @@ public class TranslateExonCoverageToGenomic
                 int tIDendIndex = tokens[8].indexOf(";", tIDstartIndex) - 1;
                 gtfEntry.transcriptID = tokens[8].substring(tIDstartIndex, tIDendIndex);
                 
-                // get the exon number
-	                int exonNoStartIndex = tokens[8].indexOf("exon_number ") + 13;
-	                int exonNoEndIndex = tokens[8].indexOf(";", exonNoStartIndex) - 1;
-	                String exonNumberStr = tokens[8].substring(exonNoStartIndex, exonNoEndIndex);
-	                gtfEntry.exonNumber = Integer.parseInt(exonNumberStr);
-                
                 LinkedList<GTFEntry> list = gtfEntryLookup.get(gtfEntry.contigName);
                 
                 // if this contig doesn't exist yet, initialise it

@@ -168,6 +168,43 @@ public class VariousProgramsTest
 	}
 
 	@Test
+	public void orientateTranscriptsToAllFWD() throws Exception
+	{
+		String orf = "ATGCTGAAATCTAAAATCATCATCGAAGGCAAAATCGCTGAAGAAGCTATCTCTGGCAAACAGGCTGCTGCTGCTGAAGGCGAAGCTGGCATCATCGGCTAA";
+		String rc = utils.Utils.reverseComplementSequence(orf);
+		File tr = write("tr.fa", ">fwd1 desc\nCC" + orf + "GG\n>rev1\nCC" + rc + "GG\n");
+		File out = new File(tmp.getRoot(), "out.fa");
+		new File("ORFStats.txt").deleteOnExit();
+		OrientateTranscriptsToAllFWD.main(new String[]{tr.getPath(), out.getPath()});
+		assertEquals(">fwd1_FWD\nCC" + orf + "GG\n>rev1_RCD\nCC" + orf + "GG\n", read(out));
+	}
+
+	@Test
+	public void ribes454SNPListAnalysis() throws Exception
+	{
+		File stats = write("stats.txt", "contig00001\t500\t12\t3\t1\t0\ncontig00002\t800\t30\t5\t2\t1\n");
+		File snps = write("snps.txt", "contig00002_55\tfailed\ncontig00001_300\tvalidated\n");
+		File out = new File("ribes454SNPListAnalysis_out.txt");
+		out.deleteOnExit();
+		Ribes454SNPListAnalysis.main(new String[]{stats.getPath(), snps.getPath()});
+		assertEquals("contig name\tSNP name\tSNP status\tcontig length\tnum features in contig\tnum gaps\tnumBigInserts\n"
+				+ "contig00002 \tcontig00002_55 \tfailed \t800 \t5 \t2 \t1\ncontig00001 \tcontig00001_300 \tvalidated \t500 \t3 \t1 \t0\n", read(out));
+	}
+
+	/** the GTF has no exon_number, as in the program's own example line; t1 (150 bp) is longer than t2 */
+	@Test
+	public void translateExonCoverageToGenomic() throws Exception
+	{
+		String attr = "\t.\t+\t.\tgene_id \"g\"; transcript_id ";
+		File gtf = write("a.gtf", "s1\tsrc\texon\t100\t199" + attr + "\"t1\";\ns1\tsrc\texon\t300\t349" + attr + "\"t1\";\n"
+				+ "s1\tsrc\texon\t100\t219" + attr + "\"t2\";\ns2\tsrc\texon\t5\t50" + attr + "\"t3\";\ns3\tsrc\texon\t5\t50" + attr + "\"t4\";\n");
+		File cov = write("cov.txt", "t1\t12.5\nt2\t3\nt3\t7.25\n");
+		File out = new File(tmp.getRoot(), "out.txt");
+		TranslateExonCoverageToGenomic.main(new String[]{cov.getPath(), gtf.getPath(), out.getPath()});
+		assertEquals("s1\tt1\t12.5\ns2\tt3\t7.25", sorted(read(out)));
+	}
+
+	@Test
 	public void polyXTailFinderChecksOnlyTheWindow()
 	{
 		assertTrue(new PolyXTailFinder("CGCGCGCGCGAAAAANAAAA", 10).sequenceEndsWithPolyA());

@@ -277,7 +277,7 @@ public class DiversityAnalysis
 		// move rightwards in the contig until you encounter a nucleotide position with different reads represented
 		boolean pass = true;
 		
-		for (int i = start; i < block.contig.paddedLength; i++)
+		for (int i = start; i <= block.contig.paddedLength; i++)
 		{
 			// get the reads
 			ArrayList<Read> readsAtLocation = block.contig.getReadsAtLocation(i);

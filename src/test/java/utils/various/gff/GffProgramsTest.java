@@ -115,4 +115,19 @@ public class GffProgramsTest
 		utils.entities.GTFEntry exon = GTFParser.parse(out("out.gtf")).get(1);
 		assertEquals("G1 G1.1 G1.1", exon.geneID + " " + exon.transcriptID + " " + exon.attributeLookup.get("transcript_id"));
 	}
+
+	@Test
+	public void gtfParser() throws Exception
+	{
+		File gtf = write("in.gtf", GTF);
+		PrintStream old = System.err;
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(err, true));
+		try { GTFParser.main(new String[]{gtf.getPath()}); } finally { System.setErr(old); }
+		assertEquals("", err.toString());
+		java.util.LinkedList<utils.entities.GTFEntry> entries = GTFParser.parse(gtf);
+		assertEquals(5, entries.size());
+		assertEquals("ctg1 800 900 - G3", entries.get(3).seqID + " " + entries.get(3).start + " " + entries.get(3).end
+				+ " " + entries.get(3).strand + " " + entries.get(3).geneID);
+	}
 }

@@ -1,0 +1,66 @@
+package utils.various.diversity;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DiversityProgramsTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** reads every *fasta file in the working folder (target/scratch) */
+	@Test
+	public void listsVariableColumns() throws Exception
+	{
+		File block = new File("blockA_test.fasta");
+		Files.write(block.toPath(), ">WDBC016.1\nACGTAC\n>WDBC017.x\nACTTAC\n>S3.y\nACGTAG\n".getBytes("UTF-8"));
+		File out = new File(tmp.getRoot(), "snps.txt");
+		try {
+			FindSNPsINFASTABlocks.main(new String[]{out.getPath()});
+		} finally {
+			block.delete();
+		}
+		StringBuilder ours = new StringBuilder();
+		for (String line : new String(Files.readAllBytes(out.toPath()), "UTF-8").split("\n"))
+			if (line.startsWith("blockA_test.fasta"))
+				ours.append(line).append("\n");
+		assertEquals("blockA_test.fasta_SNPpos2\tWDBC016\tWDBC017\tS3\t\nblockA_test.fasta_SNPpos2\tG\tT\tG\t\n"
+				+ "blockA_test.fasta_SNPpos5\tWDBC016\tWDBC017\tS3\t\nblockA_test.fasta_SNPpos5\tC\tC\tG\t\n", ours.toString());
+	}
+
+	static String rd(String cons, String name, int start, int end)
+	{
+		String s = cons.substring(start - 1, end);
+		return "RD " + name + " " + s.length() + " 0 0\n" + s + "\n\nQA 1 " + s.length() + " 1 " + s.length() + "\nDS x\n\n";
+	}
+
+	/** a cultivar and a spontaneum read cover 3..30 of a 30 bp contig: one block, split into cultivars/ and sponts/ */
+	@Test
+	public void diversityAnalysisWritesBlocksSpannedByTheChosenReads() throws Exception
+	{
+		String cons = "CCGTAATGCCTTTCCCTAACAGAGTTTTTC";
+		File ace = new File(tmp.getRoot(), "a.ace");
+		Files.write(ace.toPath(), ("AS 1 3\n\nCO ctg1 30 3 1 U\n" + cons + "\n\nAF WDBC016.r1 U 3\nAF barke.r1 U 1\nAF morex.r2 U 10\n"
+				+ rd(cons, "WDBC016.r1", 3, 30) + rd(cons, "barke.r1", 1, 30) + rd(cons, "morex.r2", 10, 20)).getBytes("UTF-8"));
+		File cultivars = new File("cultivars"), sponts = new File("sponts"), queries = new File("BLASTQueries.fna");
+		cultivars.mkdir();
+		sponts.mkdir();
+		File c = new File(cultivars, "ctg1_from3_to30.fasta"), s = new File(sponts, "ctg1_from3_to30.fasta");
+		try {
+			DiversityAnalysis.main(new String[]{ace.getPath(), "10", "1", "1", "true"});
+			assertEquals("[ctg1_from3_to30.fasta]", Arrays.toString(cultivars.list()));
+			assertEquals(">barke.r1\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", new String(Files.readAllBytes(c.toPath()), "UTF-8"));
+			assertEquals(">WDBC016.r1\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", new String(Files.readAllBytes(s.toPath()), "UTF-8"));
+			assertEquals(">ctg1_from3_to30\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", new String(Files.readAllBytes(queries.toPath()), "UTF-8"));
+		} finally {
+			c.delete(); s.delete(); cultivars.delete(); sponts.delete(); queries.delete();
+		}
+	}
+}
