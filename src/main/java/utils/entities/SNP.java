@@ -48,10 +48,12 @@ public class SNP
 	public float meanQualAltAllele;
 	public float percentDiffRefAlleleQualAltAlleleQual;
 	
+	public int numSamplesWithData;
 	public int numHets;
 	public float pctHets;
 	public int numberOfSamplesWithMajorAlleleAsGenotype;
 	public int numberOfSamplesWithMinorAlleleAsGenotype;
+	public float pctSamplesWithMajorAlleleAsGenotype;
 	public float pctSamplesWithMinorAlleleAsGenotype;
 	public float pctMissingSamples;
 	public float pctSamplesWithSufficientDepth;
