@@ -1226,7 +1226,7 @@ public class SNPEffectPredictor {
 		} else {
 			// On reverse frames the 5' UTR lies at the high-coordinate end of the forward
 			// sequence.
-			return snp.position >= (cdnaSeq.sequence.getSequenceAsString().length() - cdnaSeq.longestORF.lengthOf5PrimeUTR);
+			return snp.position > (cdnaSeq.sequence.getSequenceAsString().length() - cdnaSeq.longestORF.lengthOf5PrimeUTR);
 		}
 	}
 	
