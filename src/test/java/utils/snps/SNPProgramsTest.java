@@ -1,0 +1,227 @@
+package utils.snps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SNPProgramsTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	public interface Main { void run() throws Exception; }
+
+	String in(String name, String text) throws Exception
+	{
+		File f = new File(tmp.getRoot(), name);
+		Files.write(f.toPath(), text.getBytes());
+		return f.getPath();
+	}
+
+	String p(String name)
+	{
+		return new File(tmp.getRoot(), name).getPath();
+	}
+
+	public static String read(String path) throws Exception
+	{
+		return new String(Files.readAllBytes(new File(path).toPath()));
+	}
+
+	/** reads and deletes a file the program wrote into the working folder */
+	public static String take(String name) throws Exception
+	{
+		String s = read(name);
+		new File(name).delete();
+		return s;
+	}
+
+	public static String stdout(Main m) throws Exception
+	{
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf));
+		try { m.run(); } finally { System.setOut(old); }
+		return buf.toString();
+	}
+
+	/** number of pixels drawn in the charts' blue series colour (antialiased; the rest of a chart is grey) */
+	static int linePixels(BufferedImage image, int x0, int x1)
+	{
+		int n = 0;
+		for (int x = x0; x < x1; x++)
+			for (int y = 0; y < image.getHeight(); y++)
+				if ((image.getRGB(x, y) & 0xFF) - (image.getRGB(x, y) >> 16 & 0xFF) > 20) n++;
+		return n;
+	}
+
+	// t1 has two SNPs (one name padded with a space), t2 and t3 one each; ctgA holds t1 and t2, ctgB t3
+	static final String VCF = "##fileformat=VCFv4.1\n#CHROM\tPOS\n t1\t10\nt1\t20\nt2\t5\nt3\t7\n";
+	static final String GTF = "ctgA\tCufflinks\texon\t1\t100\t.\t+\t.\tgene_id \"g1\"; transcript_id \"t1\";\n"
+			+ "ctgA\tCufflinks\texon\t1\t100\t.\t+\t.\tgene_id \"g2\"; transcript_id \"t2\";\n"
+			+ "ctgB\tCufflinks\texon\t1\t100\t.\t+\t.\tgene_id \"g3\"; transcript_id \"t3\";\n";
+	// name, chromosome, cM, length, -, physical position
+	static final String CONTIGS = "ctgA\t1H\t0.5\t1000\tx\t1500000\nctgB\t1H\t1.2\t500\tx\t3200000\nctgC\t1H\t1.25\t500\tx\t3900000\n";
+
+	@Test
+	public void calcSNPFreqsPerContigFillsEmptyCMBinsWithZeroes() throws Exception
+	{
+		String[] args = {in("a.vcf", VCF), in("a.gtf", GTF), in("c.txt", CONTIGS)};
+		// 1H: 500 bins of 0.28106 cM; ctgA in bin 1 (3 SNPs in 1 kb), ctgB and ctgC in bin 4 (1 SNP in 1 kb)
+		assertEquals("Hv1\t1\t2\t3\nHv1\t2\t3\t0\nHv1\t3\t4\t0\nHv1\t4\t5\t1\n", stdout(() -> CalcSNPFreqsPerContig.main(args)));
+	}
+
+	@Test
+	public void calcSNPFreqsPerContigPhysicalDistBinsByMegabase() throws Exception
+	{
+		String[] args = {in("a.vcf", VCF), in("a.gtf", GTF), in("c.txt", CONTIGS)};
+		assertTrue(stdout(() -> CalcSNPFreqsPerContigPhysicalDist.main(args))
+				.endsWith("Hv1\t1\t1,000,000\t2,000,000\t3\t3.0\nHv1\t3\t3,000,000\t4,000,000\t1\t1.0\n"));
+	}
+
+	@Test
+	public void combineSNPFilesAddsPaddedPositionAndParentalZygosity() throws Exception
+	{
+		String ace = "AS 2 1\n\nCO ctg1 9 1 1 U\nAC*GTACGT\n\nBQ\n20 20 20 20 20 20 20 20\n\nAF r1 U 1\n\n"
+				+ "RD r1 9 0 0\nAC*GTACGT\n\nQA 1 9 1 9\nDS CHROMAT_FILE: r1\n\nCO ctg2 4 1 1 U\nACGT\n\n";
+		String strict = "ctg1\tx\tx\t5\tx\tx\tx\tx\ts10:AG|s36:AA|\nctg2\tx\tx\t2\tx\tx\tx\tx\ts10:CC|s36:TT|\n"
+				+ "ctg9\tx\tx\t7\tx\tx\tx\tx\ts10:CT|s36:CT|\n";
+		String design = "Ribes070509-ctg1-5\tdA\nRibes070509-ctg2-3\tnone\nRibes070509-ctg9-7\tdC\nRibes070509-ctg2-2\tdB\n";
+		CombineSNPFiles.main(new String[]{in("s.txt", strict), in("d.txt", design), p("o.txt"), in("a.ace", ace)});
+		assertEquals("Ribes070509-ctg1-5\tdA\t6\ts10:AG|s36:AA|\tone parent homozygous\n"
+				+ "Ribes070509-ctg9-7\tdC\t-1\ts10:CT|s36:CT|\tboth parents heterozygous\n"
+				+ "Ribes070509-ctg2-2\tdB\t2\ts10:CC|s36:TT|\tboth parents homozygous\n", read(p("o.txt")));
+	}
+
+	static final String OFFSETS = "chr1H_part1\t0\t1000\tx\t0\nchr1H_part2\t0\t900\tx\t1000\n";
+
+	@Test
+	public void convertFullGenomeCoordsToSplitChromo() throws Exception
+	{
+		String gff = "chr1H\tsrc\tgene\t40\t90\t.\t+\t.\tID=g1\nchr1H\tsrc\tgene\t1200\t1300\t.\t-\t.\tID=g2\n"
+				+ "chr1H\tsrc\tgene\t990\t1010\t.\t+\t.\tID=g3\nchrUn\tsrc\tgene\t5\t9\t.\t+\t.\tID=g4\n";
+		ConvertFullGenomeCoordsToSplitChromo.main(new String[]{in("f.gff", gff), in("o.bed", OFFSETS), p("s.gff")});
+		assertEquals("chr1H_part1\tsrc\tgene\t40\t90\t.\t+\t.\tID=g1\t\nchr1H_part2\tsrc\tgene\t200\t300\t.\t-\t.\tID=g2\t\n"
+				+ "chr1H_part-1\tsrc\tgene\t990\t1010\t.\t+\t.\tID=g3\t\nchrUn\tsrc\tgene\t5\t9\t.\t+\t.\tID=g4\n", read(p("s.gff")));
+	}
+
+	@Test
+	public void convertVariantPositionsToSplitAndBackToFull() throws Exception
+	{
+		String vcf = "##fileformat=VCFv4.1\n#CHROM\tPOS\tID\tREF\tALT\nchr1H\t1000\t.\tA\tG\nchr1H\t1001\t.\tC\tT\nchrUn\t7\t.\tA\tC\n";
+		ConvertVariantPositionsToSplitGenomeCoords.main(new String[]{in("full.vcf", vcf), in("o.bed", OFFSETS), p("split.vcf")});
+		String split = "##fileformat=VCFv4.1\n#CHROM\tPOS\tID\tREF\tALT\nchr1H_part1\t1000\t.\tA\tG\t\nchr1H_part2\t1\t.\tC\tT\t\nchrUn\t7\t.\tA\tC\n";
+		assertEquals(split, read(p("split.vcf")));
+		ConvertVariantPositionsToFullGenomeCoords.main(new String[]{p("split.vcf"), p("o.bed"), p("back.vcf")});
+		assertEquals(vcf, read(p("back.vcf")));
+		ConvertVariantPositionsToFullGenomeCoords.main(new String[]{in("p.bed", "chr1H_part2\t10\t20\tx\n\t\t\n"), p("o.bed"), p("full.bed")});
+		assertEquals("chr1H\t1010\t1020\tx\n\t\t\n", read(p("full.bed")));
+	}
+
+	@Test
+	public void convertSNPSpreadsheetToJoinmapFormat() throws Exception
+	{
+		String sheet = "marker\tP1\tP2\ts1\ts2\ts3\ts4\nm1\tA\tG\tA\tG\tA/G\t\nm2\tC\tC\tC\tC\tC\tC\nm3\t\tT\tC\tT\tT\nm4\tA\tG\tA\tT\n";
+		ConvertSNPSpreadsheetToJoinmapFormat.main(new String[]{in("s.txt", sheet), p("j.txt"), "7"});
+		assertEquals("SNP\ts1\ts2\ts3\ts4\t\nm1\ta\tb\th\tu\t\nm3\ta\tb\tb\tu\t\nm4\ta\tu\tu\tu\t\n", read(p("j.txt")));
+	}
+
+	static final String SNP_NAMES = "ctgA_10\nctgA_55\nctgA_90\nctgB_1\nctgC_7\nctgC_8\nctgE_1\nctgE_2\nctgE_3\nctgE_4\nctgZ_1\n";
+
+	@Test
+	public void mutantSNPsAnalysisPhysicalMapBasedDrawsOneChartPerChromosome() throws Exception
+	{
+		String map = "ctgA\t1\t5.5\nctgB\t1\t20\nctgC\t1\t42.1\nctgD\t2\t3\nctgE\t2\t60\n";
+		String out = stdout(() -> MutantSNPsAnalysisPhysicalMapBased.main(new String[]{in("m.txt", map), in("s.txt", SNP_NAMES), p("g.gif")}));
+		assertTrue(out.contains("# SNPs parsed = 11\n# contigs parsed = 5\nprocessing entries\n# chromos = 2\n"));
+		BufferedImage image = ImageIO.read(new File(p("g.gif")));
+		assertEquals(900, image.getWidth());
+		assertTrue(linePixels(image, 0, 450) > 100 && linePixels(image, 450, 900) > 100);
+	}
+
+	@Test
+	public void mutantSNPsBLASTAnalysisChartsSNPCountsAlongEachChromosome() throws Exception
+	{
+		String hit = "\t98.5\t100\t1\t0\t1\t100\t500\t600\t1e-40\t180\n";
+		String blast = "ctgA\tBradi1g00200.1" + hit + "ctgB\tBradi1g00500.1" + hit + "ctgC\tBradi1g00300.1" + hit
+				+ "ctgD\tBradi2g01000.1" + hit + "ctgE\tBradi2g02000.1" + hit;
+		String out = stdout(() -> MutantSNPsBLASTAnalysis.main(new String[]{in("b.tab", blast), in("s.txt", SNP_NAMES)}));
+		assertTrue(out.contains("# SNPs parsed = 11\n# contigs parsed = 5\nprocessing BLAST hits\n# chromos = 2\n"));
+		// chromosome 1 runs 3, 2, 1 SNPs at hits 1 to 3: a line is drawn only when the points differ
+		BufferedImage image = ImageIO.read(new File("chromo1.gif"));
+		assertTrue(linePixels(image, 0, image.getWidth()) > 100);
+		assertTrue(new File("chromo1.gif").delete() && new File("chromo2.gif").delete());
+	}
+
+	@Test
+	public void removeSNPsFromManifestFileBlanksListedReferences() throws Exception
+	{
+		String manifest = "snp1\tACG[A/G]TT\tref1\nsnp2\tAAA[C/T]GG\tref2\nsnp3\tCCC[A/T]GG\tref3 \n";
+		RemoveSNPsFromManifestFile.main(new String[]{in("l.txt", "ref1\r\nref3\n"), in("m.txt", manifest)});
+		assertEquals("\nsnp2\tAAA[C/T]GG\tref2\n\n", take("cleanedFile.txt"));
+	}
+
+	@Test
+	public void snpEffectPredictorFindsORFsInBothStrandsAndClassifiesSNPs() throws Exception
+	{
+		// seq3 is the reverse complement of seq1; seq2 has no ORF
+		String fasta = ">seq1 first\nCCATGGCTAAATGGCATTGAGGTT\n>seq2\nAAAAAAAAAAAA\n>seq3\nAACCTCAATGCCATTTAGCCATGG\n";
+		StringBuilder snps = new StringBuilder("name\tref\tpos\trefAllele\tmajor\tminor\tc6\tc7\tc8\tc9\tc10\tc11\tnumHets\n");
+		String[] rows = {"s1 seq1 1 C T", "s2 seq1 8 T C", "s3 seq1 9 A T", "s4 seq1 13 G T", "s5 seq1 22 G A", "s6 seq1 4 T C",
+				"s7 seq1 24 T A", "s8 seq3 22 T G"};
+		for (String row : rows)
+		{
+			String[] t = row.split(" ");
+			snps.append(t[0] + "\t" + t[1] + "\t" + t[2] + "\t" + t[3] + "\t" + t[3] + "\t" + t[4] + "\tx\tx\tx\tx\tx\tx\t0\n");
+		}
+		SNPEffectPredictor.main(new String[]{in("tx.fasta", fasta), "true", in("snps.txt", snps.toString())});
+		String[] detail = take("snps_SNPeffects_detail.txt").split("\n");
+		assertEquals("s1\tseq1\t1\tSNP too close to end of reference\tTHREE", detail[1]);
+		assertEquals("s2\tseq1\t8\tGCT\tA\t2\tGCC\tA\tSYNONYMOUS_CODING\tTHREE", detail[2]);
+		assertEquals("s3\tseq1\t9\tAAA\tK\t0\tTAA\t*\tSTOP_GAINED\tTHREE", detail[3]);
+		assertEquals("s4\tseq1\t13\tTGG\tW\t1\tTTG\tL\tNON_SYNONYMOUS_CODING\tTHREE", detail[4]);
+		assertEquals("s5\tseq1\t22\tGGT\tG\t1\tGAT\tD\tUTR3_PRIME\tTHREE", detail[5]);
+		assertEquals("s6\tseq1\t4\tATG\tM\t1\tACG\tT\tSTART_LOST/NON_SYNONYMOUS\tTHREE", detail[6]);
+		assertEquals("s7\tseq1\t24\tSNP too close to end of reference sequence", detail[7]);
+		assertEquals("s8\tseq3\t22\tATG\tM\t0\tCTG\tL\tSTART_LOST/NON_SYNONYMOUS\tREVERSED_THREE", detail[8]);
+		assertEquals("seq1\t0\t1\t1\t1\t1\t0\t0\t0\t1\t0\nseq2\tno complete ORF found\nseq3\t0\t0\t0\t0\t0\t0\t0\t0\t1\t0\n",
+				take("snps_SNPeffects_summary.txt").replaceFirst("^[^\n]*\n", ""));
+		// both strands give the same ORF and the same site counts
+		String[] stats = take("tx_ORFStats.txt").split("\n");
+		assertEquals("seq1\tTHREE\t3\t20\t3\t20\t18\t2\t21\t4\t24\t2.0\t15.999993\t", stats[1]);
+		assertEquals("seq3\tREVERSED_THREE\t22\t5\t22\t5\t18\t2\t4\t4\t24\t2.0\t15.999993\t", stats[3]);
+		assertEquals(">seq1-CDS_From_3_To_20\nATGGCTAAATGGCATTGA\n>seq3-CDS_From_22_To_5\nTCAATGCCATTTAGCCAT\n", take("tx_CDS.fasta"));
+		assertEquals(">seq1-CDS_From_3_To_20\nATGGCTAAATGGCATTGA\n>seq3-CDS_From_22_To_5\nATGGCTAAATGGCATTGA\n", take("tx_CDS_allFWD.fasta"));
+		assertEquals(">seq1-codingProteinSeq\nMAKWH\n>seq3-codingProteinSeq\nMAKWH\n", take("tx_proteins.fasta"));
+	}
+
+	@Test
+	public void translateExonPositionsToGenomic() throws Exception
+	{
+		String head = "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\ts1\n";
+		String vcf = "##fileformat=VCFv4.1\n" + head + "TCONS_1\t60\t.\tA\tG\t50\tPASS\tDP=10\tGT\t0/1\n"
+				+ "TCONS_1\t50\t.\tC\tT\t40\tPASS\tDP=8\tGT\t1/1\nTCONS_2\t5\tx\tG\tA\t30\tPASS\tDP=3\tGT\t0/1\n"
+				+ "TCONS_3\t6\t.\tT\tC\t30\tPASS\tDP=3\tGT\t0/1\n";
+		String exon = "\tCufflinks\texon\t";
+		String gtf = "chr1" + exon + "100\t149\t.\t+\t.\ttranscript_id \"TCONS_1\"; exon_number \"1\";\n"
+				+ "chr1" + exon + "300\t399\t.\t+\t.\ttranscript_id \"TCONS_1\"; exon_number \"2\";\n"
+				+ "chr2" + exon + "1000\t1100\t.\t+\t.\ttranscript_id \"TCONS_2\"; exon_number \"1\";\n"
+				+ "chr1" + exon + "304\t320\t.\t+\t.\ttranscript_id \"TCONS_3\"; exon_number \"1\";\n";
+		TranslateExonPositionsToGenomic.main(new String[]{in("t.vcf", vcf), in("t.gtf", gtf), p("o.vcf"), p("map.txt")});
+		// TCONS_3's SNP lands on chr1:309 as TCONS_1's first one did, and is dropped as a duplicate
+		assertEquals(head + "chr1\t309\t.\tA\tG\t50.0\tPASS\tDP=10\tGT\t0/1\nchr1\t149\t.\tC\tT\t40.0\tPASS\tDP=8\tGT\t1/1\n"
+				+ "chr2\t1004\tx\tG\tA\t30.0\tPASS\tDP=3\tGT\t0/1\n", read(p("o.vcf")));
+		assertEquals("TCONS_1\t60\tchr1\t309\nTCONS_1\t50\tchr1\t149\nTCONS_2\t5\tchr2\t1004\nTCONS_3\t6\tchr1\t309\n", read(p("map.txt")));
+	}
+}
