@@ -136,6 +136,12 @@ public class AnnotateSNPsFromVCF {
 
 				SNP snp = configureSNP(vcfEntry);
 				if (snp==null) continue; 
+				// SNPs below the quality cutoff (a "." quality reads as -1) are counted and left out
+				if (snp.qualityScore < qualScoreCutoff)
+				{
+					numSNPsFilteredOut++;
+					continue;
+				}
 				
 				outputResults(spreadsheetWriter, snp);
 				
@@ -179,8 +185,8 @@ public class AnnotateSNPsFromVCF {
 	}
 
 	/**
-	 * Every SNP reaching here counts as quality filtered; homozygous SNPs are never counted as SSE
-	 * even when the percentage exceeds the cutoff.
+	 * Every SNP reaching here has passed the quality cutoff; homozygous SNPs are never counted as
+	 * SSE even when the percentage exceeds the cutoff.
 	 */
 	private static void outputResults(BufferedWriter writer, SNP snp) throws IOException{
 

@@ -168,4 +168,43 @@ public class VcfProgramsTest
 				read(out("geno.txt")));
 		assertEquals("chr1_100\tchr1\t100\nchr1_200\tchr1\t200\nchr2_50\tchr2\t50\n", read(out("map.txt")));
 	}
+
+	@Test
+	public void subtractDropsPositionsFoundInTheSecondFile() throws Exception
+	{
+		String other = HEAD + "chr1\t200\t.\tC\tA\t99\tPASS\tDP=30\tGT:DP\t0/1:10\t0/1:10\t0/0:10\n";
+		stdout(() -> SubtractVariantsFromVCF.main(new String[] { in("a.vcf", VCF), in("o.vcf", other), out("left.vcf") }));
+		assertEquals("##fileformat=VCFv4.1\n" + HEAD + L1 + L3, read(out("left.vcf")));
+	}
+
+	@Test
+	public void countsVariantsInsideGeneRanges() throws Exception
+	{
+		String genes = in("genes.txt", "name\tcontig\tstart\tend\ng1\tchr1\t90\t160\ng2\tchr2\t10\t40\ng3\tchr2\t30\t50\n");
+		String counts = stdout(() -> CountSNPsInGenesFromVCF_PositionBased.main(new String[] { in("p.vcf", FB), genes }));
+		// chr2:40 is the end of g2, so only g3 strictly contains it
+		assertTrue(counts.startsWith("gene\tnumVariants\n"));
+		assertTrue(counts.contains("g1\t2\n") && counts.contains("g3\t1\n") && !counts.contains("g2"));
+	}
+
+	@Test
+	public void annotatesQualityPassingSNPsAndCountsTheRest() throws Exception
+	{
+		String vcf = "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\ts1\ts2\n"
+				+ "chr1\t100\t.\tA\tG\t50\t.\tDP=20;RO=12;AO=8\tGT:DP:RO:QR:AO:QA\t0/1:10:6:240:4:80\t0/1:10:6:240:4:120\n"
+				+ "chr1\t150\t.\tC\tT,G\t30\t.\tDP=20;RO=10;AO=5,5\tGT:DP:RO:QR:AO:QA\t0/1:10:5:150:3,2:90,60\t.\n"
+				+ "chr2\t40\t.\tG\tA\t90\t.\tDP=8;RO=0;AO=8\tGT:DP:RO:QR:AO:QA\t1/1:4:0:0:4:120\t1/1:4:0:0:4:160\n"
+				+ "chr2\t60\t.\tT\tC\t5\t.\tDP=6;RO=3;AO=3\tGT:DP:RO:QR:AO:QA\t0/1:6:3:90:3:90\t.\n"
+				+ "chr2\t80\t.\tT\tC\t.\t.\tDP=6;RO=3;AO=3\tGT:DP:RO:QR:AO:QA\t0/1:6:3:90:3:90\t.\n"
+				+ "chr3\t10\t.\tA\tC\t40\t.\tDP=6;RO=3;AO=3\tGT:DP:RO:QR:AO:QA\t0/1:6:3:90:3:90\t.\n";
+		stdout(() -> AnnotateSNPsFromVCF.main(new String[] { in("fb.vcf", vcf), out("ann.txt"), "10", "20" }));
+		String[] lines = read(out("ann.txt")).split("\n");
+		// ref mean quality 480/12 = 40, alt 200/8 = 25: 37.5% lower, over the 10% cutoff
+		assertEquals("chr1_100\tchr1\t100\t50.0\ttrue\t37.5\t40.0\t25.0\tfalse", lines[1]);
+		assertTrue(lines[2].startsWith("chr2_40\t") && lines[2].endsWith("\ttrue"));
+		assertEquals("chr3_10\tchr3\t10\t40.0\tfalse\t0.0\t30.0\t30.0\tfalse", lines[3]);
+		assertEquals("fb.vcf numTotalQualFilteredSNPs = 3", lines[8]);
+		// quality 5 and "." are under the cutoff of 20
+		assertEquals("fb.vcf numSNPsFilteredOut = 2", lines[9]);
+	}
 }

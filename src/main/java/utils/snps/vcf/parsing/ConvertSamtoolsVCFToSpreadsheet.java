@@ -99,10 +99,46 @@ public class ConvertSamtoolsVCFToSpreadsheet {
 	}
 	
 	
+	/**
+	 * Writes one spreadsheet row and one GFF line for each SNP whose alternate allele (DP4 counts)
+	 * occurs at least minAlleleOccurrence times and makes up at least
+	 * minimumAlternateAlleleFraction of the reads.
+	 */
 	private static void processFile(File vcfFile, int minAlleleOccurrence, 
 			float minimumAlternateAlleleFraction, BufferedWriter spreadsheetWriter, 
 			BufferedWriter gffWriter) throws IOException{
 	
+		parseHeader(vcfFile);
+		spreadsheetWriter.write("SNP name\treference sequence name\tSNP position\treference allele\talternate allele\t"
+				+ "reference allele count\talternate allele count\ttotal read coverage\t# heterozygous samples in SNP\tquality score");
+		for(String sampleName : sampleNamesList){
+			spreadsheetWriter.write("\t" + sampleName);
+		}
+		spreadsheetWriter.newLine();
+		
+		BufferedReader reader = new BufferedReader(new FileReader(vcfFile));
+		String line = null;
+		while((line = reader.readLine()) != null){
+			if(line.startsWith("#")){
+				continue;
+			}
+			SNP snp = configureSNP(VCFParser.parseVCFLine(line), minAlleleOccurrence, minimumAlternateAlleleFraction);
+			int altCount = snp.alternateAllele.count;
+			if(altCount < minAlleleOccurrence || (float) altCount / (altCount + snp.refSeqAllele.count) < minimumAlternateAlleleFraction){
+				continue;
+			}
+			
+			spreadsheetWriter.write(snp.name + "\t" + snp.refSeqName + "\t" + snp.position + "\t" + snp.refSeqAllele + "\t" + snp.alternateAllele
+					+ "\t" + snp.refSeqAllele.count + "\t" + altCount + "\t" + snp.totalReadCount + "\t" + snp.numHets + "\t" + snp.qualityScore);
+			for(SNPSample snpSample : snp.samplesList){
+				spreadsheetWriter.write("\t" + (snpSample.genotypeFromVCFAsString == null ? "" : snpSample.genotypeFromVCFAsString));
+			}
+			spreadsheetWriter.newLine();
+			
+			gffWriter.write(snp.refSeqName + "\tsamtools\tSNP\t" + snp.position + "\t" + snp.position + "\t.\t.\t.\tName=" + snp.name);
+			gffWriter.newLine();
+		}
+		reader.close();
 	}
 	
 
@@ -199,8 +235,25 @@ public class ConvertSamtoolsVCFToSpreadsheet {
 
 
 
+	/**
+	 * Adds one SNPSample per sample column, in header order, with its read depth (FORMAT DP) and
+	 * its genotype in bases; a genotype other than 0/0, 0/1, 1/0 or 1/1 (such as "./.") is left
+	 * null.
+	 */
 	private static void processSampleInfos(VCFEntry vcfEntry, SNP snp, int minAlleleOccurrence, float minimumAlternateAlleleFraction) {
 		
+		for(int i=0; i<vcfEntry.sampleInfos.size(); i++){
+			SNPSample snpSample = new SNPSample();
+			snpSample.name = sampleNamesList.get(i);
+			HashMap<String, String> lookup = VCFParser.getSampleInfoLookup(vcfEntry.format, vcfEntry.sampleInfos.get(i));
+			String depth = lookup.get("DP");
+			if(depth != null && ! depth.equals(".")){
+				snpSample.readCount = Integer.parseInt(depth);
+			}
+			snpSample.numericalGenotypeFromVCFString = lookup.get("GT");
+			snpSample.genotypeFromVCFAsString = convertVCFGenotypeToAlleleString(snpSample.numericalGenotypeFromVCFString, snp, snpSample);
+			snp.samplesList.add(snpSample);
+		}
 	}
 
 
