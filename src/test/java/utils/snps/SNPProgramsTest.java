@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.imageio.ImageIO;
 
@@ -223,5 +225,37 @@ public class SNPProgramsTest
 		assertEquals(head + "chr1\t309\t.\tA\tG\t50.0\tPASS\tDP=10\tGT\t0/1\nchr1\t149\t.\tC\tT\t40.0\tPASS\tDP=8\tGT\t1/1\n"
 				+ "chr2\t1004\tx\tG\tA\t30.0\tPASS\tDP=3\tGT\t0/1\n", read(p("o.vcf")));
 		assertEquals("TCONS_1\t60\tchr1\t309\nTCONS_1\t50\tchr1\t149\nTCONS_2\t5\tchr2\t1004\nTCONS_3\t6\tchr1\t309\n", read(p("map.txt")));
+	}
+
+	@Test
+	public void convertSNPManifestsToFASTAWritesIUPACCodes() throws Exception
+	{
+		ConvertSNPManifestsToFASTA.main(new String[]{in("m.txt", "snp1\tACG[A/G]TT\nsnp2\tAA[C/T]GG\n"), p("m.fasta")});
+		assertEquals(">snp1\nACGRTT\n>snp2\nAAYGG\n", read(p("m.fasta")));
+	}
+
+	static final String REF = ">c1\nAAAACCCCGGGGTTTTACGT\n>c2\nACGTAC\n";
+	static final String VCF_HEAD = "##fileformat=VCFv4.1\n#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\n";
+
+	@Test
+	public void snpExtractorCutsFlanksAndSkipsSNPsPastTheEnd() throws Exception
+	{
+		String vcf = VCF_HEAD + "c1\t10\t.\tG\tA\t50\tPASS\t.\nc1\t2\t.\tA\tT\t50\tPASS\t.\nc2\t6\t.\tC\tG\t50\tPASS\t.\nc2\t9\t.\tC\tG\t50\tPASS\t.\n";
+		SNPExtractor.main(new String[]{"4", in("r.fasta", REF), in("a.vcf", vcf), p("out")});
+		assertEquals(new HashSet<String>(Arrays.asList("c1_10\tCCCG[G/A]GGTT", "c1_2\tA[A/T]AACC", "c2_6\tCGTA[C/G]")),
+				new HashSet<String>(Arrays.asList(read(p("out.txt")).split("\n"))));
+		assertTrue(read(p("out.fasta")).contains(">c1_10\nCCCGNGGTT\n"));
+	}
+
+	@Test
+	public void snpExtractorIUPACCodesEncodesNeighboursInTheFlanks() throws Exception
+	{
+		// c1:12 lies 2 bases right of c1:10 and is coded K (G/T) in its flank; c1:7 is an indel, coded N
+		String vcf = VCF_HEAD + "c1\t10\t.\tG\tA\t50\tPASS\t.\nc1\t12\t.\tG\tT\t50\tPASS\t.\nc1\t7\t.\tC\tCA\t50\tPASS\t.\n"
+				+ "c2\t3\t.\tG\tC\t50\tPASS\t.\n";
+		SNPExtractorIUPACCodes.main(new String[]{"4", in("r.fasta", REF), in("a.vcf", vcf), p("o.txt"), p("o.fasta")});
+		String out = read(p("o.txt"));
+		assertTrue(out.contains("c1\t10\tCNCG[G/A]GKTT\nc1\t12\tCGRG[G/T]TTTT\n") && out.contains("c2\t3\tAC[G/C]TAC\n"));
+		assertTrue(read(p("o.fasta")).contains(">c1_10\nCNCGNGKTT\n>c1_12\nCGRGNTTTT\n"));
 	}
 }
