@@ -439,4 +439,20 @@ public class OneoffsProgramsTest
 		new File("RS1").delete();
 		new File("RS2").delete();
 	}
+
+	@Test
+	public void merge9kMarkerInfo() throws Exception
+	{
+		// positions as Compute9kPositionsOnPseudomols writes them; snp2 mapped reverse, so C/T is checked as G/A
+		String o = out("m9.tsv");
+		stdout(() -> Merge9kMarkerInfo.main(new String[] {in("man.txt", "snp1\tAAAAACCCCC[A/G]TTTTT\nsnp2\tGG[C/T]AA\nsnp3\tCC[A/C]GG\nsnp4\tTT[A/G]CC\n"),
+				in("pos.txt", "SNP name\tchromosome\tSNP position\tSNP alleles\trevcomp\tindels\t\nsnp1\tchr1H\t513\tA/G\tfalse\ttrue\t\nsnp1\tchr2H\t40\tA/G\tfalse\tfalse\t\n"
+				+ "snp2\tchr3H\t100\tC/T\ttrue\tfalse\t\nsnp4\tchr5H\t7\tA/G\tfalse\tfalse\t\n"),
+				in("excap.txt", "chr1H\t513\tG\tA\tmissense(x)\nchr3H\t100\tA\tG\tsynonymous(y)\nchr5H\t7\tA\tC\tintron(z)\n"), o}));
+		String[] lines = read(o).split("\n");
+		assertEquals("snp1\ttrue\t2\t1\tchr1H:513(validated)|chr2H:40(unvalidated)\tchr1H:513(validated)\tmissense(x)", lines[1]);
+		assertEquals("snp2\ttrue\t1\t1\tchr3H:100(validated)\tchr3H:100(validated)\tsynonymous(y)", lines[2]);
+		assertEquals("snp3\tno BLAST hit", lines[3]);
+		assertEquals("snp4\tfalse\t1\t1\tchr5H:7(unvalidated)\tchr5H:7(unvalidated)\t", lines[4]);
+	}
 }
