@@ -1,0 +1,38 @@
+package utils.snps;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SNPExtractorIUPACScalableTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	File write(String name, String text) throws Exception
+	{
+		File file = new File(tmp.getRoot(), name);
+		Files.write(file.toPath(), text.getBytes());
+		return file;
+	}
+
+	@Test
+	public void snpExtractorIUPACScalable() throws Exception
+	{
+		File fasta = write("ref.fa", ">chr1\nACGTACGTACGTACGTACGT\n>chr2\nTTTTTGGGGGCCCCCAAAAA\n");
+		// around chr1_8: a SNP at 4 (T/C gives Y), an indel at 10 (N), and a multi-allelic site
+		// at 13, a whole flank length away, which is left as it is
+		File vcf = write("snps.vcf", "##fileformat=VCFv4.1\n#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\n"
+				+ "chr1\t4\t.\tT\tC\t50\t.\t.\nchr1\t8\t.\tT\tG\t50\t.\t.\nchr1\t10\t.\tC\tCA\t50\t.\t.\n"
+				+ "chr1\t13\t.\tA\tG,T\t50\t.\t.\nchr2\t10\t.\tG\tA\t50\t.\t.\n");
+		File out = new File(tmp.getRoot(), "out.txt");
+		SNPExtractorIUPACScalable.main(new String[]{"5", fasta.getPath(), vcf.getPath(), write("list.txt", "chr1_8\nchr2_10\n").getPath(),
+				out.getPath(), "false"});
+		assertEquals("chr1\t8\tGYACG[T/G]ANGTA\nchr2\t10\tTGGGG[G/A]CCCCC\n", new String(Files.readAllBytes(out.toPath())));
+	}
+}
