@@ -210,6 +210,34 @@ public class ExtractSNPInfoForFiltering {
 	}
 	
 	private void outputSNPToFile(BufferedWriter writer, SNP snp) throws IOException {
+	
+		//one value per header column, in header order
+		writer.write(snp.refSeqName + "\t");
+		writer.write(snp.position + "\t");
+		writer.write(snp.numHets + "\t");
+		writer.write(snp.samplesList.size() + "\t");
+		writer.write(snp.getMinorAlleleFrequency() + "\t");
+		writer.write(snp.minorAllele + "\t");
+		writer.write(snp.numberOfSamplesWithMinorAlleleAsGenotype + "\t");
+		writer.write(snp.pctSamplesWithMinorAlleleAsGenotype + "\t");
+		writer.write(snp.refSeqExcluded + "\t");
+		writer.write(snp.position + "\t");
+		writer.write(snp.distanceToEndOfReference + "\t");
+		writer.write(snp.refSeqLength + "\t");
+		writer.write(snp.otherSNPsInFlankingRegion + "\t");
+		writer.write(snp.totalReadCount + "\t");
+		
+		// no SNP field holds the three per-sample allele count columns; they stay empty
+		writer.write("\t\t\t");
+		
+		// read counts for each sample, empty where the SNP lacks the sample
+		for (String sampleName: sampleNamesList) {
+			SNPSample sample = snp.getSNPSampleByName(sampleName);
+			writer.write((sample == null ? "" : "" + sample.readCount) + "\t");
+		}
+		
+		writer.write(snp.totalReadCount + "\t");
+		writer.newLine();
 	}
 	
 }
