@@ -49,11 +49,10 @@ public class SyscallJob extends Thread {
 			bamReader.setValidationStringency(SAMFileReader.ValidationStringency.SILENT);
 
 			/* process VCF and run syscall */
-			goProcess();
+			success = goProcess();
 			
 			jobDone = true;
-			success = true;
-			System.out.println ("syscall job completed successfully for VCF sub-file " + vcfBundle.vcfFile.getName());
+			System.out.println ("syscall job completed for VCF sub-file " + vcfBundle.vcfFile.getName() + ", success = " + success);
 			logWriter.close();
 			
 		} catch (Exception e) {
@@ -80,14 +79,14 @@ public class SyscallJob extends Thread {
 		samRecordIterator.close();
 	}
 
-	private void prepareAndRunSyscall(BufferedWriter samFileWriter,
+	private boolean prepareAndRunSyscall(BufferedWriter samFileWriter,
 			BufferedWriter syscallInputWriter, File syscallInputFile, File samFile) throws IOException {
 		samFileWriter.close();
 		syscallInputWriter.close();
-		runSyscall (syscallInputFile, samFile);
+		return runSyscall (syscallInputFile, samFile);
 	}
 	
-	private void goProcess() throws IOException {
+	private boolean goProcess() throws IOException {
 		BufferedReader vcfReader = new BufferedReader (new FileReader (vcfBundle.vcfFile));
 		String line = vcfReader.readLine();
 		String previousContig = "";
@@ -135,9 +134,10 @@ public class SyscallJob extends Thread {
 		logWriter.write("number of MNPs removed = " + mnpCount + "\n");
 		
 		/* run SysCall job on all collected entries */
-		prepareAndRunSyscall (samFileWriter, syscallInputWriter, syscallInputFile, samFile);
+		boolean success = prepareAndRunSyscall (samFileWriter, syscallInputWriter, syscallInputFile, samFile);
 				
 		vcfReader.close();
+		return success;
 	}
 	
 	private boolean configureEntryForSyscallInput (String contigName, int snpPos, BufferedWriter syscallInputWriter) throws IOException {
@@ -180,15 +180,18 @@ public class SyscallJob extends Thread {
 
 		logWriter.write("\nsyscall command:  " + syscallCommand +"\n");
 		
-		RunJob runJob = new RunJob ();
-		String outputStream = RunJob.runJob (syscallCommand)[0];
-		
-		// Success needs exit status 0 and no "failed" or "Illegal" in the output. The exit status
-		// comes from a static field, which other threads also running jobs may overwrite.
-		success = ((outputStream.contains("failed")==false) && (RunJob.exitVal == 0) && (outputStream.contains("Illegal") == false));
-		logWriter.write("\nsyscall exit code:  " + runJob.exitVal +"\n");
-		logWriter.write("\nsyscall output stream:  " + runJob.outputCatcher.builder.toString() +"\n");
-		logWriter.write("\nsyscall error stream:  " + runJob.errorCatcher.builder.toString() +"\n");
+		// RunJob keeps the exit status and the streams of the last command in static fields, which
+		// every job thread shares, so one job at a time runs its command and reads them back.
+		synchronized (RunJob.class) {
+			RunJob runJob = new RunJob ();
+			String outputStream = RunJob.runJob (syscallCommand)[0];
+			
+			// Success needs exit status 0 and no "failed" or "Illegal" in the output.
+			success = ((outputStream.contains("failed")==false) && (RunJob.exitVal == 0) && (outputStream.contains("Illegal") == false));
+			logWriter.write("\nsyscall exit code:  " + runJob.exitVal +"\n");
+			logWriter.write("\nsyscall output stream:  " + runJob.outputCatcher.builder.toString() +"\n");
+			logWriter.write("\nsyscall error stream:  " + runJob.errorCatcher.builder.toString() +"\n");
+		}
 		logWriter.write("\nsyscall success:  " + success + "\n");
 
 		return success;
