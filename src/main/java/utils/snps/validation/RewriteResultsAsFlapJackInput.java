@@ -72,7 +72,9 @@ public class RewriteResultsAsFlapJackInput
 							String genotype = tokens[i].substring(gtIndex+10, pipeIndex);
 							if(genotype.equals("insufficient data"))
 							{
-								// do nothing
+								// an empty cell in both outputs, so later columns stay under their SNP
+								resultsWriter.write("\t");
+								benchmarkWriter.write("\t");
 							}
 							else
 							{
