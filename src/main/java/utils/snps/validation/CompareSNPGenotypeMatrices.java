@@ -73,8 +73,8 @@ public class CompareSNPGenotypeMatrices
 							{
 								numSamplesWithDataForBothSNPs++;
 								
-								SNPUtils.doGenotypesMatch(refSample.getGenotype(), compSample.getGenotype());
-								numSamplesWithMatchingGenotypes++;
+								if(SNPUtils.doGenotypesMatch(refSample.getGenotype(), compSample.getGenotype()))
+									numSamplesWithMatchingGenotypes++;
 							}
 						}
 					}
@@ -187,7 +187,7 @@ public class CompareSNPGenotypeMatrices
 
 					if((i+2) < tokens.length)
 					{
-						String s = tokens[i+2];
+						snpSample.genotypeFromVCFAsString = tokens[i+2];
 					}
 
 					snp.samplesLookup.put(snpSample.name, snpSample);
