@@ -1,0 +1,109 @@
+package utils.snps.filtering.syscall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SyscallProgramsTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	interface Main { void run() throws Exception; }
+
+	String in(String name, String text) throws Exception
+	{
+		File f = new File(tmp.getRoot(), name);
+		Files.write(f.toPath(), text.getBytes());
+		return f.getPath();
+	}
+
+	static String read(String path) throws Exception
+	{
+		return new String(Files.readAllBytes(new File(path).toPath()));
+	}
+
+	static String stdout(Main m) throws Exception
+	{
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf));
+		try { m.run(); } finally { System.setOut(old); }
+		return buf.toString();
+	}
+
+	static final String REF = ">ctg1\nCCGTAATGCCTTTCCCTAACAGAGTTTTTCGAACTCGTGT\n>ctg2\nTGTCGAGCGACGGAATTAGATCAGTTAAAT\n";
+	// ctg1:20 (C) reads A on the forward strand only; ctg2:15 (A) reads C on both strands
+	static final String SAM = "@HD\tVN:1.0\tSO:coordinate\n@SQ\tSN:ctg1\tLN:40\n@SQ\tSN:ctg2\tLN:30\n@RG\tID:s1\tSM:s1\n"
+			+ "r1\t16\tctg1\t9\t60\t20M\t*\t0\t0\tCCTTTCCCTAACAGAGTTTT\t*\tRG:Z:s1\n"
+			+ "r2\t0\tctg1\t11\t60\t20M\t*\t0\t0\tTTTCCCTAAAAGAGTTTTTC\t*\tRG:Z:s1\n"
+			+ "r3\t0\tctg1\t13\t60\t20M\t*\t0\t0\tTCCCTAAAAGAGTTTTTCGA\t*\tRG:Z:s1\n"
+			+ "r4\t0\tctg2\t5\t60\t20M\t*\t0\t0\tGAGCGACGGACTTAGATCAG\t*\tRG:Z:s1\n"
+			+ "r5\t16\tctg2\t7\t60\t20M\t*\t0\t0\tGCGACGGACTTAGATCAGTT\t*\tRG:Z:s1\n"
+			+ "r6\t16\tctg2\t9\t60\t20M\t*\t0\t0\tGACGGAATTAGATCAGTTAA\t*\tRG:Z:s1\n";
+	// the split VCF parts the wrapper finds in the working folder; the CA line is an MNP and skipped
+	static final String PART1 = "ctg1\t20\t.\tC\tA\t50\t.\tDP=3\nctg1\t30\t.\tCA\tC\t50\t.\tDP=3\n";
+	static final String PART2 = "ctg2\t15\t.\tA\tC\t50\t.\tDP=3\n";
+
+	String bam() throws Exception
+	{
+		String sam = in("reads.sam", SAM), bam = new File(tmp.getRoot(), "reads.bam").getPath();
+		assertEquals(0, new ProcessBuilder("samtools", "view", "-b", "-o", bam, sam).inheritIO().start().waitFor());
+		assertEquals(0, new ProcessBuilder("samtools", "index", bam).inheritIO().start().waitFor());
+		return bam;
+	}
+
+	String runWrapper(String syscallDir) throws Exception
+	{
+		Files.write(new File("rawVCFFile_part1").toPath(), PART1.getBytes());
+		Files.write(new File("rawVCFFile_part2").toPath(), PART2.getBytes());
+		String userDir = System.getProperty("user.dir"), ref = in("ref.fasta", REF), bam = bam();
+		try { return stdout(() -> ParallelSyscallWrapper.main(new String[] { ref, bam, syscallDir })); }
+		finally { System.setProperty("user.dir", userDir); }
+	}
+
+	@After
+	public void removeParts() throws Exception
+	{
+		for (File f : new File(".").getAbsoluteFile().listFiles())
+			if (f.getName().startsWith("rawVCFFile_part"))
+				try (Stream<Path> s = Files.walk(f.toPath())) { s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete()); }
+	}
+
+	@Test
+	public void syscallErrorsAreCalledPerPartAndRemovedFromTheVCF() throws Exception
+	{
+		String out = runWrapper(new File("../../stubs").getCanonicalPath());
+		assertTrue(out, out.contains("ParallelSyscallWrapper completed successfully."));
+		assertEquals("ctg1 20 A A C A G\n", read("rawVCFFile_part1_outDir/rawVCFFile_part1_syscallInputFile.txt"));
+		String errors = read("rawVCFFile_part1_outDir/sysErrors.txt");
+		assertEquals("id pred\nctg1:20 1.000\n", errors);
+		assertEquals("id pred\n", read("rawVCFFile_part2_outDir/sysErrors.txt"));
+
+		String head = "##fileformat=VCFv4.1\n#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\n";
+		String kept = new File(tmp.getRoot(), "kept.vcf").getPath(), err = new File(tmp.getRoot(), "err.vcf").getPath();
+		stdout(() -> RemoveSysErrorSNPsFromVCF.main(new String[] { in("raw.vcf", head + PART1 + PART2), in("errors.txt", errors), kept, err }));
+		assertEquals(head + "ctg1\t30\t.\tCA\tC\t50\t.\tDP=3\n" + PART2, read(kept));
+		assertEquals(head + "ctg1\t20\t.\tC\tA\t50\t.\tDP=3\n", read(err));
+	}
+
+	@Test
+	public void aFailedSyscallRunIsReportedAsFailed() throws Exception
+	{
+		// no SysCall.pl in the folder given: perl fails for each part
+		String out = runWrapper(tmp.getRoot().getPath());
+		assertTrue(out, out.contains("ParallelSyscallWrapper failed."));
+	}
+}
