@@ -87,10 +87,12 @@ public class SNP
 	public String altAlleleTranslation;
 	
 	/**
-	 * Reference and alternate allele as "X/Y", e.g. "A/G".
+	 * Reference and alternate allele as "X/Y", e.g. "A/G" (for an indel, its VCF REF and ALT).
 	 */
 	public String getPolymorphism()
 	{
+		if (refSeqAllele == null && ref != null)
+			return ref + "/" + alt;
 		return refSeqAllele + "/" + alternateAllele;
 	}
 	

@@ -255,7 +255,8 @@ public class SNPProgramsTest
 				+ "c2\t3\t.\tG\tC\t50\tPASS\t.\n";
 		SNPExtractorIUPACCodes.main(new String[]{"4", in("r.fasta", REF), in("a.vcf", vcf), p("o.txt"), p("o.fasta")});
 		String out = read(p("o.txt"));
-		assertTrue(out.contains("c1\t10\tCNCG[G/A]GKTT\nc1\t12\tCGRG[G/T]TTTT\n") && out.contains("c2\t3\tAC[G/C]TAC\n"));
+		assertTrue(out.contains("c1\t10\tCNCG[G/A]GKTT\nc1\t12\tCGRG[G/T]TTTT\n") && out.contains("c2\t3\tAC[G/C]TAC\n")
+				&& out.contains("\t7\t") && out.contains("[C/CA]"));
 		assertTrue(read(p("o.fasta")).contains(">c1_10\nCNCGNGKTT\n>c1_12\nCGRGNTTTT\n"));
 	}
 }
