@@ -3,23 +3,16 @@ package utils.assemblies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
+import utils.ProgramTestBase;
 import utils.entities.Contig;
 import utils.entities.Read;
 
-public class AssembliesTest
+public class AssembliesTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	// two contigs: Contig1 with reads read1 (10 bases) and read2 (14 bases, over the average), Contig2 with read3
 	static final String ACE = "AS 2 3\n\nCO Contig1 16 2 1 U\nACGTACGT\nACGTACGT\n\nBQ\n40 40\n\n"
 			+ "AF read1 U 1\nAF read2 C 3\nBS 1 16 read1\n\n"
@@ -28,26 +21,6 @@ public class AssembliesTest
 			+ "CO Contig2 8 1 1 U\nTTGGCCAA\n\nBQ\n40\n\nAF read3 U 2\n\n"
 			+ "RD read3 8 0 0\nTTGGCCAA\n\nQA 1 8 1 8\nDS CHROMAT_FILE: read3\n\n";
 
-	File write(File f, String s) throws Exception
-	{
-		Files.write(f.toPath(), s.getBytes());
-		return f;
-	}
-
-	String read(File f) throws Exception
-	{
-		return new String(Files.readAllBytes(f.toPath()));
-	}
-
-	String run(Runnable r)
-	{
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf));
-		try { r.run(); } finally { System.setOut(old); }
-		return buf.toString();
-	}
-
 	@Test
 	public void aceContigToFastaWritesContigsAndReads() throws Exception
 	{
@@ -55,7 +28,7 @@ public class AssembliesTest
 		String dir = "C:\\Documents and Settings\\analyst\\Desktop\\nextgen stuff\\sampleset\\newblerAnalysis\\";
 		File in = write(new File(dir + "ABC05399_mainContig.ace"), ACE);
 		File out = new File(dir + "ABC05399_mainContig.fasta");
-		String log = run(() -> AceContigToFasta.main(new String[0]));
+		String log = stdout(() -> AceContigToFasta.main(new String[0]));
 		assertTrue(log.contains("contigCount = 2") && log.contains("readCount = 3"));
 		assertEquals(">Contig1\nACGTACGT\nACGTACGT\n>read1\nACGTACGTAC\n>read2\nGTACGTA\nCGTACGT\n"
 				+ ">Contig2\nTTGGCCAA\n>read3\nTTGGCCAA\n", read(out));
@@ -67,7 +40,7 @@ public class AssembliesTest
 	public void aceFileReaderCountsContigsAndReads() throws Exception
 	{
 		File in = write(tmp.newFile("r.ace"), ACE);
-		String log = run(() -> AceFileReader.main(new String[] { in.getPath() }));
+		String log = stdout(() -> AceFileReader.main(new String[] { in.getPath() }));
 		assertTrue(log.endsWith("num contigs = 2\nnumReads = 3\n"));
 		// the parse the other programs rest on: consensus joined, read clipped by its QA line
 		Contig c = AceFileReader.parseAceFile(in).get(0);
@@ -103,7 +76,7 @@ public class AssembliesTest
 	public void aceFileCoverageExtractorTotalsReads() throws Exception
 	{
 		File in = write(tmp.newFile("c.ace"), ACE);
-		String log = run(() -> AceFileCoverageExtractor.main(new String[] { in.getPath() }));
+		String log = stdout(() -> AceFileCoverageExtractor.main(new String[] { in.getPath() }));
 		assertTrue(log.contains("\rContig1\t2\rContig2\t1"));
 		assertTrue(log.contains("num contigs = 2\ntotalNumSeqsInContigs = 3"));
 	}
@@ -124,7 +97,7 @@ public class AssembliesTest
 	{
 		File in = write(new File("C:\\Documents and Settings\\jdoe\\Desktop\\nextgen stuff\\project\\cap3 analysis\\v7\\truncated\\allContigs.msf.cap.ace"), ACE);
 		File c1 = new File("c:\\tmp\\Contig1.fasta"), c2 = new File("c:\\tmp\\Contig2.fasta");
-		run(() -> SplitAceToMultipleFasta.main(new String[0]));
+		stdout(() -> SplitAceToMultipleFasta.main(new String[0]));
 		assertEquals(">read1\n*ACGTACGTAC\n>read2\n***GTACGTACGTACGT\n", read(c1));
 		assertEquals(">read3\n**TTGGCCAA\n", read(c2));
 		in.delete();

@@ -6,22 +6,16 @@ import static utils.blast.xmlparser.BLASTXMLParsersTest.hit;
 import static utils.blast.xmlparser.BLASTXMLParsersTest.iteration;
 import static utils.blast.xmlparser.BLASTXMLParsersTest.xml;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class BLASTProgramsTest
+import utils.ProgramTestBase;
+
+public class BLASTProgramsTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	/** extended table (-outfmt "6 std qlen slen qcovs qcovhsp"): q1 has two hits, subjB with two HSPs; q2's two hits tie
 	 * on the integer bit score */
 	static final String EXT = "q1\tsubjA\t100.00\t160\t0\t0\t1\t160\t21\t180\t6.41e-85\t296\t180\t300\t89\t89\n"
@@ -31,43 +25,6 @@ public class BLASTProgramsTest
 			+ "q2\tsubjC\t100.00\t170\t0\t0\t1\t170\t1\t170\t1.67e-90\t315.4\t170\t200\t100\t100\n";
 	static final String STD = EXT.replaceAll("\t\\d+\t\\d+\t\\d+\t\\d+\n", "\n");
 
-	interface Main { void run() throws Exception; }
-
-	File in(String name, String text) throws Exception
-	{
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes());
-		return f;
-	}
-
-	String p(String name) throws Exception
-	{
-		return new File(tmp.getRoot(), name).getPath();
-	}
-
-	String read(String name) throws Exception
-	{
-		return new String(Files.readAllBytes(new File(tmp.getRoot(), name).toPath()));
-	}
-
-	/** reads and deletes a file the program wrote into the working folder */
-	static String take(String name) throws Exception
-	{
-		File f = new File(name);
-		String s = new String(Files.readAllBytes(f.toPath()));
-		f.delete();
-		return s;
-	}
-
-	static String stdout(Main m) throws Exception
-	{
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf));
-		try { m.run(); } finally { System.setOut(old); }
-		return buf.toString();
-	}
-
 	static HashSet<String> lines(String s)
 	{
 		return new HashSet<String>(Arrays.asList(s.split("\n")));
@@ -76,8 +33,8 @@ public class BLASTProgramsTest
 	@Test
 	public void addAnnotationToBLASTTableOutput() throws Exception
 	{
-		AddAnnotationToBLASTTableOutput.main(new String[]{in("a.txt", ">subjA | kinase\n>subjC third\n").getPath(), in("t.tab", STD).getPath(), p("o.txt")});
-		String[] out = read("o.txt").split("\n");
+		AddAnnotationToBLASTTableOutput.main(new String[]{input("a.txt", ">subjA | kinase\n>subjC third\n"), input("t.tab", STD), path("o.txt")});
+		String[] out = read(path("o.txt")).split("\n");
 		assertEquals(STD.split("\n")[0] + "\tsubjA | kinase", out[0]);
 		assertEquals(STD.split("\n")[1] + "\tnull", out[1]);
 		assertEquals(STD.split("\n")[4] + "\tsubjC third", out[4]);
@@ -86,14 +43,14 @@ public class BLASTProgramsTest
 	@Test
 	public void blastResultExtractor() throws Exception
 	{
-		String names = in("n.txt", "q2\nq9\n").getPath(), table = in("t.tab", "q1/1\tsubjA\t99\nq2/1\tsubjB\t98\n").getPath();
+		String names = input("n.txt", "q2\nq9\n"), table = input("t.tab", "q1/1\tsubjA\t99\nq2/1\tsubjB\t98\n");
 		assertEquals("q2\tq2/1\tsubjB\t98\nq9\n", stdout(() -> BLASTResultExtractor.main(new String[]{names, table, "true"})));
 	}
 
 	@Test
 	public void blastTableParser() throws Exception
 	{
-		String out = stdout(() -> BLASTTableParser.main(new String[]{in("t.tab", EXT).getPath(), "true"}));
+		String out = stdout(() -> BLASTTableParser.main(new String[]{input("t.tab", EXT), "true"}));
 		assertTrue(out.contains("=========query: q2\n\n++++hit: subjB\n&&&HSP: 0\nalignment length: 170\nidentityPercent: 100.0\ne-value: 1.67E-90\nhsp.hitFrom: 200\nhsp.hitTo: 31\n"));
 		assertTrue(out.endsWith("number of queries in BLASTResult object = 2\ntotal number of HSPs in BLASTResult object = 5\n"));
 	}
@@ -106,7 +63,7 @@ public class BLASTProgramsTest
 	@Test
 	public void checkBLASTResultsForTranscriptOrientation() throws Exception
 	{
-		CheckBLASTResultsForTranscriptOrientation.main(new String[]{in("tx.fasta", TX_FASTA).getPath(), in("tx.vsProt.xml", TX_XML).getPath()});
+		CheckBLASTResultsForTranscriptOrientation.main(new String[]{input("tx.fasta", TX_FASTA), input("tx.vsProt.xml", TX_XML)});
 		assertEquals("tx\ttx1\tprotA\t1\t2\t1\t1.0E-5\t21\t1\t9\t21\t180\t1\t\n\ntx\ttx2\tprotB\t1\t-1\t-1\t1.0E-6\t19\t19\t4\t21\t180\t0\t\n\n\n",
 				take("orientationCheck_detail.txt").replaceFirst("^[^\n]*\n", ""));
 		assertEquals("tx1\ntx3\n", take("orientationCheck_summary.txt"));
@@ -115,7 +72,7 @@ public class BLASTProgramsTest
 	@Test
 	public void classifyBLASTResultsByTranscriptOrientation() throws Exception
 	{
-		ClassifyBLASTResultsByTranscriptOrientation.main(new String[]{in("tx.fasta", TX_FASTA).getPath(), in("tx.vsProt.xml", TX_XML).getPath()});
+		ClassifyBLASTResultsByTranscriptOrientation.main(new String[]{input("tx.fasta", TX_FASTA), input("tx.vsProt.xml", TX_XML)});
 		assertEquals("tx1\t1\ntx2_RCD\t2\ntx3\t4\n", take("orientationCheck_tx.fasta.txt"));
 		assertEquals(">tx1_CAT1\nCCGATGGCTAAAAAAAAAAAA\n>tx2_RCD_CAT2\nTCGATGGCATGCTAAACGG\n", take("orientationCheck_tx.fasta"));
 	}
@@ -123,9 +80,9 @@ public class BLASTProgramsTest
 	@Test
 	public void checkBLASTTableForSameStrengthHits() throws Exception
 	{
-		String table = in("t.tab", "snp1\tU35_1\t99\t50\t0\t0\t1\t50\t1\t50\t1e-20\t50\nsnp1\tU35_2\t99\t50\t0\t0\t1\t50\t1\t50\t1e-20\t50\n"
-				+ "snp2\tU35_1\t99\t50\t0\t0\t1\t50\t1\t50\t1e-30\t70\nsnp2\tU35_3\t99\t50\t0\t0\t1\t50\t1\t50\t1e-10\t40\n").getPath();
-		String out = stdout(() -> CheckBLASTTableForSameStrengthHits.main(new String[]{in("m.txt", "snp1\t1\t2\nsnp2\t1\t3\nsnp2\t1\t4\nsnp4\t1\t2\n").getPath(), table}));
+		String table = input("t.tab", "snp1\tU35_1\t99\t50\t0\t0\t1\t50\t1\t50\t1e-20\t50\nsnp1\tU35_2\t99\t50\t0\t0\t1\t50\t1\t50\t1e-20\t50\n"
+				+ "snp2\tU35_1\t99\t50\t0\t0\t1\t50\t1\t50\t1e-30\t70\nsnp2\tU35_3\t99\t50\t0\t0\t1\t50\t1\t50\t1e-10\t40\n");
+		String out = stdout(() -> CheckBLASTTableForSameStrengthHits.main(new String[]{input("m.txt", "snp1\t1\t2\nsnp2\t1\t3\nsnp2\t1\t4\nsnp4\t1\t2\n"), table}));
 		assertTrue(out.contains("snp1\tquery with multiple equal BLAST hits\nsnp2\tquery with poorer BLAST hit for existing unigene designation\n"
 				+ "snp2\texisting unigene designation not among BLAST hits\nsnp4\tquery without BLAST hit\n"));
 		assertTrue(out.endsWith("# cases categorised = 4\n"));
@@ -134,24 +91,24 @@ public class BLASTProgramsTest
 	@Test
 	public void convertBLASTOutputTableToGFF() throws Exception
 	{
-		ConvertBLASTOutputTableToGFF.main(new String[]{in("gffTest.tab", STD).getPath()});
+		ConvertBLASTOutputTableToGFF.main(new String[]{input("gffTest.tab", STD)});
 		assertEquals("q1\tBLAST\tsubjA\t1\t160\t.\t.\t.\t.", take("gffTest.tab.gff").split("\n")[0]);
-		ConvertBLASTOutputTableToGFF.main(new String[]{in("gffTest.tab", STD).getPath(), "match"});
+		ConvertBLASTOutputTableToGFF.main(new String[]{input("gffTest.tab", STD), "match"});
 		assertEquals("q2\tBLAST\tmatch\t1\t170\t.\t.\t.\tName=subjC\t", take("gffTest.tab.gff").split("\n")[4]);
 	}
 
 	@Test
 	public void convertBLASTOutputXMLToGFF() throws Exception
 	{
-		ConvertBLASTOutputXMLToGFF.main(new String[]{in("gffTest.xml", xml(iteration("q1 one", 180, hit("subjA first", 1, 160, 1, "1e-9")), iteration("q3", 90, ""))).getPath(), "match"});
+		ConvertBLASTOutputXMLToGFF.main(new String[]{input("gffTest.xml", xml(iteration("q1 one", 180, hit("subjA first", 1, 160, 1, "1e-9")), iteration("q3", 90, ""))), "match"});
 		assertEquals("q1\tcustom code\tmatch\t1\t160\t.\t.\t.\tName=subjA\t\n", take("gffTest.xml.gff"));
 	}
 
 	@Test
 	public void extractHitListFromBLASTTable() throws Exception
 	{
-		ExtractHitListFromBLASTTable.main(new String[]{in("n.txt", "subjC\nsubjA\n").getPath(), in("t.tab", STD).getPath(), "false", p("o.txt")});
-		assertEquals(STD.split("\n")[0] + "\n" + STD.split("\n")[4] + "\n", read("o.txt"));
+		ExtractHitListFromBLASTTable.main(new String[]{input("n.txt", "subjC\nsubjA\n"), input("t.tab", STD), "false", path("o.txt")});
+		assertEquals(STD.split("\n")[0] + "\n" + STD.split("\n")[4] + "\n", read(path("o.txt")));
 	}
 
 	/** reads its three inputs from fixed Windows paths: in the working folder these are plain file names */
@@ -162,10 +119,10 @@ public class BLASTProgramsTest
 		String[] files = {dir + "cap3 analysis\\v7\\truncated\\allContigs.blast.txt", dir + "ampliconSeqs.fasta", dir + "cap3 analysis\\v7\\truncated\\allContigs.msf.cap.contigs"};
 		String head = "         (180 letters)\n\nDatabase: ampliconSeqs.fasta\n           2 sequences; 16 total letters\n\n"
 				+ "                                                 Score    E\nSequences producing significant alignments:      (bits) Value\n";
-		Files.write(new File(files[0]).toPath(), ("Query= Contig1\n" + head + "amp1 first amplicon                   317   4e-87\n\n"
-				+ "Query= Contig2\n" + head + "amp1 first amplicon                   250   1e-60\n\nQuery= Contig3\n" + head + " ***** No hits found ******\n").getBytes());
-		Files.write(new File(files[1]).toPath(), ">amp1\nACGTACGT\n>amp2\nGGGGCCCC\n".getBytes());
-		Files.write(new File(files[2]).toPath(), ">Contig1\nACGT\n".getBytes());
+		write(new File(files[0]), "Query= Contig1\n" + head + "amp1 first amplicon                   317   4e-87\n\n"
+				+ "Query= Contig2\n" + head + "amp1 first amplicon                   250   1e-60\n\nQuery= Contig3\n" + head + " ***** No hits found ******\n");
+		write(new File(files[1]), ">amp1\nACGTACGT\n>amp2\nGGGGCCCC\n");
+		write(new File(files[2]), ">Contig1\nACGT\n");
 		String out = stdout(() -> ExtractTopBLASTHits.main(new String[0]));
 		for (String f : files)
 			new File(f).delete();
@@ -176,31 +133,31 @@ public class BLASTProgramsTest
 	@Test
 	public void filterBLASTTable() throws Exception
 	{
-		FilterBLASTTable.main(new String[]{in("t.tab", "header\n" + STD + "q9\t50\tNo hits found\n").getPath(), p("o.txt"), "1e-20", "10", "lt", "true"});
+		FilterBLASTTable.main(new String[]{input("t.tab", "header\n" + STD + "q9\t50\tNo hits found\n"), path("o.txt"), "1e-20", "10", "lt", "true"});
 		String[] std = STD.split("\n");
-		assertEquals(std[0] + "\n" + std[3] + "\n" + std[4] + "\nq9\t50\tNo hits found\n", read("o.txt"));
+		assertEquals(std[0] + "\n" + std[3] + "\n" + std[4] + "\nq9\t50\tNo hits found\n", read(path("o.txt")));
 	}
 
 	@Test
 	public void filterSelfSimilarityBLASTTable() throws Exception
 	{
-		FilterSelfSimilarityBLASTTable.main(new String[]{in("t.tab", "a\ta\t100\nb\ta\t90\na\tb\t80\n").getPath(), p("o.txt")});
-		assertEquals("b\ta\t90\na\tb\t80\n", read("o.txt"));
+		FilterSelfSimilarityBLASTTable.main(new String[]{input("t.tab", "a\ta\t100\nb\ta\t90\na\tb\t80\n"), path("o.txt")});
+		assertEquals("b\ta\t90\na\tb\t80\n", read(path("o.txt")));
 	}
 
 	@Test
 	public void getBLASTHitsFromMultipleFiles() throws Exception
 	{
-		GetBLASTHitsFromMultipleFiles.main(new String[]{in("d.txt", "id\tP1\nid\tP2\n").getPath(), in("m.txt", "ctgA_RCD_abcd\tP1\nctgB1abcd\tP2\n").getPath(),
-				in("b1.tab", "ctgA\tx\thitA1\nctgB\tx\thitB1\n").getPath(), in("b2.tab", "ctgA\tx\thitA2\n").getPath()});
+		GetBLASTHitsFromMultipleFiles.main(new String[]{input("d.txt", "id\tP1\nid\tP2\n"), input("m.txt", "ctgA_RCD_abcd\tP1\nctgB1abcd\tP2\n"),
+				input("b1.tab", "ctgA\tx\thitA1\nctgB\tx\thitB1\n"), input("b2.tab", "ctgA\tx\thitA2\n")});
 		assertEquals("probe name new\tprobe name old\tb1.tab\tb2.tab\t\nP1\tctgA_RCD_abcd\thitA1\thitA2\t\nP2\tctgB1abcd\thitB1\t\t\n", take("blastResultsTable.txt"));
 	}
 
 	@Test
 	public void getMultipleContigsPerBLASTHit() throws Exception
 	{
-		GetMultipleContigsPerBLASTHit.main(new String[]{in("c.txt", "contig\thit\nc1\t>gi|1 protein X\nc2\t>gi|1 protein X\nc3\tno hits\nc4\t>gi|2 other\n").getPath(), p("o.txt")});
-		assertEquals(lines("gi|1\t2\tc1\tc2\t\ngi|2\t1\tc4\t\n"), lines(read("o.txt")));
+		GetMultipleContigsPerBLASTHit.main(new String[]{input("c.txt", "contig\thit\nc1\t>gi|1 protein X\nc2\t>gi|1 protein X\nc3\tno hits\nc4\t>gi|2 other\n"), path("o.txt")});
+		assertEquals(lines("gi|1\t2\tc1\tc2\t\ngi|2\t1\tc4\t\n"), lines(read(path("o.txt"))));
 	}
 
 	@Test
@@ -210,47 +167,47 @@ public class BLASTProgramsTest
 		String html = q + "contig1 first\n         (180 letters)\n\n><a name = 0></a>subjA first\n           subject\n          Length = 300\n\n"
 				+ " Score = 317 bits (160),  Expect = 4e-87\n Identities = 160/160 (100%)\n\n><a name = 1></a>subjB\n          Length = 250\n\n"
 				+ " Score = 40.1 bits (20),  Expect = e-104\n Identities = 19/20 (95%)\n</PRE>\n</HTML>\n" + q + "contig2\n         (90 letters)\n\n ***** No hits found ******\n";
-		GetTopBLASTHitAndQualStats.main(new String[]{in("r.html", html).getPath(), p("o.txt"), "1"});
+		GetTopBLASTHitAndQualStats.main(new String[]{input("r.html", html), path("o.txt"), "1"});
 		assertEquals(lines("contig name\ttop hit\tquery length\ttarget length\tbit score\te-Value\tmatch Length\tidentities %\n"
-				+ "contig1\tsubjA first subject\t180\t300\t317 bits (160)\t4e-87\t160 \t100\ncontig2\tno hits\n"), lines(read("o.txt")));
+				+ "contig1\tsubjA first subject\t180\t300\t317 bits (160)\t4e-87\t160 \t100\ncontig2\tno hits\n"), lines(read(path("o.txt"))));
 	}
 
 	@Test
 	public void getTopBLASTHits() throws Exception
 	{
-		GetTopBLASTHits.main(new String[]{in("t.tab", EXT).getPath(), p("o.txt"), "true", "1", "1"});
+		GetTopBLASTHits.main(new String[]{input("t.tab", EXT), path("o.txt"), "true", "1", "1"});
 		assertEquals("qseqid\tsseqid\tpident\tlength\tmismatch\tgapopen\tqstart\tqend\tsstart\tsend\tevalue\tbitscore\tqlen\tslen\tqcovs\tqcovhsp\n"
 				+ "q1\tsubjB\t90.0\t50\t5\t0\t100\t149\t1\t50\t1.0E-10\t60.5\t180\t250\t89.0\t28.0\t\n"
 				+ "q1\tsubjB\t88.0\t40\t5\t0\t10\t49\t60\t99\t2.0E-8\t50.1\t180\t250\t89.0\t22.0\t\n"
-				+ "q2\tsubjC\t100.0\t170\t0\t0\t1\t170\t1\t170\t1.67E-90\t315.4\t170\t200\t100.0\t100.0\t\n", read("o.txt"));
-		GetTopBLASTHits.main(new String[]{in("t.xml", xml(iteration("q1 x", 180, hit("subjA", 1, 160, 1, "1e-9")), iteration("q3", 90, ""))).getPath(), p("x.txt"), "true", "2", "0"});
-		assertEquals("q1\tsubjA\t95.0\t160\t0\t0\t1\t160\t21\t180\t1.0E-9\t296.5\t180\t300\t0.0\t0.0\t", read("x.txt").split("\n")[1]);
+				+ "q2\tsubjC\t100.0\t170\t0\t0\t1\t170\t1\t170\t1.67E-90\t315.4\t170\t200\t100.0\t100.0\t\n", read(path("o.txt")));
+		GetTopBLASTHits.main(new String[]{input("t.xml", xml(iteration("q1 x", 180, hit("subjA", 1, 160, 1, "1e-9")), iteration("q3", 90, ""))), path("x.txt"), "true", "2", "0"});
+		assertEquals("q1\tsubjA\t95.0\t160\t0\t0\t1\t160\t21\t180\t1.0E-9\t296.5\t180\t300\t0.0\t0.0\t", read(path("x.txt")).split("\n")[1]);
 	}
 
 	@Test
 	public void homolFileDuplicateBLASTHitRemover() throws Exception
 	{
-		String homol = in("h.txt", "feat\thit\tevalue\nf1\th1\t1e-10\nf1\th2\t1e-20\nf2\th3\t1e-5\nf2\th4\t1e-5\n").getPath();
-		HomolFileDuplicateBLASTHitRemover.main(new String[]{homol, p("all.txt"), "true"});
-		HomolFileDuplicateBLASTHitRemover.main(new String[]{homol, p("best.txt"), "false"});
-		assertEquals(lines("f1\th2\t1e-20\nf2\th3\t1e-5\nf2\th4\t1e-5\n"), lines(read("all.txt")));
-		assertEquals(lines("f1\th2\t1e-20\nf2\th3\t1e-5\n"), lines(read("best.txt")));
+		String homol = input("h.txt", "feat\thit\tevalue\nf1\th1\t1e-10\nf1\th2\t1e-20\nf2\th3\t1e-5\nf2\th4\t1e-5\n");
+		HomolFileDuplicateBLASTHitRemover.main(new String[]{homol, path("all.txt"), "true"});
+		HomolFileDuplicateBLASTHitRemover.main(new String[]{homol, path("best.txt"), "false"});
+		assertEquals(lines("f1\th2\t1e-20\nf2\th3\t1e-5\nf2\th4\t1e-5\n"), lines(read(path("all.txt"))));
+		assertEquals(lines("f1\th2\t1e-20\nf2\th3\t1e-5\n"), lines(read(path("best.txt"))));
 	}
 
 	@Test
 	public void reciprocalBLASTAnalysis() throws Exception
 	{
 		String row = "\t99\t10\t0\t0\t1\t10\t1\t10\t1e-5\t20\n";
-		ReciprocalBLASTAnalysis.main(new String[]{in("1.tab", "a1\tb1" + row + "a1\tb2" + row + "a2\tb2" + row).getPath(),
-				in("2.tab", "b1\ta1" + row + "b2\ta1" + row + "b2\ta2" + row).getPath(), p("o.txt")});
-		assertEquals("query name\thit name\treciprocal hit name\treciprocal match\na1\tb1\ta1\ttrue\na1\tb2\ta1\ttrue\na2\tb2\ta1\tfalse\n", read("o.txt"));
+		ReciprocalBLASTAnalysis.main(new String[]{input("1.tab", "a1\tb1" + row + "a1\tb2" + row + "a2\tb2" + row),
+				input("2.tab", "b1\ta1" + row + "b2\ta1" + row + "b2\ta2" + row), path("o.txt")});
+		assertEquals("query name\thit name\treciprocal hit name\treciprocal match\na1\tb1\ta1\ttrue\na1\tb2\ta1\ttrue\na2\tb2\ta1\tfalse\n", read(path("o.txt")));
 	}
 
 	@Test
 	public void removeNonUniqueBLASTHits() throws Exception
 	{
-		RemoveNonUniqueBLASTHits.main(new String[]{in("t.tab", EXT).getPath(), p("uniq.txt")});
-		assertEquals("q1\tsubjA\t100.0\t160\t0\t0\t1\t160\t21\t180\t6.41E-85\t296.0\t180\t300\t89.0\t89.0\n", read("uniq.txt"));
+		RemoveNonUniqueBLASTHits.main(new String[]{input("t.tab", EXT), path("uniq.txt")});
+		assertEquals("q1\tsubjA\t100.0\t160\t0\t0\t1\t160\t21\t180\t6.41E-85\t296.0\t180\t300\t89.0\t89.0\n", read(path("uniq.txt")));
 		assertEquals("q2\tsubjB\t100.0\t170\t0\t0\t1\t170\t200\t31\t1.67E-90\t315.0\t170\t250\t100.0\t100.0\n"
 				+ "q2\tsubjC\t100.0\t170\t0\t0\t1\t170\t1\t170\t1.67E-90\t315.4\t170\t200\t100.0\t100.0\n", take("uniq.txt.failed"));
 	}

@@ -3,35 +3,18 @@ package utils.gbys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.nio.file.Files;
 
 import net.sf.samtools.SAMFileReader;
 import net.sf.samtools.SAMFileWriter;
 import net.sf.samtools.SAMFileWriterFactory;
 import net.sf.samtools.SAMRecord;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class GbysTest {
+import utils.ProgramTestBase;
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private File write(String name, String text) throws Exception {
-		File f = new File(tmp.getRoot(), name);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes());
-		return f;
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()));
-	}
+public class GbysTest extends ProgramTestBase {
 
 	private static String fastq(String... seqs) {
 		StringBuilder sb = new StringBuilder();
@@ -51,15 +34,7 @@ public class GbysTest {
 	@Test
 	public void validateBarcodes() throws Exception {
 		File bc = write("bc.txt", "ACGT\tS1\nACGA\tS2\nTTTT\tS3\n");
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf));
-		try {
-			ValidateBarcodes.main(new String[] { bc.getPath() });
-		} finally {
-			System.setOut(old);
-		}
-		String out = buf.toString();
+		String out = stdout(() -> ValidateBarcodes.main(new String[] { bc.getPath() }));
 		assertTrue(out.contains("barcode ACGT misallocates reads from sample S1 to sample S2"));
 		assertTrue(out.contains("numConversions = 2"));
 	}
@@ -163,10 +138,10 @@ public class GbysTest {
 		String[] names = { "P1.gbysfq", "P2.gbysfq", "O1.gbysfq", "O2.gbysfq", "P1_uniqueReadsAnalysis.txt",
 				"P1_uniqueReads.fasta", "P2_uniqueReadsAnalysis.txt", "P2_uniqueReads.fasta" };
 		try {
-			Files.write(new File(names[0]).toPath(), fastq("AAAA", "AAAA", "CCCC", "GGGG").getBytes());
-			Files.write(new File(names[1]).toPath(), fastq("CCCC", "TTTT").getBytes());
-			Files.write(new File(names[2]).toPath(), fastq("AAAA", "TTTT", "TTTT").getBytes());
-			Files.write(new File(names[3]).toPath(), fastq("GGGG").getBytes());
+			write(new File(names[0]), fastq("AAAA", "AAAA", "CCCC", "GGGG"));
+			write(new File(names[1]), fastq("CCCC", "TTTT"));
+			write(new File(names[2]), fastq("AAAA", "TTTT", "TTTT"));
+			write(new File(names[3]), fastq("GGGG"));
 			PresenceAbsenceAnalysis.main(new String[] { names[0], names[1] });
 			String[] p1 = read(new File(names[4])).split("\n");
 			assertEquals(3, p1.length);

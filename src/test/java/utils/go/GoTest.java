@@ -3,31 +3,13 @@ package utils.go;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class GoTest {
+import utils.ProgramTestBase;
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private File write(String name, String text) throws Exception {
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes());
-		return f;
-	}
-
-	/** the lines of a file, sorted: genes and GO terms come out in hash order */
-	private List<String> sortedLines(String name) throws Exception {
-		List<String> lines = Files.readAllLines(new File(tmp.getRoot(), name).toPath());
-		lines.sort(null);
-		return lines;
-	}
+public class GoTest extends ProgramTestBase {
 
 	@Test
 	public void goAnnotationFromBLAST() throws Exception {
@@ -41,13 +23,13 @@ public class GoTest {
 				+ "MSTRG.42.1\tAT1G03030.1" + cols + "other\n"
 				+ "MSTRG.7.2\tAT1G02020.1" + cols + "protein kinase\n"
 				+ "MSTRG.123.1\tAT5G99999" + cols + "unknown protein\n");
-		GO_Annotation_From_BLAST.main(new String[] { go.getPath(), blast.getPath(), new File(tmp.getRoot(), "out").getPath(), "AT" });
+		GO_Annotation_From_BLAST.main(new String[] { go.getPath(), blast.getPath(), path("out"), "AT" });
 		assertEquals(Arrays.asList("BART1_0-p00007\tAT1G02020\tprotein kinase\tGO:0016301;\tkinase activity;",
 				"BART1_0-p00042\tAT1G01010\tNAC domain protein\tGO:0005634;GO:0006355;\tnucleus;regulation of transcription;",
 				"BART1_0-p00123\tAT5G99999\tunknown protein\tno GO annotation available",
-				"gene\tgeneWithAnnotation_AT\tannotation_AT\tGO_IDs_AT\tGO_terms_AT"), sortedLines("out.txt"));
+				"gene\tgeneWithAnnotation_AT\tannotation_AT\tGO_IDs_AT\tGO_terms_AT"), sortedLines(path("out.txt")));
 		assertEquals(Arrays.asList("GO:0005634\tnucleus\tBART1_0-p00042\t", "GO:0006355\tregulation of transcription\tBART1_0-p00042\t",
-				"GO:0016301\tkinase activity\tBART1_0-p00007\t"), sortedLines("out.gmt"));
+				"GO:0016301\tkinase activity\tBART1_0-p00007\t"), sortedLines(path("out.gmt")));
 	}
 
 	@Test
@@ -59,11 +41,11 @@ public class GoTest {
 		File de = write("de.out", "qpid\ta\tb\tc\td\te\tf\tg\tdesc\n"
 				+ "g1.t1\tx\tx\tx\tx\tx\tx\tx\tTranscription factor\n"
 				+ "g3.t1\tx\tx\tx\tx\tx\tx\tx\tUnknown protein\n");
-		ParsePannzerOutput.main(new String[] { go.getPath(), de.getPath(), new File(tmp.getRoot(), "pz").getPath(), "g[0-9]+", "g[0-9]+\\.t[0-9]+" });
+		ParsePannzerOutput.main(new String[] { go.getPath(), de.getPath(), path("pz"), "g[0-9]+", "g[0-9]+\\.t[0-9]+" });
 		assertEquals(Arrays.asList("g1\tTranscription factor\tGO:0005634;GO:0006355;\tnucleus;regulation of transcription;",
-				"g2\t\tGO:0016301;\tkinase activity;", "g3\tUnknown protein\t\t"), sortedLines("pz.txt"));
+				"g2\t\tGO:0016301;\tkinase activity;", "g3\tUnknown protein\t\t"), sortedLines(path("pz.txt")));
 		assertEquals(Arrays.asList("GO:0005634\tnucleus\tg1\t", "GO:0006355\tregulation of transcription\tg1\t",
-				"GO:0016301\tkinase activity\tg2\t"), sortedLines("pz.gmt"));
+				"GO:0016301\tkinase activity\tg2\t"), sortedLines(path("pz.gmt")));
 		assertEquals(3, ParsePannzerOutput.transcriptCount);
 	}
 }

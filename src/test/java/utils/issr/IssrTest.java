@@ -6,36 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class IssrTest {
+import utils.ProgramTestBase;
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class IssrTest extends ProgramTestBase {
 
 	static final String P = "AGAGAGAGAGAGAGAGC", R = "GCTCTCTCTCTCTCTCT";
 	// two ISSRs of one size (44 bases) on two chromosomes, differing in one base
 	static final String GENOME = ">chr1 desc\nACGTACGTAC" + P + "TTGACCATGG" + R + "AACCGGTT\n>chr2\nACGTACGTAC" + P + "TTGACCATGC" + R + "AACCGGTT\n";
 	static final String PRIMERS = ">p1\n" + P + "\n>p2\nACACACACACACACACG\n";
-
-	private File write(String name, String text) throws Exception {
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes());
-		return f;
-	}
-
-	private static String read(String name) throws Exception {
-		return new String(Files.readAllBytes(new File(name).toPath()));
-	}
 
 	@Test
 	public void issrPrimerAnalysis() throws Exception {
@@ -43,15 +27,7 @@ public class IssrTest {
 				+ "p1\tchr1\t94.12\t17\t1\t0\t1\t17\t650\t634\t1e-4\t30.1\n"
 				+ "p1\tchr2\t100.00\t17\t0\t0\t1\t17\t500\t484\t1e-5\t36.2\n");
 		File primers = write("primers.fa", PRIMERS);
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf));
-		try {
-			ISSRPrimerAnalysis.main(new String[] { hits.getPath(), primers.getPath(), "BLAST" });
-		} finally {
-			System.setOut(old);
-		}
-		String[] lines = buf.toString().split("\n");
+		String[] lines = stdout(() -> ISSRPrimerAnalysis.main(new String[] { hits.getPath(), primers.getPath(), "BLAST" })).split("\n");
 		assertEquals("p1\t" + P + "\tchr1\t17\t100.0\t100\t116\tFWD\t17\t94.12\t650\t634\tREV\t550", lines[lines.length - 1]);
 		assertTrue(lines[lines.length - 2].startsWith("query\t"));
 	}
@@ -62,7 +38,7 @@ public class IssrTest {
 				+ ">chr2 a b c 11 27\n" + P + "\n>chr2 a b c 38 54\n" + R + "\n");
 		String[] out = { "ISSR_Analysis_allHits.txt", "ISSR_Analysis_pairedHits.txt", "ISSR_Analysis_summary.txt", "ISSR_Analysis_sequences.fasta" };
 		try {
-			ISSRPrimerAnalysisSSRBased.main(new String[] { ssrs.getPath(), write("pr.fa", PRIMERS).getPath(), write("genome.fa", GENOME).getPath(), "1000" });
+			ISSRPrimerAnalysisSSRBased.main(new String[] { ssrs.getPath(), input("pr.fa", PRIMERS), input("genome.fa", GENOME), "1000" });
 			assertEquals(5, read(out[0]).split("\n").length);
 			String[] paired = read(out[1]).split("\n");
 			assertEquals("ISSR_chr1_11_to_54_size_44\tp1\t" + P + "\t" + P + "\tchr1\t11\t27\t" + R + "\tchr1\t38\t54\t44\tISSR_chr2_11_to_54_size_44  \t"
@@ -81,7 +57,7 @@ public class IssrTest {
 		try {
 			// only the first 30 bases of chr2 are kept, so its REV site is cut off
 			String genome = GENOME.substring(0, GENOME.lastIndexOf(P) + 20) + "\n";
-			ISSRPrimerAnalysisSeqLookupBased.main(new String[] { write("pr.fa", PRIMERS).getPath(), write("genome.fa", genome).getPath(), "1000" });
+			ISSRPrimerAnalysisSeqLookupBased.main(new String[] { input("pr.fa", PRIMERS), input("genome.fa", genome), "1000" });
 			assertEquals("primerName\tprimerSeq\tchromo\tstartOnChromo\tendOnChromo\torientation\n"
 					+ "p1\t" + P + "\tchr1\t10\t26\tFWD\np1\t" + R + "\tchr1\t37\t53\tREV\np1\t" + P + "\tchr2\t10\t26\tFWD\n", read(out[0]));
 			assertEquals(2, read(out[1]).split("\n").length);

@@ -4,33 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import utils.ProgramTestBase;
 
 /** One run per program of utils.ngs on a small hand-made input. */
-public class NgsProgramsTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class NgsProgramsTest extends ProgramTestBase {
 
 	static final String S40 = "ACGTACGTACGTACGTACGTACGTACGTACGTACGTACGT";
-
-	File write(String name, String text) throws Exception {
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes());
-		return f;
-	}
-
-	static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()));
-	}
-
-	static String path(File f) {
-		return f.getPath();
-	}
 
 	static void delete(File f) {
 		File[] children = f.listFiles();
@@ -43,8 +25,8 @@ public class NgsProgramsTest {
 	public void assembleBinned454Reads() throws Exception {
 		File files = new File("files");
 		files.mkdir();
-		Files.write(new File("ampliconSeqs.fasta").toPath(), ">amp1\nTTTTACGGATCCGATTACAGGCATGCAAGCTTGGG\n>amp2\nGGGGCCCCAAAATTTTGCGC\n".getBytes());
-		Files.write(new File(files, "bin1.msf").toPath(), ">rA\nGGATCCGATTAC\n>rB\nTGCATGCCTGTA\n>rC\nNNNN\n".getBytes());
+		write(new File("ampliconSeqs.fasta"), ">amp1\nTTTTACGGATCCGATTACAGGCATGCAAGCTTGGG\n>amp2\nGGGGCCCCAAAATTTTGCGC\n");
+		write(new File(files, "bin1.msf"), ">rA\nGGATCCGATTAC\n>rB\nTGCATGCCTGTA\n>rC\nNNNN\n");
 		try {
 			AssembleBinned454Reads.main(new String[0]);
 			String ace = read(new File("bin1.ace"));
@@ -58,7 +40,7 @@ public class NgsProgramsTest {
 	@Test
 	public void computeRPKMFromIDXStats() throws Exception {
 		File in = write("s1.idxstats.txt", "chr1\t2000\t250000\t3\nchr2\t1000\t750000\t0\n*\t0\t0\t20\n");
-		ComputeRPKMFromIDXStats.main(new String[] { path(in) });
+		ComputeRPKMFromIDXStats.main(new String[] { in.getPath() });
 		File out = new File("s1.rpkm.out");
 		String text = read(out);
 		out.delete();
@@ -67,14 +49,14 @@ public class NgsProgramsTest {
 
 	@Test
 	public void convertFastaAndFastq() throws Exception {
-		ConvertFastaToFastq.main(new String[] { path(write("cf.fa", ">r1 desc\nACGT\nAC\n>r2\nGGG\n")) });
+		ConvertFastaToFastq.main(new String[] { input("cf.fa", ">r1 desc\nACGT\nAC\n>r2\nGGG\n") });
 		File out = new File("cf.fastq");
 		String fastq = read(out);
 		out.delete();
 		assertEquals("@r1\nACGTAC\n+r1\nDDDDDD\n@r2\nGGG\n+r2\nDDD\n", fastq);
 
 		File fa = new File(tmp.getRoot(), "o.fa"), qual = new File(tmp.getRoot(), "o.qual");
-		ConvertFastqToFasta.main(new String[] { path(write("in.fastq", "@r1\nACGTA\n+\n0159:\n@r2\nACG\n+\n555\n")), path(fa), path(qual), "4" });
+		ConvertFastqToFasta.main(new String[] { input("in.fastq", "@r1\nACGTA\n+\n0159:\n@r2\nACG\n+\n555\n"), fa.getPath(), qual.getPath(), "4" });
 		assertEquals(">r1\nACGTA\n", read(fa));
 		assertEquals(">r1\n0 1 5 9 10 \n", read(qual));
 	}
@@ -82,7 +64,7 @@ public class NgsProgramsTest {
 	@Test
 	public void convertIlluminaExportToFastq() throws Exception {
 		File out = new File(tmp.getRoot(), "s.fastq");
-		ConvertIlluminaExportToFastq.main(new String[] { path(write("s_export.txt", "HWI\t42\t3\t7\t1021\t455\t0\t1\tACGTN\tbbbBa\tchr1.fa\t\t100\tF\n")), path(out) });
+		ConvertIlluminaExportToFastq.main(new String[] { input("s_export.txt", "HWI\t42\t3\t7\t1021\t455\t0\t1\tACGTN\tbbbBa\tchr1.fa\t\t100\tF\n"), out.getPath() });
 		assertEquals("@HWI_42:3:7:1021:455/1\nACGTN\n+HWI_42:3:7:1021:455/1\nbbbBa\n", read(out));
 	}
 
@@ -92,9 +74,9 @@ public class NgsProgramsTest {
 	@Test
 	public void samPrograms() throws Exception {
 		File sam = write("a.sam", SAM), counts = new File(tmp.getRoot(), "counts.txt"), uniq = new File(tmp.getRoot(), "uniq.sam");
-		CountReadsInSAMFile.main(new String[] { path(sam), path(write("c.fa", ">c1 first\nACGT\n>c2 second\nAC\n>c3 none\nA\n")), path(counts), "true" });
+		CountReadsInSAMFile.main(new String[] { sam.getPath(), input("c.fa", ">c1 first\nACGT\n>c2 second\nAC\n>c3 none\nA\n"), counts.getPath(), "true" });
 		assertEquals("c1\t2\nc2\t1\nc3\t0\n", read(counts));
-		RemoveMultiMappedReadsFromSAMFile.main(new String[] { path(sam), path(uniq) });
+		RemoveMultiMappedReadsFromSAMFile.main(new String[] { sam.getPath(), uniq.getPath() });
 		assertEquals(SAM.substring(SAM.indexOf("r1"), SAM.lastIndexOf("r1")), read(uniq));
 	}
 
@@ -103,19 +85,19 @@ public class NgsProgramsTest {
 	@Test
 	public void adapterPrograms() throws Exception {
 		File in = write("ad.fastq", AD);
-		FastqAdapterRemoval.main(new String[] { path(in), "AAAA" });
-		assertEquals(AD.substring(0, AD.indexOf("@r2")), read(new File(tmp.getRoot(), "ad.seqsWithAdapter.fastq")));
-		assertEquals(AD.substring(AD.indexOf("@r2")), read(new File(tmp.getRoot(), "ad.adapterFreeSeqs.fastq")));
+		FastqAdapterRemoval.main(new String[] { in.getPath(), "AAAA" });
+		assertEquals(AD.substring(0, AD.indexOf("@r2")), read(path("ad.seqsWithAdapter.fastq")));
+		assertEquals(AD.substring(AD.indexOf("@r2")), read(path("ad.adapterFreeSeqs.fastq")));
 
-		FastqAdapterTrimmer.main(new String[] { path(in), "AAAA", "TTTT" });
-		assertEquals(AD.substring(0, AD.indexOf("@r3")), read(new File(tmp.getRoot(), "ad.seqsWithAdapter.txt")));
+		FastqAdapterTrimmer.main(new String[] { in.getPath(), "AAAA", "TTTT" });
+		assertEquals(AD.substring(0, AD.indexOf("@r3")), read(path("ad.seqsWithAdapter.txt")));
 		assertEquals("@r1 x\nGGGGCCCC\n+\nIIIIIIII\n@r2 y\nGGGGCCCC\n+\nIIIIIIII\n" + AD.substring(AD.indexOf("@r3")),
-				read(new File(tmp.getRoot(), "ad.adapterTrimmedReads.txt")));
+				read(path("ad.adapterTrimmedReads.txt")));
 
 		// only a 100% identity HSP to an adapter named in the FASTA removes a read
 		File blast = write("bl.blast", "r1 x\tAd1\t100.000\t4\t0\t0\t1\t4\t1\t4\t0.5\t8.1\nr2 y\tAd1\t90.00\t10\t1\t0\t1\t10\t1\t10\t0.5\t8.1\n");
-		FastqAdapterRemovalBLASTBased.main(new String[] { path(in), path(write("ad.fa", ">Ad1\nAAAA\n")), path(blast) });
-		assertEquals(AD.substring(AD.indexOf("@r2")), read(new File(tmp.getRoot(), "ad.cleanedSeqs.fastq")));
+		FastqAdapterRemovalBLASTBased.main(new String[] { in.getPath(), input("ad.fa", ">Ad1\nAAAA\n"), blast.getPath() });
+		assertEquals(AD.substring(AD.indexOf("@r2")), read(path("ad.cleanedSeqs.fastq")));
 	}
 
 	@Test
@@ -124,14 +106,14 @@ public class NgsProgramsTest {
 				+ "@p2 1:N\n" + S40 + "\n+\nIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIII\n"
 				+ "@p3 1:N\n" + S40 + "\n+\n################IIIIIIIIIIIIIIIIIIIIIIII\n";
 		File in1 = write("q_1.fastq", q1), in2 = write("q_2.fastq", q1.replace(" 1:N", " 2:N"));
-		FastqQualityFilter.main(new String[] { "33", "20", path(in1) });
-		assertEquals(q1.substring(q1.indexOf("@p2"), q1.indexOf("@p3")), read(new File(path(in1) + ".filtered")));
+		FastqQualityFilter.main(new String[] { "33", "20", in1.getPath() });
+		assertEquals(q1.substring(q1.indexOf("@p2"), q1.indexOf("@p3")), read(new File(in1.getPath() + ".filtered")));
 
-		FastqQualityTrimmer.main(new String[] { "33", "20", "false", "true", "true", "S1", path(in1), path(in2) });
+		FastqQualityTrimmer.main(new String[] { "33", "20", "false", "true", "true", "S1", in1.getPath(), in2.getPath() });
 		String p1 = "\nGTACGTACGTACGTACGTANGTACGTACGTACGTA\n+S1_\nIIIIIIIIIIIIIIIIIII#IIIIIIIIIIIIIII\n";
 		String p2 = "\n" + S40 + "\n+S1_\nIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIII\n";
-		assertEquals("@S1_p1 1:N" + p1 + "@S1_p2 1:N" + p2, read(new File(path(in1) + ".qualTrimmed")));
-		assertEquals("@S1_p1 2:N" + p1 + "@S1_p2 2:N" + p2, read(new File(path(in2) + ".qualTrimmed")));
+		assertEquals("@S1_p1 1:N" + p1 + "@S1_p2 1:N" + p2, read(new File(in1.getPath() + ".qualTrimmed")));
+		assertEquals("@S1_p1 2:N" + p1 + "@S1_p2 2:N" + p2, read(new File(in2.getPath() + ".qualTrimmed")));
 	}
 
 	static final String FQ = "@r1\nACGTAC\n+r1\nIIIIII\n@r2\nACG\n+r2\nIII\n@r3\nACGTAC\n+r3\n######\n";
@@ -139,11 +121,11 @@ public class NgsProgramsTest {
 	@Test
 	public void readPrefixDedupAndTrim() throws Exception {
 		File in = write("s1.R1.fastq", FQ), out = new File(tmp.getRoot(), "out.fastq");
-		FastqReadNamePrefixer.main(new String[] { path(in), path(out) });
+		FastqReadNamePrefixer.main(new String[] { in.getPath(), out.getPath() });
 		assertEquals(FQ.replace("@", "@s1_").replace("+", "+s1_"), read(out));
-		FastqReadRemoveDuplicates.main(new String[] { path(in), path(out) });
+		FastqReadRemoveDuplicates.main(new String[] { in.getPath(), out.getPath() });
 		assertEquals(FQ.substring(0, FQ.indexOf("@r3")), read(out));
-		FastqReadTrimmer.main(new String[] { path(in), path(out), "4" });
+		FastqReadTrimmer.main(new String[] { in.getPath(), out.getPath(), "4" });
 		assertEquals("@r1\nACGT\n+r1\nIIII\n@r3\nACGT\n+r3\n####\n", read(out));
 	}
 
@@ -154,9 +136,9 @@ public class NgsProgramsTest {
 			r1.append("@" + n + " 1:N\nACGT\n+\nIIII\n");
 			r2.append("@" + n + " 2:N\nTTTT\n+\nIIII\n");
 		}
-		String prefix = new File(tmp.getRoot(), "out").getPath();
-		OutputUnmappedReads.main(new String[] { path(write("pe_1.fastq", r1.toString())), path(write("pe_2.fastq", r2.toString())),
-				path(write("mapped.txt", "a_99\na_147\nb_65\nc_129\n")), prefix });
+		String prefix = path("out");
+		OutputUnmappedReads.main(new String[] { input("pe_1.fastq", r1.toString()), input("pe_2.fastq", r2.toString()),
+				input("mapped.txt", "a_99\na_147\nb_65\nc_129\n"), prefix });
 		String[][] expected = { { "mappedPairedR1", "a 1" }, { "mappedPairedR2", "a 2" }, { "mappedOrphanedR1", "b 1" }, { "unmappedOrphanedR2", "b 2" },
 				{ "unmappedOrphanedR1", "c 1" }, { "mappedOrphanedR2", "c 2" }, { "unmappedPairedR1", "d 1" }, { "unmappedPairedR2", "d 2" } };
 		for (String[] e : expected) {
@@ -169,8 +151,8 @@ public class NgsProgramsTest {
 	@Test
 	public void restorePEReadTally() throws Exception {
 		File o1 = new File(tmp.getRoot(), "o1.fq"), o2 = new File(tmp.getRoot(), "o2.fq");
-		RestorePEReadTally.main(new String[] { path(write("R1.fq", "@a\t1:N\nACGT\n+\nIIII\n@b\t1:N\nCCCC\n+\nIIII\n")),
-				path(write("R2.fq", "@c\t2:N\nTTTT\n+\n####\n@a\t2:N\nAAAA\n+\n####\n")), path(o1), path(o2) });
+		RestorePEReadTally.main(new String[] { input("R1.fq", "@a\t1:N\nACGT\n+\nIIII\n@b\t1:N\nCCCC\n+\nIIII\n"),
+				input("R2.fq", "@c\t2:N\nTTTT\n+\n####\n@a\t2:N\nAAAA\n+\n####\n"), o1.getPath(), o2.getPath() });
 		assertEquals("@a\t1:N\nACGT\n+\nIIII\n", read(o1));
 		assertEquals("@a\t2:N\nAAAA\n+\n####\n", read(o2));
 	}

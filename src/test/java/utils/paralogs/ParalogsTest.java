@@ -4,34 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class ParalogsTest {
+import utils.ProgramTestBase;
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private File write(String name, String text) throws Exception {
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes());
-		return f;
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()));
-	}
-
-	private static List<String> sortedLines(String name) throws Exception {
-		List<String> lines = Files.readAllLines(new File(name).toPath());
-		lines.sort(null);
-		return lines;
-	}
+public class ParalogsTest extends ProgramTestBase {
 
 	@Test
 	public void ensemblAnalysis() throws Exception {
@@ -71,7 +51,7 @@ public class ParalogsTest {
 			gtf.append(e[0] + "\tsrc\texon\t" + e[1] + "\t" + e[2] + "\t.\t" + e[3] + "\t.\tgene_id \"" + e[4] + "\"; transcript_id \"" + e[4] + ".1\";\n");
 		File usable = new File(tmp.getRoot(), "usable.txt");
 		File unusable = new File(tmp.getRoot(), "unusable.txt");
-		FindOverlappingGenesFromGTF.main(new String[] { write("in.gtf", gtf.toString()).getPath(), usable.getPath(), unusable.getPath() });
+		FindOverlappingGenesFromGTF.main(new String[] { input("in.gtf", gtf.toString()), usable.getPath(), unusable.getPath() });
 		// gC overlaps the bigger gD on the other strand; every other gene is listed once
 		assertEquals("gA\ngB\ngD\ngE\ngF\n", read(usable));
 		assertEquals("gC\n", read(unusable));
@@ -91,10 +71,10 @@ public class ParalogsTest {
 		File fasta = write("seqs.fa", ">MLOC_1.1\n" + s + "\n>MLOC_2.1\n" + s.substring(200) + "\n>MLOC_3.1\n" + s.substring(100)
 				+ "\n>Bradi1g1.1\n" + s + s.substring(800) + "\n>Bradi2g2.1\n" + s.substring(400) + "\n");
 		File out = new File(tmp.getRoot(), "out");
-		GenerateStrudelFormatFromTopBLASTHits.main(new String[] { write("blast.txt", BLAST).getPath(),
-				write("barley.map", "MLOC_1.1\t1\t10\nMLOC_2.1\t3\t55\nMLOC_3.1\t2\t7\n").getPath(),
-				write("brachy.map", "Bradi1g1\t1\t100\nBradi2g2\t2\t200\n").getPath(), out.getPath(), "true",
-				write("usable.txt", "MLOC_1\nMLOC_2\n").getPath(), fasta.getPath() });
+		GenerateStrudelFormatFromTopBLASTHits.main(new String[] { input("blast.txt", BLAST),
+				input("barley.map", "MLOC_1.1\t1\t10\nMLOC_2.1\t3\t55\nMLOC_3.1\t2\t7\n"),
+				input("brachy.map", "Bradi1g1\t1\t100\nBradi2g2\t2\t200\n"), out.getPath(), "true",
+				input("usable.txt", "MLOC_1\nMLOC_2\n"), fasta.getPath() });
 		// the self hit, the short weak hit and the hit of the unusable MLOC_3 are filtered out
 		String[] table = read(new File(out.getPath() + ".txt")).split("\n");
 		assertEquals(3, table.length);
@@ -109,9 +89,9 @@ public class ParalogsTest {
 	@Test
 	public void strudelFormatFromBLASTHitsBasic() throws Exception {
 		File out = new File(tmp.getRoot(), "basic");
-		StrudelFormatFromBLASTHitsBasic.main(new String[] { write("blast.txt", BLAST).getPath(),
-				write("barley.map", "MLOC_1.1\t1\t10\nMLOC_2.1\t3\t55\nMLOC_3.1\t2\t7\n").getPath(),
-				write("brachy.map", "Bradi1g1\t1\t100\nBradi2g2\t2\t200\n").getPath(), out.getPath(), "true" });
+		StrudelFormatFromBLASTHitsBasic.main(new String[] { input("blast.txt", BLAST),
+				input("barley.map", "MLOC_1.1\t1\t10\nMLOC_2.1\t3\t55\nMLOC_3.1\t2\t7\n"),
+				input("brachy.map", "Bradi1g1\t1\t100\nBradi2g2\t2\t200\n"), out.getPath(), "true" });
 		// hits to barley genes have no entry in the brachy map and are left out
 		assertEquals("feature\tbarley\t1\tMLOC_1.1\tgene\t10\t\nfeature\tbarley\t2\tMLOC_3.1\tgene\t7\t\nfeature\tbarley\t3\tMLOC_2.1\tgene\t55\t\n"
 				+ "feature\tbrachy\t1\tBradi1g1\tgene\t100\t\nfeature\tbrachy\t2\tBradi2g2\tgene\t200\t\n"

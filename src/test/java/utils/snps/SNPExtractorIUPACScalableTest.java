@@ -3,24 +3,13 @@ package utils.snps;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class SNPExtractorIUPACScalableTest
+import utils.ProgramTestBase;
+
+public class SNPExtractorIUPACScalableTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	File write(String name, String text) throws Exception
-	{
-		File file = new File(tmp.getRoot(), name);
-		Files.write(file.toPath(), text.getBytes());
-		return file;
-	}
-
 	@Test
 	public void snpExtractorIUPACScalable() throws Exception
 	{
@@ -31,8 +20,8 @@ public class SNPExtractorIUPACScalableTest
 				+ "chr1\t4\t.\tT\tC\t50\t.\t.\nchr1\t8\t.\tT\tG\t50\t.\t.\nchr1\t10\t.\tC\tCA\t50\t.\t.\n"
 				+ "chr1\t13\t.\tA\tG,T\t50\t.\t.\nchr2\t10\t.\tG\tA\t50\t.\t.\n");
 		File out = new File(tmp.getRoot(), "out.txt");
-		SNPExtractorIUPACScalable.main(new String[]{"5", fasta.getPath(), vcf.getPath(), write("list.txt", "chr1_8\nchr2_10\n").getPath(),
+		SNPExtractorIUPACScalable.main(new String[]{"5", fasta.getPath(), vcf.getPath(), input("list.txt", "chr1_8\nchr2_10\n"),
 				out.getPath(), "false"});
-		assertEquals("chr1\t8\tGYACG[T/G]ANGTA\nchr2\t10\tTGGGG[G/A]CCCCC\n", new String(Files.readAllBytes(out.toPath())));
+		assertEquals("chr1\t8\tGYACG[T/G]ANGTA\nchr2\t10\tTGGGG[G/A]CCCCC\n", read(out));
 	}
 }

@@ -4,60 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class SNPProgramsTest
+import utils.ProgramTestBase;
+
+public class SNPProgramsTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	public interface Main { void run() throws Exception; }
-
-	String in(String name, String text) throws Exception
-	{
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes());
-		return f.getPath();
-	}
-
-	String p(String name)
-	{
-		return new File(tmp.getRoot(), name).getPath();
-	}
-
-	public static String read(String path) throws Exception
-	{
-		return new String(Files.readAllBytes(new File(path).toPath()));
-	}
-
-	/** reads and deletes a file the program wrote into the working folder */
-	public static String take(String name) throws Exception
-	{
-		String s = read(name);
-		new File(name).delete();
-		return s;
-	}
-
-	public static String stdout(Main m) throws Exception
-	{
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf));
-		try { m.run(); } finally { System.setOut(old); }
-		return buf.toString();
-	}
-
 	/** number of pixels drawn in the charts' blue series colour (antialiased; the rest of a chart is grey) */
 	static int linePixels(BufferedImage image, int x0, int x1)
 	{
@@ -79,7 +37,7 @@ public class SNPProgramsTest
 	@Test
 	public void calcSNPFreqsPerContigFillsEmptyCMBinsWithZeroes() throws Exception
 	{
-		String[] args = {in("a.vcf", VCF), in("a.gtf", GTF), in("c.txt", CONTIGS)};
+		String[] args = {input("a.vcf", VCF), input("a.gtf", GTF), input("c.txt", CONTIGS)};
 		// 1H: 500 bins of 0.28106 cM; ctgA in bin 1 (3 SNPs in 1 kb), ctgB and ctgC in bin 4 (1 SNP in 1 kb)
 		assertEquals("Hv1\t1\t2\t3\nHv1\t2\t3\t0\nHv1\t3\t4\t0\nHv1\t4\t5\t1\n", stdout(() -> CalcSNPFreqsPerContig.main(args)));
 	}
@@ -87,7 +45,7 @@ public class SNPProgramsTest
 	@Test
 	public void calcSNPFreqsPerContigPhysicalDistBinsByMegabase() throws Exception
 	{
-		String[] args = {in("a.vcf", VCF), in("a.gtf", GTF), in("c.txt", CONTIGS)};
+		String[] args = {input("a.vcf", VCF), input("a.gtf", GTF), input("c.txt", CONTIGS)};
 		assertTrue(stdout(() -> CalcSNPFreqsPerContigPhysicalDist.main(args))
 				.endsWith("Hv1\t1\t1,000,000\t2,000,000\t3\t3.0\nHv1\t3\t3,000,000\t4,000,000\t1\t1.0\n"));
 	}
@@ -100,10 +58,10 @@ public class SNPProgramsTest
 		String strict = "ctg1\tx\tx\t5\tx\tx\tx\tx\ts10:AG|s36:AA|\nctg2\tx\tx\t2\tx\tx\tx\tx\ts10:CC|s36:TT|\n"
 				+ "ctg9\tx\tx\t7\tx\tx\tx\tx\ts10:CT|s36:CT|\n";
 		String design = "Ribes070509-ctg1-5\tdA\nRibes070509-ctg2-3\tnone\nRibes070509-ctg9-7\tdC\nRibes070509-ctg2-2\tdB\n";
-		CombineSNPFiles.main(new String[]{in("s.txt", strict), in("d.txt", design), p("o.txt"), in("a.ace", ace)});
+		CombineSNPFiles.main(new String[]{input("s.txt", strict), input("d.txt", design), path("o.txt"), input("a.ace", ace)});
 		assertEquals("Ribes070509-ctg1-5\tdA\t6\ts10:AG|s36:AA|\tone parent homozygous\n"
 				+ "Ribes070509-ctg9-7\tdC\t-1\ts10:CT|s36:CT|\tboth parents heterozygous\n"
-				+ "Ribes070509-ctg2-2\tdB\t2\ts10:CC|s36:TT|\tboth parents homozygous\n", read(p("o.txt")));
+				+ "Ribes070509-ctg2-2\tdB\t2\ts10:CC|s36:TT|\tboth parents homozygous\n", read(path("o.txt")));
 	}
 
 	static final String OFFSETS = "chr1H_part1\t0\t1000\tx\t0\nchr1H_part2\t0\t900\tx\t1000\n";
@@ -113,30 +71,30 @@ public class SNPProgramsTest
 	{
 		String gff = "chr1H\tsrc\tgene\t40\t90\t.\t+\t.\tID=g1\nchr1H\tsrc\tgene\t1200\t1300\t.\t-\t.\tID=g2\n"
 				+ "chr1H\tsrc\tgene\t990\t1010\t.\t+\t.\tID=g3\nchrUn\tsrc\tgene\t5\t9\t.\t+\t.\tID=g4\n";
-		ConvertFullGenomeCoordsToSplitChromo.main(new String[]{in("f.gff", gff), in("o.bed", OFFSETS), p("s.gff")});
+		ConvertFullGenomeCoordsToSplitChromo.main(new String[]{input("f.gff", gff), input("o.bed", OFFSETS), path("s.gff")});
 		assertEquals("chr1H_part1\tsrc\tgene\t40\t90\t.\t+\t.\tID=g1\t\nchr1H_part2\tsrc\tgene\t200\t300\t.\t-\t.\tID=g2\t\n"
-				+ "chr1H_part-1\tsrc\tgene\t990\t1010\t.\t+\t.\tID=g3\t\nchrUn\tsrc\tgene\t5\t9\t.\t+\t.\tID=g4\n", read(p("s.gff")));
+				+ "chr1H_part-1\tsrc\tgene\t990\t1010\t.\t+\t.\tID=g3\t\nchrUn\tsrc\tgene\t5\t9\t.\t+\t.\tID=g4\n", read(path("s.gff")));
 	}
 
 	@Test
 	public void convertVariantPositionsToSplitAndBackToFull() throws Exception
 	{
 		String vcf = "##fileformat=VCFv4.1\n#CHROM\tPOS\tID\tREF\tALT\nchr1H\t1000\t.\tA\tG\nchr1H\t1001\t.\tC\tT\nchrUn\t7\t.\tA\tC\n";
-		ConvertVariantPositionsToSplitGenomeCoords.main(new String[]{in("full.vcf", vcf), in("o.bed", OFFSETS), p("split.vcf")});
+		ConvertVariantPositionsToSplitGenomeCoords.main(new String[]{input("full.vcf", vcf), input("o.bed", OFFSETS), path("split.vcf")});
 		String split = "##fileformat=VCFv4.1\n#CHROM\tPOS\tID\tREF\tALT\nchr1H_part1\t1000\t.\tA\tG\t\nchr1H_part2\t1\t.\tC\tT\t\nchrUn\t7\t.\tA\tC\n";
-		assertEquals(split, read(p("split.vcf")));
-		ConvertVariantPositionsToFullGenomeCoords.main(new String[]{p("split.vcf"), p("o.bed"), p("back.vcf")});
-		assertEquals(vcf, read(p("back.vcf")));
-		ConvertVariantPositionsToFullGenomeCoords.main(new String[]{in("p.bed", "chr1H_part2\t10\t20\tx\n\t\t\n"), p("o.bed"), p("full.bed")});
-		assertEquals("chr1H\t1010\t1020\tx\n\t\t\n", read(p("full.bed")));
+		assertEquals(split, read(path("split.vcf")));
+		ConvertVariantPositionsToFullGenomeCoords.main(new String[]{path("split.vcf"), path("o.bed"), path("back.vcf")});
+		assertEquals(vcf, read(path("back.vcf")));
+		ConvertVariantPositionsToFullGenomeCoords.main(new String[]{input("p.bed", "chr1H_part2\t10\t20\tx\n\t\t\n"), path("o.bed"), path("full.bed")});
+		assertEquals("chr1H\t1010\t1020\tx\n\t\t\n", read(path("full.bed")));
 	}
 
 	@Test
 	public void convertSNPSpreadsheetToJoinmapFormat() throws Exception
 	{
 		String sheet = "marker\tP1\tP2\ts1\ts2\ts3\ts4\nm1\tA\tG\tA\tG\tA/G\t\nm2\tC\tC\tC\tC\tC\tC\nm3\t\tT\tC\tT\tT\nm4\tA\tG\tA\tT\n";
-		ConvertSNPSpreadsheetToJoinmapFormat.main(new String[]{in("s.txt", sheet), p("j.txt"), "7"});
-		assertEquals("SNP\ts1\ts2\ts3\ts4\t\nm1\ta\tb\th\tu\t\nm3\ta\tb\tb\tu\t\nm4\ta\tu\tu\tu\t\n", read(p("j.txt")));
+		ConvertSNPSpreadsheetToJoinmapFormat.main(new String[]{input("s.txt", sheet), path("j.txt"), "7"});
+		assertEquals("SNP\ts1\ts2\ts3\ts4\t\nm1\ta\tb\th\tu\t\nm3\ta\tb\tb\tu\t\nm4\ta\tu\tu\tu\t\n", read(path("j.txt")));
 	}
 
 	static final String SNP_NAMES = "ctgA_10\nctgA_55\nctgA_90\nctgB_1\nctgC_7\nctgC_8\nctgE_1\nctgE_2\nctgE_3\nctgE_4\nctgZ_1\n";
@@ -145,9 +103,9 @@ public class SNPProgramsTest
 	public void mutantSNPsAnalysisPhysicalMapBasedDrawsOneChartPerChromosome() throws Exception
 	{
 		String map = "ctgA\t1\t5.5\nctgB\t1\t20\nctgC\t1\t42.1\nctgD\t2\t3\nctgE\t2\t60\n";
-		String out = stdout(() -> MutantSNPsAnalysisPhysicalMapBased.main(new String[]{in("m.txt", map), in("s.txt", SNP_NAMES), p("g.gif")}));
+		String out = stdout(() -> MutantSNPsAnalysisPhysicalMapBased.main(new String[]{input("m.txt", map), input("s.txt", SNP_NAMES), path("g.gif")}));
 		assertTrue(out.contains("# SNPs parsed = 11\n# contigs parsed = 5\nprocessing entries\n# chromos = 2\n"));
-		BufferedImage image = ImageIO.read(new File(p("g.gif")));
+		BufferedImage image = ImageIO.read(new File(path("g.gif")));
 		assertEquals(900, image.getWidth());
 		assertTrue(linePixels(image, 0, 450) > 100 && linePixels(image, 450, 900) > 100);
 	}
@@ -158,7 +116,7 @@ public class SNPProgramsTest
 		String hit = "\t98.5\t100\t1\t0\t1\t100\t500\t600\t1e-40\t180\n";
 		String blast = "ctgA\tBradi1g00200.1" + hit + "ctgB\tBradi1g00500.1" + hit + "ctgC\tBradi1g00300.1" + hit
 				+ "ctgD\tBradi2g01000.1" + hit + "ctgE\tBradi2g02000.1" + hit;
-		String out = stdout(() -> MutantSNPsBLASTAnalysis.main(new String[]{in("b.tab", blast), in("s.txt", SNP_NAMES)}));
+		String out = stdout(() -> MutantSNPsBLASTAnalysis.main(new String[]{input("b.tab", blast), input("s.txt", SNP_NAMES)}));
 		assertTrue(out.contains("# SNPs parsed = 11\n# contigs parsed = 5\nprocessing BLAST hits\n# chromos = 2\n"));
 		// chromosome 1 runs 3, 2, 1 SNPs at hits 1 to 3: a line is drawn only when the points differ
 		BufferedImage image = ImageIO.read(new File("chromo1.gif"));
@@ -170,7 +128,7 @@ public class SNPProgramsTest
 	public void removeSNPsFromManifestFileBlanksListedReferences() throws Exception
 	{
 		String manifest = "snp1\tACG[A/G]TT\tref1\nsnp2\tAAA[C/T]GG\tref2\nsnp3\tCCC[A/T]GG\tref3 \n";
-		RemoveSNPsFromManifestFile.main(new String[]{in("l.txt", "ref1\r\nref3\n"), in("m.txt", manifest)});
+		RemoveSNPsFromManifestFile.main(new String[]{input("l.txt", "ref1\r\nref3\n"), input("m.txt", manifest)});
 		assertEquals("\nsnp2\tAAA[C/T]GG\tref2\n\n", take("cleanedFile.txt"));
 	}
 
@@ -187,7 +145,7 @@ public class SNPProgramsTest
 			String[] t = row.split(" ");
 			snps.append(t[0] + "\t" + t[1] + "\t" + t[2] + "\t" + t[3] + "\t" + t[3] + "\t" + t[4] + "\tx\tx\tx\tx\tx\tx\t0\n");
 		}
-		SNPEffectPredictor.main(new String[]{in("tx.fasta", fasta), "true", in("snps.txt", snps.toString())});
+		SNPEffectPredictor.main(new String[]{input("tx.fasta", fasta), "true", input("snps.txt", snps.toString())});
 		String[] detail = take("snps_SNPeffects_detail.txt").split("\n");
 		assertEquals("s1\tseq1\t1\tSNP too close to end of reference\tTHREE", detail[1]);
 		assertEquals("s2\tseq1\t8\tGCT\tA\t2\tGCC\tA\tSYNONYMOUS_CODING\tTHREE", detail[2]);
@@ -220,18 +178,18 @@ public class SNPProgramsTest
 				+ "chr1" + exon + "300\t399\t.\t+\t.\ttranscript_id \"TCONS_1\"; exon_number \"2\";\n"
 				+ "chr2" + exon + "1000\t1100\t.\t+\t.\ttranscript_id \"TCONS_2\"; exon_number \"1\";\n"
 				+ "chr1" + exon + "304\t320\t.\t+\t.\ttranscript_id \"TCONS_3\"; exon_number \"1\";\n";
-		TranslateExonPositionsToGenomic.main(new String[]{in("t.vcf", vcf), in("t.gtf", gtf), p("o.vcf"), p("map.txt")});
+		TranslateExonPositionsToGenomic.main(new String[]{input("t.vcf", vcf), input("t.gtf", gtf), path("o.vcf"), path("map.txt")});
 		// TCONS_3's SNP lands on chr1:309 as TCONS_1's first one did, and is dropped as a duplicate
 		assertEquals(head + "chr1\t309\t.\tA\tG\t50.0\tPASS\tDP=10\tGT\t0/1\nchr1\t149\t.\tC\tT\t40.0\tPASS\tDP=8\tGT\t1/1\n"
-				+ "chr2\t1004\tx\tG\tA\t30.0\tPASS\tDP=3\tGT\t0/1\n", read(p("o.vcf")));
-		assertEquals("TCONS_1\t60\tchr1\t309\nTCONS_1\t50\tchr1\t149\nTCONS_2\t5\tchr2\t1004\nTCONS_3\t6\tchr1\t309\n", read(p("map.txt")));
+				+ "chr2\t1004\tx\tG\tA\t30.0\tPASS\tDP=3\tGT\t0/1\n", read(path("o.vcf")));
+		assertEquals("TCONS_1\t60\tchr1\t309\nTCONS_1\t50\tchr1\t149\nTCONS_2\t5\tchr2\t1004\nTCONS_3\t6\tchr1\t309\n", read(path("map.txt")));
 	}
 
 	@Test
 	public void convertSNPManifestsToFASTAWritesIUPACCodes() throws Exception
 	{
-		ConvertSNPManifestsToFASTA.main(new String[]{in("m.txt", "snp1\tACG[A/G]TT\nsnp2\tAA[C/T]GG\n"), p("m.fasta")});
-		assertEquals(">snp1\nACGRTT\n>snp2\nAAYGG\n", read(p("m.fasta")));
+		ConvertSNPManifestsToFASTA.main(new String[]{input("m.txt", "snp1\tACG[A/G]TT\nsnp2\tAA[C/T]GG\n"), path("m.fasta")});
+		assertEquals(">snp1\nACGRTT\n>snp2\nAAYGG\n", read(path("m.fasta")));
 	}
 
 	static final String REF = ">c1\nAAAACCCCGGGGTTTTACGT\n>c2\nACGTAC\n";
@@ -241,10 +199,10 @@ public class SNPProgramsTest
 	public void snpExtractorCutsFlanksAndSkipsSNPsPastTheEnd() throws Exception
 	{
 		String vcf = VCF_HEAD + "c1\t10\t.\tG\tA\t50\tPASS\t.\nc1\t2\t.\tA\tT\t50\tPASS\t.\nc2\t6\t.\tC\tG\t50\tPASS\t.\nc2\t9\t.\tC\tG\t50\tPASS\t.\n";
-		SNPExtractor.main(new String[]{"4", in("r.fasta", REF), in("a.vcf", vcf), p("out")});
+		SNPExtractor.main(new String[]{"4", input("r.fasta", REF), input("a.vcf", vcf), path("out")});
 		assertEquals(new HashSet<String>(Arrays.asList("c1_10\tCCCG[G/A]GGTT", "c1_2\tA[A/T]AACC", "c2_6\tCGTA[C/G]")),
-				new HashSet<String>(Arrays.asList(read(p("out.txt")).split("\n"))));
-		assertTrue(read(p("out.fasta")).contains(">c1_10\nCCCGNGGTT\n"));
+				new HashSet<String>(Arrays.asList(read(path("out.txt")).split("\n"))));
+		assertTrue(read(path("out.fasta")).contains(">c1_10\nCCCGNGGTT\n"));
 	}
 
 	@Test
@@ -253,10 +211,10 @@ public class SNPProgramsTest
 		// c1:12 lies 2 bases right of c1:10 and is coded K (G/T) in its flank; c1:7 is an indel, coded N
 		String vcf = VCF_HEAD + "c1\t10\t.\tG\tA\t50\tPASS\t.\nc1\t12\t.\tG\tT\t50\tPASS\t.\nc1\t7\t.\tC\tCA\t50\tPASS\t.\n"
 				+ "c2\t3\t.\tG\tC\t50\tPASS\t.\n";
-		SNPExtractorIUPACCodes.main(new String[]{"4", in("r.fasta", REF), in("a.vcf", vcf), p("o.txt"), p("o.fasta")});
-		String out = read(p("o.txt"));
+		SNPExtractorIUPACCodes.main(new String[]{"4", input("r.fasta", REF), input("a.vcf", vcf), path("o.txt"), path("o.fasta")});
+		String out = read(path("o.txt"));
 		assertTrue(out.contains("c1\t10\tCNCG[G/A]GKTT\nc1\t12\tCGRG[G/T]TTTT\n") && out.contains("c2\t3\tAC[G/C]TAC\n")
 				&& out.contains("\t7\t") && out.contains("[C/CA]"));
-		assertTrue(read(p("o.fasta")).contains(">c1_10\nCNCGNGKTT\n>c1_12\nCGRGNTTTT\n"));
+		assertTrue(read(path("o.fasta")).contains(">c1_10\nCNCGNGKTT\n>c1_12\nCGRGNTTTT\n"));
 	}
 }

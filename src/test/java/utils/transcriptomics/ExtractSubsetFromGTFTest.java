@@ -3,17 +3,13 @@ package utils.transcriptomics;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class ExtractSubsetFromGTFTest
+import utils.ProgramTestBase;
+
+public class ExtractSubsetFromGTFTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	@Test
 	public void extractSubsetFromGTF() throws Exception
 	{
@@ -24,12 +20,12 @@ public class ExtractSubsetFromGTFTest
 		String t4 = "ctg2\tsrc\ttranscript\t10\t50\t.\t+\t.\tgene_id \"G4\"; transcript_id \"G4.1\";\n";
 		String cds = "ctg1\tsrc\tCDS\t100\t200\t.\t+\t0\tgene_id \"G1\"; transcript_id \"G1.1\";\n";
 		File gtf = tmp.newFile("in.gtf");
-		Files.write(gtf.toPath(), ("#x\n" + g1 + t1 + t2 + cds + g4 + t4).getBytes());
+		write(gtf, "#x\n" + g1 + t1 + t2 + cds + g4 + t4);
 		File list = tmp.newFile("list.txt");
 		// G4.2 is not in the GTF, but its gene G4 is
-		Files.write(list.toPath(), "G1.1\nG4.2\n".getBytes());
+		write(list, "G1.1\nG4.2\n");
 		File out = new File(tmp.getRoot(), "out.gtf");
 		ExtractSubsetFromGTF.main(new String[]{gtf.getPath(), list.getPath(), out.getPath()});
-		assertEquals(g1 + t1 + g4, new String(Files.readAllBytes(out.toPath())));
+		assertEquals(g1 + t1 + g4, read(out));
 	}
 }

@@ -6,37 +6,20 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class VariousProgramsTest
+import utils.ProgramTestBase;
+
+public class VariousProgramsTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	File write(String name, String text) throws Exception
-	{
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes("UTF-8"));
-		return f;
-	}
-
 	/** a file in the working folder (target/scratch), deleted after the test */
 	File scratch(String name, String text) throws Exception
 	{
 		File f = new File(name);
 		f.deleteOnExit();
-		Files.write(f.toPath(), text.getBytes("UTF-8"));
-		return f;
-	}
-
-	static String read(File f) throws Exception
-	{
-		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+		return write(f, text);
 	}
 
 	static String sorted(String text)
@@ -44,18 +27,6 @@ public class VariousProgramsTest
 		String[] lines = text.split("\n");
 		Arrays.sort(lines);
 		return String.join("\n", lines);
-	}
-
-	interface Run { void run() throws Exception; }
-
-	/** what the program printed to System.out */
-	static String out(Run r) throws Exception
-	{
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try { r.run(); } finally { System.setOut(old); }
-		return buf.toString("UTF-8");
 	}
 
 	@Test
@@ -105,8 +76,8 @@ public class VariousProgramsTest
 	@Test
 	public void findSharedLines() throws Exception
 	{
-		String a = write("a.txt", "x\ny\nz\n").getPath(), b = write("b.txt", "z\nx\nq\n").getPath();
-		assertEquals("x\nz\n", out(() -> FindSharedLines.main(new String[]{a, b})));
+		String a = input("a.txt", "x\ny\nz\n"), b = input("b.txt", "z\nx\nq\n");
+		assertEquals("x\nz\n", stdout(() -> FindSharedLines.main(new String[]{a, b})));
 	}
 
 	static final String GO_MAP = "GO:0001\tcell|metabolism\nGO:0002\tbinding\nGO:0003\tother|transport\n";
@@ -114,12 +85,12 @@ public class VariousProgramsTest
 	@Test
 	public void goAnnotationParsesTheMap() throws Exception
 	{
-		String map = write("gomap.txt", GO_MAP).getPath();
+		String map = input("gomap.txt", GO_MAP);
 		PrintStream oldErr = System.err;
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(err, true));
 		try {
-			assertEquals("parsing GO map\n", out(() -> GO_Annotation.main(new String[]{map})));
+			assertEquals("parsing GO map\n", stdout(() -> GO_Annotation.main(new String[]{map})));
 		} finally { System.setErr(oldErr); }
 		assertEquals("", err.toString());
 	}
@@ -129,7 +100,7 @@ public class VariousProgramsTest
 	{
 		File ids = write("ids.txt", "GO:0001\nGO:0002\nGO:0001\n GO:0003\n");
 		File out = new File(tmp.getRoot(), "counts.txt");
-		GO_ID_Analysis.main(new String[]{ids.getPath(), out.getPath(), write("gomap.txt", GO_MAP).getPath()});
+		GO_ID_Analysis.main(new String[]{ids.getPath(), out.getPath(), input("gomap.txt", GO_MAP)});
 		assertEquals("binding\t1\nmetabolism\t2\ntransport\t1", sorted(read(out)));
 	}
 
@@ -141,7 +112,7 @@ public class VariousProgramsTest
 				+ "AT2G02020\tl\tAT2G02020\tx\tGO:0009\n");
 		File out = new File("goAnnotation.txt");
 		out.deleteOnExit();
-		Ribes454GOSLIMAnalysis.main(new String[]{blast.getPath(), tair.getPath(), write("gomap.txt", GO_MAP).getPath()});
+		Ribes454GOSLIMAnalysis.main(new String[]{blast.getPath(), tair.getPath(), input("gomap.txt", GO_MAP)});
 		assertEquals("ctg1\tAT1G01010\tGO:0001\tcell|metabolism\nctg1\tAT1G01010\tGO:0002\tbinding\n"
 				+ "ctg2\tAT2G02020\tGO:0009\tnull", sorted(read(out)));
 	}
@@ -149,12 +120,12 @@ public class VariousProgramsTest
 	@Test
 	public void demonstrationsPrintTheirResults() throws Exception
 	{
-		String y = out(() -> GenerateVariantSeqsFromAmbiguityCodes.main(new String[0]));
+		String y = stdout(() -> GenerateVariantSeqsFromAmbiguityCodes.main(new String[0]));
 		String made = y.substring(y.indexOf("made of: ") + 9);
 		assertTrue(made, made.equals("cytosine, thymine") || made.equals("thymine, cytosine"));
 		assertEquals("poly a seq\nsequenceEndsWithPolyA() = true\npoly t seq\nsequenceStartsWithPolyT() = true\n"
 				+ "seq with both\nsequenceContainsPolyATail() = true\nsequenceContainsPolyTTail() = true\n",
-				out(() -> PolyXTailFinder.main(new String[0])));
+				stdout(() -> PolyXTailFinder.main(new String[0])));
 	}
 
 	@Test
@@ -216,8 +187,8 @@ public class VariousProgramsTest
 	@Test
 	public void listComparison() throws Exception
 	{
-		String a = write("l1.txt", "a\nb\nc\nc\n d\n").getPath(), b = write("l2.v2.txt", "c\nd\ne\n").getPath();
-		String printed = out(() -> ListComparison.main(new String[]{a, b}));
+		String a = input("l1.txt", "a\nb\nc\nc\n d\n"), b = input("l2.v2.txt", "c\nd\ne\n");
+		String printed = stdout(() -> ListComparison.main(new String[]{a, b}));
 		assertTrue(printed.contains("number of elements common to both files = 2\n"));
 		assertTrue(printed.contains("unique to l1.txt  = 2 (50% of this file's elements)"));
 		File common = new File("l1_l2.commonElements.txt"), ex1 = new File("l1.exclusiveElements.txt"), ex2 = new File("l2.exclusiveElements.txt");
@@ -278,8 +249,8 @@ public class VariousProgramsTest
 	@Test
 	public void taxonListParser() throws Exception
 	{
-		String list = write("taxa.txt", "Solanum tuberosum\nSolanum lycopersicum\nHordeum vulgare\n").getPath();
-		String printed = out(() -> TaxonListParser.main(new String[]{list}));
+		String list = input("taxa.txt", "Solanum tuberosum\nSolanum lycopersicum\nHordeum vulgare\n");
+		String printed = stdout(() -> TaxonListParser.main(new String[]{list}));
 		assertTrue(printed.contains("\nSolanum\t2\n"));
 		assertTrue(printed.contains("\nHordeum\t1\n"));
 	}

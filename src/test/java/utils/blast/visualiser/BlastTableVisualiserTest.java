@@ -6,27 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class BlastTableVisualiserTest
+import utils.ProgramTestBase;
+
+public class BlastTableVisualiserTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	/** draws one diagram per query into the working folder: one track per hit, its HSPs as sections */
 	@Test
 	public void drawsOneDiagramPerQuery() throws Exception
 	{
 		File table = tmp.newFile("ext.tab");
-		Files.write(table.toPath(), ("visQ1\tsubjA\t100.00\t160\t0\t0\t1\t160\t21\t180\t6e-85\t296\t180\t300\t89\t89\n"
+		write(table, "visQ1\tsubjA\t100.00\t160\t0\t0\t1\t160\t21\t180\t6e-85\t296\t180\t300\t89\t89\n"
 				+ "visQ1\tsubjB\t85.43\t50\t5\t0\t149\t100\t1\t50\t1e-10\t60.5\t180\t250\t89\t28\n"
-				+ "visQ2\tsubjC\t100.00\t170\t0\t0\t1\t170\t1\t170\t1e-90\t315\t170\t200\t100\t100\n").getBytes());
+				+ "visQ2\tsubjC\t100.00\t170\t0\t0\t1\t170\t1\t170\t1e-90\t315\t170\t200\t100\t100\n");
 		BlastTableVisualiser.main(new String[]{table.getPath(), "1000"});
 		File gif1 = new File("visQ1.gif"), gif2 = new File("visQ2.gif");
 		BufferedImage image1 = ImageIO.read(gif1), image2 = ImageIO.read(gif2);

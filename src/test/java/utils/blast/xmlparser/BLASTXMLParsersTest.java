@@ -2,18 +2,12 @@ package utils.blast.xmlparser;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
-
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class BLASTXMLParsersTest
+import utils.ProgramTestBase;
+
+public class BLASTXMLParsersTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	/** one HSP of BLAST XML (-outfmt 5) on query positions from..to in the given query frame */
 	public static String hit(String def, int from, int to, int frame, String evalue)
 	{
@@ -42,30 +36,18 @@ public class BLASTXMLParsersTest
 
 	static final String HEADER = " Query id\tSubject id\t% identity\talignment length\tmismatches\tgap openings\tq. start\tq. end\ts. start\ts. end\te-value\tbit score\t\n";
 
-	File in(String name, String text) throws Exception
-	{
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes());
-		return f;
-	}
-
-	String read(String name) throws Exception
-	{
-		return new String(Files.readAllBytes(new File(tmp.getRoot(), name).toPath()));
-	}
-
 	@Test
 	public void blastSAXParser() throws Exception
 	{
-		BLAST_SAXParser.main(new String[]{in("r.xml", XML).getPath(), tmp.getRoot() + "/sax.txt"});
-		assertEquals(HEADER + "q1\tsubjA first subject\t95.0\t160\t0\t0\t1\t160\t21\t180\t6.4E-85\t296.5\t\nq3\t120\tNo hits found\n", read("sax.txt"));
+		BLAST_SAXParser.main(new String[]{input("r.xml", XML), path("sax.txt")});
+		assertEquals(HEADER + "q1\tsubjA first subject\t95.0\t160\t0\t0\t1\t160\t21\t180\t6.4E-85\t296.5\t\nq3\t120\tNo hits found\n", read(path("sax.txt")));
 	}
 
 	@Test
 	public void blastParserXML() throws Exception
 	{
-		BLASTParserXML.main(new String[]{in("r.xml", XML).getPath(), tmp.getRoot() + "/dom.txt"});
-		assertEquals(HEADER + "q1 desc one\tsubjA first subject\t95.0\t160\t0\t0\t1\t160\t21\t180\t6.4E-85\t296.5\t\n", read("dom.txt"));
+		BLASTParserXML.main(new String[]{input("r.xml", XML), path("dom.txt")});
+		assertEquals(HEADER + "q1 desc one\tsubjA first subject\t95.0\t160\t0\t0\t1\t160\t21\t180\t6.4E-85\t296.5\t\n", read(path("dom.txt")));
 	}
 
 	/** legacy HTML report, one document per query: a hit with two HSPs (the second with sum statistics), a hit whose
@@ -82,10 +64,10 @@ public class BLASTXMLParsersTest
 				+ " Score = 315 bits (170), Expect = e-105\n Identities = 168/170 (98%)\n\n><a name = 2></a>subjC\n          Length = 200\n\n"
 				+ " Score = 60.0 bits (30), Expect = 1e-10\n Identities = 30/30 (100%)\n</PRE>\n</HTML>\n"
 				+ pre + "contig3 none\n         (120 letters)\n\n ***** No hits found ******\n</PRE>\n</HTML>\n";
-		BLASTParser.main(new String[]{in("r.html", html).getPath(), tmp.getRoot() + "/html.txt", "false"});
+		BLASTParser.main(new String[]{input("r.html", html), path("html.txt"), "false"});
 		assertEquals("query name\ttop hit\tquery length\thit length\tbit score\te-Value\tmatch length\tidentities%\tHSP identifier\n"
 				+ "contig1\tsubjA first subject\t180\t300\t317.0\t4.0E-87\t160\t100.0\t1\n"
 				+ "contig1\tsubjA first subject\t180\t300\t40.1\t0.002\t20\t95.0\t2\n"
-				+ "contig2\tsubjB second            subject\t170\t250\t315.0\t1.0E-105\t170\t98.0\t1\n", read("html.txt"));
+				+ "contig2\tsubjB second            subject\t170\t250\t315.0\t1.0E-105\t170\t98.0\t1\n", read(path("html.txt")));
 	}
 }

@@ -3,23 +3,19 @@ package utils.ngs.bam;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class BAMCovBinningTest {
+import utils.ProgramTestBase;
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class BAMCovBinningTest extends ProgramTestBase {
 
 	// samtools depth rows; the seventh row does not fill a bin of 3 and is left out
 	@Test
 	public void binsDepthRows() throws Exception {
 		File in = tmp.newFile("depth.txt"), out = new File(tmp.getRoot(), "bins.txt");
-		Files.write(in.toPath(), "chr1\t1\t2\nchr1\t2\t4\nchr1\t3\t6\nchr1\t4\t8\nchr1\t5\t1\nchr1\t6\t6\nchr1\t7\t5\n".getBytes());
+		write(in, "chr1\t1\t2\nchr1\t2\t4\nchr1\t3\t6\nchr1\t4\t8\nchr1\t5\t1\nchr1\t6\t6\nchr1\t7\t5\n");
 		BAMCovBinning.main(new String[] { in.getPath(), out.getPath(), "3" });
-		assertEquals("2\t4.0\n5\t5.0\n", new String(Files.readAllBytes(out.toPath())));
+		assertEquals("2\t4.0\n5\t5.0\n", read(out));
 	}
 }

@@ -4,29 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class NextGenQATest {
+import utils.ProgramTestBase;
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class NextGenQATest extends ProgramTestBase {
 
 	// FASTA with its <file>.qual: length stats with N50, quality stats, and the four charts next to the input
 	@Test
 	public void fastaWithQualFile() throws Exception {
 		File fasta = tmp.newFile("r.fasta"), qual = tmp.newFile("r.fasta.qual");
-		Files.write(fasta.toPath(), ">s1\nACGTACGTAC\n>s2\nACGTA\n>s3\nACGTACGT\n".getBytes());
-		Files.write(qual.toPath(), ">s1\n30 30 30 30 30\n30 30 20 10 5\n>s2\n40 40 40 40 40\n>s3\n5 20 30 30 30 30 20 5\n".getBytes());
+		write(fasta, ">s1\nACGTACGTAC\n>s2\nACGTA\n>s3\nACGTACGT\n");
+		write(qual, ">s1\n30 30 30 30 30\n30 30 20 10 5\n>s2\n40 40 40 40 40\n>s3\n5 20 30 30 30 30 20 5\n");
 		NextGenQA.main(new String[] { fasta.getPath(), "true", "true" });
 		assertEquals("File\tr.fasta\nCount\t3\nMean\t7.667\nMode\t5\nMedian\t8\nMaximum\t10\nMinimum\t5\nRange\t5\nN50\t8\n",
-				new String(Files.readAllBytes(new File(tmp.getRoot(), "stats_r.fasta.txt").toPath())));
-		String html = new String(Files.readAllBytes(new File(tmp.getRoot(), "stats_r.fasta.html").toPath()));
+				read(path("stats_r.fasta.txt")));
+		String html = read(path("stats_r.fasta.html"));
 		assertTrue(html, html.contains("Quality Scores</th><tr><td>Count</td><td>23</td></tr><tr><td>Mean</td><td>26.739</td></tr><tr><td>Mode</td><td>30</td>"));
 		for (String chart : new String[] { "lengthHist", "qualHist", "qualPlot", "trimPlot" }) {
 			assertEquals(350, ImageIO.read(new File(tmp.getRoot(), "r.fasta_" + chart + ".png")).getHeight());

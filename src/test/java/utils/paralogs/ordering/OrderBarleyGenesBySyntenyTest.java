@@ -3,16 +3,12 @@ package utils.paralogs.ordering;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class OrderBarleyGenesBySyntenyTest {
+import utils.ProgramTestBase;
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class OrderBarleyGenesBySyntenyTest extends ProgramTestBase {
 
 	@Test
 	public void ordersGenesByBrachyHomologAndDropsJumps() throws Exception {
@@ -25,15 +21,15 @@ public class OrderBarleyGenesBySyntenyTest {
 				+ "MLOC_f\tx\t1\t70\tx\tBradi2g00400\t2\t400\t\t\t\t\t\t\n"
 				+ "MLOC_g\tx\t1\t80\tx\tBradi2g00100\t2\t100\t\t\t\t\t\t\n";
 		File hitsFile = tmp.newFile("hits.txt");
-		Files.write(hitsFile.toPath(), hits.getBytes());
+		write(hitsFile, hits);
 		File breakPoints = tmp.newFile("bp.txt");
-		Files.write(breakPoints.toPath(), "block\tbarleyChr\tstart\tend\tbrachyChr\torder\nB1\t1\t0\t50\t1\tA\nB2\t1\t50\t100\t2\tD\n".getBytes());
+		write(breakPoints, "block\tbarleyChr\tstart\tend\tbrachyChr\torder\nB1\t1\t0\t50\t1\tA\nB2\t1\t50\t100\t2\tD\n");
 		File out = new File(tmp.getRoot(), "out.txt");
 		OrderBarleyGenesBySynteny.main(new String[] { hitsFile.getPath(), breakPoints.getPath(), out.getPath(), "150" });
 		// block 1 ascends by Brachy number (a, c, b, d), block 2 descends (e, f, g); the first gene of a
 		// block and genes more than 150 numbers on from their predecessor are dropped
 		assertEquals("gene.name\tgene.chromosome.number\tgene.start\tgene.brachyHomolog.name\tsortedBin.binNumber\t\n"
 				+ "MLOC_c\t1\t30.0\tBradi1g00200\t0\t\nMLOC_b\t1\t20.0\tBradi1g00300\t0\t\nMLOC_f\t1\t70.0\tBradi2g00400\t1\t\n",
-				new String(Files.readAllBytes(out.toPath())));
+				read(out));
 	}
 }

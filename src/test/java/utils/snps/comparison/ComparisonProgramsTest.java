@@ -1,27 +1,13 @@
 package utils.snps.comparison;
 
 import static org.junit.Assert.assertEquals;
-import static utils.snps.SNPProgramsTest.take;
 
-import java.io.File;
-import java.nio.file.Files;
-
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class ComparisonProgramsTest
+import utils.ProgramTestBase;
+
+public class ComparisonProgramsTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	String in(String name, String text) throws Exception
-	{
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes());
-		return f.getPath();
-	}
-
 	@Test
 	public void batchSNPComparisonTrimsEachPairAfresh() throws Exception
 	{
@@ -29,7 +15,7 @@ public class ComparisonProgramsTest
 		// Z matches Y3 base for base complemented.
 		String list1 = "X\t1\tATCA[G/A]CCGGTAA\nZ\t2\tGGGG[A/C]TTTT\n";
 		String list2 = "Y1\t1\tGGGG[C/T]AAAAA\nY2\t2\tTTATCA[G/A]CCGGTAA\nY3\t3\tCCCC[T/G]AAAA\n";
-		BatchSNPComparisonBySequence.main(new String[]{in("a.txt", list1), in("b.txt", list2)});
+		BatchSNPComparisonBySequence.main(new String[]{input("a.txt", list1), input("b.txt", list2)});
 		assertEquals("X_1\nATCA[G/A]CCGGTAA\nY2_2\nTTATCA[G/A]CCGGTAA\n\nZ_2\nGGGG[A/C]TTTT\nY3_3\nCCCC[T/G]AAAA\n\n", take("matches.txt"));
 	}
 
@@ -39,7 +25,7 @@ public class ComparisonProgramsTest
 		String gff1 = "# invocation1 sequence-region c1 1 400\nc1\t.\tSNP\t76\t76\t.\t.\t.\tName=bopa-snp-2\n"
 				+ "c1\t.\tSNP\t495\t495\t.\t.\t.\tName=bopa-snp-5\nc2\t.\tSNP\t10\t10\t.\t.\t.\tdesc=x\n";
 		String gff2 = "c1\t.\tSNP\t76\t76\t.\t.\t.\tName=other\nc2\t.\tSNP\t11\t11\t.\t.\t.\tName=b3\nc1\t.\tSNP\t76\t76\t.\t.\t.\tName=dup\n";
-		SNPListComparison.main(new String[]{in("a.gff", gff1), in("b.gff", gff2)});
+		SNPListComparison.main(new String[]{input("a.gff", gff1), input("b.gff", gff2)});
 		assertEquals("c1\t\tSNP\t76\t76\t\t\t\tName=bopa-snp-2\n", take("commonSNPs.gff"));
 		assertEquals("c1\t\tSNP\t495\t495\t\t\t\tName=bopa-snp-5\nc2\t\tSNP\t10\t10\t\t\t\tdesc=x\n", take("exclusiveSNPs_a.gff"));
 		assertEquals("c2\t\tSNP\t11\t11\t\t\t\tName=b3\n", take("exclusiveSNPs_b.gff"));

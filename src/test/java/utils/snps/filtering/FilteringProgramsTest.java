@@ -2,48 +2,14 @@ package utils.snps.filtering;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class FilteringProgramsTest
+import utils.ProgramTestBase;
+
+public class FilteringProgramsTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	interface Main { void run() throws Exception; }
-
-	String in(String name, String text) throws Exception
-	{
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes());
-		return f.getPath();
-	}
-
-	String out(String name)
-	{
-		return new File(tmp.getRoot(), name).getPath();
-	}
-
-	static String read(String path) throws Exception
-	{
-		return new String(Files.readAllBytes(new File(path).toPath()));
-	}
-
-	static String stdout(Main m) throws Exception
-	{
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf));
-		try { m.run(); } finally { System.setOut(old); }
-		return buf.toString();
-	}
-
 	/** a GigaBayes GFF line; genotypes and allele counts (base|count|fwd|rev) per sample, the reference first */
 	static String giga(String contig, int pos, String genotypes, String counts)
 	{
@@ -58,8 +24,8 @@ public class FilteringProgramsTest
 	@Test
 	public void alleleCountsPerSample() throws Exception
 	{
-		stdout(() -> ExtractAlleleCountsFromGigaBayesOutput.main(new String[] { in("g.gff", GIGA), out("c.tsv") }));
-		String[] lines = read(out("c.tsv")).split("\n");
+		stdout(() -> ExtractAlleleCountsFromGigaBayesOutput.main(new String[] { input("g.gff", GIGA), path("c.tsv") }));
+		String[] lines = read(path("c.tsv")).split("\n");
 		assertEquals(7, lines.length);
 		assertEquals("ctg1\t100\ts2\tA\t5\tG\t4\t9\t0.44444445\tfalse", lines[2]);
 		assertEquals("ctg2\t250\ts3\tC\t6\tT\t1\t7\t0.14285715\tfalse", lines[6]);
@@ -68,8 +34,8 @@ public class FilteringProgramsTest
 	@Test
 	public void keepsSNPsWhoseMinorAlleleIsAboveTheCutoff() throws Exception
 	{
-		stdout(() -> FilterGigaBayesOutput.main(new String[] { in("g.gff", GIGA), out("f.gff"), "10" }));
-		assertEquals(GIGA.split("\n")[0] + "\n", read(out("f.gff")));
+		stdout(() -> FilterGigaBayesOutput.main(new String[] { input("g.gff", GIGA), path("f.gff"), "10" }));
+		assertEquals(GIGA.split("\n")[0] + "\n", read(path("f.gff")));
 	}
 
 	@Test
@@ -78,9 +44,9 @@ public class FilteringProgramsTest
 		String gff = "# invocation1 sequence-region ctg1 1 500\n" + "ctg1\t.\tSNP\t76\t76\t.\t.\t.\tName=snp-1\n"
 				+ "ctg1\t.\tSNP\t80\t80\t.\t.\t.\tName=snp-2\n" + "ctg1\t.\tSNP\t300\t300\t.\t.\t.\tName=snp-3\n"
 				+ "ctg2\t.\tSNP\t10\t10\t.\t.\t.\tName=snp-4\n";
-		stdout(() -> ExtractSNPInfoForFiltering.main(new String[] { in("s.gff", gff), in("len.txt", "ctg1\t500\nctg2\t40\n"),
-				in("excl.txt", "ctg2\n"), out("info.txt"), "20" }));
-		String[] lines = read(out("info.txt")).split("\n");
+		stdout(() -> ExtractSNPInfoForFiltering.main(new String[] { input("s.gff", gff), input("len.txt", "ctg1\t500\nctg2\t40\n"),
+				input("excl.txt", "ctg2\n"), path("info.txt"), "20" }));
+		String[] lines = read(path("info.txt")).split("\n");
 		assertEquals(5, lines.length);
 		// excluded ref seq, distances to start and end, length, SNP within the flanking length
 		assertEquals("ctg1\t76\t0\t0\t0.0\tnull\t0\t0.0\tfalse\t76\t424\t500\ttrue\t0\t\t\t\t0\t", lines[1]);
@@ -91,8 +57,8 @@ public class FilteringProgramsTest
 	@Test
 	public void filtersTableRowsByColumnValue() throws Exception
 	{
-		stdout(() -> FilterSNPTableByValues.main(new String[] { in("t.tsv", "id\tval\n#c\na\t3.5\nb\t10\nc\t7\n"), out("o.tsv"), "7", "1", "gt", "true" }));
-		assertEquals("id\tval\n#c\nb\t10\nc\t7\n", read(out("o.tsv")));
+		stdout(() -> FilterSNPTableByValues.main(new String[] { input("t.tsv", "id\tval\n#c\na\t3.5\nb\t10\nc\t7\n"), path("o.tsv"), "7", "1", "gt", "true" }));
+		assertEquals("id\tval\n#c\nb\t10\nc\t7\n", read(path("o.tsv")));
 	}
 
 	@Test
@@ -100,7 +66,7 @@ public class FilteringProgramsTest
 	{
 		String head = "##fileformat=VCFv4.1\n#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\n";
 		String l1 = "c1\t10\t.\tA\tG\t50\t.\tDP=12;AF=0.5\n", l2 = "c1\t20\t.\tC\tT\t50\t.\tAF=0.5;DP=4\n";
-		String vcf = in("f.vcf", head + l1 + l2);
+		String vcf = input("f.vcf", head + l1 + l2);
 		assertEquals(head + l2, stdout(() -> FilterVCF.main(new String[] { vcf, "DP", "lt", "10" })));
 	}
 
@@ -113,7 +79,7 @@ public class FilteringProgramsTest
 				+ giga("ctg2", 300, "s1:GG,s2:GG,s3:AA,s4:GG", "s1:G|5|2|3,s2:G|6|3|3,s3:A|4|2|2,s4:G|7|3|4") + ";individualReadAlleles=x\n"
 				+ giga("ctg2", 400, "s1:GG,s2:GG,s3:AA,s4:AA", "s1:G|1|1|0,s2:G|6|3|3,s3:A|4|2|2,s4:A|7|3|4") + ";individualReadAlleles=x\n"
 				+ giga("ctg3", 500, "s1:AG,s2:GG,s3:AA,s4:AA", "s1:A|3|1|2&G|3|2|1,s2:G|6|3|3,s3:A|4|2|2,s4:A|7|3|4") + ";individualReadAlleles=x\n";
-		stdout(() -> GigaBayesOutputGenotypeAnalysis.main(new String[] { in("ga.gff", gff), "diploid", "3", "s1", "s2" }));
+		stdout(() -> GigaBayesOutputGenotypeAnalysis.main(new String[] { input("ga.gff", gff), "diploid", "3", "s1", "s2" }));
 		String[] files = { "consistentDiffSNPs", "mixedTargetsSNPs", "mixedNonTargetsSNPs", "allMixedSNPs", "hets", "insufficientAlleles" };
 		String[] first = { "ctg1\t100\ts1:GG;s2:GG;s3:AA;s4:AA;", "ctg1\t200\t", "ctg2\t300\t", "", "ctg3\t500\t", "ctg2\t400\t" };
 		for (int i = 0; i < files.length; i++)
@@ -128,8 +94,8 @@ public class FilteringProgramsTest
 	@Test
 	public void listsSNPsNearCoverageDips() throws Exception
 	{
-		stdout(() -> SNPCoverageAnalysis.main(new String[] { in("snps.tsv", "name\tcontig\tpos\nsnp1\tctg1\t100\nsnp2\tctg1\t300\nsnp3\tctg2\t50\n"),
-				in("cov.tsv", "pos\tdepth\nctg1:97\t2\nctg1:98\t20\nctg1:200\t1\nctg1:303\t9\nctg2:50\t30\n"), "5", "10", out("dips.txt") }));
-		assertEquals("ctg1_pos100\nctg1_pos300\n", read(out("dips.txt")));
+		stdout(() -> SNPCoverageAnalysis.main(new String[] { input("snps.tsv", "name\tcontig\tpos\nsnp1\tctg1\t100\nsnp2\tctg1\t300\nsnp3\tctg2\t50\n"),
+				input("cov.tsv", "pos\tdepth\nctg1:97\t2\nctg1:98\t20\nctg1:200\t1\nctg1:303\t9\nctg2:50\t30\n"), "5", "10", path("dips.txt") }));
+		assertEquals("ctg1_pos100\nctg1_pos300\n", read(path("dips.txt")));
 	}
 }

@@ -1,38 +1,18 @@
 package utils.snps.gff;
 
 import static org.junit.Assert.assertEquals;
-import static utils.snps.SNPProgramsTest.read;
-import static utils.snps.SNPProgramsTest.take;
 
-import java.io.File;
-import java.nio.file.Files;
-
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class GFFProgramsTest
+import utils.ProgramTestBase;
+
+public class GFFProgramsTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	String in(String name, String text) throws Exception
-	{
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes());
-		return f.getPath();
-	}
-
-	String p(String name)
-	{
-		return new File(tmp.getRoot(), name).getPath();
-	}
-
 	@Test
 	public void calcSNPDensityFromGFFGivesBasesPerSNP() throws Exception
 	{
 		String gff = "c1\t.\tSNP\t76\t76\t.\t.\t.\tName=s1\nc1\t.\tSNP\t95\t95\t.\t.\t.\tName=s2\nc2\t.\tSNP\t3\t3\t.\t.\t.\tName=s3\n";
-		CalcSNPDensityFromGFF.main(new String[]{in("d.gff", gff), in("r.fasta", ">c1\nACGTACGTAC\nACGTACGTAC\n>c2\nACGTACGTACGTACG\n>c3\nACGT\n")});
+		CalcSNPDensityFromGFF.main(new String[]{input("d.gff", gff), input("r.fasta", ">c1\nACGTACGTAC\nACGTACGTAC\n>c2\nACGTACGTACGTACG\n>c3\nACGT\n")});
 		assertEquals("c1\t10.0\nc2\t15.0\nc3\t\n", take("snpDensitites.txt"));
 	}
 
@@ -41,9 +21,9 @@ public class GFFProgramsTest
 	{
 		String gff = "##gff-version 3\nchr1H\tsrc\tgene\t40\t90\t.\t+\t.\tID=g1\nchr1H\tsrc\tgene\t1200\t1300\t.\t-\t.\tID=g2\n"
 				+ "chrUn\tsrc\tgene\t5\t9\t.\t+\t.\tID=g4\n";
-		ConvertGFFPositionsToSplitGenomeCoords.main(new String[]{in("f.gff", gff), in("o.bed", "chr1H_part2\t0\t900\tx\t1000\n"), p("s.gff")});
+		ConvertGFFPositionsToSplitGenomeCoords.main(new String[]{input("f.gff", gff), input("o.bed", "chr1H_part2\t0\t900\tx\t1000\n"), path("s.gff")});
 		assertEquals("##gff-version 3\nchr1H_part1\tsrc\tgene\t40\t90\t.\t+\t.\tID=g1\t\nchr1H_part2\tsrc\tgene\t200\t300\t.\t-\t.\tID=g2\t\n"
-				+ "chrUn\tsrc\tgene\t5\t9\t.\t+\t.\tID=g4\n", read(p("s.gff")));
+				+ "chrUn\tsrc\tgene\t5\t9\t.\t+\t.\tID=g4\n", read(path("s.gff")));
 	}
 
 	@Test
@@ -52,7 +32,7 @@ public class GFFProgramsTest
 		// snp1's read ACGT A TTCA maps forward at 100 (SNP base at 104); snp2's maps reverse at 200 (SNP base at 204)
 		String sam = "@HD\tVN:1.0\n@SQ\tSN:chr1\tLN:1000\nBOPA_snp1\t0\tchr1\t100\t60\t9M\t*\t0\t0\tACGTATTCA\t*\n"
 				+ "BOPA_snp2\t16\tchr1\t200\t60\t9M\t*\t0\t0\tTGAATACGT\t*\n";
-		MakeGFFFromBOPA.main(new String[]{in("a.sam", sam), in("s.txt", "snp1\tACGT[A/G]TTCA\nsnp2\tacgt[A/G]ttca\n"), p("o.gff")});
-		assertEquals("chr1\t\tSNP\t104\t104\t\t\t\tName=BOPA_snp1\nchr1\t\tSNP\t204\t204\t\t\t\tName=BOPA_snp2\n", read(p("o.gff")));
+		MakeGFFFromBOPA.main(new String[]{input("a.sam", sam), input("s.txt", "snp1\tACGT[A/G]TTCA\nsnp2\tacgt[A/G]ttca\n"), path("o.gff")});
+		assertEquals("chr1\t\tSNP\t104\t104\t\t\t\tName=BOPA_snp1\nchr1\t\tSNP\t204\t204\t\t\t\tName=BOPA_snp2\n", read(path("o.gff")));
 	}
 }

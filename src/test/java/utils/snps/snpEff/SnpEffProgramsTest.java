@@ -1,30 +1,16 @@
 package utils.snps.snpEff;
 
 import static org.junit.Assert.assertEquals;
-import static utils.snps.SNPProgramsTest.read;
-import static utils.snps.SNPProgramsTest.take;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class SnpEffProgramsTest
+import utils.ProgramTestBase;
+
+public class SnpEffProgramsTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	String in(String name, String text) throws Exception
-	{
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes());
-		return f.getPath();
-	}
-
 	/** a line of snpEff's text output */
 	static String row(String contig, int pos, String effect, String aa)
 	{
@@ -34,10 +20,10 @@ public class SnpEffProgramsTest
 	@Test
 	public void mergeMultipleSNPEffFilesTabulatesNonSynonymousChanges() throws Exception
 	{
-		String genes = in("genes.txt", "name\tcontig\torfStart\torfEnd\ngeneA\tctg1\t10\t100\ngeneB\tctg2\t300\t200\n");
-		String s1 = in("s1.snpeff.txt", "# Chromo\tPosition\n" + row("ctg1", 20, "NON_SYNONYMOUS_CODING", "K/E")
+		String genes = input("genes.txt", "name\tcontig\torfStart\torfEnd\ngeneA\tctg1\t10\t100\ngeneB\tctg2\t300\t200\n");
+		String s1 = input("s1.snpeff.txt", "# Chromo\tPosition\n" + row("ctg1", 20, "NON_SYNONYMOUS_CODING", "K/E")
 				+ row("ctg1", 30, "SYNONYMOUS_CODING", "K/K") + row("ctg2", 250, "NON_SYNONYMOUS_CODING", "L/P"));
-		String s2 = in("s2.snpeff.txt", row("ctg1", 20, "NON_SYNONYMOUS_CODING", "K/Q") + row("ctg3", 5, "NON_SYNONYMOUS_CODING", "M/I"));
+		String s2 = input("s2.snpeff.txt", row("ctg1", 20, "NON_SYNONYMOUS_CODING", "K/Q") + row("ctg3", 5, "NON_SYNONYMOUS_CODING", "M/I"));
 		MergeMultipleSNPEffFiles.main(new String[]{genes, s1, s2});
 		String[] out = take("out.txt").split("\n");
 		assertEquals("id\tcontig\tposition\teffect\tgene\tref AA\ts1\ts2\t", out[0]);
@@ -54,9 +40,9 @@ public class SnpEffProgramsTest
 		String vcf = "##fileformat=VCFv4.1\n#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\nchr1H\t100\t.\tA\tG\t50\tPASS\tDP=10;" + eff
 				+ "\nchr1H\t200\t.\tC\tT\t50\tPASS\tEFF=INTERGENIC(MODIFIER||||||||||1)\n";
 		String annotation = "x\tHORVU.Hr1G000050\tx\tx\tkinase\tGO:0001\tPF0001\tIPR0001\n";
-		SnpEffAnnotationReformatter.main(new String[]{in("a.vcf", vcf), in("ann.txt", annotation), new File(tmp.getRoot(), "o.txt").getPath()});
+		SnpEffAnnotationReformatter.main(new String[]{input("a.vcf", vcf), input("ann.txt", annotation), path("o.txt")});
 		// both annotations of transcript .1 are kept
 		assertEquals("chromosome\tposition\nchr1H\t100\tHORVU.Hr1G000050\t" + eff.substring(4).replace(',', ';') + ";\tHORVU.Hr1G000050;kinase;GO:0001;PF0001;IPR0001;\t\nchr1H\t200\t\n",
-				read(new File(tmp.getRoot(), "o.txt").getPath()));
+				read(path("o.txt")));
 	}
 }

@@ -3,24 +3,13 @@ package utils.snps.validation;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class SNPGenotypeValidatorTest
+import utils.ProgramTestBase;
+
+public class SNPGenotypeValidatorTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	File write(String name, String text) throws Exception
-	{
-		File file = new File(tmp.getRoot(), name);
-		Files.write(file.toPath(), text.getBytes());
-		return file;
-	}
-
 	@Test
 	public void snpGenotypeValidator() throws Exception
 	{
@@ -40,8 +29,8 @@ public class SNPGenotypeValidatorTest
 		SNPGenotypeValidator.main(new String[]{vcf.getPath(), map.getPath(), benchmark.getPath(), summary.getPath(), detail.getPath(), "false"});
 		assertEquals("VCF SNP\tbenchmark SNP\tS1\tS2\tS3\t\nchr1_100\tBM1\tA:A:match\tA/G:A/G:match\tG:G:match\t\n"
 				+ "chr1_200\tBM2\tC/T:C/T:match\tno VCF data\tno benchmark data\t\n"
-				+ "chr2_50\tBM3\tC:G:mismatch\tG/C:G/C:match\tG:A:mismatch\t\n", new String(Files.readAllBytes(detail.toPath())));
-		String[] rows = new String(Files.readAllBytes(summary.toPath())).split("\n");
+				+ "chr2_50\tBM3\tC:G:mismatch\tG/C:G/C:match\tG:A:mismatch\t\n", read(detail));
+		String[] rows = read(summary).split("\n");
 		assertEquals("S1\t2\t1\t0\t0\t0\t3\t66.67", rows[1]);
 		assertEquals("S3\t1\t1\t0\t1\t0\t3\t50", rows[3]);
 	}

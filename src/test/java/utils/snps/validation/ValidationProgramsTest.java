@@ -3,61 +3,17 @@ package utils.snps.validation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
-import java.nio.file.Files;
-
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class ValidationProgramsTest
+import utils.ProgramTestBase;
+
+public class ValidationProgramsTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	interface Main { void run() throws Exception; }
-
-	String in(String name, String text) throws Exception
-	{
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes());
-		return f.getPath();
-	}
-
-	String out(String name)
-	{
-		return new File(tmp.getRoot(), name).getPath();
-	}
-
-	static String read(String path) throws Exception
-	{
-		return new String(Files.readAllBytes(new File(path).toPath()));
-	}
-
-	/** reads and deletes a file the program wrote into the working folder */
-	static String take(String name) throws Exception
-	{
-		String s = read(name);
-		new File(name).delete();
-		return s;
-	}
-
-	static String stdout(Main m) throws Exception
-	{
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf));
-		try { m.run(); } finally { System.setOut(old); }
-		return buf.toString();
-	}
-
 	/** an indexed BAM made by samtools from SAM lines */
 	String bam(String name, String readGroups, String reads) throws Exception
 	{
-		String sam = in(name + ".sam", "@HD\tVN:1.0\tSO:coordinate\n@SQ\tSN:chr1\tLN:60\n@SQ\tSN:chr2\tLN:50\n" + readGroups + reads);
-		String bam = out(name + ".bam");
+		String sam = input(name + ".sam", "@HD\tVN:1.0\tSO:coordinate\n@SQ\tSN:chr1\tLN:60\n@SQ\tSN:chr2\tLN:50\n" + readGroups + reads);
+		String bam = path(name + ".bam");
 		assertEquals(0, new ProcessBuilder("samtools", "view", "-b", "-o", bam, sam).inheritIO().start().waitFor());
 		assertEquals(0, new ProcessBuilder("samtools", "index", bam).inheritIO().start().waitFor());
 		return bam;
@@ -88,7 +44,7 @@ public class ValidationProgramsTest
 	@Test
 	public void listsReadsOverlappingPositionFive() throws Exception
 	{
-		String bam = samplesBam(), fasta = in("ref.fasta", FASTA);
+		String bam = samplesBam(), fasta = input("ref.fasta", FASTA);
 		assertEquals("\n================= reads for sequence chr1\n\n================= reads for sequence chr2\nread: BOPA_SNP2\n",
 				stdout(() -> AlleleExtractorPicard.main(new String[] { bam, fasta })));
 	}
@@ -99,17 +55,17 @@ public class ValidationProgramsTest
 		// SNP3 maps with a 2-base deletion before its SNP at base 10
 		String bam = bam("manifests", "", line("SNP1", 0, "chr1", 11, "20M", "CTACACTGCTCACTCCAACC", null)
 				+ line("SNP2", 16, "chr2", 5, "20M", "GTATGTATACCACTGGGTAG", null) + line("SNP3", 0, "chr2", 30, "5M2D14M", "GGCGGGGCACGTCAATACG", null));
-		String manifests = in("manifests.txt", MANIFESTS + "SNP3\tGGCGGGGCA[C/T]GTCAATACG\n");
-		stdout(() -> BenchmarkSNPLocator.main(new String[] { manifests, bam, out("loc.txt"), "false" }));
+		String manifests = input("manifests.txt", MANIFESTS + "SNP3\tGGCGGGGCA[C/T]GTCAATACG\n");
+		stdout(() -> BenchmarkSNPLocator.main(new String[] { manifests, bam, path("loc.txt"), "false" }));
 		assertEquals("SNP name\trefseq name\tsnp position on refseq\trevcomp read?\n" + "SNP1\tchr1\t21\tfalse\n" + "SNP2\tchr2\t12\ttrue\n"
-				+ "SNP3\tchr2\t41\tfalse\n", read(out("loc.txt")));
+				+ "SNP3\tchr2\t41\tfalse\n", read(path("loc.txt")));
 	}
 
 	@Test
 	public void comparesGenotypesOfSharedSNPs() throws Exception
 	{
-		String ref = in("ref.txt", "refSeq\tpos\ts1\ts2\ts3\nc1\t10\tA/A\tA/G\tG/G\nc1\t20\tC/C\tC/C\tT/T\nc2\t5\tG/G\tA/A\nc3\t7\tT/T\tT/T\tT/T\n");
-		String other = in("other.txt", "refSeq\tpos\ts1\ts2\ts3\nc1\t10\tA/A\tG/A\tG/G\nc1\t20\tC/C\tT/T\tT/T\nc2\t5\tG/G\tA/A\tC/C\n");
+		String ref = input("ref.txt", "refSeq\tpos\ts1\ts2\ts3\nc1\t10\tA/A\tA/G\tG/G\nc1\t20\tC/C\tC/C\tT/T\nc2\t5\tG/G\tA/A\nc3\t7\tT/T\tT/T\tT/T\n");
+		String other = input("other.txt", "refSeq\tpos\ts1\ts2\ts3\nc1\t10\tA/A\tG/A\tG/G\nc1\t20\tC/C\tT/T\tT/T\nc2\t5\tG/G\tA/A\tC/C\n");
 		String printed = stdout(() -> CompareSNPGenotypeMatrices.main(new String[] { ref, other }));
 		assertTrue(printed, printed.contains("number of shared SNPs that match = 2\nnumber of shared SNPs that do not match = 1\n"));
 		String shared = take("sharedSNPs.txt");
@@ -122,7 +78,7 @@ public class ValidationProgramsTest
 	@Test
 	public void splitsResultsGridIntoGenotypeTables() throws Exception
 	{
-		String grid = in("grid.txt", "SNP\tSNP1\tSNP2\tSNP3\t\n"
+		String grid = input("grid.txt", "SNP\tSNP1\tSNP2\tSNP3\t\n"
 				+ "s1\tSNP: SNP1| genotype: A/G| allele counts: A:5;G:4;| benchmark genotype = A/G| true\tSNP: SNP2| genotype: insufficient data| allele counts: C:1;\t"
 				+ "SNP: SNP3| genotype: T/T| allele counts: T:6;| benchmark genotype = A/A (compl.) | true\t\n"
 				+ "s2\tno NGS data\tSNP: SNP2| genotype: C/C| allele counts: C:7;| benchmark genotype = C/T| false\tgenotype null\t\n");
@@ -134,13 +90,13 @@ public class ValidationProgramsTest
 	@Test
 	public void callsGenotypesFromReadsAndBenchmarksThem() throws Exception
 	{
-		String bam = samplesBam(), snps = in("snps.txt", MANIFESTS), samples = in("samples.txt", "s1\ns2\n");
+		String bam = samplesBam(), snps = input("snps.txt", MANIFESTS), samples = input("samples.txt", "s1\ns2\n");
 		// benchmark genotypes in manifest orientation: SNP2's are complemented before comparing
-		String bench = in("bench.txt", "SNP\tSNP1\tSNP2\ns1\tC/C\tA/A\ns2\tC/G\tT/T\n");
-		stdout(() -> SNPValidator.main(new String[] { snps, samples, bam, bench, out("results.txt"), "0.2", "2" }));
+		String bench = input("bench.txt", "SNP\tSNP1\tSNP2\ns1\tC/C\tA/A\ns2\tC/G\tT/T\n");
+		stdout(() -> SNPValidator.main(new String[] { snps, samples, bam, bench, path("results.txt"), "0.2", "2" }));
 		assertEquals("SNP\tSNP1\tSNP2\t\n"
 				+ "s1\tSNP: SNP1| genotype: C| allele counts: C:3;| benchmark genotype = C/C| true\tgenotype null\t\n"
 				+ "s2\tSNP: SNP1| genotype: G/C| allele counts: C:2;G:2;| benchmark genotype = C/G| true\t"
-				+ "SNP: SNP2| genotype: A| allele counts: A:3;| benchmark genotype = A/A (compl.) | true\t\n", read(out("results.txt")));
+				+ "SNP: SNP2| genotype: A| allele counts: A:3;| benchmark genotype = A/A (compl.) | true\t\n", read(path("results.txt")));
 	}
 }

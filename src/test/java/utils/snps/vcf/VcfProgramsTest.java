@@ -3,54 +3,20 @@ package utils.snps.vcf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class VcfProgramsTest
+import utils.ProgramTestBase;
+
+public class VcfProgramsTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	static final String HEAD = "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\ts1\ts2\ts3\n";
 	// all hets; a "." quality with a "./." sample; one het among homs
 	static final String L1 = "chr1\t100\t.\tA\tG\t50.5\tPASS\tDP=20\tGT:DP\t0/1:10\t0/1:6\t1/0:4\n";
 	static final String L2 = "chr1\t200\trs1\tC\tT\t.\tPASS\tDP=15\tGT:DP\t0/0:5\t./.\t1/1:5\n";
 	static final String L3 = "chr2\t50\t.\tG\tA\t30.0\tq10\tDP=9;DB\tGT:DP\t1/1:3\t0/0:3\t0/1:3\n";
 	static final String VCF = "##fileformat=VCFv4.1\n" + HEAD + L1 + L2 + L3;
-
-	String in(String name, String text) throws Exception
-	{
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes());
-		return f.getPath();
-	}
-
-	String out(String name)
-	{
-		return new File(tmp.getRoot(), name).getPath();
-	}
-
-	String read(String path) throws Exception
-	{
-		return new String(Files.readAllBytes(new File(path).toPath()));
-	}
-
-	interface Main { void run() throws Exception; }
-
-	static String stdout(Main m) throws Exception
-	{
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf));
-		try { m.run(); } finally { System.setOut(old); }
-		return buf.toString();
-	}
 
 	// FreeBayes counts in INFO, snpEff gene IDs; a multi-allelic line; a "." quality
 	static final String FB = HEAD
@@ -67,20 +33,20 @@ public class VcfProgramsTest
 	@Test
 	public void distancesBetweenConsecutiveRecords() throws Exception
 	{
-		assertEquals("-1\n50\n-110\n", stdout(() -> CalcSNPDistancesFromVCF.main(new String[] { in("d.vcf", FB) })));
+		assertEquals("-1\n50\n-110\n", stdout(() -> CalcSNPDistancesFromVCF.main(new String[] { input("d.vcf", FB) })));
 	}
 
 	@Test
 	public void genoDigitsCountReferenceAlleles() throws Exception
 	{
-		stdout(() -> ConvertVCFToGenoFormat.main(new String[] { in("a.vcf", VCF), out("a.geno") }));
-		assertEquals("111\n290\n021\n", read(out("a.geno")));
+		stdout(() -> ConvertVCFToGenoFormat.main(new String[] { input("a.vcf", VCF), path("a.geno") }));
+		assertEquals("111\n290\n021\n", read(path("a.geno")));
 	}
 
 	@Test
 	public void countsRecordsPerGene() throws Exception
 	{
-		String counts = stdout(() -> CountSNPsInGenesFromVCF.main(new String[] { in("c.vcf", FB) }));
+		String counts = stdout(() -> CountSNPsInGenesFromVCF.main(new String[] { input("c.vcf", FB) }));
 		assertTrue(counts.contains("HORVU1Hr1G000010\t2\n"));
 		assertTrue(counts.contains("HORVU2Hr1G000020\t1\n"));
 	}
@@ -89,12 +55,12 @@ public class VcfProgramsTest
 	public void genotypeCallsWithDepthThreshold() throws Exception
 	{
 		// s3's one read at chr1_100 and s2's missing call become "-"
-		stdout(() -> ExtractGenotypeCallsFromVCF.main(new String[] { in("g.vcf", GATK), out("g.txt"), out("gm.txt"), "2", "0", "false", "false" }));
+		stdout(() -> ExtractGenotypeCallsFromVCF.main(new String[] { input("g.vcf", GATK), path("g.txt"), path("gm.txt"), "2", "0", "false", "false" }));
 		assertEquals("\tchr1_100\tchr1_200\tchr2_50\t\nreference\tA\tC\tG\t\ns1\tA/G\tC\tA\t\ns2\tA\t-\tG\t\ns3\t-\tT\tG\t\n",
-				read(out("g.txt")));
+				read(path("g.txt")));
 		// only the line where every sample passes
-		stdout(() -> ExtractGenotypeCallsFromVCF.main(new String[] { in("g.vcf", GATK), out("g2.txt"), out("gm2.txt"), "2", "0", "true", "false" }));
-		assertEquals("chr2_50\tchr2\t50\n", read(out("gm2.txt")));
+		stdout(() -> ExtractGenotypeCallsFromVCF.main(new String[] { input("g.vcf", GATK), path("g2.txt"), path("gm2.txt"), "2", "0", "true", "false" }));
+		assertEquals("chr2_50\tchr2\t50\n", read(path("gm2.txt")));
 	}
 
 	@Test
@@ -103,8 +69,8 @@ public class VcfProgramsTest
 		String vcf = HEAD + "chr1\t100\t.\tA\tG\t50\tPASS\tDP=20\tGT:AD:DP\t0/1:5,5:10\t1/1:0,6:6\t1/1:0,1:1\n"
 				+ "chr1\t200\t.\tC\tT\t.\tPASS\tDP=15\tGT:AD:DP\t0/0:5,0:5\t./.\t1/1:0,5:5\n"
 				+ "chr2\t50\t.\tG\tA\t30.0\tPASS\tDP=9\tGT:AD:DP\t1/1:0,3:3\t0/1:2,2:4\t0/0:3,0:3\n";
-		stdout(() -> FilterVCFFileBySample.main(new String[] { in("s.vcf", vcf), out("s2.vcf"), "s2", "true", "3" }));
-		assertEquals(HEAD + vcf.split("\n")[1].replace("\t50\t", "\t50.0\t") + "\n", read(out("s2.vcf")));
+		stdout(() -> FilterVCFFileBySample.main(new String[] { input("s.vcf", vcf), path("s2.vcf"), "s2", "true", "3" }));
+		assertEquals(HEAD + vcf.split("\n")[1].replace("\t50\t", "\t50.0\t") + "\n", read(path("s2.vcf")));
 	}
 
 	@Test
@@ -112,48 +78,48 @@ public class VcfProgramsTest
 	{
 		String vcf = "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\ttumour\n"
 				+ "chr1\t100\t.\tA\tG\t.\tPASS\t.\tGT:AD\t0/1:30,10\nchr1\t200\t.\tC\tT\t.\tPASS\t.\tGT:AD\t1/1:0,12\n";
-		stdout(() -> OutputAlleleFrequenciesSingleSampleVCF.main(new String[] { in("t.vcf", vcf), out("maf.txt") }));
-		assertEquals("0/1:30,10\t25.0\n", read(out("maf.txt")));
-		stdout(() -> OutputAlleleFrequenciesSingleSampleVCF.main(new String[] { in("m.txt", "0/1:4,16\n./.\n"), out("maf2.txt") }));
-		assertEquals("0/1:4,16\t20.0\n", read(out("maf2.txt")));
+		stdout(() -> OutputAlleleFrequenciesSingleSampleVCF.main(new String[] { input("t.vcf", vcf), path("maf.txt") }));
+		assertEquals("0/1:30,10\t25.0\n", read(path("maf.txt")));
+		stdout(() -> OutputAlleleFrequenciesSingleSampleVCF.main(new String[] { input("m.txt", "0/1:4,16\n./.\n"), path("maf2.txt") }));
+		assertEquals("0/1:4,16\t20.0\n", read(path("maf2.txt")));
 	}
 
 	@Test
 	public void readCountTableSplitsMultiAllelicSites() throws Exception
 	{
-		OutputReadCountTableFromVCF.main(new String[] { in("r.vcf", FB), out("bi.txt"), out("multi.txt") });
+		OutputReadCountTableFromVCF.main(new String[] { input("r.vcf", FB), path("bi.txt"), path("multi.txt") });
 		assertEquals("chrom\tpos\tref\talt\trefCount\taltCount\tprop. alt allele\nchr1\t100\tA\tG\t15\t5\t0.25\nchr2\t40\tG\tA\t1\t3\t0.75\n",
-				read(out("bi.txt")));
-		assertEquals("chrom\tpos\tref\talt\trefCount\nchr1\t150\tC\tT,G\t10\t5\t0.333\t5\t0.333\n", read(out("multi.txt")));
+				read(path("bi.txt")));
+		assertEquals("chrom\tpos\tref\talt\trefCount\nchr1\t150\tC\tT,G\t10\t5\t0.333\t5\t0.333\n", read(path("multi.txt")));
 	}
 
 	@Test
 	public void subsetKeepsRecordsAtBEDStarts() throws Exception
 	{
-		stdout(() -> SubsetVCFFromBEDFile.main(new String[] { in("b.vcf", FB), in("b.bed", "chr1\t150\t151\nchr2\t40\t41\n"), out("sub.vcf") }));
+		stdout(() -> SubsetVCFFromBEDFile.main(new String[] { input("b.vcf", FB), input("b.bed", "chr1\t150\t151\nchr2\t40\t41\n"), path("sub.vcf") }));
 		String[] lines = FB.split("\n");
-		assertEquals(lines[0] + "\n" + lines[2] + "\n" + lines[3] + "\n", read(out("sub.vcf")));
+		assertEquals(lines[0] + "\n" + lines[2] + "\n" + lines[3] + "\n", read(path("sub.vcf")));
 	}
 
 	@Test
 	public void extractHetsKeepsMetaHeadersAndAllHetLines() throws Exception
 	{
-		ExtractHetsFromVCF.main(new String[] { in("a.vcf", VCF), out("hets.vcf") });
-		assertEquals("##fileformat=VCFv4.1\n" + HEAD + L1, read(out("hets.vcf")));
+		ExtractHetsFromVCF.main(new String[] { input("a.vcf", VCF), path("hets.vcf") });
+		assertEquals("##fileformat=VCFv4.1\n" + HEAD + L1, read(path("hets.vcf")));
 	}
 
 	@Test
 	public void filterHetsDropsLinesWithAHet() throws Exception
 	{
-		FilterHetsFromVCF.main(new String[] { in("a.vcf", VCF), out("nohets.vcf") });
-		assertEquals(HEAD + L2, read(out("nohets.vcf")));
+		FilterHetsFromVCF.main(new String[] { input("a.vcf", VCF), path("nohets.vcf") });
+		assertEquals(HEAD + L2, read(path("nohets.vcf")));
 	}
 
 	@Test
 	public void mergeKeepsOneEntryPerPositionFromTheLaterFile() throws Exception
 	{
 		String later = "chr1\t200\t.\tC\tA\t99.0\tPASS\tDP=30\tGT:DP\t0/1:10\t0/1:10\t0/0:10\n";
-		MergeMultipleVCFFiles.main(new String[] { in("a.vcf", VCF), in("b.vcf", HEAD + later) });
+		MergeMultipleVCFFiles.main(new String[] { input("a.vcf", VCF), input("b.vcf", HEAD + later) });
 		File merged = new File("mergedSNPs.vcf");
 		String text = read(merged.getPath());
 		merged.delete();
@@ -163,25 +129,25 @@ public class VcfProgramsTest
 	@Test
 	public void flapjackGenotypesAndMap() throws Exception
 	{
-		ConvertVCFToFlapjackFormat.main(new String[] { in("a.vcf", VCF), out("geno.txt"), out("map.txt") });
+		ConvertVCFToFlapjackFormat.main(new String[] { input("a.vcf", VCF), path("geno.txt"), path("map.txt") });
 		assertEquals("\tchr1_100\tchr1_200\tchr2_50\t\nreference\tA\tC\tG\t\ns1\tA/G\tC\tA\t\ns2\tA/G\t-\tG\t\ns3\tA/G\tT\tG/A\t\n",
-				read(out("geno.txt")));
-		assertEquals("chr1_100\tchr1\t100\nchr1_200\tchr1\t200\nchr2_50\tchr2\t50\n", read(out("map.txt")));
+				read(path("geno.txt")));
+		assertEquals("chr1_100\tchr1\t100\nchr1_200\tchr1\t200\nchr2_50\tchr2\t50\n", read(path("map.txt")));
 	}
 
 	@Test
 	public void subtractDropsPositionsFoundInTheSecondFile() throws Exception
 	{
 		String other = HEAD + "chr1\t200\t.\tC\tA\t99\tPASS\tDP=30\tGT:DP\t0/1:10\t0/1:10\t0/0:10\n";
-		stdout(() -> SubtractVariantsFromVCF.main(new String[] { in("a.vcf", VCF), in("o.vcf", other), out("left.vcf") }));
-		assertEquals("##fileformat=VCFv4.1\n" + HEAD + L1 + L3, read(out("left.vcf")));
+		stdout(() -> SubtractVariantsFromVCF.main(new String[] { input("a.vcf", VCF), input("o.vcf", other), path("left.vcf") }));
+		assertEquals("##fileformat=VCFv4.1\n" + HEAD + L1 + L3, read(path("left.vcf")));
 	}
 
 	@Test
 	public void countsVariantsInsideGeneRanges() throws Exception
 	{
-		String genes = in("genes.txt", "name\tcontig\tstart\tend\ng1\tchr1\t90\t160\ng2\tchr2\t10\t40\ng3\tchr2\t30\t50\n");
-		String counts = stdout(() -> CountSNPsInGenesFromVCF_PositionBased.main(new String[] { in("p.vcf", FB), genes }));
+		String genes = input("genes.txt", "name\tcontig\tstart\tend\ng1\tchr1\t90\t160\ng2\tchr2\t10\t40\ng3\tchr2\t30\t50\n");
+		String counts = stdout(() -> CountSNPsInGenesFromVCF_PositionBased.main(new String[] { input("p.vcf", FB), genes }));
 		// chr2:40 is the end of g2, so only g3 strictly contains it
 		assertTrue(counts.startsWith("gene\tnumVariants\n"));
 		assertTrue(counts.contains("g1\t2\n") && counts.contains("g3\t1\n") && !counts.contains("g2"));
@@ -197,8 +163,8 @@ public class VcfProgramsTest
 				+ "chr2\t60\t.\tT\tC\t5\t.\tDP=6;RO=3;AO=3\tGT:DP:RO:QR:AO:QA\t0/1:6:3:90:3:90\t.\n"
 				+ "chr2\t80\t.\tT\tC\t.\t.\tDP=6;RO=3;AO=3\tGT:DP:RO:QR:AO:QA\t0/1:6:3:90:3:90\t.\n"
 				+ "chr3\t10\t.\tA\tC\t40\t.\tDP=6;RO=3;AO=3\tGT:DP:RO:QR:AO:QA\t0/1:6:3:90:3:90\t.\n";
-		stdout(() -> AnnotateSNPsFromVCF.main(new String[] { in("fb.vcf", vcf), out("ann.txt"), "10", "20" }));
-		String[] lines = read(out("ann.txt")).split("\n");
+		stdout(() -> AnnotateSNPsFromVCF.main(new String[] { input("fb.vcf", vcf), path("ann.txt"), "10", "20" }));
+		String[] lines = read(path("ann.txt")).split("\n");
 		// ref mean quality 480/12 = 40, alt 200/8 = 25: 37.5% lower, over the 10% cutoff
 		assertEquals("chr1_100\tchr1\t100\t50.0\ttrue\t37.5\t40.0\t25.0\tfalse", lines[1]);
 		assertTrue(lines[2].startsWith("chr2_40\t") && lines[2].endsWith("\ttrue"));

@@ -4,38 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
+import utils.ProgramTestBase;
 import utils.validation.transcripts.RunJob;
 
-public class ValidationByBLASTTest
+public class ValidationByBLASTTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	static String take(String name) throws Exception
-	{
-		File f = new File(name);
-		String s = new String(Files.readAllBytes(f.toPath()));
-		f.delete();
-		return s;
-	}
-
 	@Test
 	public void coversQueriesAndZipsThePlots() throws Exception
 	{
 		// q1 (300 bases) needs two overlapping hits, q2 (200 bases) is covered end to end by one
 		File fasta = tmp.newFile("vq.fasta");
-		Files.write(fasta.toPath(), (">q1 first\n" + new String(new char[300]).replace('\0', 'A') + "\n>q2\n"
-				+ new String(new char[200]).replace('\0', 'C') + "\n").getBytes());
+		write(fasta, ">q1 first\n" + new String(new char[300]).replace('\0', 'A') + "\n>q2\n"
+				+ new String(new char[200]).replace('\0', 'C') + "\n");
 		File blast = tmp.newFile("vbb.blast");
-		Files.write(blast.toPath(), ("q1\ts1\t100.000\t160\t0\t0\t1\t160\t1\t160\t1e-80\t296\n"
+		write(blast, "q1\ts1\t100.000\t160\t0\t0\t1\t160\t1\t160\t1e-80\t296\n"
 				+ "q1\ts2\t99.000\t150\t0\t0\t151\t300\t1\t150\t1e-70\t278\n"
-				+ "q2\ts3\t100.000\t200\t0\t0\t1\t200\t1\t200\t1e-90\t300\n").getBytes());
+				+ "q2\ts3\t100.000\t200\t0\t0\t1\t200\t1\t200\t1e-90\t300\n");
 		ValidationByBLAST.main(new String[] { "-blast", blast.getPath(), "-fasta", fasta.getPath(), "-minCov", "100",
 				"-minIdent", "95", "-truncate" });
 

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class TranscriptsTest {
+import utils.ProgramTestBase;
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class TranscriptsTest extends ProgramTestBase {
 
 	// a 15-base 5' UTR, a 41-codon CDS with its stop codon TAA, and a 12-base 3' UTR
 	static final String T1 = "GCTAGCTAACCTGATATGGCCTCTTGTGCTAACTTACCAGCCTTCGATGAGCCTATCAAAGTAGGAGGTCAGGTCGCAGGACGACGTGTAGCG"
@@ -25,30 +21,17 @@ public class TranscriptsTest {
 		return new StringBuilder(s).reverse().toString().replace('A', 't').replace('T', 'a').replace('C', 'g').replace('G', 'c').toUpperCase();
 	}
 
-	private File write(String name, String text) throws Exception {
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes());
-		return f;
-	}
-
-	private static String take(String name) throws Exception {
-		File f = new File(name);
-		String s = new String(Files.readAllBytes(f.toPath()));
-		f.delete();
-		return s;
-	}
-
 	@Test
 	public void transcriptValidator() throws Exception {
 		File fasta = write("tvx.fasta", ">t1\n" + T1 + "\n>t2\n" + revComp(T1) + "\n");
-		String prefix = new File(tmp.getRoot(), "pre").getPath();
+		String prefix = path("pre");
 		TranscriptValidator.main(new String[] { fasta.getPath(), prefix });
 		String[] rows = take("tvx_validationResults.txt").split("\n");
 		assertEquals(3, rows.length);
 		assertEquals("t1\tONE\t9\t15\t153\t123\t15\ttrue\t", rows[1]);
 		assertEquals("t2\tREVERSED_ONE\t9\t15\t153\t123\t15\ttrue\t", rows[2]);
 		assertEquals(">t1-codingProteinSeq\n" + PROTEIN + "\n>t2-codingProteinSeq\n" + PROTEIN + "\n",
-				new String(Files.readAllBytes(new File(prefix + "_proteins.fasta").toPath())));
+				read(new File(prefix + "_proteins.fasta")));
 	}
 
 	@Test
@@ -59,7 +42,7 @@ public class TranscriptsTest {
 		File transcripts = write("tx.fasta", ">t1 fwd\n" + T1 + "\n");
 		File out = new File(tmp.getRoot(), "out.txt");
 		TranscriptValidationPipeline.main(new String[] { transcripts.getPath(), out.getPath(), ref.getPath() });
-		String[] rows = new String(Files.readAllBytes(out.toPath())).split("\n");
+		String[] rows = read(out).split("\n");
 		assertEquals(4, rows.length);
 		// the longest getorf ORF (stop to stop) runs from base 10 to 138
 		assertTrue(rows[2].startsWith("t1\tt1 fwd_predictedProtein:t1_3 [10 - 138] fwd\t100.0\t"));

@@ -3,24 +3,13 @@ package utils.various.bed;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class ConvertBEDPositionsToSplitGenomeCoordsTest
+import utils.ProgramTestBase;
+
+public class ConvertBEDPositionsToSplitGenomeCoordsTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	File write(String name, String text) throws Exception
-	{
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes("UTF-8"));
-		return f;
-	}
-
 	/** offsets shaped like the javadoc's: chromosome, split offset, then the contig's place */
 	@Test
 	public void splitsEachChromosomeAtItsOffset() throws Exception
@@ -32,6 +21,6 @@ public class ConvertBEDPositionsToSplitGenomeCoordsTest
 		File out = new File(tmp.getRoot(), "out.txt");
 		ConvertBEDPositionsToSplitGenomeCoords.main(new String[]{bed.getPath(), offsets.getPath(), out.getPath()});
 		assertEquals("chr1_part1\t14361\t14829\tchr1:14361-14829\tchr1\t-\t\nchr1_part2\t25\t125\tx\t\n"
-				+ "chr2_part1\t999\t1005\ty\t\nchr2_part2\t0\t10\tz\t\n", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
+				+ "chr2_part1\t999\t1005\ty\t\nchr2_part2\t0\t10\tz\t\n", read(out));
 	}
 }

@@ -3,24 +3,20 @@ package utils.various.diversity;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class DiversityProgramsTest
+import utils.ProgramTestBase;
+
+public class DiversityProgramsTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	/** reads every *fasta file in the working folder (target/scratch) */
 	@Test
 	public void listsVariableColumns() throws Exception
 	{
 		File block = new File("blockA_test.fasta");
-		Files.write(block.toPath(), ">WDBC016.1\nACGTAC\n>WDBC017.x\nACTTAC\n>S3.y\nACGTAG\n".getBytes("UTF-8"));
+		write(block, ">WDBC016.1\nACGTAC\n>WDBC017.x\nACTTAC\n>S3.y\nACGTAG\n");
 		File out = new File(tmp.getRoot(), "snps.txt");
 		try {
 			FindSNPsINFASTABlocks.main(new String[]{out.getPath()});
@@ -28,7 +24,7 @@ public class DiversityProgramsTest
 			block.delete();
 		}
 		StringBuilder ours = new StringBuilder();
-		for (String line : new String(Files.readAllBytes(out.toPath()), "UTF-8").split("\n"))
+		for (String line : read(out).split("\n"))
 			if (line.startsWith("blockA_test.fasta"))
 				ours.append(line).append("\n");
 		assertEquals("blockA_test.fasta_SNPpos2\tWDBC016\tWDBC017\tS3\t\nblockA_test.fasta_SNPpos2\tG\tT\tG\t\n"
@@ -47,8 +43,8 @@ public class DiversityProgramsTest
 	{
 		String cons = "CCGTAATGCCTTTCCCTAACAGAGTTTTTC";
 		File ace = new File(tmp.getRoot(), "a.ace");
-		Files.write(ace.toPath(), ("AS 1 3\n\nCO ctg1 30 3 1 U\n" + cons + "\n\nAF WDBC016.r1 U 3\nAF barke.r1 U 1\nAF morex.r2 U 10\n"
-				+ rd(cons, "WDBC016.r1", 3, 30) + rd(cons, "barke.r1", 1, 30) + rd(cons, "morex.r2", 10, 20)).getBytes("UTF-8"));
+		write(ace, "AS 1 3\n\nCO ctg1 30 3 1 U\n" + cons + "\n\nAF WDBC016.r1 U 3\nAF barke.r1 U 1\nAF morex.r2 U 10\n"
+				+ rd(cons, "WDBC016.r1", 3, 30) + rd(cons, "barke.r1", 1, 30) + rd(cons, "morex.r2", 10, 20));
 		File cultivars = new File("cultivars"), sponts = new File("sponts"), queries = new File("BLASTQueries.fna");
 		cultivars.mkdir();
 		sponts.mkdir();
@@ -56,9 +52,9 @@ public class DiversityProgramsTest
 		try {
 			DiversityAnalysis.main(new String[]{ace.getPath(), "10", "1", "1", "true"});
 			assertEquals("[ctg1_from3_to30.fasta]", Arrays.toString(cultivars.list()));
-			assertEquals(">barke.r1\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", new String(Files.readAllBytes(c.toPath()), "UTF-8"));
-			assertEquals(">WDBC016.r1\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", new String(Files.readAllBytes(s.toPath()), "UTF-8"));
-			assertEquals(">ctg1_from3_to30\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", new String(Files.readAllBytes(queries.toPath()), "UTF-8"));
+			assertEquals(">barke.r1\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", read(c));
+			assertEquals(">WDBC016.r1\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", read(s));
+			assertEquals(">ctg1_from3_to30\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", read(queries));
 		} finally {
 			c.delete(); s.delete(); cultivars.delete(); sponts.delete(); queries.delete();
 		}

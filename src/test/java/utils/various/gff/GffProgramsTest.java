@@ -5,34 +5,13 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class GffProgramsTest
+import utils.ProgramTestBase;
+
+public class GffProgramsTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	File write(String name, String text) throws Exception
-	{
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes("UTF-8"));
-		return f;
-	}
-
-	static String read(File f) throws Exception
-	{
-		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
-	}
-
-	File out(String name)
-	{
-		return new File(tmp.getRoot(), name);
-	}
-
 	static final String SNP_GFF = "##gff-version 3\nctg1\tsrc\tSNP\t5\t5\t.\t+\t.\tID=s1;gene_id=g1\n"
 			+ "ctg2\tsrc\tSNP\t7\t7\t30\t.\t.\tID=s2\nctg1\tsrc\tindel\t15\t16\t.\t+\t.\tID=s4\n";
 
@@ -43,8 +22,8 @@ public class GffProgramsTest
 		File manifests = write("man.txt", "BS00001_51\tm1\tAAAA[A/G]CCCC\nBS00002_51\tm2\tTTTT[T/C]GGGG\n");
 		File gff = write("snps.gff", "##gff-version 3\nchr1\tsrc\tSNP\t3\t3\t.\t+\t.\tID=BS00001_51;Note=SYNONYMOUS(x)\n"
 				+ "chr2\tsrc\tSNP\t6\t6\t.\t+\t.\tID=BS00002_51\n");
-		ConvertGFFtoVCF.main(new String[]{gff.getPath(), ref.getPath(), manifests.getPath(), out("out.vcf").getPath()});
-		assertEquals("chr1\t3\tm1\tG\tA\t.\t.\tEFF=SYNONYMOUS(x)\t.\t\nchr2\t6\tm2\tT\tC\t.\t.\tEFF=null\t.\t\n", read(out("out.vcf")));
+		ConvertGFFtoVCF.main(new String[]{gff.getPath(), ref.getPath(), manifests.getPath(), path("out.vcf")});
+		assertEquals("chr1\t3\tm1\tG\tA\t.\t.\tEFF=SYNONYMOUS(x)\t.\t\nchr2\t6\tm2\tT\tC\t.\t.\tEFF=null\t.\t\n", read(path("out.vcf")));
 	}
 
 	@Test
@@ -52,9 +31,9 @@ public class GffProgramsTest
 	{
 		File in = write("sp.txt", ">ctg1\ndinucleotide 12 : 35 -- length 24 score 24\nACACACACACACACACACACACAC\n"
 				+ ">ctg2\nmononucleotide 3 : 14 -- length 12 score 12\nAAAAAAAAAAAA\n");
-		ConvertSputnikOutputToGFF.main(new String[]{in.getPath(), out("sp.gff").getPath()});
+		ConvertSputnikOutputToGFF.main(new String[]{in.getPath(), path("sp.gff")});
 		assertEquals("ctg1\tSPUTNIK\tSSR\t12\t35\t24\t.\t.\tName=dinucleotide_ctg1_from12_to35\t\n"
-				+ "ctg2\tSPUTNIK\tSSR\t3\t14\t12\t.\t.\tName=mononucleotide_ctg2_from3_to14\t\n", read(out("sp.gff")));
+				+ "ctg2\tSPUTNIK\tSSR\t3\t14\t12\t.\t.\tName=mononucleotide_ctg2_from3_to14\t\n", read(path("sp.gff")));
 	}
 
 	@Test
@@ -62,8 +41,8 @@ public class GffProgramsTest
 	{
 		File vcf = write("in.vcf", "##fileformat=VCFv4.1\n#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\n"
 				+ "chr1\t100\t.\tA\tG\t50.5\tPASS\tDP=3\nchr2\t7\trs1\tC\tT\t12\t.\t.\n");
-		ConvertVCFtoGFF.main(new String[]{vcf.getPath(), out("v.gff").getPath(), "mysrc"});
-		assertEquals("chr1\tmysrc\tSNP\t100\t100\t50.5\t.\t.\t.\t\nchr2\tmysrc\tSNP\t7\t7\t12\t.\t.\t.\t\n", read(out("v.gff")));
+		ConvertVCFtoGFF.main(new String[]{vcf.getPath(), path("v.gff"), "mysrc"});
+		assertEquals("chr1\tmysrc\tSNP\t100\t100\t50.5\t.\t.\t.\t\nchr2\tmysrc\tSNP\t7\t7\t12\t.\t.\t.\t\n", read(path("v.gff")));
 	}
 
 	@Test
@@ -72,8 +51,8 @@ public class GffProgramsTest
 		File fasta = write("seqs.fa", ">ctg1 desc\nAAACCCGGGTTT\n>ctg2\nATGATGATG\n");
 		File gff = write("cds.gff", "##gff\nctg1 desc\tx\tCDS\t4\t9\t.\t+\t0\tID=a\nctg1 desc\tx\tgene\t1\t12\t.\t+\t.\tID=g\n"
 				+ "ctg2\tx\tCDS\t1\t3\t.\t-\t0\tID=b\n");
-		ExtractCDSFromGFFFile.main(new String[]{fasta.getPath(), gff.getPath(), out("cds.fa").getPath()});
-		assertEquals(">ctg1 desc_CDS_s4_e9\nCCCGGG\n>ctg2_CDS_s1_e3\nATG\n", read(out("cds.fa")));
+		ExtractCDSFromGFFFile.main(new String[]{fasta.getPath(), gff.getPath(), path("cds.fa")});
+		assertEquals(">ctg1 desc_CDS_s4_e9\nCCCGGG\n>ctg2_CDS_s1_e3\nATG\n", read(path("cds.fa")));
 	}
 
 	@Test
@@ -97,8 +76,8 @@ public class GffProgramsTest
 	public void outputSNPSubsetToGFF() throws Exception
 	{
 		File gff = write("snp.gff", SNP_GFF);
-		OutputSNPSubsetToGFF.main(new String[]{gff.getPath(), write("excl.txt", "ctg2\n").getPath(), out("sub.gff").getPath()});
-		assertEquals("ctg1\tsrc\tSNP\t5\t5\t.\t+\t.\tID=s1;gene_id=g1\nctg1\tsrc\tindel\t15\t16\t.\t+\t.\tID=s4\n", read(out("sub.gff")));
+		OutputSNPSubsetToGFF.main(new String[]{gff.getPath(), input("excl.txt", "ctg2\n"), path("sub.gff")});
+		assertEquals("ctg1\tsrc\tSNP\t5\t5\t.\t+\t.\tID=s1;gene_id=g1\nctg1\tsrc\tindel\t15\t16\t.\t+\t.\tID=s4\n", read(path("sub.gff")));
 	}
 
 	static final String GTF = "ctg1\tsrc\tgene\t100\t500\t.\t+\t.\tgene_id \"G1\";\n"
@@ -110,9 +89,9 @@ public class GffProgramsTest
 	public void findOverlappingGenesFromGTF() throws Exception
 	{
 		// G2 overlaps the longer G1 on the same strand and is dropped; the GTF lines come back unchanged
-		FindOverlappingGenesFromGTF.main(new String[]{write("in.gtf", GTF).getPath(), out("out.gtf").getPath()});
-		assertEquals(GTF.replaceAll("ctg1\tsrc\tgene\t450.*\n#c\n", ""), read(out("out.gtf")));
-		utils.entities.GTFEntry exon = GTFParser.parse(out("out.gtf")).get(1);
+		FindOverlappingGenesFromGTF.main(new String[]{input("in.gtf", GTF), path("out.gtf")});
+		assertEquals(GTF.replaceAll("ctg1\tsrc\tgene\t450.*\n#c\n", ""), read(path("out.gtf")));
+		utils.entities.GTFEntry exon = GTFParser.parse(new File(path("out.gtf"))).get(1);
 		assertEquals("G1 G1.1 G1.1", exon.geneID + " " + exon.transcriptID + " " + exon.attributeLookup.get("transcript_id"));
 	}
 

@@ -4,28 +4,24 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class CreateTrackDiagramsFromGFFTest {
+import utils.ProgramTestBase;
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class CreateTrackDiagramsFromGFFTest extends ProgramTestBase {
 
 	// writes <seqID>.gif (PNG data) into the working folder, one track row per feature type
 	@Test
 	public void drawsOneDiagramPerSequence() throws Exception {
 		File gff = tmp.newFile("f.gff"), fasta = tmp.newFile("f.fa");
-		Files.write(gff.toPath(), ("##gff-version 3\nctgA\tsrc\tgene\t100\t600\t.\t+\t.\tID=gene1\n"
-				+ "ctgA\tsrc\texon\t100\t250\t.\t+\t.\tID=ex1\nctgA\tsrc\tgene\t900\t800\t.\t-\t.\tID=gene2\n").getBytes());
+		write(gff, "##gff-version 3\nctgA\tsrc\tgene\t100\t600\t.\t+\t.\tID=gene1\n"
+				+ "ctgA\tsrc\texon\t100\t250\t.\t+\t.\tID=ex1\nctgA\tsrc\tgene\t900\t800\t.\t-\t.\tID=gene2\n");
 		StringBuilder seq = new StringBuilder(">ctgA first\n");
 		for (int i = 0; i < 100; i++) seq.append("ACGTACGTAC");
-		Files.write(fasta.toPath(), seq.append("\n").toString().getBytes());
+		write(fasta, seq.append("\n").toString());
 		CreateTrackDiagramsFromGFF.main(new String[] { gff.getPath(), fasta.getPath() });
 		File out = new File("ctgA.gif");
 		BufferedImage image = ImageIO.read(out);

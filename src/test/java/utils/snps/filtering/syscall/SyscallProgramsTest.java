@@ -3,47 +3,19 @@ package utils.snps.filtering.syscall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class SyscallProgramsTest
+import utils.ProgramTestBase;
+
+public class SyscallProgramsTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	interface Main { void run() throws Exception; }
-
-	String in(String name, String text) throws Exception
-	{
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes());
-		return f.getPath();
-	}
-
-	static String read(String path) throws Exception
-	{
-		return new String(Files.readAllBytes(new File(path).toPath()));
-	}
-
-	static String stdout(Main m) throws Exception
-	{
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf));
-		try { m.run(); } finally { System.setOut(old); }
-		return buf.toString();
-	}
-
 	static final String REF = ">ctg1\nCCGTAATGCCTTTCCCTAACAGAGTTTTTCGAACTCGTGT\n>ctg2\nTGTCGAGCGACGGAATTAGATCAGTTAAAT\n";
 	// ctg1:20 (C) reads A on the forward strand only; ctg2:15 (A) reads C on both strands
 	static final String SAM = "@HD\tVN:1.0\tSO:coordinate\n@SQ\tSN:ctg1\tLN:40\n@SQ\tSN:ctg2\tLN:30\n@RG\tID:s1\tSM:s1\n"
@@ -59,7 +31,7 @@ public class SyscallProgramsTest
 
 	String bam() throws Exception
 	{
-		String sam = in("reads.sam", SAM), bam = new File(tmp.getRoot(), "reads.bam").getPath();
+		String sam = input("reads.sam", SAM), bam = path("reads.bam");
 		assertEquals(0, new ProcessBuilder("samtools", "view", "-b", "-o", bam, sam).inheritIO().start().waitFor());
 		assertEquals(0, new ProcessBuilder("samtools", "index", bam).inheritIO().start().waitFor());
 		return bam;
@@ -67,9 +39,9 @@ public class SyscallProgramsTest
 
 	String runWrapper(String syscallDir) throws Exception
 	{
-		Files.write(new File("rawVCFFile_part1").toPath(), PART1.getBytes());
-		Files.write(new File("rawVCFFile_part2").toPath(), PART2.getBytes());
-		String userDir = System.getProperty("user.dir"), ref = in("ref.fasta", REF), bam = bam();
+		write(new File("rawVCFFile_part1"), PART1);
+		write(new File("rawVCFFile_part2"), PART2);
+		String userDir = System.getProperty("user.dir"), ref = input("ref.fasta", REF), bam = bam();
 		try { return stdout(() -> ParallelSyscallWrapper.main(new String[] { ref, bam, syscallDir })); }
 		finally { System.setProperty("user.dir", userDir); }
 	}
@@ -93,8 +65,8 @@ public class SyscallProgramsTest
 		assertEquals("id pred\n", read("rawVCFFile_part2_outDir/sysErrors.txt"));
 
 		String head = "##fileformat=VCFv4.1\n#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\n";
-		String kept = new File(tmp.getRoot(), "kept.vcf").getPath(), err = new File(tmp.getRoot(), "err.vcf").getPath();
-		stdout(() -> RemoveSysErrorSNPsFromVCF.main(new String[] { in("raw.vcf", head + PART1 + PART2), in("errors.txt", errors), kept, err }));
+		String kept = path("kept.vcf"), err = path("err.vcf");
+		stdout(() -> RemoveSysErrorSNPsFromVCF.main(new String[] { input("raw.vcf", head + PART1 + PART2), input("errors.txt", errors), kept, err }));
 		assertEquals(head + "ctg1\t30\t.\tCA\tC\t50\t.\tDP=3\n" + PART2, read(kept));
 		assertEquals(head + "ctg1\t20\t.\tC\tA\t50\t.\tDP=3\n", read(err));
 	}

@@ -3,28 +3,23 @@ package utils.snps.vcf.parsing;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedList;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
+import utils.ProgramTestBase;
 import utils.entities.VCFEntry;
 
-public class VCFParserTest
+public class VCFParserTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	@Test
 	public void emittedFileReadsBackToTheSameEntries() throws Exception
 	{
 		File vcf = tmp.newFile("in.vcf");
-		Files.write(vcf.toPath(), ("##fileformat=VCFv4.1\n#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\ts1\ts2\n"
+		write(vcf, "##fileformat=VCFv4.1\n#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\ts1\ts2\n"
 				+ "c1\t7\t.\tA\tT\t.\tPASS\tDP=4;DB\tGT:AD\t0/1:2,2\t./.\n"
-				+ "c2\t9\trs2\tG\tC\t12.5\tq10\tDP=3\tGT:AD\t1/1:0,3\t0/0:3,0\n").getBytes());
+				+ "c2\t9\trs2\tG\tC\t12.5\tq10\tDP=3\tGT:AD\t1/1:0,3\t0/0:3,0\n");
 		VCFParser parser = new VCFParser();
 		LinkedList<VCFEntry> entries = parser.parseVCF(vcf);
 		File copy = new File(tmp.getRoot(), "copy.vcf");

@@ -4,26 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class PlotRGenePositionsTest
+import utils.ProgramTestBase;
+
+public class PlotRGenePositionsTest extends ProgramTestBase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	File write(String name, String text) throws Exception
-	{
-		File f = new File(tmp.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes("UTF-8"));
-		return f;
-	}
-
 	/** unmapped (PGSC) contigs first, as chromosome 00 sorts: one chart per chromosome 0, 1, 2 */
 	@Test
 	public void plotsSNPCountsPerChromosome() throws Exception
@@ -37,7 +26,7 @@ public class PlotRGenePositionsTest
 		PlotRGenePositions.main(new String[]{map.getPath(), snps.getPath(), sizes.getPath(), gif.getPath()});
 		assertEquals("contigName\tequivalentIDPart1\tequivalentIDPart2\tchromoNum\tposOnChromo\t# snps\n"
 				+ "c1\tST4.03ch01\tPGSC0003DMG1\t1\t1000.0\t2\nc2\tST4.03ch01\tPGSC0003DMG2\t1\t6000.0\t1\n"
-				+ "c3\tST4.03ch02\tPGSC0003DMG3\t2\t2000.0\t3\n", new String(Files.readAllBytes(table.toPath()), "UTF-8"));
+				+ "c3\tST4.03ch02\tPGSC0003DMG3\t2\t2000.0\t3\n", read(table));
 		table.delete();
 		BufferedImage image = ImageIO.read(gif);
 		assertEquals(3 * 450, image.getWidth());
