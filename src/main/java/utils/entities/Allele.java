@@ -1,5 +1,7 @@
 package utils.entities;
 
+import java.util.ArrayList;
+
 /**
  * One allele (a single base) of a SNP with the number of reads that carry it. Alleles are equal
  * when their bases are equal; the count is not compared.
@@ -20,6 +22,29 @@ public class Allele
 	public Allele(String value)
 	{
 		this.value = value.charAt(0);
+	}
+	
+	/**
+	 * The allele with the most reads and the next one, as [major, minor]; on equal counts the
+	 * allele listed first wins, and with one allele the minor allele is null.
+	 */
+	static Allele[] rankByCount(ArrayList<Allele> alleles)
+	{
+		Allele major = null;
+		Allele minor = null;
+		for (Allele allele : alleles)
+		{
+			if (major == null || allele.count > major.count)
+			{
+				minor = major;
+				major = allele;
+			}
+			else if (minor == null || allele.count > minor.count)
+			{
+				minor = allele;
+			}
+		}
+		return new Allele[]{major, minor};
 	}
 	
 	@Override

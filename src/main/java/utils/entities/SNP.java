@@ -116,20 +116,9 @@ public class SNP
 	 */
 	public void workOutMinorMajorAlleles()
 	{
-		majorAllele = null;
-		minorAllele = null;
-		for (Allele allele : alleleList)
-		{
-			if (majorAllele == null || allele.count > majorAllele.count)
-			{
-				minorAllele = majorAllele;
-				majorAllele = allele;
-			}
-			else if (minorAllele == null || allele.count > minorAllele.count)
-			{
-				minorAllele = allele;
-			}
-		}
+		Allele[] majorAndMinor = Allele.rankByCount(alleleList);
+		majorAllele = majorAndMinor[0];
+		minorAllele = majorAndMinor[1];
 	}
 	
 	/**

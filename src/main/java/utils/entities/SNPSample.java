@@ -47,19 +47,8 @@ public class SNPSample
 	 */
 	public void workOutMinorMajorAlleles()
 	{
-		majorAllele = null;
-		minorAllele = null;
-		for (Allele allele : alleleList)
-		{
-			if (majorAllele == null || allele.count > majorAllele.count)
-			{
-				minorAllele = majorAllele;
-				majorAllele = allele;
-			}
-			else if (minorAllele == null || allele.count > minorAllele.count)
-			{
-				minorAllele = allele;
-			}
-		}
+		Allele[] majorAndMinor = Allele.rankByCount(alleleList);
+		majorAllele = majorAndMinor[0];
+		minorAllele = majorAndMinor[1];
 	}
 }
