@@ -22,6 +22,28 @@ public class SNPSample
 	// the number of alternate alleles in the genotype, e.g. "1" for "0/1"
 	public String singleDigitNumericalGenotypeFromVCFString;
 	
+	/**
+	 * Keeps the VCF GT field and its translation to bases, one allele for each of the ploidy's
+	 * copies (a copy the field lacks is "."), e.g. "0/0/0/1" with REF G and ALT C gives
+	 * "G/G/G/C"; returns the number of alternate alleles, 1 here.
+	 */
+	public int setGenotypeFromVCF(String genotype, SNP snp, int ploidy)
+	{
+		numericalGenotypeFromVCFString = genotype;
+		String[] alleleIndexes = genotype.split("[/|]");
+		StringBuilder bases = new StringBuilder();
+		int numAltAlleles = 0;
+		for (int j = 0; j < ploidy; j++)
+		{
+			String alleleIndex = j < alleleIndexes.length ? alleleIndexes[j] : ".";
+			if (alleleIndex.equals("1"))
+				numAltAlleles++;
+			bases.append(j > 0 ? "/" : "").append(alleleIndex.equals("0") ? snp.refSeqAllele : alleleIndex.equals("1") ? snp.alternateAllele : alleleIndex);
+		}
+		genotypeFromVCFAsString = bases.toString();
+		return numAltAlleles;
+	}
+	
 	public String getGenotype()
 	{
 		return genotypeFromVCFAsString;

@@ -68,16 +68,7 @@ public class SNPConfigurator {
 			sample.workOutMinorMajorAlleles();
 			
 			// e.g. "0/0/0/1" becomes "G/G/G/C", and 1 alternate allele
-			sample.numericalGenotypeFromVCFString = genotype;
-			String[] alleleIndexes = genotype.split("[/|]");
-			StringBuilder bases = new StringBuilder();
-			int numAltAlleles = 0;
-			for (int j = 0; j < ploidy; j++) {
-				String alleleIndex = j < alleleIndexes.length ? alleleIndexes[j] : ".";
-				if (alleleIndex.equals("1")) numAltAlleles++;
-				bases.append(j > 0 ? "/" : "").append(alleleIndex.equals("0") ? snp.refSeqAllele : alleleIndex.equals("1") ? snp.alternateAllele : alleleIndex);
-			}
-			sample.genotypeFromVCFAsString = bases.toString();
+			int numAltAlleles = sample.setGenotypeFromVCF(genotype, snp, ploidy);
 			sample.singleDigitNumericalGenotypeFromVCFString = String.valueOf(numAltAlleles);
 			
 			if (numAltAlleles > 0 && numAltAlleles < ploidy) {

@@ -63,16 +63,7 @@ public class SNPConfigurator {
 			}
 			
 			// e.g. "0/1" becomes "A/T"
-			sample.numericalGenotypeFromVCFString = genotype;
-			String[] alleleIndexes = genotype.split("[/|]");
-			StringBuilder bases = new StringBuilder();
-			int numAltAlleles = 0;
-			for (int j = 0; j < ploidy; j++) {
-				String alleleIndex = j < alleleIndexes.length ? alleleIndexes[j] : ".";
-				if (alleleIndex.equals("1")) numAltAlleles++;
-				bases.append(j > 0 ? "/" : "").append(alleleIndex.equals("0") ? snp.refSeqAllele : alleleIndex.equals("1") ? snp.alternateAllele : alleleIndex);
-			}
-			sample.genotypeFromVCFAsString = bases.toString();
+			int numAltAlleles = sample.setGenotypeFromVCF(genotype, snp, ploidy);
 			
 			snp.numSamplesWithData++;
 			snp.refSeqAllele.count += ploidy - numAltAlleles;
