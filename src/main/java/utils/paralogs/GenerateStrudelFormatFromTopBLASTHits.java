@@ -204,7 +204,7 @@ public class GenerateStrudelFormatFromTopBLASTHits {
 		// Both names must exist in the FASTA map or the get returns null and length() throws. A
 		// zero length gives Infinity in the percentages below.
 		int queryLength = fastaSequences.get(query.name).length();
-		int subjectLength = fastaSequences.get(hit.name).length();
+		int subjectLength = fastaSequences.get(hit.name.split(" ")[0]).length();
 		writer.write(queryLength+"\t");
 		writer.write(subjectLength+"\t");
 		

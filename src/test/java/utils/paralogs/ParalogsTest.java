@@ -2,6 +2,9 @@ package utils.paralogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static utils.blast.xmlparser.BLASTXMLParsersTest.hit;
+import static utils.blast.xmlparser.BLASTXMLParsersTest.iteration;
+import static utils.blast.xmlparser.BLASTXMLParsersTest.xml;
 
 import java.io.File;
 import java.util.Arrays;
@@ -84,6 +87,12 @@ public class ParalogsTest extends ProgramTestBase {
 				+ "feature\tbrachy\t1\tBradi1g1\tgene\t100\t\nfeature\tbrachy\t2\tBradi2g2\tgene\t200\t\n"
 				+ "homolog\tbarley\tMLOC_1.1\tbrachy\tBradi1g1\t0E0\t\nhomolog\tbarley\tMLOC_2.1\tbrachy\tBradi2g2\t1E-120\t\n",
 				read(new File(out.getPath() + ".strudel")));
+		// in BLAST XML a hit is named by its whole FASTA header; its length is found by the name up to the first space
+		GenerateStrudelFormatFromTopBLASTHits.main(new String[] { input("blast.xml", xml(iteration("MLOC_2.1", 800,
+				hit("Bradi2g2.1 second subject", 1, 160, 1, "1e-90").replace("296.5", "350")))), path("barley.map"),
+				path("brachy.map"), out.getPath(), "true", path("usable.txt"), fasta.getPath() });
+		assertEquals("MLOC_2.1\tBradi2g2.1 second subject\t95.0\t160\t0\t0\t1\t160\t21\t180\t1E-90\t350.0\tMLOC_2.1\t3\t55\tBradi2g2\t2\t200\t800\t600\t20.0\t26.666668\t",
+				read(new File(out.getPath() + ".txt")).split("\n")[1]);
 	}
 
 	@Test
