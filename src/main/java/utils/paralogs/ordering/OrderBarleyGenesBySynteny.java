@@ -389,8 +389,8 @@ public class OrderBarleyGenesBySynteny {
 	
 	/**
 	 * Keeps a gene only if its homolog number rises over its predecessor by at most diffThreshold
-	 * (falls, for descending blocks); the first gene is always dropped. Example: threshold 5,
-	 * numbers 10, 12, 30, 31 keep 12 and 31.
+	 * (falls, for descending blocks); the first gene is always kept. Example: threshold 5,
+	 * numbers 10, 12, 30, 31 keep 10, 12 and 31.
 	 */
 	private static Bin filterOutNoise(Bin bin, SyntenyBlock syntenyBlock){
 		Bin sortedFilteredBin = new Bin(bin.start, bin.end, bin.chromosome, bin.binNumber);
@@ -403,6 +403,7 @@ public class OrderBarleyGenesBySynteny {
 		Gene previousGene = null;
 		for (Gene gene : bin.genes){
 			
+			if (previousGene==null) filteredGenes.add(gene);
 			if (previousGene!=null){
 				// Reads the digits after the first "g" of the homolog name, so every gene here
 				// must have a brachyHomolog whose name has one.

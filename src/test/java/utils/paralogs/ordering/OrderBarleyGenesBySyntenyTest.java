@@ -27,9 +27,10 @@ public class OrderBarleyGenesBySyntenyTest extends ProgramTestBase {
 		File out = new File(tmp.getRoot(), "out.txt");
 		OrderBarleyGenesBySynteny.main(new String[] { hitsFile.getPath(), breakPoints.getPath(), out.getPath(), "150" });
 		// block 1 ascends by Brachy number (a, c, b, d), block 2 descends (e, f, g); the first gene of a
-		// block and genes more than 150 numbers on from their predecessor are dropped
+		// block is kept, genes more than 150 numbers on from their predecessor are dropped
 		assertEquals("gene.name\tgene.chromosome.number\tgene.start\tgene.brachyHomolog.name\tsortedBin.binNumber\t\n"
-				+ "MLOC_c\t1\t30.0\tBradi1g00200\t0\t\nMLOC_b\t1\t20.0\tBradi1g00300\t0\t\nMLOC_f\t1\t70.0\tBradi2g00400\t1\t\n",
+				+ "MLOC_a\t1\t10.0\tBradi1g00100\t0\t\nMLOC_c\t1\t30.0\tBradi1g00200\t0\t\nMLOC_b\t1\t20.0\tBradi1g00300\t0\t\n"
+				+ "MLOC_e\t1\t60.0\tBradi2g00500\t1\t\nMLOC_f\t1\t70.0\tBradi2g00400\t1\t\n",
 				read(out));
 	}
 }
