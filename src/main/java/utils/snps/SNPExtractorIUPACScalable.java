@@ -288,9 +288,8 @@ public class SNPExtractorIUPACScalable {
 
     //...unless "flanking" region ends after genome position
     if (flankingRegionStop > chromoSequence.length()) {
-      // When clamped, the stop becomes length-1, and substring then leaves out the last base of
-      // the contig. In that case the right region is one base shorter than the bases that remain.
-      flankingRegionStop = chromoSequence.length() - 1;
+      // When clamped, the right region runs to the contig's last base.
+      flankingRegionStop = chromoSequence.length();
     }
 
     if (debug) {
