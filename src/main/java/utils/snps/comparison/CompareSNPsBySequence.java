@@ -44,6 +44,10 @@ public class CompareSNPsBySequence {
 				System.out.println("sequence "+snpSeq2.name+" matches 100%");
 				match = true;
 			}
+			else if(calculatePercentSequenceIdentity(snpSeq1Trimmed,snpSeq2Trimmed) > identityCutoff) {
+				System.out.println("close match found: "+snpSeq2.name);
+				match = true;
+			}
 		}
 		else {
 			//lengths differ so trim to same length and compare again

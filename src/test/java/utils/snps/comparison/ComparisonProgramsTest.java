@@ -12,11 +12,12 @@ public class ComparisonProgramsTest extends ProgramTestBase
 	public void batchSNPComparisonTrimsEachPairAfresh() throws Exception
 	{
 		// X against Y1 trims X's right flank; against Y2 only the left flanks differ, and X matches Y2 after trimming.
-		// Z matches Y3 base for base complemented.
-		String list1 = "X\t1\tATCA[G/A]CCGGTAA\nZ\t2\tGGGG[A/C]TTTT\n";
-		String list2 = "Y1\t1\tGGGG[C/T]AAAAA\nY2\t2\tTTATCA[G/A]CCGGTAA\nY3\t3\tCCCC[T/G]AAAA\n";
+		// Z matches Y3 base for base complemented. W and Y4 have equal flanks and share 28 of 29 characters, a close match.
+		String list1 = "X\t1\tATCA[G/A]CCGGTAA\nZ\t2\tGGGG[A/C]TTTT\nW\t3\tACGTACGTACGT[A/G]TTGGCCAATTGG\n";
+		String list2 = "Y1\t1\tGGGG[C/T]AAAAA\nY2\t2\tTTATCA[G/A]CCGGTAA\nY3\t3\tCCCC[T/G]AAAA\nY4\t4\tACGTACGTACGA[A/G]TTGGCCAATTGG\n";
 		BatchSNPComparisonBySequence.main(new String[]{input("a.txt", list1), input("b.txt", list2)});
-		assertEquals("X_1\nATCA[G/A]CCGGTAA\nY2_2\nTTATCA[G/A]CCGGTAA\n\nZ_2\nGGGG[A/C]TTTT\nY3_3\nCCCC[T/G]AAAA\n\n", take("matches.txt"));
+		assertEquals("X_1\nATCA[G/A]CCGGTAA\nY2_2\nTTATCA[G/A]CCGGTAA\n\nZ_2\nGGGG[A/C]TTTT\nY3_3\nCCCC[T/G]AAAA\n\n"
+				+ "W_3\nACGTACGTACGT[A/G]TTGGCCAATTGG\nY4_4\nACGTACGTACGA[A/G]TTGGCCAATTGG\n\n", take("matches.txt"));
 	}
 
 	@Test
