@@ -181,7 +181,7 @@ public class BLASTProgramsTest extends ProgramTestBase
 				+ "q1\tsubjB\t88.0\t40\t5\t0\t10\t49\t60\t99\t2.0E-8\t50.1\t180\t250\t89.0\t22.0\t\n"
 				+ "q2\tsubjC\t100.0\t170\t0\t0\t1\t170\t1\t170\t1.67E-90\t315.4\t170\t200\t100.0\t100.0\t\n", read(path("o.txt")));
 		GetTopBLASTHits.main(new String[]{input("t.xml", xml(iteration("q1 x", 180, hit("subjA", 1, 160, 1, "1e-9")), iteration("q3", 90, ""))), path("x.txt"), "true", "2", "0"});
-		assertEquals("q1\tsubjA\t95.0\t160\t0\t0\t1\t160\t21\t180\t1.0E-9\t296.5\t180\t300\t0.0\t0.0\t", read(path("x.txt")).split("\n")[1]);
+		assertEquals("q1\tsubjA\t95.0\t160\t5\t2\t1\t160\t21\t180\t1.0E-9\t296.5\t180\t300\t0.0\t0.0\t", read(path("x.txt")).split("\n")[1]);
 	}
 
 	@Test

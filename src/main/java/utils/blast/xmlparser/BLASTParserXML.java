@@ -157,6 +157,7 @@ public class BLASTParserXML {
 
 	static void parseHSP(Node hspNode, BLASTHit hit){
 		BLAST_HSP hsp = new BLAST_HSP();
+		int gaps = 0;
 		// The HSP is attached first and filled in as the child elements are read.
 		hit.hspList.add(hsp);
 		NodeList childnodes = hspNode.getChildNodes();
@@ -199,6 +200,13 @@ public class BLASTParserXML {
 			else if(nodeName.equals("Hsp_positive")){
 				hsp.positive = Integer.parseInt(extractValue(node));
 			}
+			else if(nodeName.equals("Hsp_gaps")){
+				gaps = Integer.parseInt(extractValue(node));
+			}
+			else if(nodeName.equals("Hsp_qseq") || nodeName.equals("Hsp_hseq")){
+				//each run of '-' in either sequence is one gap opening
+				hsp.numGapOpenings += extractValue(node).split("-+", -1).length - 1;
+			}
 			if(nodeName.equals("Hsp_align-len")){
 				hsp.alignLength = Integer.parseInt(extractValue(node));
 			}
@@ -208,6 +216,7 @@ public class BLASTParserXML {
 			float identityPercent = (((float)hsp.identity) / hsp.alignLength) * 100;
 			hsp.identityPercent = identityPercent;
 		}
+		hsp.numMismatches = hsp.alignLength - hsp.identity - gaps;
 	}
 
 	/**

@@ -179,6 +179,8 @@ public class BLAST_SAXParser extends DefaultHandler
 		{
 			// Assumes an open Hit; an Hsp outside a Hit throws NullPointerException.
 			tempHit.hspList.add(tempHSP);
+			// numMismatches held Hsp_gaps until here
+			tempHSP.numMismatches = tempHSP.alignLength - tempHSP.identity - tempHSP.numMismatches;
 		}
 		else if(qName.equals("Hsp_num"))
 		{			
@@ -244,6 +246,15 @@ public class BLAST_SAXParser extends DefaultHandler
 			// 100 gives 95.0. A zero length gives NaN or Infinity.
 			float identityPercent = 	(((float)tempHSP.identity)/((float)tempHSP.alignLength)) * 100;
 			tempHSP.identityPercent = identityPercent;
+		}
+		else if(qName.equals("Hsp_gaps"))
+		{
+			tempHSP.numMismatches = Integer.parseInt(tempVal);
+		}
+		else if(qName.equals("Hsp_qseq") || qName.equals("Hsp_hseq"))
+		{
+			// each run of '-' in either sequence is one gap opening
+			tempHSP.numGapOpenings += tempVal.split("-+", -1).length - 1;
 		}
 		else if(qName.equals("Hit"))
 		{

@@ -8,14 +8,16 @@ import utils.ProgramTestBase;
 
 public class BLASTXMLParsersTest extends ProgramTestBase
 {
-	/** one HSP of BLAST XML (-outfmt 5) on query positions from..to in the given query frame */
+	/** one HSP of BLAST XML (-outfmt 5) on query positions from..to in the given query frame: 152 identities and 3 gaps in
+	 * 160 columns (5 mismatches), the gaps opened twice, a run of two in the query and one in the subject (qseq and hseq cut short) */
 	public static String hit(String def, int from, int to, int frame, String evalue)
 	{
 		return "<Hit><Hit_num>1</Hit_num><Hit_def>" + def + "</Hit_def><Hit_len>300</Hit_len><Hit_hsps><Hsp><Hsp_num>1</Hsp_num>"
 				+ "<Hsp_bit-score>296.5</Hsp_bit-score><Hsp_score>160</Hsp_score><Hsp_evalue>" + evalue + "</Hsp_evalue>"
 				+ "<Hsp_query-from>" + from + "</Hsp_query-from><Hsp_query-to>" + to + "</Hsp_query-to><Hsp_hit-from>21</Hsp_hit-from>"
 				+ "<Hsp_hit-to>180</Hsp_hit-to><Hsp_query-frame>" + frame + "</Hsp_query-frame><Hsp_hit-frame>1</Hsp_hit-frame>"
-				+ "<Hsp_identity>152</Hsp_identity><Hsp_positive>152</Hsp_positive><Hsp_align-len>160</Hsp_align-len></Hsp></Hit_hsps></Hit>\n";
+				+ "<Hsp_identity>152</Hsp_identity><Hsp_positive>152</Hsp_positive><Hsp_gaps>3</Hsp_gaps><Hsp_align-len>160</Hsp_align-len>"
+				+ "<Hsp_qseq>ACG--TTA</Hsp_qseq><Hsp_hseq>ACGCATT-</Hsp_hseq></Hsp></Hit_hsps></Hit>\n";
 	}
 
 	/** one query; with no hits it carries BLAST's "No hits found" message */
@@ -40,14 +42,14 @@ public class BLASTXMLParsersTest extends ProgramTestBase
 	public void blastSAXParser() throws Exception
 	{
 		BLAST_SAXParser.main(new String[]{input("r.xml", XML), path("sax.txt")});
-		assertEquals(HEADER + "q1\tsubjA first subject\t95.0\t160\t0\t0\t1\t160\t21\t180\t6.4E-85\t296.5\t\nq3\t120\tNo hits found\n", read(path("sax.txt")));
+		assertEquals(HEADER + "q1\tsubjA first subject\t95.0\t160\t5\t2\t1\t160\t21\t180\t6.4E-85\t296.5\t\nq3\t120\tNo hits found\n", read(path("sax.txt")));
 	}
 
 	@Test
 	public void blastParserXML() throws Exception
 	{
 		BLASTParserXML.main(new String[]{input("r.xml", XML), path("dom.txt")});
-		assertEquals(HEADER + "q1 desc one\tsubjA first subject\t95.0\t160\t0\t0\t1\t160\t21\t180\t6.4E-85\t296.5\t\n", read(path("dom.txt")));
+		assertEquals(HEADER + "q1 desc one\tsubjA first subject\t95.0\t160\t5\t2\t1\t160\t21\t180\t6.4E-85\t296.5\t\n", read(path("dom.txt")));
 	}
 
 	/** legacy HTML report, one document per query: a hit with two HSPs (the second with sum statistics), a hit whose
