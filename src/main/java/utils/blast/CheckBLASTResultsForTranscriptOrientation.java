@@ -59,9 +59,8 @@ public class CheckBLASTResultsForTranscriptOrientation {
             for(String sequenceName:sequenceLookup.keySet()){
                 sequenceCount++;
                 System.out.print("\rprocessing sequence "+sequenceCount) ;
-                // A sequence is listed in the summary only if every HSP across all results has a
-                // non-zero frame sign equal to its poly-A/T direction. A sequence with no HSPs at
-                // all is also listed, because the flag starts true.
+                // A sequence is listed in the summary only if it has HSPs and every HSP across all
+                // results has a non-zero frame sign equal to its poly-A/T direction.
                 boolean allOrientationsMatch = true ;   //flag marking whether all orientations match the polyAT direction
                 HashMap<BLAST_HSP, Integer> orientationLookup = new HashMap<BLAST_HSP, Integer>() ;
                 //iterate over BLAST results
@@ -112,7 +111,7 @@ public class CheckBLASTResultsForTranscriptOrientation {
                     }
                 }
                 //write summary info, if applicable
-                if(allOrientationsMatch){
+                if(allOrientationsMatch && !orientationLookup.isEmpty()){
                     summaryWriter.write(sequenceName) ;
                     summaryWriter.newLine() ;
                 }

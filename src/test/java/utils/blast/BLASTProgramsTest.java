@@ -66,7 +66,7 @@ public class BLASTProgramsTest extends ProgramTestBase
 		CheckBLASTResultsForTranscriptOrientation.main(new String[]{input("tx.fasta", TX_FASTA), input("tx.vsProt.xml", TX_XML)});
 		assertEquals("tx\ttx1\tprotA\t1\t2\t1\t1.0E-5\t21\t1\t9\t21\t180\t1\t\n\ntx\ttx2\tprotB\t1\t-1\t-1\t1.0E-6\t19\t19\t4\t21\t180\t0\t\n\n\n",
 				take("orientationCheck_detail.txt").replaceFirst("^[^\n]*\n", ""));
-		assertEquals("tx1\ntx3\n", take("orientationCheck_summary.txt"));
+		assertEquals("tx1\n", take("orientationCheck_summary.txt"));
 	}
 
 	@Test
