@@ -59,9 +59,10 @@ public class ReciprocalBLASTAnalysis{
 			for(BLASTHit hit: query.blastHits){
 				//get the reciprocal query in blastResult2
 				BLASTQuery reciprocalQuery = blastResult2.getBLASTQueryByName(hit.name);
-				//get the first hit for this reciprocal query, which is the top hit
-				BLASTHit blastHitFirst = reciprocalQuery.blastHits.get(0);
-				String reciprocalHitName = blastHitFirst.name;
+				//get the first hit for this reciprocal query, which is the top hit; a hit with no rows in blastResult2 has none
+				String reciprocalHitName = "no hits";
+				if(reciprocalQuery != null)
+					reciprocalHitName = reciprocalQuery.blastHits.get(0).name;
 				boolean reciprocalMatch = query.name.equals(reciprocalHitName);			
 				if(debug) System.out.println("\n=====processing query " + query.name + " from blastResult1");
 				if(debug) System.out.println("hit for this is " + hit.name);

@@ -198,9 +198,9 @@ public class BLASTProgramsTest extends ProgramTestBase
 	public void reciprocalBLASTAnalysis() throws Exception
 	{
 		String row = "\t99\t10\t0\t0\t1\t10\t1\t10\t1e-5\t20\n";
-		ReciprocalBLASTAnalysis.main(new String[]{input("1.tab", "a1\tb1" + row + "a1\tb2" + row + "a2\tb2" + row),
+		ReciprocalBLASTAnalysis.main(new String[]{input("1.tab", "a1\tb1" + row + "a1\tb3" + row + "a1\tb2" + row + "a2\tb2" + row),
 				input("2.tab", "b1\ta1" + row + "b2\ta1" + row + "b2\ta2" + row), path("o.txt")});
-		assertEquals("query name\thit name\treciprocal hit name\treciprocal match\na1\tb1\ta1\ttrue\na1\tb2\ta1\ttrue\na2\tb2\ta1\tfalse\n", read(path("o.txt")));
+		assertEquals("query name\thit name\treciprocal hit name\treciprocal match\na1\tb1\ta1\ttrue\na1\tb3\tno hits\tfalse\na1\tb2\ta1\ttrue\na2\tb2\ta1\tfalse\n", read(path("o.txt")));
 	}
 
 	@Test
