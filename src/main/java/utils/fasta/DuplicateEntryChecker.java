@@ -8,8 +8,7 @@ import java.util.Vector;
 public class DuplicateEntryChecker {
 
     /**
-     * Counts distinct and repeated header names. The first line is always skipped as a header, so
-     * a '>' line there is never counted.
+     * Counts distinct and repeated header names.
      */
     public static void main(String args[]) throws Exception{
 
@@ -19,8 +18,6 @@ public class DuplicateEntryChecker {
 
         BufferedReader homologyReader =  new BufferedReader(new FileReader(inputFile));
 
-        homologyReader.readLine(); // first line = header
-        
         String str = homologyReader.readLine();
 
         System.out.println("parsing  data....");

@@ -64,11 +64,11 @@ public class FastaProgramsTest extends ProgramTestBase
 	@Test
 	public void duplicateEntryChecker() throws Exception
 	{
-		String f = input("d.fasta", FA);
+		// the first record's name counts too: its repeat is found
+		String f = input("d.fasta", ">r1\nA\n>r2\nC\n>r1\nG\n>r3\nT\n>r2\nA\n");
 		String log = stdout(() -> DuplicateEntryChecker.main(new String[] { f }));
-		// the first line is skipped as a header
-		assertTrue(log.contains("duplicate entry found: seq2\n"));
-		assertTrue(log.contains("numDuplicates = 1\nnumReads = 2\n"));
+		assertTrue(log.contains("duplicate entry found: r1\n"));
+		assertTrue(log.contains("numDuplicates = 2\nnumReads = 3\n"));
 	}
 
 	@Test
