@@ -21,18 +21,17 @@ public class FASTAFileIntervalSampler {
 
 		try{
 
-			File fastaFile = new File(args[0]);
-			File outFile = new File(args[1]);
-			// The arguments are read before the count check, and a short argument list throws
-			// before the usage message can print.
-			interval = Integer.parseInt(args[2]);
-
 			String usage = "Incorrect number of arguments. " +
 					"Syntax: java utils.fasta.FASTAFileIntervalSampler [inputFile] [outputFile] [interval]";
 
 			if(args.length != 3){
 				System.out.println(usage);
+				return;
 			}
+
+			File fastaFile = new File(args[0]);
+			File outFile = new File(args[1]);
+			interval = Integer.parseInt(args[2]);
 
 			BufferedReader reader = new BufferedReader(new FileReader(fastaFile));
 			FileWriter fstream = new FileWriter(outFile);

@@ -94,6 +94,9 @@ public class FastaProgramsTest extends ProgramTestBase
 		String f = input("s.fasta", FA);
 		assertEquals(">seq2\nNNNNACGT\n>seq2\nGGGG\n",
 				run(() -> FASTAFileIntervalSampler.main(new String[] { f, path("s2.fasta"), "2" }), "s2.fasta"));
+		// a short argument list prints the usage and ends the run
+		assertTrue(stdout(() -> FASTAFileIntervalSampler.main(new String[] { f, path("s3.fasta") })).startsWith("Incorrect number of arguments."));
+		assertTrue(!new File(path("s3.fasta")).exists());
 	}
 
 	@Test
