@@ -106,7 +106,7 @@ public class SNPEffectPredictor {
 	 * @param transcriptSequence
 	 * @param seqName
 	 * @param annotateLongestORF
-	 * @return the ORF, or null if it could not be configured
+	 * @return the ORF, or null if none was found or it could not be configured
 	 * @throws IOException
 	 */
 	public static ORF runSinglePrediction(
@@ -133,7 +133,7 @@ public class SNPEffectPredictor {
 		orfWithLongestCDS = findFrameWithLongestCDSOverall(resultsFWD, cdnaSeq);
 		
 		boolean orfOK = true;
-		if (annotateLongestORF){
+		if (annotateLongestORF && orfWithLongestCDS != null){
 			// first must configure the ORFs coordinates to work
 			orfOK = configureORF( orfWithLongestCDS, true);
 		}

@@ -65,8 +65,8 @@ public class OrientateTranscriptsToAllFWD
 				
 				if(debug)System.out.println("frame = "+longestORF.frame.name());
 				
-				// Every other frame, including unexpected ones, counts as forward.
-				if(longestORF.frame.name().startsWith("REVERSE"))
+				// Every other frame, including unexpected ones, and no ORF at all count as forward.
+				if(longestORF != null && longestORF.frame.name().startsWith("REVERSE"))
 				{
 					//reverse complement
 					writer.write(">"+transcriptName+"_RCD\n"+Utils.reverseComplementSequence(transcripts.get(transcriptName))+"\n");

@@ -143,11 +143,12 @@ public class VariousProgramsTest extends ProgramTestBase
 	{
 		String orf = "ATGCTGAAATCTAAAATCATCATCGAAGGCAAAATCGCTGAAGAAGCTATCTCTGGCAAACAGGCTGCTGCTGCTGAAGGCGAAGCTGGCATCATCGGCTAA";
 		String rc = utils.Utils.reverseComplementSequence(orf);
-		File tr = write("tr.fa", ">fwd1 desc\nCC" + orf + "GG\n>rev1\nCC" + rc + "GG\n");
+		// noORF has no ORF in any frame and is written unchanged as forward
+		File tr = write("tr.fa", ">fwd1 desc\nCC" + orf + "GG\n>noORF\nCCCCCCCCCCCCCCCCCCCC\n>rev1\nCC" + rc + "GG\n");
 		File out = new File(tmp.getRoot(), "out.fa");
 		new File("ORFStats.txt").deleteOnExit();
 		OrientateTranscriptsToAllFWD.main(new String[]{tr.getPath(), out.getPath()});
-		assertEquals(">fwd1_FWD\nCC" + orf + "GG\n>rev1_RCD\nCC" + orf + "GG\n", read(out));
+		assertEquals(">fwd1_FWD\nCC" + orf + "GG\n>noORF_FWD\nCCCCCCCCCCCCCCCCCCCC\n>rev1_RCD\nCC" + orf + "GG\n", read(out));
 	}
 
 	@Test
