@@ -46,9 +46,7 @@ public class RenameQualFiles
 							System.out.println("found corresponding qual file: " +allFiles[j].getAbsolutePath());
 							String newFileName = fileName + ".qual";
 							System.out.println("renaming file to " +newFileName);
-							// The new File is relative to the process directory, not args[0], so
-							// the renamed file may move there.
-							allFiles[j].renameTo(new File(newFileName));
+							allFiles[j].renameTo(new File(workingDir, newFileName));
 							break;
 						}//end of checking for correct qual file
 					}//end of searching for corresponding qual file

@@ -230,8 +230,7 @@ public class VariousProgramsTest extends ProgramTestBase
 	{
 		write("aln.msf.3", "");
 		write("aln.msf.qual", "Q\n");
-		File renamed = new File("aln.msf.3.qual");
-		renamed.deleteOnExit();
+		File renamed = new File(tmp.getRoot(), "aln.msf.3.qual");
 		RenameQualFiles.main(new String[]{tmp.getRoot().getPath()});
 		assertEquals("Q\n", read(renamed));
 	}
