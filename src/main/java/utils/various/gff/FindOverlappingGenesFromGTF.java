@@ -94,8 +94,6 @@ public class FindOverlappingGenesFromGTF {
 					gene.name = gtfEntry.geneID;
 					gene.contigName = contigName;
 					gene.strand = gtfEntry.strand;
-					// Gene bounds come from the first feature seen only; later features are added
-					// without widening start or end.
 					gene.start = gtfEntry.start;
 					gene.end = gtfEntry.end;
 					geneLookup.put(gtfEntry.geneID, gene);
@@ -109,6 +107,8 @@ public class FindOverlappingGenesFromGTF {
 					if (debug) System.out.println("feature type is not gene ");
 					if (debug) System.out.println("gene: " + gene);
 					gene.gtfFeatures.add(gtfEntry);
+					gene.start = Math.min(gene.start, gtfEntry.start);
+					gene.end = Math.max(gene.end, gtfEntry.end);
 				}
 			}
 			if (debug) System.out.println("geneLookup.size() =  " + geneLookup.size());

@@ -88,9 +88,12 @@ public class GffProgramsTest extends ProgramTestBase
 	@Test
 	public void findOverlappingGenesFromGTF() throws Exception
 	{
-		// G2 overlaps the longer G1 on the same strand and is dropped; the GTF lines come back unchanged
-		FindOverlappingGenesFromGTF.main(new String[]{input("in.gtf", GTF), path("out.gtf")});
-		assertEquals(GTF.replaceAll("ctg1\tsrc\tgene\t450.*\n#c\n", ""), read(path("out.gtf")));
+		// G2 overlaps the longer G1 on the same strand and is dropped; the GTF lines come back unchanged.
+		// GA has exon rows only: it spans 100-1000, so GB at 500-700 lies inside it and is dropped too.
+		String gtf = GTF + "ctg3\tsrc\texon\t100\t300\t.\t+\t.\tgene_id \"GA\";\nctg3\tsrc\texon\t500\t700\t.\t+\t.\tgene_id \"GB\";\n"
+				+ "ctg3\tsrc\texon\t800\t1000\t.\t+\t.\tgene_id \"GA\";\n";
+		FindOverlappingGenesFromGTF.main(new String[]{input("in.gtf", gtf), path("out.gtf")});
+		assertEquals(gtf.replaceAll("ctg1\tsrc\tgene\t450.*\n#c\n", "").replaceAll("ctg3.*GB.*\n", ""), read(path("out.gtf")));
 		utils.entities.GTFEntry exon = GTFParser.parse(new File(path("out.gtf"))).get(1);
 		assertEquals("G1 G1.1 G1.1", exon.geneID + " " + exon.transcriptID + " " + exon.attributeLookup.get("transcript_id"));
 	}
