@@ -108,8 +108,10 @@ public class BinTagsByIdentity {
 			// sequence entry
 			if (line.startsWith("@")) {
 
-				// read sequence
+				// read sequence, then pass over the '+' and quality lines
 				sequence = reader.readLine().trim();
+				reader.readLine();
+				reader.readLine();
 
 				// add to tree map
 				numReads++;

@@ -25,7 +25,8 @@ public class GbysTest extends ProgramTestBase {
 
 	@Test
 	public void binTagsByIdentity() throws Exception {
-		File in = write("s1.fastq", fastq("ACGT", "GGCC", "ACGT", "TTAA", "TTAA", "ACGT"));
+		// a quality line may start with '@'
+		File in = write("s1.fastq", fastq("ACGT", "GGCC", "ACGT", "TTAA", "TTAA", "ACGT").replace("+\nIIII\n@r3", "+\n@@DD\n@r3"));
 		File out = new File(tmp.getRoot(), "out.fa");
 		BinTagsByIdentity.main(new String[] { in.getPath(), out.getPath(), "2" });
 		assertEquals(">s11\nACGT\n>s12\nTTAA\n", read(out));
