@@ -142,13 +142,17 @@ public class BinTagsByIdentity {
 		String line = null;
 		while ((line = reader.readLine()) != null) {
 
-			// Header lines are ignored, so each non-header line counts as a separate sequence and
-			// multi-line entries are counted line by line.
+			// Header lines are ignored. A record's sequence lines are joined up to the next header,
+			// which is passed over with them, and the whole sequence is counted once.
 			if (line.startsWith(">")) {
 				// sequence name
 			} else {
 
 				// sequence
+				String next = null;
+				while ((next = reader.readLine()) != null && !next.startsWith(">")) {
+					line = line + next;
+				}
 				if (treeMap.get(line) == null) {
 					treeMap.put(line, 1);
 					numEntries++;

@@ -30,6 +30,10 @@ public class GbysTest extends ProgramTestBase {
 		File out = new File(tmp.getRoot(), "out.fa");
 		BinTagsByIdentity.main(new String[] { in.getPath(), out.getPath(), "2" });
 		assertEquals(">s11\nACGT\n>s12\nTTAA\n", read(out));
+		// a read wrapped over two lines is one tag
+		in = write("s2.fasta", ">a\nACGT\nGG\n>b\nACGTGG\n>c\nTTAA\n");
+		BinTagsByIdentity.main(new String[] { in.getPath(), out.getPath(), "2" });
+		assertEquals(">s21\nACGTGG\n", read(out));
 	}
 
 	@Test
