@@ -296,8 +296,8 @@ public class PresenceAbsenceAnalysis
 	}
 
 	/**
-	 * Returns a map from each distinct sequence to how many times it was read. The line after each
-	 * "@" line is taken as the sequence, with surrounding whitespace trimmed.
+	 * Returns a map from each distinct sequence to how many times it was read. Each record is read
+	 * as its four lines; the second is the sequence, with surrounding whitespace trimmed.
 	 */
 	private TreeMap<String, Integer> parseFASTQ(File file, Line sampleLine) throws IOException
 	{
@@ -318,6 +318,8 @@ public class PresenceAbsenceAnalysis
 
 			if (line.startsWith("@")) {  // beginning of record
 				read = reader.readLine().trim();
+				reader.readLine();
+				reader.readLine();
 				numReadsParsed ++;
 
 				// The carriage return overwrites the progress line every 100,000 reads.

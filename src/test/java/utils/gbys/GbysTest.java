@@ -143,7 +143,8 @@ public class GbysTest extends ProgramTestBase {
 		String[] names = { "P1.gbysfq", "P2.gbysfq", "O1.gbysfq", "O2.gbysfq", "P1_uniqueReadsAnalysis.txt",
 				"P1_uniqueReads.fasta", "P2_uniqueReadsAnalysis.txt", "P2_uniqueReads.fasta" };
 		try {
-			write(new File(names[0]), fastq("AAAA", "AAAA", "CCCC", "GGGG"));
+			// a quality line may start with '@'
+			write(new File(names[0]), fastq("AAAA", "AAAA", "CCCC", "GGGG").replaceFirst("IIII", "@@DD"));
 			write(new File(names[1]), fastq("CCCC", "TTTT"));
 			write(new File(names[2]), fastq("AAAA", "TTTT", "TTTT"));
 			write(new File(names[3]), fastq("GGGG"));
