@@ -139,14 +139,12 @@ public class ExtractReadNumbersFromBAMFile {
 		// write sequence
 		writer.write("sequence\t");
 
-		// samples
-		for (SAMReadGroupRecord samReadGroupRecord : readGroups) {
-			// The header gets one column per read group even where sample names repeat, while data
-			// rows get one per distinct sample, so the columns can misalign.
-			writer.write(samReadGroupRecord.getSample() + "\t");
+		// samples, each once, in the order of the counts in the data rows
+		for (String sample : getEmptyReadGroupLookup(readGroups).keySet()) {
+			writer.write(sample + "\t");
 
 			if (debug) {
-				System.out.println(samReadGroupRecord.getSample() + "\t");
+				System.out.println(sample + "\t");
 			}
 
 		}

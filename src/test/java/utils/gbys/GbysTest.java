@@ -98,8 +98,8 @@ public class GbysTest extends ProgramTestBase {
 	public void extractReadNumbersFromBAMFile() throws Exception {
 		String rec = "\t0\tctgA\t1\t60\t4M\t*\t0\t0\tACGT\tIIII\tRG:Z:";
 		File sam = write("in.sam", "@HD\tVN:1.0\tSO:coordinate\n@SQ\tSN:ctgA\tLN:20\n@SQ\tSN:ctgB\tLN:20\n"
-				+ "@RG\tID:rg1\tSM:S1\n@RG\tID:rg2\tSM:S2\n"
-				+ "r1" + rec + "rg1\nr2" + rec + "rg1\nr3" + rec + "rg2\n"
+				+ "@RG\tID:rg1\tSM:S1\n@RG\tID:rg1b\tSM:S1\n@RG\tID:rg2\tSM:S2\n"
+				+ "r1" + rec + "rg1\nr2" + rec + "rg1b\nr3" + rec + "rg2\n"
 				+ "r4\t0\tctgB\t3\t60\t4M\t*\t0\t0\tGGCC\tIIII\tRG:Z:rg2\n");
 		File bam = new File(tmp.getRoot(), "in.bam");
 		SAMFileReader samReader = new SAMFileReader(sam);
