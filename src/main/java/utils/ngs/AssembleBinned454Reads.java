@@ -58,15 +58,9 @@ public class AssembleBinned454Reads {
 				System.out.println("assembler command: " + pbMapper.command().toString());
 				Process pMap = pbMapper.start();
 				
-				// waitFor blocks until exit, so a nonzero exit value loops forever.
-				while(pMap.waitFor() != 0)
+				if(pMap.waitFor() != 0)
 				{
-					try{
-						Thread.sleep(1000);
-						System.out.println("exit value = " + pMap.exitValue());
-					}catch(InterruptedException e){
-						// do nothing
-					}
+					System.out.println("exit value = " + pMap.exitValue());
 				}
 				
 				// done with mapping command, copy ace file to working dir

@@ -20,8 +20,9 @@ public class NgsProgramsTest extends ProgramTestBase {
 		f.delete();
 	}
 
-	// runs the runMapping stand-in from stubs/install.sh, in the working folder (target/scratch)
-	@Test
+	// runs the runMapping stand-in from stubs/install.sh, in the working folder (target/scratch);
+	// without ampliconSeqs.fasta the mapping fails, which is reported once and the run ends
+	@Test(timeout = 30000)
 	public void assembleBinned454Reads() throws Exception {
 		File files = new File("files");
 		files.mkdir();
@@ -32,6 +33,10 @@ public class NgsProgramsTest extends ProgramTestBase {
 			String ace = read(new File("bin1.ace"));
 			assertTrue(ace, ace.startsWith("AS 1 2\n\nCO contig00001 21 2 0 U\nGGATCCGATTACAGGCATGCA\n"));
 			assertTrue(ace, ace.contains("AF rA U 1\nAF rB C 10\n"));
+			new File("ampliconSeqs.fasta").delete();
+			String out = stdout(() -> AssembleBinned454Reads.main(new String[0]));
+			assertEquals(out, 1, out.split("exit value = 2\n", -1).length - 1);
+			assertTrue(out, out.endsWith("RUN COMPLETE====================\n"));
 		} finally {
 			for (String n : new String[] { "files", "bin1_results", "bin1.ace", "bin1.log", "ampliconSeqs.fasta" }) delete(new File(n));
 		}
