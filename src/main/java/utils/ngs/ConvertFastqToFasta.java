@@ -88,8 +88,8 @@ public class ConvertFastqToFasta {
 		{
 			int ascii = string.charAt(i);
 			
-			// subtract 48 (ascii char 0 value) from ascii
-			ascii = ascii - 48;
+			// subtract 33 (Phred+33, Sanger) from ascii
+			ascii = ascii - 33;
 			
 			convertedStrBuf.append(ascii + " ");
 		}

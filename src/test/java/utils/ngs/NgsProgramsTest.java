@@ -61,9 +61,9 @@ public class NgsProgramsTest extends ProgramTestBase {
 		assertEquals("@r1\nACGTAC\n+r1\nDDDDDD\n@r2\nGGG\n+r2\nDDD\n", fastq);
 
 		File fa = new File(tmp.getRoot(), "o.fa"), qual = new File(tmp.getRoot(), "o.qual");
-		ConvertFastqToFasta.main(new String[] { input("in.fastq", "@r1\nACGTA\n+\n0159:\n@r2\nACG\n+\n555\n"), fa.getPath(), qual.getPath(), "4" });
+		ConvertFastqToFasta.main(new String[] { input("in.fastq", "@r1\nACGTA\n+\n!+5?I\n@r2\nACG\n+\n555\n"), fa.getPath(), qual.getPath(), "4" });
 		assertEquals(">r1\nACGTA\n", read(fa));
-		assertEquals(">r1\n0 1 5 9 10 \n", read(qual));
+		assertEquals(">r1\n0 10 20 30 40 \n", read(qual));
 	}
 
 	@Test
