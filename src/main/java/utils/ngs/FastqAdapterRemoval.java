@@ -31,9 +31,8 @@ public class FastqAdapterRemoval {
 		try{
 			
 			BufferedReader reader = new BufferedReader(new FileReader(seqFile));
-			// Outputs sit next to the input, named from the path before its first dot. A dot in a
-			// directory name would cut the path there.
-			String baseName = seqFile.getAbsolutePath().substring(0,seqFile.getAbsolutePath().indexOf("."));
+			// Outputs sit next to the input, named from its file name before the first dot.
+			String baseName = seqFile.getAbsoluteFile().getParent() + File.separator + seqFile.getName().substring(0,seqFile.getName().indexOf("."));
 			BufferedWriter adapterWriter = new BufferedWriter(new FileWriter(new File(baseName + ".seqsWithAdapter.fastq")));
 			BufferedWriter nonAdapterWriter = new BufferedWriter(new FileWriter(new File(baseName + ".adapterFreeSeqs.fastq")));
 			

@@ -54,7 +54,7 @@ public class FastqAdapterRemovalBLASTBased {
 			LinkedHashMap<String,String> adapters = FastaParser.parseFile(adapterFile);
 				
 			BufferedReader reader = new BufferedReader(new FileReader(seqFile));
-			String baseName = seqFile.getAbsolutePath().substring(0,seqFile.getAbsolutePath().indexOf("."));
+			String baseName = seqFile.getAbsoluteFile().getParent() + File.separator + seqFile.getName().substring(0,seqFile.getName().indexOf("."));
 			BufferedWriter cleanedSeqWriter = new BufferedWriter(new FileWriter(new File(baseName + ".cleanedSeqs.fastq")));
 			
 			int sequenceCount = 0;

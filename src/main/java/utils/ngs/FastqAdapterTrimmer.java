@@ -36,7 +36,7 @@ public class FastqAdapterTrimmer {
 		try{
 			
 			BufferedReader reader = new BufferedReader(new FileReader(seqFile));
-			String baseName = seqFile.getAbsolutePath().substring(0,seqFile.getAbsolutePath().indexOf("."));
+			String baseName = seqFile.getAbsoluteFile().getParent() + File.separator + seqFile.getName().substring(0,seqFile.getName().indexOf("."));
 			// Both outputs are FASTQ content despite the .txt extension.
 			BufferedWriter adapterWriter = new BufferedWriter(new FileWriter(new File(baseName + ".seqsWithAdapter.txt")));
 			BufferedWriter nonAdapterWriter = new BufferedWriter(new FileWriter(new File(baseName + ".adapterTrimmedReads.txt")));

@@ -87,22 +87,23 @@ public class NgsProgramsTest extends ProgramTestBase {
 
 	static final String AD = "@r1 x\nAAAAGGGGCCCC\n+\nIIIIIIIIIIII\n@r2 y\nGGGGCCCCTTTT\n+\nIIIIIIIIIIII\n@r3 z\nACACACACACAC\n+\n@@@@@@@@@@@@\n";
 
+	// the outputs go beside the input, named from its file name, though its folder has a dot
 	@Test
 	public void adapterPrograms() throws Exception {
-		File in = write("ad.fastq", AD);
+		File in = write("run.1/ad.fastq", AD);
 		FastqAdapterRemoval.main(new String[] { in.getPath(), "AAAA" });
-		assertEquals(AD.substring(0, AD.indexOf("@r2")), read(path("ad.seqsWithAdapter.fastq")));
-		assertEquals(AD.substring(AD.indexOf("@r2")), read(path("ad.adapterFreeSeqs.fastq")));
+		assertEquals(AD.substring(0, AD.indexOf("@r2")), read(path("run.1/ad.seqsWithAdapter.fastq")));
+		assertEquals(AD.substring(AD.indexOf("@r2")), read(path("run.1/ad.adapterFreeSeqs.fastq")));
 
 		FastqAdapterTrimmer.main(new String[] { in.getPath(), "AAAA", "TTTT" });
-		assertEquals(AD.substring(0, AD.indexOf("@r3")), read(path("ad.seqsWithAdapter.txt")));
+		assertEquals(AD.substring(0, AD.indexOf("@r3")), read(path("run.1/ad.seqsWithAdapter.txt")));
 		assertEquals("@r1 x\nGGGGCCCC\n+\nIIIIIIII\n@r2 y\nGGGGCCCC\n+\nIIIIIIII\n" + AD.substring(AD.indexOf("@r3")),
-				read(path("ad.adapterTrimmedReads.txt")));
+				read(path("run.1/ad.adapterTrimmedReads.txt")));
 
 		// only a 100% identity HSP to an adapter named in the FASTA removes a read
 		File blast = write("bl.blast", "r1 x\tAd1\t100.000\t4\t0\t0\t1\t4\t1\t4\t0.5\t8.1\nr2 y\tAd1\t90.00\t10\t1\t0\t1\t10\t1\t10\t0.5\t8.1\n");
 		FastqAdapterRemovalBLASTBased.main(new String[] { in.getPath(), input("ad.fa", ">Ad1\nAAAA\n"), blast.getPath() });
-		assertEquals(AD.substring(AD.indexOf("@r2")), read(path("ad.cleanedSeqs.fastq")));
+		assertEquals(AD.substring(AD.indexOf("@r2")), read(path("run.1/ad.cleanedSeqs.fastq")));
 	}
 
 	@Test
