@@ -48,7 +48,7 @@ public class FastqAdapterRemovalBLASTBased {
 		try{
 			
 			// BLAST hits are looked up by query name, which must equal the FASTQ header text after
-			// the @.
+			// the @ up to the first white space.
 			BLASTResult blastResult = BLASTTableParser.parseBLASTOutputTable(blastFile, false);
 			
 			LinkedHashMap<String,String> adapters = FastaParser.parseFile(adapterFile);
@@ -70,8 +70,8 @@ public class FastqAdapterRemovalBLASTBased {
 					
 					System.out.print("\rprocessing sequence " + sequenceCount);
 					
-					// The name keeps everything after the @, including any description, and must
-					// match the BLAST query name exactly.
+					// The name keeps everything after the @, including any description, and is
+					// written whole; only its part before the first white space is looked up.
 					String seqName = line.substring(1);
 					line = reader.readLine();
 					String sequence = line;
@@ -123,8 +123,8 @@ public class FastqAdapterRemovalBLASTBased {
 		
 		// check for the presence of each adapter
 		boolean adapterFound = false;
-		// Adapter names from the FASTA keys are used as BLAST hit names. The sequences themselves
-		// are not used.
+		// Adapter names from the FASTA keys, up to the first white space, are used as BLAST hit
+		// names. The sequences themselves are not used.
 		for(String adapter : adapters.keySet())
 		{
 			if(debug)
@@ -133,13 +133,13 @@ public class FastqAdapterRemovalBLASTBased {
 			}
 			
 			// get the BLAST query
-			BLASTQuery query = blastResult.getBLASTQueryByName(seqName);
+			BLASTQuery query = blastResult.getBLASTQueryByName(seqName.split("\\s")[0]);
 			if(query == null)
 			{
 				continue;
 			}
 			// get the hit for the adapter
-			BLASTHit hit = query.getBLASTHitByName(adapter);
+			BLASTHit hit = query.getBLASTHitByName(adapter.split("\\s")[0]);
 			
 			if(hit == null)
 			{

@@ -100,9 +100,10 @@ public class NgsProgramsTest extends ProgramTestBase {
 		assertEquals("@r1 x\nGGGGCCCC\n+\nIIIIIIII\n@r2 y\nGGGGCCCC\n+\nIIIIIIII\n" + AD.substring(AD.indexOf("@r3")),
 				read(path("run.1/ad.adapterTrimmedReads.txt")));
 
-		// only a 100% identity HSP to an adapter named in the FASTA removes a read
-		File blast = write("bl.blast", "r1 x\tAd1\t100.000\t4\t0\t0\t1\t4\t1\t4\t0.5\t8.1\nr2 y\tAd1\t90.00\t10\t1\t0\t1\t10\t1\t10\t0.5\t8.1\n");
-		FastqAdapterRemovalBLASTBased.main(new String[] { in.getPath(), input("ad.fa", ">Ad1\nAAAA\n"), blast.getPath() });
+		// only a 100% identity HSP to an adapter named in the FASTA removes a read; blastn names the
+		// read and the adapter by the first word of their headers
+		File blast = write("bl.blast", "r1\tAd1\t100.000\t4\t0\t0\t1\t4\t1\t4\t0.5\t8.1\nr2\tAd1\t90.00\t10\t1\t0\t1\t10\t1\t10\t0.5\t8.1\n");
+		FastqAdapterRemovalBLASTBased.main(new String[] { in.getPath(), input("ad.fa", ">Ad1 TruSeq adapter\nAAAA\n"), blast.getPath() });
 		assertEquals(AD.substring(AD.indexOf("@r2")), read(path("run.1/ad.cleanedSeqs.fastq")));
 	}
 
