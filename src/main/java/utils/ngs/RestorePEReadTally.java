@@ -115,8 +115,8 @@ public class RestorePEReadTally {
 					continue;
 				}
 				
-				// key reads by the part of the name before the first tab
-				String truncatedReadName = read.name.substring(0, read.name.indexOf("\t"));
+				// key reads by the part of the name before the first white space
+				String truncatedReadName = read.name.split("\\s")[0];
 
 				readLookup.put(truncatedReadName, read);
 

@@ -154,13 +154,14 @@ public class NgsProgramsTest extends ProgramTestBase {
 		}
 	}
 
-	// headers carry the mate tag after a tab; only reads found in both files are written, as pairs
+	// reads are keyed by the name up to the first white space (a space, a tab or none); only reads
+	// found in both files are written, as pairs
 	@Test
 	public void restorePEReadTally() throws Exception {
 		File o1 = new File(tmp.getRoot(), "o1.fq"), o2 = new File(tmp.getRoot(), "o2.fq");
-		RestorePEReadTally.main(new String[] { input("R1.fq", "@a\t1:N\nACGT\n+\nIIII\n@b\t1:N\nCCCC\n+\nIIII\n"),
-				input("R2.fq", "@c\t2:N\nTTTT\n+\n####\n@a\t2:N\nAAAA\n+\n####\n"), o1.getPath(), o2.getPath() });
-		assertEquals("@a\t1:N\nACGT\n+\nIIII\n", read(o1));
-		assertEquals("@a\t2:N\nAAAA\n+\n####\n", read(o2));
+		RestorePEReadTally.main(new String[] { input("R1.fq", "@a 1:N:0:ATCACG\nACGT\n+\nIIII\n@b\t1:N\nCCCC\n+\nIIII\n"),
+				input("R2.fq", "@c\nTTTT\n+\n####\n@a 2:N:0:ATCACG\nAAAA\n+\n####\n"), o1.getPath(), o2.getPath() });
+		assertEquals("@a 1:N:0:ATCACG\nACGT\n+\nIIII\n", read(o1));
+		assertEquals("@a 2:N:0:ATCACG\nAAAA\n+\n####\n", read(o2));
 	}
 }
