@@ -89,8 +89,8 @@ public class AlleleExtractor {
 						System.out.println(record.getCigarString());
 						System.out.println("snpPosOnRead = "+snpPosOnRead);
 						System.out.println("readStart = "+ readStart);
-						// Indexes the CIGAR-corrected string, so deletions and N skips before the
-						// SNP keep the offset aligned to the reference, while insertions shift it.
+						// Indexes the CIGAR-corrected string, so deletions, N skips and insertions
+						// before the SNP keep the offset aligned to the reference.
 						char allele = cigarCorrectedRead.charAt(snpPosOnRead-1);
 						
 						System.out.println("read "+ readName+ " has allele "+ allele);
@@ -147,9 +147,12 @@ public class AlleleExtractor {
 						readseq.append((char)read_sequence[read_pos++]);
 						}
 					break;
+				// Inserted bases are passed over, so the corrected read stays in reference coordinates.
 				case I:
-				// Insertions and soft clips consume read bases only; the reference gets a gap so
-				// the two builders stay the same length.
+					read_pos += c.getLength();
+					break;
+				// Soft clips consume read bases only; the reference gets a gap so the two builders
+				// stay the same length.
 				case S:	
 					for(int i=0; i< c.getLength(); i++)
 						{

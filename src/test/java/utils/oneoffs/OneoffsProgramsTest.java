@@ -215,7 +215,8 @@ public class OneoffsProgramsTest extends ProgramTestBase
 	public void alleleExtractor() throws Exception
 	{
 		String sam = input("in.sam", "@HD\tVN:1.0\tSO:coordinate\n@SQ\tSN:ref1\tLN:20\n"
-				+ "r1\t0\tref1\t1\t60\t10M\t*\t0\t0\tACGTAGGTAC\tIIIIIIIIII\nr2\t0\tref1\t3\t60\t2S2M2D6M\t*\t0\t0\tTTGTCGTACG\tIIIIIIIIII\n");
+				+ "r1\t0\tref1\t1\t60\t10M\t*\t0\t0\tACGTAGGTAC\tIIIIIIIIII\nr2\t0\tref1\t3\t60\t2S2M2D6M\t*\t0\t0\tTTGTCGTACG\tIIIIIIIIII\n"
+				+ "r3\t0\tref1\t3\t60\t2M1I5M\t*\t0\t0\tGTCATGTA\tIIIIIIII\n");
 		SAMFileReader reader = new SAMFileReader(new File(sam));
 		File bam = new File(path("in.bam"));
 		SAMFileWriter writer = new SAMFileWriterFactory().setCreateIndex(true).makeBAMWriter(reader.getFileHeader(), true, bam);
@@ -226,8 +227,9 @@ public class OneoffsProgramsTest extends ProgramTestBase
 		String fa = input("ref.fa", ">ref1\nACGTACGTACGTACGTACGT\n");
 		input("ref.fa.fai", "ref1\t20\t6\t20\t21\n");
 		String o = stdout(() -> AlleleExtractor.main(new String[] {bam.getPath(), "6", fa}));
-		// r1 carries G where the reference has C; r2 has a deletion over position 6
-		assertTrue(o, o.contains("read r1 has allele G\n") && o.contains("cigar corrected read:\nGT--CGTACG\n") && o.contains("read r2 has allele -\n"));
+		// r1 carries G where the reference has C; r2 has a deletion over position 6; r3 carries T after an insertion
+		assertTrue(o, o.contains("read r1 has allele G\n") && o.contains("cigar corrected read:\nGT--CGTACG\n") && o.contains("read r2 has allele -\n")
+				&& o.contains("read r3 has allele T\n"));
 	}
 	@Test
 	public void bsaExtractAlleleFreqs() throws Exception
