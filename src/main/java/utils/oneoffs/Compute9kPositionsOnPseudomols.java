@@ -151,8 +151,8 @@ public class Compute9kPositionsOnPseudomols {
             
             snpPositionOnSNPSeq = calcSnpPositionOnSNPSeq(false, snpSequence);
             //now combine this snpPosOnSeq with the hitFrom to compute the overall SNP pos
-            //-1 from the hitFrom to account for 1-based subject positions in hsp
-            snpPositionOnRefSeq = snpPositionOnSNPSeq + hsp.hitFrom - 1;
+            //counting from the HSP's own query start, which sits at the hitFrom
+            snpPositionOnRefSeq = snpPositionOnSNPSeq + hsp.hitFrom - hsp.queryFrom;
             
         }
         else {
@@ -160,8 +160,8 @@ public class Compute9kPositionsOnPseudomols {
 
             snpPositionOnSNPSeq = calcSnpPositionOnSNPSeq(true, snpSequence);
             //combine this snpPosOnRevD seq with the hitTo, in which the hitTo is the 3' end of the subject alignment
-            //-1 from the hitTo to account for 1-based subject positions in hsp
-            snpPositionOnRefSeq = snpPositionOnSNPSeq + hsp.hitTo - 1;
+            //counting from the HSP's own query end, which sits at the hitTo
+            snpPositionOnRefSeq = snpPositionOnSNPSeq + hsp.hitTo - 1 - (query.queryLength - hsp.queryTo);
         }
 
         //adjust for any indels
@@ -200,7 +200,7 @@ public class Compute9kPositionsOnPseudomols {
         int indelAdjustment = 0;
         int totalInsertionPositionsBeforeSNP = 0;
         int totalDeletionPositionsBeforeSNP = 0;
-        int currentPos = 0;
+        int currentPos = hsp.queryFrom - 1;
 
         //take the btop string and parse into these segments
         ArrayList<String> btopElements = parseBTOPString(hsp.btop);

@@ -82,13 +82,15 @@ public class OneoffsProgramsTest extends ProgramTestBase
 		stdout(() -> FormatBLASTResultForGenespring.main(new String[] {tab, gs}));
 		assertEquals("q1\tgene A\thitA | 98.5\thitB | 90.0\t\t\nq2\tgene C\thitC | 99.0\t\t\t\n", read(gs));
 
-		// snp1 (10 bases, SNP, 5 bases) hits chr1H at 501 with two subject bases deleted after query base 5
-		// (BTOP "5-A-C11"), and chr2H with a shorter, lower-scoring HSP that starts at the same query base
+		// snp1 (10 bases, SNP, 5 bases) hits chr1H at 501 from query base 3, with two subject bases deleted
+		// after query base 12, past the SNP (BTOP "10-A-C4"), and chr2H with a shorter, lower-scoring HSP;
+		// snp2 hits chr3H reverse, query 1-14 on 714-701, so its SNP (query base 11) is at 704
 		String pos = path("pos.txt");
-		stdout(() -> Compute9kPositionsOnPseudomols.main(new String[] {input("m.txt", "snp1\tAAAAACCCCC[A/G]TTTTT\n"),
-				input("c.tab", "snp1\tchr1H\t88\t18\t0\t1\t1\t16\t501\t518\t1e-5\t30\t16\t900\t100\t100\t5-A-C11\n"
-				+ "snp1\tchr2H\t100\t5\t0\t0\t1\t5\t41\t45\t1\t20\t16\t900\t100\t31\t5\n"), pos}));
-		assertEquals("snp1\tchr1H\t513\tA/G\tfalse\ttrue\t\n", read(pos).split("\n", 2)[1]);
+		stdout(() -> Compute9kPositionsOnPseudomols.main(new String[] {input("m.txt", "snp1\tAAAAACCCCC[A/G]TTTTT\nsnp2\tCCCCCCCCCC[A/G]TTTTT\n"),
+				input("c.tab", "snp1\tchr1H\t88\t16\t0\t1\t3\t16\t503\t518\t1e-5\t30\t16\t900\t100\t100\t10-A-C4\n"
+				+ "snp1\tchr2H\t100\t5\t0\t0\t3\t7\t41\t45\t1\t20\t16\t900\t100\t31\t5\n"
+				+ "snp2\tchr3H\t100\t14\t0\t0\t1\t14\t714\t701\t1e-5\t28\t16\t900\t88\t88\t14\n"), pos}));
+		assertEquals("snp1\tchr1H\t511\tA/G\tfalse\ttrue\t\nsnp2\tchr3H\t704\tA/G\ttrue\tfalse\t\n", read(pos).split("\n", 2)[1]);
 	}
 
 	@Test
