@@ -128,8 +128,8 @@ public class ExtractDiscriminantSNPsGeneric {
 			
 			HashMap<String, TreeSet<String>> lookup = new HashMap<String, TreeSet<String>>();
 			
-			// Starts at column 2, so columns 0 and 1 are never read as alleles.
-			for(int i=2; i < tokens.length; i++){
+			// Column i of each row belongs to the line named in column i of the header row.
+			for(int i=1; i < tokens.length; i++){
 				
 				String allele = tokens[i];
 				String sample = lineNames[i];

@@ -28,8 +28,8 @@ public class OneoffsProgramsTest extends ProgramTestBase
 		// only columns 2 and 3 are compared; S4 has missing data, S3 three alleles
 		assertEquals("S1\n", stdout(() -> DiscriminantSNPsSMCA.main(new String[] {dat})));
 		assertEquals("S1\n", stdout(() -> ExtractDiscriminantSNPs.main(new String[] {dat, pheno})));
-		// alleles from column 2 on: S3 (C | G G) splits the groups; S4 has only G once "-" is skipped
-		assertEquals("S1\nS3\n", stdout(() -> ExtractDiscriminantSNPsGeneric.main(new String[] {dat, pheno, "P", "N", "1"})));
+		// S3 has three alleles; S4 (A | G G) splits the groups once "-" is skipped
+		assertEquals("S1\nS4\n", stdout(() -> ExtractDiscriminantSNPsGeneric.main(new String[] {dat, pheno, "P", "N", "1"})));
 	}
 
 	@Test
