@@ -232,6 +232,8 @@ public class FilterSNPsFromOkaVerData {
 				}
 			}
 			else {
+				//the reference allele alone has an alternate allele frequency of 0, so it is homozygous
+				pass = counts.length == 1 && counts[0].trim().split(" ")[0].equals(refAllele);
 				if (debug) System.out.println("&&&&&&&&&&&&&&&single allele only -- continue");
 			}
 		}

@@ -141,12 +141,14 @@ public class OneoffsProgramsTest extends ProgramTestBase
 	public void filterSNPsFromOkaVerData() throws Exception
 	{
 		StringBuilder t = new StringBuilder("header\n");
-		String[] counts = {"res_pool_7:A 10; G 10|sus_pool_7:A 19; G 1", "res_pool_7:A 10; G 10|sus_pool_7:A 10; G 10", "res_pool_7:C 19; T 1|sus_pool_7:C 19; T 1"};
-		for (int i = 0; i < 3; i++)
+		String[] counts = {"res_pool_7:A 10; G 10|sus_pool_7:A 19; G 1", "res_pool_7:A 10; G 10|sus_pool_7:A 10; G 10", "res_pool_7:C 19; T 1|sus_pool_7:C 19; T 1",
+				"res_pool_7:C 10; T 10|sus_pool_7:C 25"};
+		for (int i = 0; i < 4; i++)
 			t.append("s" + i + "\tc1\t" + (10 * i) + "\t" + counts[i].charAt(11) + "\t.\t.\t.\t.\t.\t.\t.\t.\t.\t.\t.\t.\t.\t.\t.\t.\t.\t.\t.\t.\t.\t.\t.\t" + counts[i] + "\n");
 		String base = path("run1");
 		stdout(() -> FilterSNPsFromOkaVerData.main(new String[] {input("oka.txt", t.toString()), "7", base}));
-		assertEquals("c1\tcustom code\tSNP\t0\t0\t.\t.\t.\t.\n", read(base + "_resPoolHets.gff"));
+		// s3's susceptible pool shows the reference allele only, so it is homozygous
+		assertEquals("c1\tcustom code\tSNP\t0\t0\t.\t.\t.\t.\nc1\tcustom code\tSNP\t30\t30\t.\t.\t.\t.\n", read(base + "_resPoolHets.gff"));
 		assertTrue(read(base + "_resPoolHets.txt").split("\n")[1].startsWith("s0\t"));
 		assertTrue(read(base + "_susPoolHets.txt").split("\n")[1].startsWith("s1\t"));
 	}
