@@ -145,9 +145,9 @@ public class Filter_dRenseqVCF {
 			// skip complex SNPs - e.g. more than one alt allele on this line:
 			boolean biallelicSNP = true;
 			String altAllele = snpLineTokens[4];
-			// Any alt longer than one base also fails, so indels and MNPs are dropped along with
-			// multiallelic sites.
-			if(altAllele.contains(",") || altAllele.length() > 1){
+			// Any ref or alt longer than one base also fails, so indels and MNPs are dropped along
+			// with multiallelic sites.
+			if(altAllele.contains(",") || altAllele.length() > 1 || snpLineTokens[3].length() > 1){
 				biallelicSNP = false;
 			}
 			

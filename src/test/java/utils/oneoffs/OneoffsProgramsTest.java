@@ -131,7 +131,7 @@ public class OneoffsProgramsTest extends ProgramTestBase
 		String dr = path("dr.vcf");
 		stdout(() -> Filter_dRenseqVCF.main(new String[] {input("d.vcf", VCF_HEAD + "R1\tS1\n"
 				+ "geneA\t10\t.\tA\tG\t50\t.\t.\tGT:DP\t0/1:3\t1/1:3\ngeneA\t20\t.\tA\tG\t50\t.\t.\tGT:DP\t0/1:3\t0/1:3\n"
-				+ "geneA\t30\t.\tA\tGT\t50\t.\t.\tGT:DP\t0/1:3\t1/1:3\n"), dr, input("ph.txt", "sample\tgeneA\nR1\t100\nS1\t80.5\n")}));
+				+ "geneA\t30\t.\tA\tGT\t50\t.\t.\tGT:DP\t0/1:3\t1/1:3\ngeneA\t40\t.\tAT\tA\t50\t.\t.\tGT:DP\t0/1:3\t1/1:3\n"), dr, input("ph.txt", "sample\tgeneA\nR1\t100\nS1\t80.5\n")}));
 		String[] lines = read(dr).split("\n");
 		assertEquals(3, lines.length);
 		assertTrue(lines[2], lines[2].startsWith("geneA\t10\t"));
