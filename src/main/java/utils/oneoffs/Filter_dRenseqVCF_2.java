@@ -329,9 +329,8 @@ public class Filter_dRenseqVCF_2 {
 		HashMap<String, String> infoFieldLookup = VCFParser.getInfoLookup(infoFieldContent);
 		
 		int refCount = Integer.parseInt(infoFieldLookup.get("RO"));
-		// Counts commas, so this is the number of alt alleles minus one; a single-alt site gives
-		// 0.
-		int numAlleles = alt.length() - alt.replace(",", "").length();
+		// Counts commas plus one, so this is the number of alt alleles; a single-alt site gives 1.
+		int numAlleles = alt.length() - alt.replace(",", "").length() + 1;
 		LinkedList<Integer> altAlleleCounts = getAltAlleleCounts(infoFieldContent);
 		int altCount = 0;
 		for(Integer i: altAlleleCounts){
@@ -346,13 +345,13 @@ public class Filter_dRenseqVCF_2 {
 		
 		
 		writer.write(chrom + "\t" + pos + "\t" + numAlleles + "\t" + totalCount + "\t" + ref + "\t" + alt + "\t" + refCount);		
-		// Multiallelic rows get one count and frequency pair per alt allele, in percent of DP;
-		// single-alt rows get one pair with a 0 to 1 proportion of RO plus AO, so row widths and
-		// units differ.
+		// Multiallelic rows get one count and frequency pair per alt allele, as a 0 to 1 proportion
+		// of DP; single-alt rows get one pair with a 0 to 1 proportion of RO plus AO, so row widths
+		// differ.
 		if(alt.contains(",")){
 			LinkedList<Float> altAlleleFreqs = getAltAlleleFreqs(infoFieldContent);
 			for(int i = 0; i < altAlleleCounts.size(); i++){
-				writer.write("\t" + altAlleleCounts.get(i) + "\t" + decimalFormat.format(altAlleleFreqs.get(i)));
+				writer.write("\t" + altAlleleCounts.get(i) + "\t" + decimalFormat.format(altAlleleFreqs.get(i) / 100));
 			}
 			writer.newLine();
 		}else{

@@ -265,10 +265,10 @@ public class OneoffsProgramsTest extends ProgramTestBase
 		stdout(() -> Filter_dRenseqVCF_2.main(new String[] {input("d.vcf", DRENSEQ), vcf, input("ph.txt", COVERAGE), pct, freqs, rejects}));
 		assertEquals("gene\tpctRes\ngeneA\t0.5\n", read(pct));
 		assertTrue(read(vcf).endsWith("#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\tc1\tc2\tc3\tc4\n" + DRENSEQ.split("\n")[2] + "\n"));
-		assertEquals("geneA\t10\t0\t100\tA\tG\t40\t60\t0.6", read(freqs).split("\n")[1]);
+		assertEquals("geneA\t10\t1\t100\tA\tG\t40\t60\t0.6", read(freqs).split("\n")[1]);
 		// the second alt allele has 1 % of the reads (limit 0.5 %); RO 5 is below 100 * 0.5 * 0.25 - 10 %
-		assertEquals("geneA\t20\t1\t100\tA\tG,T\t40\t59\t59\t1\t1", read(rejects).split("\n")[1]);
-		assertTrue(read(rejects).contains("geneA\t30\t0\t100\tA\tG\t5\t95\t0.95\n"));
+		assertEquals("geneA\t20\t2\t100\tA\tG,T\t40\t59\t0.59\t1\t0.01", read(rejects).split("\n")[1]);
+		assertTrue(read(rejects).contains("geneA\t30\t1\t100\tA\tG\t5\t95\t0.95\n"));
 	}
 
 	@Test
