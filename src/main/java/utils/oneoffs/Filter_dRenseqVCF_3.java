@@ -42,8 +42,8 @@ public class Filter_dRenseqVCF_3 {
 	static HashMap<String, HashMap<String, Float>> coverageLookup = new HashMap<String, HashMap<String, Float>>();
 	static String[] vcfHeaderTokens = null;													// samples names are parsed from the VCF header.
 	static LinkedList<String> sampleNameList = null;					
-	static BufferedWriter rejectWriter = null;												// rejects file; only the header is written
-	static BufferedWriter alleleFreqWriter = null;											// allele frequencies file; only the header is written
+	static BufferedWriter rejectWriter = null;												// rejects file; one row per failed variant
+	static BufferedWriter alleleFreqWriter = null;											// allele frequencies file; one row per passed variant
 	static BufferedWriter filterPassWriter = null;											// pass or fail of each filter of the filters applied. 
 	static BufferedWriter missingDataWriter = null;											// shows the number of samples with less than the depth threshold of reads aligned, and the number of missing samples
 	static BufferedWriter allDataWriter = null;
@@ -222,6 +222,11 @@ public class Filter_dRenseqVCF_3 {
 					System.out.println("\nSNP passed -- outputting to VCF file");
 				}
 			}
+			// Each variant gets a row in the allele frequencies file if it passed, in the rejects file if not.
+			BufferedWriter freqWriter = snpPasses ? alleleFreqWriter : rejectWriter;
+			String[] snpLineTokens = vcfLine.split("\t");
+			freqWriter.write(snpLineTokens[0] + "\t" + snpLineTokens[1] + "\t");
+			writeAlleleFreqs(vcfLine, freqWriter, true);
 			
 			// Written for every variant, not only the passing ones, so the all-data file has one
 			// row per record. exportSampleLevelReadCounts ends the row.

@@ -279,6 +279,8 @@ public class OneoffsProgramsTest extends ProgramTestBase
 		assertEquals(DRENSEQ.split("\n")[2], read(pre + "_out.vcf").split("\n")[2]);
 		assertEquals(3, read(pre + "_out.vcf").split("\n").length);
 		assertEquals("geneA\t20\ttrue\ttrue\tfalse\ttrue\ttrue\tfalse", read(pre + "_passcodes.txt").split("\n")[2]);
+		assertEquals("geneA\t10\t1\t100\tA\tG\t40\t0.4\t60\t0.6\t0\t0", read(pre + "_alleleFreqs.txt").split("\n")[1]);
+		assertTrue(read(pre + "_rejects.txt").contains("\ngeneA\t20\t2\t100\tA\tG,T\t40\t0.4\t59\t0.59\t1\t0.01\ngeneA\t30\t1\t"));
 		assertEquals("geneA\t30\t1\t0", read(pre + "_missing.txt").split("\n")[3]);
 		assertTrue(read(pre + "_allData.txt").contains("\ngeneA\t20\tfalse\t4\t0\t0\t1\t0.25\t2\t2\t2\t0\t2\t1\t0\t1\t0\t2\t100\tA\tG,T\t40\t0.4\t59\t0.59\t1\t0.01\t20\t5\t0\t"));
 
