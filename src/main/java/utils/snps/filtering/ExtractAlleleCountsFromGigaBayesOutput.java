@@ -57,16 +57,8 @@ public class ExtractAlleleCountsFromGigaBayesOutput {
 				String genoTypeInfo = tokens[8].trim();
 				
 				// parse genotype info from INFO field of gff file
-				String alleleInfo = genoTypeInfo.substring(genoTypeInfo.indexOf("individualGenotypes=")+20, genoTypeInfo.indexOf(";individualGenotypeProbabilities"));
-				
-				// Each entry is "name:genotype"; entries are matched to allele-count entries by
-				// position, so both lists must list samples in the same order.
-				String samples[] = alleleInfo.split(","); 
-				
-				// 23 is the length of "individualAlleleCounts=", so this takes everything after
-				// the key to the end of the attribute string.
-				String alleleCountsStr = genoTypeInfo.substring(genoTypeInfo.indexOf("individualAlleleCounts=") + 23);	
-				String alleleCounts[] = alleleCountsStr.split(",");
+				String samples[] = getGenotypes(genoTypeInfo); 
+				String alleleCounts[] = getAlleleCounts(genoTypeInfo);
 				
 				
 				for(int i=0; i<alleleCounts.length; i++) {
@@ -143,6 +135,23 @@ public class ExtractAlleleCountsFromGigaBayesOutput {
 	}
 	
 
+	/**
+	 * The "name:genotype" entries of the individualGenotypes attribute; entries are matched to
+	 * allele-count entries by position, so both lists must list samples in the same order.
+	 */
+	static String[] getGenotypes(String genoTypeInfo) {
+		return genoTypeInfo.substring(genoTypeInfo.indexOf("individualGenotypes=")+20, genoTypeInfo.indexOf(";individualGenotypeProbabilities")).split(",");
+	}
+
+	/**
+	 * The entries of the individualAlleleCounts attribute; 23 is the length of
+	 * "individualAlleleCounts=", so this takes everything after the key to the end of the
+	 * attribute string.
+	 */
+	static String[] getAlleleCounts(String genoTypeInfo) {
+		return genoTypeInfo.substring(genoTypeInfo.indexOf("individualAlleleCounts=") + 23).split(",");
+	}
+
 	private static void writeHeader(BufferedWriter writer) throws IOException {
 	
 		writer.write("reference sequence" + "\t");
@@ -166,7 +175,7 @@ public class ExtractAlleleCountsFromGigaBayesOutput {
 	 * Returns the smaller of the first two counts over their sum, in 0 to 0.5; for example 3 and 7
 	 * give 0.3. Equal counts take the second branch, giving 0.5; both zero gives NaN.
 	 */
-	private static float calculateAlleleCountRatio(int[] numAlleles) {
+	static float calculateAlleleCountRatio(int[] numAlleles) {
 
 		float ratio = -1;
 		int total = numAlleles[0] + numAlleles[1];
@@ -186,7 +195,7 @@ public class ExtractAlleleCountsFromGigaBayesOutput {
 	 * Reads the integer between the first two "|" characters; for "A|12|..." this returns 12.
 	 * Fewer than two pipes or a non-number throws.
 	 */
-	private static int countAlleles(String alleleCountsStr) {
+	static int countAlleles(String alleleCountsStr) {
 
 		int indexFirstPipeChar = alleleCountsStr.indexOf("|");
 		

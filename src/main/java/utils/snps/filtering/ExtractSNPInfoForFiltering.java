@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import utils.entities.Allele;
 import utils.entities.SNP;
 import utils.entities.SNPSample;
 import utils.snps.gff.GFFParser;
@@ -66,6 +67,9 @@ public class ExtractSNPInfoForFiltering {
 			System.out.println("extracting SNP info");
 			for(SNP snp : snpList) {
 			
+				//fill samples and alleles from the GigaBayes attributes
+				addSamplesAndAlleles(snp);
+				
 				//build list of all possible sample names
 				addSampleNameToList(snp.samplesList);
 				
@@ -99,6 +103,57 @@ public class ExtractSNPInfoForFiltering {
 			e.printStackTrace();
 		}
 		
+	}
+
+	/**
+	 * Fills the SNP's samples (the reference pseudo-sample left out) and alleles, with their read
+	 * counts, from the individualGenotypes and individualAlleleCounts attributes of a GigaBayes
+	 * line, and counts the hets and the samples whose genotype is the minor allele.
+	 */
+	private void addSamplesAndAlleles(SNP snp) {
+		
+		if (snp.description == null) {
+			return;
+		}
+		String samples[] = ExtractAlleleCountsFromGigaBayesOutput.getGenotypes(snp.description);
+		String alleleCounts[] = ExtractAlleleCountsFromGigaBayesOutput.getAlleleCounts(snp.description);
+		for (int i = 0; i < alleleCounts.length; i++) {
+			SNPSample sample = new SNPSample();
+			sample.name = samples[i].substring(0, samples[i].indexOf(":"));
+			if (sample.name.equals(".MosaikReference")) {
+				continue;
+			}
+			sample.genotypeFromVCFAsString = samples[i].substring(samples[i].indexOf(":") + 1);
+			for (String alleleStr : alleleCounts[i].substring(alleleCounts[i].indexOf(":") + 1).split("&")) {
+				Allele allele = new Allele(alleleStr);
+				allele.count = ExtractAlleleCountsFromGigaBayesOutput.countAlleles(alleleStr);
+				sample.alleleList.add(allele);
+				sample.readCount += allele.count;
+				if (!snp.alleleList.contains(allele)) {
+					snp.alleleList.add(new Allele(allele.value));
+				}
+				snp.alleleList.get(snp.alleleList.indexOf(allele)).count += allele.count;
+			}
+			snp.totalReadCount += sample.readCount;
+			snp.samplesList.add(sample);
+		}
+		snp.workOutMinorMajorAlleles();
+		for (SNPSample sample : snp.samplesList) {
+			if (isHet(sample)) {
+				snp.numHets++;
+			} else if (new Allele(sample.genotypeFromVCFAsString).equals(snp.minorAllele)) {
+				snp.numberOfSamplesWithMinorAlleleAsGenotype++;
+			}
+		}
+		snp.pctSamplesWithMinorAlleleAsGenotype = (float) snp.numberOfSamplesWithMinorAlleleAsGenotype / snp.samplesList.size();
+	}
+	
+	/**
+	 * A GigaBayes genotype such as "AG" is het when its first and last bases differ.
+	 */
+	private static boolean isHet(SNPSample sample) {
+		String genotype = sample.genotypeFromVCFAsString;
+		return genotype.charAt(0) != genotype.charAt(genotype.length() - 1);
 	}
 
 	private void addSampleNameToList(ArrayList<SNPSample> samplesList) {
@@ -227,8 +282,19 @@ public class ExtractSNPInfoForFiltering {
 		writer.write(snp.otherSNPsInFlankingRegion + "\t");
 		writer.write(snp.totalReadCount + "\t");
 		
-		// no SNP field holds the three per-sample allele count columns; they stay empty
-		writer.write("\t\t\t");
+		// the largest allele count ratio of a sample (first two alleles), the smallest total of a
+		// sample and of a het sample; empty where the SNP has no samples or no het
+		float maxRatio = 0;
+		int minCount = Integer.MAX_VALUE, minHetCount = Integer.MAX_VALUE;
+		for (SNPSample sample : snp.samplesList) {
+			maxRatio = Math.max(maxRatio, ExtractAlleleCountsFromGigaBayesOutput.calculateAlleleCountRatio(new int[] {sample.alleleList.get(0).count, sample.alleleList.get(1).count}));
+			minCount = Math.min(minCount, sample.readCount);
+			if (isHet(sample)) {
+				minHetCount = Math.min(minHetCount, sample.readCount);
+			}
+		}
+		writer.write(snp.samplesList.isEmpty() ? "\t\t" : maxRatio + "\t" + minCount + "\t");
+		writer.write((minHetCount == Integer.MAX_VALUE ? "" : "" + minHetCount) + "\t");
 		
 		// read counts for each sample, empty where the SNP lacks the sample
 		for (String sampleName: sampleNamesList) {

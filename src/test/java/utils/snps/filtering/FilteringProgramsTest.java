@@ -1,6 +1,7 @@
 package utils.snps.filtering;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -41,17 +42,22 @@ public class FilteringProgramsTest extends ProgramTestBase
 	@Test
 	public void snpInfoRowsFromGFF() throws Exception
 	{
-		String gff = "# invocation1 sequence-region ctg1 1 500\n" + "ctg1\t.\tSNP\t76\t76\t.\t.\t.\tName=snp-1\n"
-				+ "ctg1\t.\tSNP\t80\t80\t.\t.\t.\tName=snp-2\n" + "ctg1\t.\tSNP\t300\t300\t.\t.\t.\tName=snp-3\n"
-				+ "ctg2\t.\tSNP\t10\t10\t.\t.\t.\tName=snp-4\n";
+		// ctg1:76 s2 het; ctg1:80 s1 homozygous for the minor allele G; ctg2:10 s1 het, minor allele A
+		String gff = "# invocation1 sequence-region ctg1 1 500\n" + giga("ctg1", 76, "s1:AA,s2:AG", "s1:A|12|6|6&G|1|0|1,s2:A|5|3|2&G|4|2|2") + "\n"
+				+ giga("ctg1", 80, "s1:GG,s2:AA", "s1:A|0|0|0&G|7|3|4,s2:A|9|4|5&G|0|0|0") + "\n"
+				+ giga("ctg1", 300, "s1:AA,s2:AA", "s1:A|3|1|2&G|0|0|0,s2:A|4|2|2&G|0|0|0") + "\n"
+				+ giga("ctg2", 10, "s1:AG,s2:GG", "s1:A|2|1|1&G|3|2|1,s2:A|0|0|0&G|5|2|3") + "\n";
 		stdout(() -> ExtractSNPInfoForFiltering.main(new String[] { input("s.gff", gff), input("len.txt", "ctg1\t500\nctg2\t40\n"),
 				input("excl.txt", "ctg2\n"), path("info.txt"), "20" }));
 		String[] lines = read(path("info.txt")).split("\n");
 		assertEquals(5, lines.length);
-		// excluded ref seq, distances to start and end, length, SNP within the flanking length
-		assertEquals("ctg1\t76\t0\t0\t0.0\tnull\t0\t0.0\tfalse\t76\t424\t500\ttrue\t0\t\t\t\t0\t", lines[1]);
-		assertEquals("ctg1\t300\t0\t0\t0.0\tnull\t0\t0.0\tfalse\t300\t200\t500\tfalse\t0\t\t\t\t0\t", lines[3]);
-		assertEquals("ctg2\t10\t0\t0\t0.0\tnull\t0\t0.0\ttrue\t10\t30\t40\tfalse\t0\t\t\t\t0\t", lines[4]);
+		assertTrue(lines[0].endsWith("Heterozygous Sample\ts1\ts2\tread counts all samples\t"));
+		// hets, samples, MAF, minor allele and its genotype count and share; excluded ref seq, distances to start and end,
+		// length, SNP within the flanking length; reads, max sample ratio, min sample total, min het total, per sample, all
+		assertEquals("ctg1\t76\t1\t2\t0.22727273\tG\t0\t0.0\tfalse\t76\t424\t500\ttrue\t22\t0.44444445\t9\t9\t13\t9\t22\t", lines[1]);
+		assertEquals("ctg1\t80\t0\t2\t0.4375\tG\t1\t0.5\tfalse\t80\t420\t500\ttrue\t16\t0.0\t7\t\t7\t9\t16\t", lines[2]);
+		assertEquals("ctg1\t300\t0\t2\t0.0\tG\t0\t0.0\tfalse\t300\t200\t500\tfalse\t7\t0.0\t3\t\t3\t4\t7\t", lines[3]);
+		assertEquals("ctg2\t10\t1\t2\t0.2\tA\t0\t0.0\ttrue\t10\t30\t40\tfalse\t10\t0.4\t5\t5\t5\t5\t10\t", lines[4]);
 	}
 
 	@Test
