@@ -344,13 +344,7 @@ public class GigaBayesOutputGenotypeAnalysis {
 		//count up
 		String [] alleles = alleleCountsStr.split("&");
 		for(int i = 0; i < alleles.length; i++){
-			// Reads one digit at position 2 of each '&'-separated part, so a count of 10 or more
-			// counts only its first digit. For "A:3&C:1" the total is 3 + 1 = 4. A part shorter
-			// than three characters throws.
-			char c = alleles[i].charAt(2);
-			// getNumericValue gives -1 for a character with no numeric value, which lowers the
-			// total.
-			alleleCount += Character.getNumericValue(c);
+			alleleCount += ExtractAlleleCountsFromGigaBayesOutput.countAlleles(alleles[i]);
 		}
 		return alleleCount;
 		

@@ -79,8 +79,8 @@ public class FilteringProgramsTest extends ProgramTestBase
 	@Test
 	public void sortsSNPsByGenotypeConsistency() throws Exception
 	{
-		// targets s1 s2; the last SNP has a het target, the one before too few reads for s1
-		String gff = giga("ctg1", 100, "s1:GG,s2:GG,s3:AA,s4:AA", "s1:G|5|2|3,s2:G|6|3|3,s3:A|4|2|2,s4:A|7|3|4") + ";individualReadAlleles=x\n"
+		// targets s1 s2; the last SNP has a het target, the one before too few reads for s1, the first 12 reads for s4
+		String gff = giga("ctg1", 100, "s1:GG,s2:GG,s3:AA,s4:AA", "s1:G|5|2|3,s2:G|6|3|3,s3:A|4|2|2,s4:A|12|6|6") + ";individualReadAlleles=x\n"
 				+ giga("ctg1", 200, "s1:GG,s2:AA,s3:AA,s4:AA", "s1:G|5|2|3,s2:A|6|3|3,s3:A|4|2|2,s4:A|7|3|4") + ";individualReadAlleles=x\n"
 				+ giga("ctg2", 300, "s1:GG,s2:GG,s3:AA,s4:GG", "s1:G|5|2|3,s2:G|6|3|3,s3:A|4|2|2,s4:G|7|3|4") + ";individualReadAlleles=x\n"
 				+ giga("ctg2", 400, "s1:GG,s2:GG,s3:AA,s4:AA", "s1:G|1|1|0,s2:G|6|3|3,s3:A|4|2|2,s4:A|7|3|4") + ";individualReadAlleles=x\n"
