@@ -80,12 +80,8 @@ public class SNPCoverageAnalysis {
 					//coverage is low
 					if(coverage < coverageThreshold){
 						int position = Integer.parseInt(tokens[0].substring(tokens[0].indexOf(":") + 1));
-						// Returns at most one SNP per low-coverage position: the highest one
-						// inside the window.
-						int snpFound = regionContainsSNP(position, screeningDistance, snpPosList);
-						
-						//a snp was found in the window of interest; mark it to be removed
-						if(snpFound != -1){
+						//mark every snp found in the window of interest to be removed
+						for(int snpFound : regionContainsSNP(position, screeningDistance, snpPosList)){
 							// Output keys have the form "contig_posN", e.g. "ctg5_pos1200".
 							String unwantedSNP = currentContig + "_pos" + snpFound;
 							// ArrayList.contains scans the whole list, so this step slows down as
@@ -118,23 +114,23 @@ public class SNPCoverageAnalysis {
 	}
 
 	/**
-	 * Check for at least one SNP in target region; returns the highest SNP position found, or -1
+	 * Returns the positions of the SNPs in the target region, in ascending order
 	 * @param position
 	 * @param screeningDistance
 	 * @param snpPosList
 	 * @return
 	 */
-	private static int regionContainsSNP(int position, int screeningDistance,
+	private static ArrayList<Integer> regionContainsSNP(int position, int screeningDistance,
 			TreeSet<Integer> snpPosList) {
-		int snpPos = -1;
+		ArrayList<Integer> snpPositions = new ArrayList<Integer>();
 		int lowerLimit = position - screeningDistance;
 		int upperLimit = position + screeningDistance;
 		// Checks every position in the window one at a time. For position 100 with distance 5,
 		// positions 95 through 105 are checked, 11 in all.
 		for(int i = lowerLimit; i <= upperLimit; i++){
-			if(snpPosList.contains(i)) snpPos = i;
+			if(snpPosList.contains(i)) snpPositions.add(i);
 		}
-		return snpPos;
+		return snpPositions;
 	}
 
 }

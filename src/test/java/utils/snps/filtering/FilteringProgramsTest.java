@@ -100,8 +100,9 @@ public class FilteringProgramsTest extends ProgramTestBase
 	@Test
 	public void listsSNPsNearCoverageDips() throws Exception
 	{
-		stdout(() -> SNPCoverageAnalysis.main(new String[] { input("snps.tsv", "name\tcontig\tpos\nsnp1\tctg1\t100\nsnp2\tctg1\t300\nsnp3\tctg2\t50\n"),
+		stdout(() -> SNPCoverageAnalysis.main(new String[] { input("snps.tsv", "name\tcontig\tpos\nsnp1\tctg1\t100\nsnp2\tctg1\t300\nsnp4\tctg1\t306\nsnp3\tctg2\t50\n"),
 				input("cov.tsv", "pos\tdepth\nctg1:97\t2\nctg1:98\t20\nctg1:200\t1\nctg1:303\t9\nctg2:50\t30\n"), "5", "10", path("dips.txt") }));
-		assertEquals("ctg1_pos100\nctg1_pos300\n", read(path("dips.txt")));
+		// the dip at ctg1:303 flags both SNPs within 5
+		assertEquals("ctg1_pos100\nctg1_pos300\nctg1_pos306\n", read(path("dips.txt")));
 	}
 }
