@@ -202,13 +202,12 @@ public class BenchmarkSNPLocator {
 		int totalInsertionPositionsBeforeSNP = 0;
 		int totalDeletionPositionsBeforeSNP = 0;
 		int currentPos = 0;
-		// currentPos adds every element's length whatever its operator, so it mixes read and
-		// reference offsets, clips included.
+		// currentPos counts read bases only (M, I, S), as the SNP's position is on the read
 		for(final CigarElement cigarElement : record.getCigar().getCigarElements()) {
 			String cigarOperator = cigarElement.getOperator().toString();
 			int length = cigarElement.getLength();
 			
-			currentPos += length;
+			if (cigarElement.getOperator().consumesReadBases()) currentPos += length;
 			
 			if (debug){
 				System.out.println("CIGAR element: " + cigarOperator +", length " + length);
@@ -218,15 +217,16 @@ public class BenchmarkSNPLocator {
 				System.out.println("currentPos = " + currentPos);
 			}
 			
-			// An element that ends past the SNP is not counted, even if it starts before it.
-			if (currentPos > snpPositionOnSNPSeq){
+			// An element that reaches the SNP is not counted, even if it starts before it, nor
+			// is a deletion after it.
+			if (currentPos >= snpPositionOnSNPSeq){
 				//this means that we've passed the snpPositionOnSNPSeq, so there's no point continuing
 				break;
 			}
 			
-			if (cigarOperator.equals("I")){
+			if (cigarOperator.equals("I") || cigarOperator.equals("S")){
 				//if insertion occurs before SNP position on read, then we need to subtract its length. 
-				//if it occurs after, then we can disregard it.
+				//if it occurs after, then we can disregard it. A leading soft clip is taken off the same way.
 				
 				//the element length is accumulated as a negative
 				totalInsertionPositionsBeforeSNP -= length;

@@ -52,13 +52,14 @@ public class ValidationProgramsTest extends ProgramTestBase
 	@Test
 	public void locatesManifestSNPsOnTheReference() throws Exception
 	{
-		// SNP3 maps with a 2-base deletion before its SNP at base 10
+		// SNP3 maps with a 2-base deletion just before its SNP at base 10, SNP4 with a 3-base soft clip before its SNP at base 11
 		String bam = bam("manifests", "", line("SNP1", 0, "chr1", 11, "20M", "CTACACTGCTCACTCCAACC", null)
-				+ line("SNP2", 16, "chr2", 5, "20M", "GTATGTATACCACTGGGTAG", null) + line("SNP3", 0, "chr2", 30, "5M2D14M", "GGCGGGGCACGTCAATACG", null));
-		String manifests = input("manifests.txt", MANIFESTS + "SNP3\tGGCGGGGCA[C/T]GTCAATACG\n");
+				+ line("SNP4", 0, "chr1", 30, "3S18M", "TTTCCCGGCCCCTGAGTCCGA", null)
+				+ line("SNP2", 16, "chr2", 5, "20M", "GTATGTATACCACTGGGTAG", null) + line("SNP3", 0, "chr2", 30, "9M2D10M", "GGCGGAGGGCGTCAATACG", null));
+		String manifests = input("manifests.txt", MANIFESTS + "SNP3\tGGCGGAGGG[C/T]GTCAATACG\nSNP4\tTTTCCCGGCC[C/T]CTGAGTCCGA\n");
 		stdout(() -> BenchmarkSNPLocator.main(new String[] { manifests, bam, path("loc.txt"), "false" }));
-		assertEquals("SNP name\trefseq name\tsnp position on refseq\trevcomp read?\n" + "SNP1\tchr1\t21\tfalse\n" + "SNP2\tchr2\t12\ttrue\n"
-				+ "SNP3\tchr2\t41\tfalse\n", read(path("loc.txt")));
+		assertEquals("SNP name\trefseq name\tsnp position on refseq\trevcomp read?\n" + "SNP1\tchr1\t21\tfalse\n" + "SNP4\tchr1\t37\tfalse\n"
+				+ "SNP2\tchr2\t12\ttrue\n" + "SNP3\tchr2\t41\tfalse\n", read(path("loc.txt")));
 	}
 
 	@Test
