@@ -20,7 +20,7 @@ public class ParallelSyscallWrapper {
 		
 		try {
 			System.out.println ("parsing FASTA file with reference sequences");
-			LinkedHashMap<String, String> refSeqs = FastaParser.parseFile (new File (args[0]));
+			LinkedHashMap<String, String> refSeqs = FastaParser.parseFile (new File (args[0]), true);
 			
 			/* configure VCF files */
 			File bamFile = new File (args[1]);

@@ -16,7 +16,8 @@ import utils.ProgramTestBase;
 
 public class SyscallProgramsTest extends ProgramTestBase
 {
-	static final String REF = ">ctg1\nCCGTAATGCCTTTCCCTAACAGAGTTTTTCGAACTCGTGT\n>ctg2\nTGTCGAGCGACGGAATTAGATCAGTTAAAT\n";
+	// the headers carry a description after the name the reads use
+	static final String REF = ">ctg1 first\nCCGTAATGCCTTTCCCTAACAGAGTTTTTCGAACTCGTGT\n>ctg2 second\nTGTCGAGCGACGGAATTAGATCAGTTAAAT\n";
 	// ctg1:20 (C) reads A on the forward strand only; ctg2:15 (A) reads C on both strands
 	static final String SAM = "@HD\tVN:1.0\tSO:coordinate\n@SQ\tSN:ctg1\tLN:40\n@SQ\tSN:ctg2\tLN:30\n@RG\tID:s1\tSM:s1\n"
 			+ "r1\t16\tctg1\t9\t60\t20M\t*\t0\t0\tCCTTTCCCTAACAGAGTTTT\t*\tRG:Z:s1\n"
