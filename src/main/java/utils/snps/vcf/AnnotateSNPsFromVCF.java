@@ -353,9 +353,9 @@ public class AnnotateSNPsFromVCF {
 			
 			if (debug) System.out.println("\n+++++sampleIndex = " + i + ", sample "+sampleName);	
 			
-			// A sample field of exactly "." is skipped entirely and adds nothing to the SNP's
-			// counts or quality sums.
-			if (!sampleInfo.equals("."))
+			// A sample whose call is missing (".", "./." or ".:.:.") is skipped entirely and adds
+			// nothing to the SNP's counts or quality sums.
+			if (!sampleInfo.startsWith("."))
 			{
 				
 				SNPSample snpSample = new SNPSample();

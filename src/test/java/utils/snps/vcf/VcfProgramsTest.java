@@ -161,11 +161,11 @@ public class VcfProgramsTest extends ProgramTestBase
 				+ "chr1\t150\t.\tC\tT,G\t30\t.\tDP=20;RO=10;AO=5,5\tGT:DP:RO:QR:AO:QA\t0/1:10:5:150:3,2:90,60\t.\n"
 				+ "chr2\t40\t.\tG\tA\t90\t.\tDP=8;RO=0;AO=8\tGT:DP:RO:QR:AO:QA\t1/1:4:0:0:4:120\t1/1:4:0:0:4:160\n"
 				+ "chr2\t60\t.\tT\tC\t5\t.\tDP=6;RO=3;AO=3\tGT:DP:RO:QR:AO:QA\t0/1:6:3:90:3:90\t.\n"
-				+ "chr2\t80\t.\tT\tC\t.\t.\tDP=6;RO=3;AO=3\tGT:DP:RO:QR:AO:QA\t0/1:6:3:90:3:90\t.\n"
-				+ "chr3\t10\t.\tA\tC\t40\t.\tDP=6;RO=3;AO=3\tGT:DP:RO:QR:AO:QA\t0/1:6:3:90:3:90\t.\n";
+				+ "chr2\t80\t.\tT\tC\t.\t.\tDP=6;RO=3;AO=3\tGT:DP:RO:QR:AO:QA\t0/1:6:3:90:3:90\t./.\n"
+				+ "chr3\t10\t.\tA\tC\t40\t.\tDP=6;RO=3;AO=3\tGT:DP:RO:QR:AO:QA\t0/1:6:3:90:3:90\t.:.:.:.:.:.\n";
 		stdout(() -> AnnotateSNPsFromVCF.main(new String[] { input("fb.vcf", vcf), path("ann.txt"), "10", "20" }));
 		String[] lines = read(path("ann.txt")).split("\n");
-		// ref mean quality 480/12 = 40, alt 200/8 = 25: 37.5% lower, over the 10% cutoff
+		// the missing calls of s2 (".", "./.", ".:.:.:.:.:.") are passed over; ref mean quality 480/12 = 40, alt 200/8 = 25: 37.5% lower, over the 10% cutoff
 		assertEquals("chr1_100\tchr1\t100\t50.0\ttrue\t37.5\t40.0\t25.0\tfalse", lines[1]);
 		assertTrue(lines[2].startsWith("chr2_40\t") && lines[2].endsWith("\ttrue"));
 		assertEquals("chr3_10\tchr3\t10\t40.0\tfalse\t0.0\t30.0\t30.0\tfalse", lines[3]);
