@@ -135,6 +135,14 @@ public class ExtractGenotypeCallsFromVCF
 			//if outputOnlySNPsWithoutMissingData = true, then we discard ALL SNPs that have at least 1 sample failing the thresholds
 			int count	=	0;
 			boolean	allSamplesHaveData	=	true;
+			//if excludeSNPsWithHets = true, then we discard ALL SNPs that have at least 1 het call, whether or not they have missing data
+			boolean	hasHets	=	false;
+			for (String sampleInfo : vcfEntry.sampleInfos)
+			{
+				String gt	=	sampleInfo.split(":")[0];
+				if (gt.equals("0/1") || gt.equals("1/0"))
+					hasHets	=	true;
+			}
 			for (String sampleInfo : vcfEntry.sampleInfos)
 			{
 				String sample	=	vcfParser.mainHeaders[count+9];
@@ -152,7 +160,7 @@ public class ExtractGenotypeCallsFromVCF
 					genotype = vcfEntry.alt;
 					
 				//sanity check the genotype--if there are multiple alternatives (numbers separated by commas), we will treat it as missing data
-				if (genotype ==	null || genotype.contains(",") || (excludeSNPsWithHets && genotype.contains("/")))
+				if (genotype ==	null || genotype.contains(","))
 				{
 					allSamplesHaveData = false;
 					break;
@@ -191,7 +199,7 @@ public class ExtractGenotypeCallsFromVCF
 			// Entries that fail the check are still written when outputOnlySNPsWithoutMissingData
 			// is false. The second loop then re-applies the thresholds per sample and writes "-"
 			// for each failing one.
-			if (allSamplesHaveData	||	(!(outputOnlySNPsWithoutMissingData)))
+			if ((allSamplesHaveData	||	(!(outputOnlySNPsWithoutMissingData)))	&&	!(excludeSNPsWithHets && hasHets))
 			{
 				//output this SNP, if we can do so with a sensible SNP name
 				String SNPName	=	vcfEntry.contig+"_"+vcfEntry.position;

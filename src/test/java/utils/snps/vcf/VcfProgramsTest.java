@@ -61,6 +61,9 @@ public class VcfProgramsTest extends ProgramTestBase
 		// only the line where every sample passes
 		stdout(() -> ExtractGenotypeCallsFromVCF.main(new String[] { input("g.vcf", GATK), path("g2.txt"), path("gm2.txt"), "2", "0", "true", "false" }));
 		assertEquals("chr2_50\tchr2\t50\n", read(path("gm2.txt")));
+		// all but the line with a het call, missing data or not
+		stdout(() -> ExtractGenotypeCallsFromVCF.main(new String[] { input("g.vcf", GATK), path("g3.txt"), path("gm3.txt"), "2", "0", "false", "true" }));
+		assertEquals("chr1_200\tchr1\t200\nchr2_50\tchr2\t50\n", read(path("gm3.txt")));
 	}
 
 	@Test
