@@ -73,10 +73,8 @@ public class SubsetVCFFromBEDFile
 				String[] tokens = line.split("\t");
 				String chromo = tokens[0];
 				String pos = tokens[1];
-				// Key must match the BED key exactly: chromosome naming ("chr1" vs "1") and
-				// coordinate base must agree, and a BED start is 0-based while a VCF POS is
-				// 1-based, so the same base differs by one unless the BED was written with VCF
-				// positions.
+				// Key must match the BED key exactly: chromosome naming ("chr1" vs "1") must agree;
+				// the BED start was made 1-based when the BED file was read.
 				String snpName = chromo + "_" + pos;
 				
 				// search for this SNP
@@ -110,9 +108,10 @@ public class SubsetVCFFromBEDFile
 		{
 			// Every line must have at least two tab fields; a track or browser header line throws.
 			// Only the start column is used, so each line matches one position, not a range.
+			// A BED start is 0-based and a VCF POS 1-based, so "chr1 99 100" is POS 100.
 			String[] tokens = line.split("\t");
 			String chromo = tokens[0];
-			String pos = tokens[1];
+			String pos = "" + (Integer.parseInt(tokens[1]) + 1);
 			String snpName = chromo + "_" + pos;
 			// Duplicates collapse to one key; only presence is tested later.
 			coordinateLookup.put(snpName, snpName);

@@ -99,8 +99,9 @@ public class VcfProgramsTest extends ProgramTestBase
 	@Test
 	public void subsetKeepsRecordsAtBEDStarts() throws Exception
 	{
-		stdout(() -> SubsetVCFFromBEDFile.main(new String[] { input("b.vcf", FB), input("b.bed", "chr1\t150\t151\nchr2\t40\t41\n"), path("sub.vcf") }));
+		stdout(() -> SubsetVCFFromBEDFile.main(new String[] { input("b.vcf", FB), input("b.bed", "chr1\t149\t150\nchr2\t39\t40\n"), path("sub.vcf") }));
 		String[] lines = FB.split("\n");
+		// 0-based BED starts: POS 150 and 40
 		assertEquals(lines[0] + "\n" + lines[2] + "\n" + lines[3] + "\n", read(path("sub.vcf")));
 	}
 
