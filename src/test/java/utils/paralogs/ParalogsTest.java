@@ -91,7 +91,7 @@ public class ParalogsTest extends ProgramTestBase {
 		GenerateStrudelFormatFromTopBLASTHits.main(new String[] { input("blast.xml", xml(iteration("MLOC_2.1", 800,
 				hit("Bradi2g2.1 second subject", 1, 160, 1, "1e-90").replace("296.5", "350")))), path("barley.map"),
 				path("brachy.map"), out.getPath(), "true", path("usable.txt"), fasta.getPath() });
-		assertEquals("MLOC_2.1\tBradi2g2.1 second subject\t95.0\t160\t0\t0\t1\t160\t21\t180\t1E-90\t350.0\tMLOC_2.1\t3\t55\tBradi2g2\t2\t200\t800\t600\t20.0\t26.666668\t",
+		assertEquals("MLOC_2.1\tBradi2g2.1 second subject\t95.0\t160\t5\t2\t1\t160\t21\t180\t1E-90\t350.0\tMLOC_2.1\t3\t55\tBradi2g2\t2\t200\t800\t600\t20.0\t26.666668\t",
 				read(new File(out.getPath() + ".txt")).split("\n")[1]);
 	}
 
