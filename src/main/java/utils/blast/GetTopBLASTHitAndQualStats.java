@@ -84,9 +84,9 @@ import java.util.LinkedList;
 						line = blastoutputReader.readLine().trim();
 					}
 					// The query length is read from inside the parentheses, e.g. "Length=869 (843
-					// letters)" gives "843". This relies on the first space coming after the
+					// letters)" gives "843". The value ends at the first space after the
 					// opening parenthesis.
-					queryLength = line.substring(line.indexOf("(") + 1, line.indexOf(" "));
+					queryLength = line.substring(line.indexOf("(") + 1, line.indexOf(" ", line.indexOf("(")));
 					
 					int hitsExtracted = 0;
 					//if results found
@@ -113,7 +113,9 @@ import java.util.LinkedList;
 								// extractHit reads ahead on the same reader, so on return the
 								// stream sits past that hit's identities line.
 								String topHitStr = extractHit(line, blastoutputReader, queryLength);
-									tophits.add(topHitStr);						
+								if(topHitStr != null){
+									tophits.add(topHitStr);
+								}
 								
 								//iterate top hit counter
 								hitsExtracted++;
