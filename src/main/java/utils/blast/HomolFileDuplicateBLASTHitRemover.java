@@ -51,7 +51,7 @@ public class HomolFileDuplicateBLASTHitRemover{
     				double eValueNew = Double.parseDouble(tokens[2].trim());
     				//old
     				String existingEntry = lookup.get(featName);
-    				double eValueExisting = Double.parseDouble(existingEntry.split("\t")[2].trim());
+    				double eValueExisting = Double.parseDouble(existingEntry.split("\n")[0].split("\t")[2].trim());
     				System.out.println("evalues (old, new): " + eValueExisting + "," + eValueNew);
     				// A smaller e-value replaces the stored line. A larger one is discarded.
     				if(eValueNew < eValueExisting){
@@ -59,7 +59,7 @@ public class HomolFileDuplicateBLASTHitRemover{
     					System.out.println("overwriting current entry");
     					lookup.put(featName, line);
     				}else if((eValueNew == eValueExisting) && keepAllEqualHits){
-    					cleanedHomologsBuf.append(line + "\n");
+    					lookup.put(featName, existingEntry + "\n" + line);
     					System.out.println("keeping both hits");
     				}
     			}
@@ -67,7 +67,7 @@ public class HomolFileDuplicateBLASTHitRemover{
     		linesProcessed++;
     		line = homologyReader.readLine();
     	}
-    	//append uniquely mapping hit data to same buffer as duplicates
+    	//append best hit data (including kept equal hits) to the buffer
     	for(String entry: lookup.keySet()){
     		cleanedHomologsBuf.append(lookup.get(entry) + "\n");
     	}
