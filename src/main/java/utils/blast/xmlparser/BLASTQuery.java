@@ -48,7 +48,7 @@ public class BLASTQuery {
 	 */
 	public void outputSingleHSPToFileTabFormat(BufferedWriter writer, BLAST_HSP hsp) throws IOException{
 		writer.write(name + "\t");
-		// This needs hsp.parentHit to be set, and the parsers shown never set it.
+		// This needs hsp.parentHit to be set, which BLASTParser and BLASTParserXML do not do.
 		writer.write(hsp.parentHit.name + "\t");
 		writer.write(hsp.identityPercent + "\t");
 		writer.write(hsp.alignLength + "\t");

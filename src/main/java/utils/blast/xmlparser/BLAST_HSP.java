@@ -68,7 +68,7 @@ public class BLAST_HSP implements Comparable<BLAST_HSP>
 
 	public String toString()
 	{
-		// Throws NullPointerException when parentHit is unset; the parser never sets it.
+		// Throws NullPointerException when parentHit is unset, as BLASTParser and BLASTParserXML leave it.
 		return	"HSP from hit " + parentHit.name + ", queryFrom = " + this.queryFrom + ", queryTo = " + this.queryTo 
 					+ ", hitFrom = " + this.hitFrom + ", hitTo = " + hitTo;
 	}

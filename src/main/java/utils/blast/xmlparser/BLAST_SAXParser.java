@@ -179,6 +179,7 @@ public class BLAST_SAXParser extends DefaultHandler
 		{
 			// Assumes an open Hit; an Hsp outside a Hit throws NullPointerException.
 			tempHit.hspList.add(tempHSP);
+			tempHSP.parentHit = tempHit;
 			// numMismatches held Hsp_gaps until here
 			tempHSP.numMismatches = tempHSP.alignLength - tempHSP.identity - tempHSP.numMismatches;
 		}
