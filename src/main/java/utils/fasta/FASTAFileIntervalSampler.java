@@ -70,6 +70,9 @@ public class FASTAFileIntervalSampler {
 						out.write(">" + seqName + "\n" + sequenceBuf.toString());
 					}
 				}
+				else{
+					line = reader.readLine();
+				}
 			}
 
 
