@@ -61,6 +61,9 @@ public class FASTAFileShortener {
 						out.write(">" + seqName + "\n" + sequenceBuf.toString());
 					}
 				}
+				else{
+					line = reader.readLine();
+				}
 			}
 
 
