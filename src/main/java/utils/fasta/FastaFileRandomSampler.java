@@ -19,14 +19,14 @@ public class FastaFileRandomSampler
 			System.out.println("\nreading in reads file");
 			LinkedHashMap<String, String> allReads = FastaParser.parseFile(new File(args[0]));
 			
-			int numSeqs = Integer.parseInt(args[2]);
+			int numSeqs = Math.min(Integer.parseInt(args[2]), allReads.size());
 			
 			Random random = new Random();
 			Vector<Integer> randVec = new Vector<Integer>();
 			
 			int count = 0;
-			// Keeps drawing until numSeqs distinct indexes are found, so if numSeqs is larger than
-			// the number of reads this loop never ends.
+			// Keeps drawing until numSeqs distinct indexes are found; numSeqs is capped at
+			// the number of reads, so this loop always ends.
 			while (count < numSeqs)
 			{
 				Integer pick = random.nextInt(allReads.keySet().size());
