@@ -111,9 +111,9 @@ public class DeconvoluteIndexedReadSample {
 					
 						// see if read matches barCode different lengths
 						ArrayList<String> matchingBarCodes = new ArrayList<String>();
-						for (int i = lowerBarCodeLength; i <= upperBarCodeLength; i++) {
-							// Every prefix length in the range is tried, so a read shorter than
-							// upperBarCodeLength makes substring throw and ends the whole run.
+						for (int i = lowerBarCodeLength; i <= Math.min(upperBarCodeLength, read.sequence.length()); i++) {
+							// Every prefix length in the range is tried, up to the length of the
+							// read, so a read shorter than upperBarCodeLength tries only what it has.
 							String barCode = read.sequence.substring(0,i);
 							
 							if (barcodeLookup.keySet().contains(barCode)) {
@@ -141,7 +141,7 @@ public class DeconvoluteIndexedReadSample {
 													
 							
 							// check overhang sequence exists after barcode
-							String overhang = read.sequence.substring(longestBarCodeLength, longestBarCodeLength + overhangSequence.length());
+							String overhang = read.sequence.substring(longestBarCodeLength, Math.min(longestBarCodeLength + overhangSequence.length(), read.sequence.length()));
 							boolean overhangIntact = overhang.equalsIgnoreCase(overhangSequence);
 							
 							if (overhangIntact) {
