@@ -283,9 +283,9 @@ public class ISSRPrimerAnalysisSSRBased
 			{
 				if (issr != comparedISSR)
 				{
-					// This throws if the reference lacked the chromosome, because completeSequence
-					// then stays null.
-					if (issr.completeSequence.equals(comparedISSR.completeSequence))
+					// completeSequence stays null if the reference lacked the chromosome, and such
+					// an ISSR is not counted as a duplicate.
+					if (issr.completeSequence != null && issr.completeSequence.equals(comparedISSR.completeSequence))
 					{
 						allSeqsAreUnique = false;
 					}
@@ -367,15 +367,15 @@ public class ISSRPrimerAnalysisSSRBased
 		
 		String chromoSeq = refSeqs.get(fwdHit.chromo);
 		
-		if (chromoSeq != null)
+		if (chromoSeq != null && fwdHit.endOnChromo < revCompHit.startOnChromo)
 		{
 			//subtract one from start to get start pos in 0-based coords
 			
 			issr.completeSequence = chromoSeq.substring(fwdHit.startOnChromo - 1, revCompHit.endOnChromo);
 			
 			// This takes the bases strictly between the two SSRs: FWD end 120 and REV start 281
-			// give substring(120, 280), which is 1-based positions 121..280. It throws if the hits
-			// overlap.
+			// give substring(120, 280), which is 1-based positions 121..280. Both sequences stay
+			// null if the hits overlap or are out of order.
 			issr.interSSRSequence = chromoSeq.substring(fwdHit.endOnChromo, revCompHit.startOnChromo - 1);
 		}
 		
