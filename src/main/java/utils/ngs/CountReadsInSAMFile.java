@@ -43,8 +43,9 @@ public class CountReadsInSAMFile {
 					// if annotation have spaces between them and contigs
 					if(args[3].equals("true"))
 					{
-						// If a header has no space, indexOf gives -1 and substring throws.
-						contigName = contigFileLine.substring(1, contigFileLine.indexOf(" "));
+						// If a header has no space, the whole header is the contig name.
+						int spaceIndex = contigFileLine.indexOf(" ");
+						contigName = spaceIndex < 0 ? contigFileLine.substring(1).trim() : contigFileLine.substring(1, spaceIndex);
 					}
 					else
 					{
