@@ -123,7 +123,7 @@ public class FastqQualityFilter {
 		
 		// The block always ends with a newline and has four lines, so index 3 is the quality line;
 		// a file ending mid-record gives "null" text there rather than a shorter array.
-		String[] lines = seqBlock.split("\n");
+		String[] lines = seqBlock.split("\n", -1);
 		String qualScores = lines[3];
 				
 		for(int i=0; i<qualScores.length(); i++) {
