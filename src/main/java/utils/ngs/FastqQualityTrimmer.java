@@ -152,9 +152,9 @@ public class FastqQualityTrimmer {
 		if(sequenceCount % 1000 == 0) System.out.print("" + "\rreading sequence " + formatter.format(sequenceCount));
 		
 		// Names are compared up to the first space, so the mate suffix after the space may differ;
-		// a header without a space makes indexOf return -1 and substring throw.
-		String name1 = block1.substring(0,block1.indexOf(" "));
-		String name2 = block2.substring(0,block2.indexOf(" "));
+		// a header without a space is compared whole.
+		String name1 = readName(block1);
+		String name2 = readName(block2);
 		boolean namesMatch = name1.equals(name2);
 		if(!namesMatch) {
 			// Thrown out of parse's loop, this stops processing of all remaining reads, and the
@@ -170,6 +170,13 @@ public class FastqQualityTrimmer {
 			writer1.write(trimmedBlock1);
 			writer2.write(trimmedBlock2);		
 		}
+	}
+	
+	// returns the header line of the block up to its first space, or the whole header line if it has none
+	private static String readName(String block) {
+		String header = block.substring(0, block.indexOf("\n"));
+		int space = header.indexOf(" ");
+		return space < 0 ? header : header.substring(0, space);
 	}
 	
 	// returns the four lines making up the block for this sequence, each terminated by a newline
