@@ -63,8 +63,10 @@ public class FastqReadNamePrefixer {
     				
     				seqHeader = "@" + sampleName + "_" + seqHeader.substring(1);
     				// The "+" line is prefixed too, so a "+" line that repeated the name still
-    				// matches the header.
-    				qualHeader = "+" + sampleName + "_" + qualHeader.substring(1);
+    				// matches the header; a bare "+" line is left as it is.
+    				if(qualHeader.length() > 1) {
+    					qualHeader = "+" + sampleName + "_" + qualHeader.substring(1);
+    				}
     				
     				writer.write(seqHeader + "\n");
     				writer.write(sequence + "\n");
