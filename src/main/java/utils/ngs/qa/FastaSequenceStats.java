@@ -45,9 +45,12 @@ public class FastaSequenceStats extends SequenceStats
 
            while(seqLine != null) // handles each entry
            {
-               // A line before the first '>' is neither read past nor consumed, so the loop never
-               // advances if the file does not start with a name line.
-               if(seqLine.startsWith(">")) // found sequence name line
+               // A line before the first '>' is skipped so the loop always advances.
+               if(!seqLine.startsWith(">"))
+               {
+                   seqLine = sequenceReader.readLine();
+               }
+               else // found sequence name line
                {
                    if(sequenceCount % 1000 == 0)
                    {
@@ -100,9 +103,12 @@ public class FastaSequenceStats extends SequenceStats
 
                while(qualLine != null)
                {
-                   // As with the sequence file, a line other than '>' at this point is never moved
-                   // past.
-                   if(qualLine.startsWith(">")) // found qual name line
+                   // As with the sequence file, a line other than '>' at this point is skipped.
+                   if(!qualLine.startsWith(">"))
+                   {
+                       qualLine = qualReader.readLine();
+                   }
+                   else // found qual name line
                    {
                        if(sequenceCount % 10000 == 0)
                        {
@@ -127,12 +133,13 @@ public class FastaSequenceStats extends SequenceStats
                        }
 
                        // split into individual numeric scores - these need to go into stats
-                       String[] tokens = qualBuf.toString().split(" ");
+                       String qualStr = qualBuf.toString().trim();
+                       String[] tokens = qualStr.isEmpty() ? new String[0] : qualStr.split("\\s+");
 
                        for(int i = 0; i < tokens.length; i++)
                        {
-                           // A blank qual line leaves an empty token, and parseInt throws, which
-                           // stops parsing through the catch below.
+                           // Blank qual lines leave no empty tokens, since the scores are split
+                           // on runs of whitespace.
                            int qual = Integer.parseInt(tokens[i]);
                            addQualtoMap(qual);
                            quals.add(qual);
@@ -148,9 +155,8 @@ public class FastaSequenceStats extends SequenceStats
 
                        if(makeTrimmedPlot)
                        {
-                           // seqLength still holds the length of the last sequence read in the
-                           // first pass, not of this entry.
-                           VirtualReadTrimmer.calcTrimmedLength(seqLength, qualBuf.toString(), readTrimStatsMap);
+                           // One score per base, so the score count is this entry's length.
+                           VirtualReadTrimmer.calcTrimmedLength(tokens.length, qualBuf.toString(), readTrimStatsMap);
                        }
                    }
 
