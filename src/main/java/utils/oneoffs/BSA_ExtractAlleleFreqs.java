@@ -80,7 +80,7 @@ public class BSA_ExtractAlleleFreqs {
 			//correct for entries with > 2 alleles
 			//filter by these rows, as they are likely to be error prone
 			int commaCount = readCounts.length() - readCounts.replace(",", "" ).length(); 
-			if (commaCount > 1){
+			if (commaCount != 1){
 				continue;
 			}
 			
