@@ -178,7 +178,7 @@ public class CalculateKaKsFromSNPMatrix {
 		{
 			System.out.print("\rlines parsed: " + totalSNPCount);
 			totalSNPCount++;
-			String[] tokens = line.split("\t");
+			String[] tokens = line.split("\t", -1);
 
 			//get flc from SNP data row
 			String flcDNAName = tokens[1].trim();
