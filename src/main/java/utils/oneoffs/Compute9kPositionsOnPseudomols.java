@@ -219,7 +219,10 @@ public class Compute9kPositionsOnPseudomols {
             // moves that many matched columns.
             if (isString) length = btopElementString.length()/2; //halve the length since for eg 'AC' this would increment position by 1 (i.e. 1/2)
             else length = Integer.parseInt(btopElementString);
-            currentPos += length;
+            //a query gap (e.g. '-G') occupies no query position, so it does not move the counter;
+            //it sits after query base currentPos
+            boolean isQueryGap = btopElementString.startsWith("-");
+            if (!isQueryGap) currentPos += length;
 
             if (debug) System.out.println("BTOP element: "+btopElementString+", length "+length);
             if (debug) System.out.println("currentPos = "+currentPos);
@@ -228,7 +231,7 @@ public class Compute9kPositionsOnPseudomols {
             //i.e. if currentPos < SNP position on seq, then proceed
             //else, just increment currentPos as necessary and skip to the next element
             boolean dontProceed =
-                    (!snpSequence.isReverseComplemented && currentPos > snpPositionOnSNPSeq) ||
+                    (!snpSequence.isReverseComplemented && (currentPos > snpPositionOnSNPSeq || (isQueryGap && currentPos == snpPositionOnSNPSeq))) ||
                     (snpSequence.isReverseComplemented && currentPos < snpSequence.lhFlankingRegion.length());
             if (dontProceed) continue;
             
