@@ -65,13 +65,13 @@ public class ConstructPseudoChromosomes {
         
         for (int i = 0; i < files.length; i++) {
             // check if file is a bed file
-            if (files[i].getName().endsWith(".bed")) {
+            if (files[i].getName().endsWith(".bed") && !files[i].getName().matches("[^.]*\\.(un)?mapped\\.bed")) {
                 // do processing
                 String sampleBasename = files[i].getName().substring(0,files[i].getName().indexOf("."));
                 System.out.println("\n==============================");
                 System.out.println("processing sample " + sampleBasename);
-                // Outputs are written into the working directory, so a rerun finds its own
-                // *.mapped.bed and *.unmapped.bed files and processes them as new samples.
+                // Outputs are written into the working directory; earlier <sample>.mapped.bed and
+                // <sample>.unmapped.bed files are skipped above rather than processed as new samples.
                 goProcess(files[i], mapFile, sampleBasename, lookup); 
             } // end if file is bed file
         } // end for each file in this directory                                
@@ -120,8 +120,8 @@ public class ConstructPseudoChromosomes {
                 // depending on its contig. IF the contig does not have a map
                 // position, then construct one using the contig number on its name. 
                 Contig contig = lookup.get(contigName);
-                int chromoPosStart = 0;
-                int chromoPosEnd = 0;
+                long chromoPosStart = 0;
+                long chromoPosEnd = 0;
                 
                 if (contig == null) {
                     
@@ -130,9 +130,9 @@ public class ConstructPseudoChromosomes {
                     // and using the contig number on their name to assign them a position.
                     String contigNumberStr = contigName.substring(contigName.indexOf("_") + 1);
                     int contigNumber = Integer.parseInt(contigNumberStr);
-                    // int arithmetic, so contig numbers above about 53,000 overflow; for example
-                    // 60000 * 40000 exceeds Integer.MAX_VALUE.
-                    int pseudoPhysLocation = contigNumber * scalingFactor;
+                    // long arithmetic, so contig numbers above about 53,000 do not overflow even
+                    // though, for example, 60000 * 40000 exceeds Integer.MAX_VALUE.
+                    long pseudoPhysLocation = (long) contigNumber * scalingFactor;
                     chromoPosStart = pseudoPhysLocation + readStart;
                     chromoPosEnd = pseudoPhysLocation + readEnd;
                     
