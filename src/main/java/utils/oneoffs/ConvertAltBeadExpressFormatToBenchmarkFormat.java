@@ -70,7 +70,7 @@ public class ConvertAltBeadExpressFormatToBenchmarkFormat {
 		String line = null;
 		while ((line = reader.readLine()) != null) {			
 			
-			String[] tokens = line.split("\t");
+			String[] tokens = line.split("\t", -1);
 			
 			// write sample ID
 			try {
