@@ -49,6 +49,9 @@ public class DeconvoluteIndexedReadSample {
                 // expected line format: 
                 // CGATAGCGTACG    R112L1
                 String[] tokens = barcodesLine.split("\t");
+                if (tokens.length < 2) {
+                    continue;
+                }
                 // Each barcode maps to a sample name. Output files are created for every sample
                 // even when splitOutputBySample is false, so those files stay empty.
                 barcodeLookup.put(tokens[0], tokens[1]);
@@ -91,8 +94,8 @@ public class DeconvoluteIndexedReadSample {
                         outputReadToFile(read, readsWithNsWriter, 0, "readsWithNs");
                     } else {
                         // Barcodes must be exactly barCodeLength long to match, and a read shorter
-                        // than that throws.
-                        String barCode = read.sequence.substring(0,barCodeLength);
+                        // than that is uncategorised.
+                        String barCode = read.sequence.length() >= barCodeLength ? read.sequence.substring(0,barCodeLength) : null;
                         String foundSample = barcodeLookup.get(barCode);
                         if (foundSample != null) {
                             // increment count for this sample
