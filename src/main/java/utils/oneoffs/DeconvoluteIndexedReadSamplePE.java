@@ -51,7 +51,7 @@ public class DeconvoluteIndexedReadSamplePE {
 	
 	/**
 	 * When true, sequence and quality lines are written whole; when false, the first barCodeLength
-	 * characters are cut from both in sample files.
+	 * characters are cut from both for read 1 in sample files.
 	 */
 	static boolean outputBarCodes = false;
 	
@@ -269,7 +269,7 @@ public class DeconvoluteIndexedReadSamplePE {
 		readCountsMap.put(foundSample, readCountsMap.get(foundSample) + 1 ); // increment
 		
 		outputReadToFile(read1, r1WriterLookup.get(foundSample), barCodeLength, foundSample);
-		outputReadToFile(read2, r2WriterLookup.get(foundSample), barCodeLength, foundSample);
+		outputReadToFile(read2, r2WriterLookup.get(foundSample), 0, foundSample);
 		
 		categorizedReadPairCount++;
 	}

@@ -370,8 +370,8 @@ public class OneoffsProgramsTest extends ProgramTestBase
 		String r2 = input("r2.fq", "@p1/2\nGGGGTTTT\n+\nabcdefgh\n@p2/2\nCCCCAAAA\n+\nabcdefgh\n@p3/2\nTTTTAAAA\n+\nabcdefgh\n@p4/2\nTTTTAAAA\n+\nabcdefgh\n");
 		stdout(() -> DeconvoluteIndexedReadSamplePE.main(new String[] {input("bc.txt", BARCODES), input("r1.fq", R1), r2, "4", "false"}));
 		assertEquals("@S1_p1/1\nAAAACCCC\n+S1_p1/1\nEFGHIJKL\n", take("S1.R1.fastq"));
-		assertEquals("@S1_p1/2\nTTTT\n+S1_p1/2\nefgh\n", take("S1.R2.fastq"));
-		assertEquals("@S2_p2/2\nAAAA\n+S2_p2/2\nefgh\n", take("S2.R2.fastq"));
+		assertEquals("@S1_p1/2\nGGGGTTTT\n+S1_p1/2\nabcdefgh\n", take("S1.R2.fastq"));
+		assertEquals("@S2_p2/2\nCCCCAAAA\n+S2_p2/2\nabcdefgh\n", take("S2.R2.fastq"));
 		take("S2.R1.fastq");
 		assertEquals("@uncategorised_p3/2\nTTTTAAAA\n+uncategorised_p3/2\nabcdefgh\n", take("uncategorisedReads_R2.fastq"));
 		assertEquals("@S1_p4/1\nACGTNAAACCCC\n+S1_p4/1\nABCDEFGHIJKL\n", take("readsWithNs_R1.fastq"));
