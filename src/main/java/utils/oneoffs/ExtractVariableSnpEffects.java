@@ -71,8 +71,10 @@ public class ExtractVariableSnpEffects {
 					System.err.println("pos = " + pos);
 					System.err.println("effToken = " + effToken);
 				}
-				// If a data line has no EFF entry, effToken is null and this line throws
-				// NullPointerException.
+				// If a data line has no EFF entry, effToken is null and the record is skipped.
+				if (effToken == null) {
+					continue;
+				}
 				String[] annotations = effToken.split(",");
 
 				// Genes are grouped per line, so one gene can appear on several output rows, once
