@@ -307,6 +307,9 @@ public class Filter_dRenseqVCF_3 {
 		
 		// A contig missing from the phenotype file has no entry here.
 		HashMap<String, Float> coverages = coverageLookup.get(geneName);
+		if (coverages == null) {
+			coverages = new HashMap<String, Float>();
+		}
 		ArrayList<String> resistantCultivars = new ArrayList<String>();
 		
 		for (String cultivar : coverages.keySet()) {
@@ -464,7 +467,11 @@ public class Filter_dRenseqVCF_3 {
 		// getAltAlleleFreqs uses.
 		int totalCount = numReadsWithRefAllele + numReadsWithAltAllele;
 		
-		float propRes = pctResLookup.get(geneName);
+		Float propResLookedUp = pctResLookup.get(geneName);
+		if (propResLookedUp == null) {
+			return false;
+		}
+		float propRes = propResLookedUp;
 		// Example: totalCount 200, propRes 0.5 gives a minimum of 200 * 0.5 * 0.25 = 25, minus 10%
 		// = 22.5, which rounds to 23. The maximum is 200 * 0.5 * 1.0 = 100, plus 10% = 110. RO
 		// passes only if 23 < RO < 110.
