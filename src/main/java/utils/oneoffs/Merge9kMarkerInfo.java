@@ -172,12 +172,15 @@ public class Merge9kMarkerInfo {
 				continue;
 			}
 			boolean match = doPolymorphismsMatch(snpSequence.getPolymorphism(), equivalentSNP.getPolymorphism(), snpSequence.isReverseComplemented);
-			// A location whose alleles don't match keeps its earlier flag and is not counted in
-			// either total.
+			// A location whose alleles don't match is marked unvalidated and counted.
 			if(match) {
 				snpSequence.isValidated = true;
 				valCount ++;
 				snpSequence.annotationString = equivalentSNP.snpEffAnotationString;
+			}
+			else {
+				snpSequence.isValidated = false;
+				unvalCount++;
 			}
 		}
 		//annotate manifest
