@@ -103,9 +103,12 @@ public class RGeneGroupAnalysis {
 				float coverage = -1;
 				//for each gene in this group, figure out if this sample has an average coverage in the fail range for all genes
 				for (Gene gene : geneGroup.genes) {
-					// This is null for a gene missing from the coverage header, and the loop below
-					// then throws a NullPointerException.
+					// This is null for a gene missing from the coverage header; such a gene is
+					// skipped and does not count as in the fail range.
 					HashMap<String, Float> coverages = coverageLookup.get(gene.name);
+					if (coverages == null) {
+						continue;
+					}
 					for (String sampleFromCollection : coverages.keySet()) {
 						if(sample.equals(sampleFromCollection)) {
 							coverage = coverages.get(sample);
