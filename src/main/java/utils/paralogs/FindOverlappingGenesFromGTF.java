@@ -150,6 +150,7 @@ public class FindOverlappingGenesFromGTF {
                 // if overlapping, the gene with more bases of sequence should be kept and the gene with fewer bases of sequence should be discarded
                 Gene biggerGene = findBiggerGene(currentGene, nextGene);
                 usableGenes.add(biggerGene);
+                nextGene = biggerGene;
                 // Output the bigger gene
                 if (debug) System.out.println("only outputting bigger gene = " + biggerGene.name);
                 numGenesSkipped ++;
