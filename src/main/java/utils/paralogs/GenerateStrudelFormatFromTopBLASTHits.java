@@ -392,18 +392,16 @@ public class GenerateStrudelFormatFromTopBLASTHits {
 		
 		// orders by chromosome, then map position; only same-named objects compare as equal
 		public int compareTo(MapObject o) {
-			// This is not a true total order: compare(a,b) and compare(b,a) can both return 1. Two
-			// features with the same name only match in the TreeSet if their chromosome and
-			// position are also equal, and the set is searched along a path that reaches the
-			// existing one.
+			// Features at the same chromosome and position are ordered by name, so two features
+			// only match in the TreeSet if their name, chromosome and position are all equal.
 			if(chromosome < o.chromosome || (chromosome == o.chromosome && mapPosition < o.mapPosition)){
 				return -1;
 			}
+			else if(chromosome > o.chromosome || mapPosition > o.mapPosition){
+				return 1;
+			}
 			else{
-				if(name.equals(o.name))
-					return 0;
-				else
-					return 1;
+				return name.compareTo(o.name);
 			}
 		}
 		
