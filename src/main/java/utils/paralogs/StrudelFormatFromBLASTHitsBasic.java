@@ -306,17 +306,17 @@ public class StrudelFormatFromBLASTHitsBasic {
 		int mapPosition;
 
 		/**
-		 * This ordering is not a consistent total order. Two objects at the same chromosome and
-		 * position with different names each report as greater than the other. Unrelated objects
-		 * with equal names that are not "less" compare as 0. In either case TreeSet may drop or
-		 * misplace entries.
+		 * Orders by chromosome, then position, then name. Objects at the same chromosome and
+		 * position with equal names compare as 0, so TreeSet keeps only one of them.
 		 */
 		@Override
 		public int compareTo(MapObject o) {
 			if (chromosome < o.chromosome || (chromosome == o.chromosome &&
-					mapPosition < o.mapPosition)){
+					(mapPosition < o.mapPosition || (mapPosition == o.mapPosition &&
+					name.compareTo(o.name) < 0)))){
 				return -1;
-			} else if (name.equals(o.name)) {
+			} else if (chromosome == o.chromosome && mapPosition == o.mapPosition &&
+					name.equals(o.name)) {
 				return 0;
 			} else {
 			return 1;
