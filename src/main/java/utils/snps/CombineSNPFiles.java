@@ -117,8 +117,8 @@ public class CombineSNPFiles {
 			s10Genotype = description.substring(description.indexOf("s10:")+4,description.indexOf("|"));
 			s36Genotype = description.substring(description.indexOf("s36:")+4,description.lastIndexOf("|"));
 
-			boolean s10Hom = s10Genotype.charAt(0)==s10Genotype.charAt(1);
-			boolean s36Hom = s36Genotype.charAt(0)==s36Genotype.charAt(1);
+			boolean s10Hom = s10Genotype.length()>1 && s10Genotype.charAt(0)==s10Genotype.charAt(1);
+			boolean s36Hom = s36Genotype.length()>1 && s36Genotype.charAt(0)==s36Genotype.charAt(1);
 
 			if(s10Hom&&s36Hom){
 				hetHomInfo = "both parents homozygous";
