@@ -67,16 +67,16 @@ public class ConvertSNPSpreadsheetToJoinmapFormat {
 						continue;
 					}
 
-					// If one parent allele is blank, the first sample allele unlike the other
-					// parent is taken as that parent's allele. This changes how the later samples
-					// in the row are scored.
+					// If one parent allele is blank, the first homozygous sample allele unlike the
+					// other parent is taken as that parent's allele. This changes how the later
+					// samples in the row are scored.
 					if(parent1Allele.equals("")) {
-						if(!tokens[i].equals(parent2Allele)) {
+						if(!tokens[i].equals(parent2Allele) && !tokens[i].contains("/")) {
 							parent1Allele = tokens[i];
 						}
 					}
 					else if(parent2Allele.equals("")) {
-						if(!tokens[i].equals(parent1Allele)) {
+						if(!tokens[i].equals(parent1Allele) && !tokens[i].contains("/")) {
 							parent2Allele = tokens[i];
 						}
 					}
