@@ -149,8 +149,8 @@ public class MutantSNPsAnalysisPhysicalMapBased {
     
     /**
      * Each line is a SNP name whose contig is everything before the last underscore, e.g.
-     * "ctg12_345" belongs to "ctg12". A line with no underscore makes lastIndexOf return -1 and
-     * substring throw.
+     * "ctg12_345" belongs to "ctg12". A line with no underscore, including a blank line, is
+     * skipped.
      */
     private void parseSNPsFile(File file, LinkedHashMap<String, MapEntry> mapEntryLookup) throws IOException {
         
@@ -164,7 +164,11 @@ public class MutantSNPsAnalysisPhysicalMapBased {
             // This counts every line read, including SNPs whose contig is not in the map and are
             // therefore dropped.
             numSNPs++;
-            String contigName = line.substring(0, line.lastIndexOf("_"));
+            int underscoreIndex = line.lastIndexOf("_");
+            if (underscoreIndex < 0) {
+                continue;
+            }
+            String contigName = line.substring(0, underscoreIndex);
             MapEntry mapEntry = mapEntryLookup.get(contigName);
             
             if (mapEntry != null) {
