@@ -103,7 +103,11 @@ public class MutantSNPsBLASTAnalysis {
             
             BLASTHit hit = new BLASTHit();
             hit.chromoNum = blastHitKey.charAt(5);
-            hit.contigNames.add(blastResultLookup.get(blastHitKey));
+            for (String contigName : blastResultLookup.get(blastHitKey).split("\t")) {
+                if (!hit.contigNames.contains(contigName)) {
+                    hit.contigNames.add(contigName);
+                }
+            }
             
             if (hit.chromoNum != lastChromoNum) {
                 currentHitList = new LinkedList<BLASTHit>();
@@ -125,7 +129,7 @@ public class MutantSNPsBLASTAnalysis {
     
     /**
      * Only SNPs on contigs seen in the BLAST file are counted, but every line is returned. A line
-     * without an underscore makes substring throw.
+     * without an underscore is returned but not counted.
      */
     private ArrayList<String> parseSNPsFile(File file, HashMap<String, Integer> snpCountLookup) throws IOException {
         
@@ -135,6 +139,9 @@ public class MutantSNPsBLASTAnalysis {
         
         while ((line = reader.readLine()) != null) {
             snps.add(line.trim());
+            if (line.lastIndexOf("_") < 0) {
+                continue;
+            }
             String contigName = line.substring(0, line.lastIndexOf("_"));
             
             if (snpCountLookup.get(contigName) != null) {
@@ -147,9 +154,8 @@ public class MutantSNPsBLASTAnalysis {
     }
 
     /**
-     * The map is keyed by the second column, so if two contigs hit the same target, only the last
-     * one is kept. Every contig from the first column gets a zero count even if its hit was
-     * overwritten.
+     * The map is keyed by the second column; contigs that hit the same target are joined with tabs
+     * in its value. Every contig from the first column gets a zero count.
      */
     private TreeMap<String, String> parseBLASTFile(File file, HashMap<String, Integer> snpCountLookup) throws IOException {
         
@@ -160,7 +166,8 @@ public class MutantSNPsBLASTAnalysis {
         while ((line = reader.readLine()) != null) {
             String[] tokens = line.split("\t");
             String contigName = tokens[0].trim();
-            map.put(tokens[1].trim(), contigName);
+            String existing = map.get(tokens[1].trim());
+            map.put(tokens[1].trim(), existing == null ? contigName : existing + "\t" + contigName);
             snpCountLookup.put(contigName, 0);
         }
         
