@@ -39,6 +39,10 @@ public class RemoveSNPsFromManifestFile {
             
             while ((line = reader.readLine()) != null) {
                 String[] tokens = line.split("\t");
+                if (tokens.length < 3) {
+                    writer.write(line + "\n");
+                    continue;
+                }
                 String refSeqName = tokens[2].trim();
                 
                 // ArrayList.contains is a linear scan, so the cost grows with the list size times
