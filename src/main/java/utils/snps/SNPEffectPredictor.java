@@ -73,7 +73,7 @@ public class SNPEffectPredictor {
 		try {			
 			File fastaFile = new File(args[0]);
 			// The extension is cut at the first '.', so "a.b.fa" gives "a".
-			String fastaFileNameNoExt = fastaFile.getName().substring(0, fastaFile.getName().indexOf("."));
+			String fastaFileNameNoExt = fastaFile.getName().indexOf(".") < 0 ? fastaFile.getName() : fastaFile.getName().substring(0, fastaFile.getName().indexOf("."));
 			boolean truncateNameAtSpaceChar = Boolean.parseBoolean(args[1]);
 			System.out.println("parsing FASTA file");
 			LinkedHashMap<String,String> sequences = FastaParser.parseFile(fastaFile, truncateNameAtSpaceChar);
@@ -83,7 +83,7 @@ public class SNPEffectPredictor {
 			// try and process SNPs file
 			if (args.length == 3){
 				snpFile = new File(args[2]);
-				snpFileNameNoExt = snpFile.getName().substring(0, snpFile.getName().indexOf("."));
+				snpFileNameNoExt = snpFile.getName().indexOf(".") < 0 ? snpFile.getName() : snpFile.getName().substring(0, snpFile.getName().indexOf("."));
 				System.out.println("parsing SNP file");
 				ArrayList<SNP> snps = SNPInfoFileParser.parse(snpFile);
 				runBatchPrediction(snps, sequences, snpFileNameNoExt, fastaFileNameNoExt);
@@ -188,7 +188,7 @@ public class SNPEffectPredictor {
 		orfWithLongestCDS = findFrameWithLongestCDSOverall(resultsFWD, cdnaSeq);
 		
 		boolean orfOK = true;
-		if (annotateLongestORF){
+		if (annotateLongestORF && orfWithLongestCDS != null){
 			// first must configure the ORFs coordinates to work
 			orfOK = configureORF( orfWithLongestCDS, true);
 		}
@@ -204,6 +204,8 @@ public class SNPEffectPredictor {
 		}
 		
 		orfStatsWriter.close();
+		detailWriter.close();
+		summaryWriter.close();
 		
 		return results;
 	}
