@@ -159,6 +159,7 @@ public class SNPExtractorIUPACScalable {
     catch (Exception e) {
 
       e.printStackTrace();
+      System.exit(1);
     }
   }//end goProcess()
 
@@ -572,9 +573,9 @@ public class SNPExtractorIUPACScalable {
         }
         int distance = targetSNP.position - snp.position;
 
-        // This is a strict less-than, so a neighbour exactly flankingRegionLength away is not
-        // marked, even though makeTreemap collected it.
-        if (Math.abs(distance) < flankingRegionLength) {
+        // This is less-than-or-equal, so a neighbour exactly flankingRegionLength away, at the
+        // outermost flank base, is marked.
+        if (Math.abs(distance) <= flankingRegionLength) {
           //negative distance = right flanking region of target SNP
           if (distance < 0) {
             targetSNP.snpsInRightFlankingRegion.add(snp);
@@ -592,7 +593,7 @@ public class SNPExtractorIUPACScalable {
 
           //flag SNP that SNPs are in the flanking region
           snp.otherSNPsInFlankingRegion = true;
-        }//end if distance < flankingRegionLength
+        }//end if distance <= flankingRegionLength
       }//end if targetSNP != snp
     }
   }//end addSNPsInFlankingRegions() method
