@@ -83,6 +83,7 @@ public class TranslateExonPositionsToGenomic {
 		for (VCFEntry vcfEntry : vcfEntries) {
 			numProcessed++;
 			System.out.print("\rprocessing SNP " + numProcessed);
+			if (!transcriptNameLookup.containsKey(vcfEntry.contig)) continue;
 			writer.write(vcfEntry.contig + "\t" + vcfEntry.position + "\t");
 			//the VCF contig is the transcript ID; look up its exons
 			LinkedList<GTFEntry> exons = transcriptNameLookup.get(vcfEntry.contig);
@@ -132,7 +133,7 @@ public class TranslateExonPositionsToGenomic {
 			if (debug) System.out.println("++++++new SNP pos = " + newSNPPos);
 			if (debug) System.out.println("new contig name = " + exons.get(0).contigName);
 			// Each map file line holds transcript, original position, genomic contig and new
-			// position, one line per input SNP, duplicates included.
+			// position, one line per converted SNP, duplicates included.
 			writer.write(exons.get(0).contigName + "\t" + newSNPPos + "\n");
 			//create new entries
 			VCFEntry newEntry = new VCFEntry();
@@ -165,12 +166,12 @@ public class TranslateExonPositionsToGenomic {
 	private static HashMap<String, LinkedList<GTFEntry>> parseGTF(
 			File gtfFile) {
 		HashMap<String, LinkedList<GTFEntry>> transcriptNameLookup = new HashMap<String, LinkedList<GTFEntry>>();
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(gtfFile));
+		try (BufferedReader reader = new BufferedReader(new FileReader(gtfFile))) {
 			String line = null;
 			while ((line=reader.readLine())!=null) {
 				String[] tokens = line.split("\t");
 				GTFEntry gtfEntry = new GTFEntry();
+				try {
 				gtfEntry.contigName = tokens[0].trim();
 				gtfEntry.start = Integer.parseInt(tokens[3]);
 				gtfEntry.end = Integer.parseInt(tokens[4]);
@@ -184,6 +185,10 @@ public class TranslateExonPositionsToGenomic {
 				int exonNoEndIndex = tokens[8].indexOf(";", exonNoStartIndex) - 1;
 				String exonNumberStr = tokens[8].substring(exonNoStartIndex,exonNoEndIndex);
 				gtfEntry.exonNumber = Integer.parseInt(exonNumberStr);
+				} catch (RuntimeException e) {
+					System.err.println("skipping unparsable GTF line: " + line);
+					continue;
+				}
 				// Exons are grouped by transcript in GTF line order. The conversion walks them in
 				// that order, so the file must list each transcript's exons in transcript order.
 				LinkedList<GTFEntry> list = transcriptNameLookup.get(gtfEntry.transcriptID);
