@@ -85,7 +85,12 @@ public class CompareSNPsBySequence {
 		}
 		
 		if(!match) {
-			String seq1RevComplemented = reverseComplementSequence(snpSeq1Trimmed);
+			//trim again against the reverse complement of the full sequence so the flanks line up with seq2's
+			SNPSequence originalSeq1 = snpSeq1;
+			snpSeq1 = new SNPSequence(originalSeq1.name, reverseComplementSequence(originalSeq1.sequence));
+			trimSeqsToSameLength();
+			String seq1RevComplemented = snpSeq1Trimmed;
+			snpSeq1 = originalSeq1;
 			if(seq1RevComplemented.equals(snpSeq2Trimmed)) {
 				System.out.println("sequence "+snpSeq2.name+" matches 100% after reverse complementing");
 				match = true;
