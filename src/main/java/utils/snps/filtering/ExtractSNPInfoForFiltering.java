@@ -287,7 +287,9 @@ public class ExtractSNPInfoForFiltering {
 		float maxRatio = 0;
 		int minCount = Integer.MAX_VALUE, minHetCount = Integer.MAX_VALUE;
 		for (SNPSample sample : snp.samplesList) {
-			maxRatio = Math.max(maxRatio, ExtractAlleleCountsFromGigaBayesOutput.calculateAlleleCountRatio(new int[] {sample.alleleList.get(0).count, sample.alleleList.get(1).count}));
+			if (sample.alleleList.size() > 1) {
+				maxRatio = Math.max(maxRatio, ExtractAlleleCountsFromGigaBayesOutput.calculateAlleleCountRatio(new int[] {sample.alleleList.get(0).count, sample.alleleList.get(1).count}));
+			}
 			minCount = Math.min(minCount, sample.readCount);
 			if (isHet(sample)) {
 				minHetCount = Math.min(minHetCount, sample.readCount);
