@@ -42,9 +42,13 @@ public class FilterVCF {
 				vcfEntry.info = tokens[7].trim(); //INFO field is 8th column
 				
 				HashMap <String,String> infoMap = SNPUtils.parseInfoString(vcfEntry);
-				// The value is parsed as an integer, so decimal INFO values throw, and a missing
-				// key gives null and throws. Comparisons are strict.
-				float value = Integer.parseInt(infoMap.get(variableName));
+				// The value is parsed as a decimal, and records lacking the key are not output.
+				// Comparisons are strict.
+				String rawValue = infoMap.get(variableName);
+				if (rawValue == null) {
+					continue;
+				}
+				float value = Float.parseFloat(rawValue);
 				
 				boolean pass = (comparisonOperator.equals("lt") && value < threshold)
 						|| (comparisonOperator.equals("gt") && value > threshold);
