@@ -37,13 +37,16 @@ public class SNPInfoFileParser {
 				lineCount++;
 				if(lineCount % 10000 == 0) System.out.print("\rlines read: " + formatter.format(lineCount));
 
+				//blank lines, such as a trailing one, hold no SNP
+				if(line.trim().isEmpty()) continue;
+
 				//tokenize
 				String[] tokens = line.split("\t");
 
 				//create new SNP object
 				SNP snp = new SNP();
-				// The SNP is added before its fields are parsed, so if a line fails to parse, a
-				// partly filled SNP remains in the list that is returned.
+				// The SNP is added before its fields are parsed; if a line fails to parse, the
+				// error is passed on to the caller and no list is returned.
 				snps.add(snp);
 				snp.name = tokens[0];
 				snp.refSeqName = tokens[1];
@@ -68,10 +71,10 @@ public class SNPInfoFileParser {
 
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Failed to parse SNP file " + file, e);
 		}
 		
-		// On any exception, the SNPs parsed so far are returned and no error reaches the caller.
+		// Any exception is rethrown unchecked, so only a fully parsed list is returned.
 		return snps;
 
 	}
