@@ -144,7 +144,8 @@ public class SyscallJob extends Thread {
 		String sequence = refSeqs.get(contigName);
 		// VCF positions are 1-based, so snpPos-1 is the SNP base, and two bases on each side are
 		// also needed. For snpPos 10 that is indices 7 through 11. A SNP within 2 bases of either
-		// end of the contig throws, and a contig not in refSeqs gives a NullPointerException.
+		// end of the contig is skipped, and a contig not in refSeqs gives a NullPointerException.
+		if (snpPos < 3 || snpPos + 1 >= sequence.length()) return false;
 		char nuc = sequence.charAt(snpPos-1);
 		char nucPlusOne = sequence.charAt(snpPos);
 		char nucPlusTwo = sequence.charAt(snpPos+1);
