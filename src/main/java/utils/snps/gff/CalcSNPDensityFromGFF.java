@@ -38,9 +38,11 @@ public class CalcSNPDensityFromGFF {
 			
 			for (SNP snp : parser.snpList) {
 				String refSeq = snp.refSeqName;
-				// A SNP on a sequence absent from the FASTA file gets null here, and unboxing it
-				// throws, which aborts the whole run.
-				snpNumLookup.put(refSeq, snpNumLookup.get(refSeq)+1);
+				// A SNP on a sequence absent from the FASTA file has no sequence length to
+				// measure against, so it is skipped.
+				if (snpNumLookup.containsKey(refSeq)) {
+					snpNumLookup.put(refSeq, snpNumLookup.get(refSeq)+1);
+				}
 			}
 
 			// calculate the no. of bp of sequence each SNP represents
