@@ -84,9 +84,12 @@ public class MakeGFFFromBOPA {
 					
 					String contigName = tokens[2].trim();
 					int readStartPos = Integer.parseInt(tokens[3].trim());
-					// A read whose name is not in the SNP file gives null here, and unboxing it
-					// throws and ends the run.
-					int flankingRegLength = snpLookup.get(snpNameTruncated);
+					// A read whose name is not in the SNP file gives null here and is skipped.
+					Integer flankingRegLengthObj = snpLookup.get(snpNameTruncated);
+					if (flankingRegLengthObj == null) {
+						continue;
+					}
+					int flankingRegLength = flankingRegLengthObj;
 					
 					// calculate snp position
 					int snpPos = -1;
