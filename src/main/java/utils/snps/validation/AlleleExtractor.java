@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import net.sf.samtools.CigarElement;
+import net.sf.samtools.CigarOperator;
 import net.sf.samtools.SAMFileHeader;
 import net.sf.samtools.SAMFileReader;
 import net.sf.samtools.SAMRecord;
@@ -168,9 +170,10 @@ public class AlleleExtractor {
 
 					//check if read overlaps SNP position
 					int readStart = record.getAlignmentStart();
-					// Read length is used as the reference span, so reads with indels or clipping
-					// may be judged covered or uncovered incorrectly.
-					int readEnd = readStart + record.getReadLength() - 1;
+					int leadingSoftClip = getLeadingSoftClip(record);
+					// Read length less any leading soft clip is used as the reference span, so reads
+					// with indels or trailing clipping may be judged covered or uncovered incorrectly.
+					int readEnd = readStart + record.getReadLength() - leadingSoftClip - 1;
 					boolean snpIsCovered = (readStart <= snpPos && snpPos <= readEnd);
 
 					if (debug){
@@ -190,7 +193,7 @@ public class AlleleExtractor {
 
 						//get allele on the read
 						//add 1 to compensate that SNP pos counts from 1 but string is 0 indexed
-						int snpPosOnRead = snpPos - readStart + 1;
+						int snpPosOnRead = snpPos - readStart + 1 + leadingSoftClip;
 						// Example: snpPos 1060 and readStart 1050 give snpPosOnRead 11, which is
 						// character index 10.
 						char allele = record.getReadString().charAt(snpPosOnRead - 1);
@@ -253,6 +256,16 @@ public class AlleleExtractor {
 		}
 
 
+	}
+
+	private static int getLeadingSoftClip(SAMRecord record) {
+		int clipped = 0;
+		for (CigarElement element : record.getCigar().getCigarElements()) {
+			if (element.getOperator() == CigarOperator.H) continue;
+			if (element.getOperator() != CigarOperator.S) break;
+			clipped += element.getLength();
+		}
+		return clipped;
 	}
 
 }
