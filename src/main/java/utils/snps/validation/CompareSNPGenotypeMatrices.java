@@ -257,10 +257,10 @@ public class CompareSNPGenotypeMatrices
 
 			for(String snpSampleName : sampleNames)
 			{
-				// Relies on every SNP holding an entry for each name in sampleNames, as
-				// parseSNPFile creates.
+				// A SNP parsed under a different header may lack some names in sampleNames;
+				// those cells are left empty.
 				SNPSample snpSample = snp.samplesLookup.get(snpSampleName);
-				if(snpSample.getGenotype() != null)
+				if(snpSample != null && snpSample.getGenotype() != null)
 				{
 					writer.write(snpSample.getGenotype());
 				}
