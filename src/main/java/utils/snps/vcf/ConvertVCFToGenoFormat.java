@@ -66,17 +66,17 @@ public class ConvertVCFToGenoFormat {
 				String[] tokens = sampleInfo.split(":");
 				String vcfGenotype = tokens[0];
 				
-				int genotype = -1;
+				int genotype = 9;
 				
 				switch (vcfGenotype)
 				{
 				// Codes count reference alleles: 2 for 0/0, 1 for 0/1 or 1/0, 0 for 1/1, 9 for
-				// ./. ; any other string writes -1, which takes two characters and shifts the
-				// columns.
-				case "0/0": genotype = 2; break;
-				case "0/1": case "1/0": genotype = 1; break;
-				case "1/1": genotype = 0; break;
-				case "./.": genotype = 9; break;
+				// ./. ; phased calls are coded alike, and any other string writes 9 so each
+				// sample keeps one column.
+				case "0/0": case "0|0": genotype = 2; break;
+				case "0/1": case "1/0": case "0|1": case "1|0": genotype = 1; break;
+				case "1/1": case "1|1": genotype = 0; break;
+				case "./.": case ".|.": genotype = 9; break;
 				default: break;
 				}
 				
