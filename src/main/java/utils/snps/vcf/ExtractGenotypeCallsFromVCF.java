@@ -231,7 +231,7 @@ public class ExtractGenotypeCallsFromVCF
 						genotype = vcfEntry.ref+"/"+vcfEntry.alt;
 					else if (tokens[0].equals("1/1"))
 						genotype = vcfEntry.alt;					
-					if (genotype == null)
+					if (genotype == null || genotype.contains(","))
 					{
 						outputStringBuilders.get(count2+2).append("-\t");
 						count2++;
@@ -303,7 +303,8 @@ public class ExtractGenotypeCallsFromVCF
 			if (debug) System.out.println("value from file = "+probStrings[i]+", new value = "+newStr);
 			
 			DecimalFormat dform	=	new	DecimalFormat("0.###E0");
-			Number probability = dform.parse(newStr);
+			// A "." value, with no likelihood given, counts as probability 1.
+			Number probability = probStrings[i].equals(".") ? 1 : Math.pow(10, -Double.parseDouble(newStr.substring(5)));
 			if (probability.floatValue() > highestProb)
 				highestProb	=	probability.floatValue();
 		}
