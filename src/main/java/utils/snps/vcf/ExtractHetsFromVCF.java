@@ -96,7 +96,7 @@ public class ExtractHetsFromVCF
 	private static boolean vcfGenotypeIsHomozygous(String numericalGenotypeFromVCF)
 	{
 		
-		String [] tokens	=	numericalGenotypeFromVCF.split("/");
+		String [] tokens	=	numericalGenotypeFromVCF.split("[/|]");
 		HashMap<String,String>	lookup	=	new HashMap<String,String>();
 		for	(int	i	=	0;	i<tokens.length;	i++)
 		{
