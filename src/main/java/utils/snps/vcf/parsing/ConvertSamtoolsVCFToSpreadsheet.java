@@ -37,9 +37,8 @@ public class ConvertSamtoolsVCFToSpreadsheet {
 			File outputFile = new File(args[1]);
 			BufferedWriter spreadsheetWriter = new BufferedWriter( new FileWriter(outputFile));
 			// Takes the output file name up to its last dot, so "out.txt" gives "out" and the GFF
-			// goes to "out.gff" in the working directory; a name with no dot makes lastIndexOf
-			// return -1 and substring throw.
-			String outputBaseName = outputFile.getName().substring(0, outputFile.getName().lastIndexOf("."));
+			// goes to "out.gff" in the working directory; a name with no dot is used whole.
+			String outputBaseName = outputFile.getName().lastIndexOf(".") < 0 ? outputFile.getName() : outputFile.getName().substring(0, outputFile.getName().lastIndexOf("."));
 			File gffFile = new File(outputBaseName+".gff");
 			BufferedWriter gffWriter = new BufferedWriter(new FileWriter(gffFile));
 			
