@@ -93,9 +93,13 @@ public class ExtractSubsetFromGTF {
 		while ((line = reader.readLine()) != null) {
 			
 			String transcriptName = line.trim();
-			// The gene name is everything before the first dot; a line without a dot, including a
-			// blank line, throws and stops the run.
-			String geneName = transcriptName.substring(0,transcriptName.indexOf("."));
+			if (transcriptName.isEmpty()) {
+				continue;
+			}
+			// The gene name is everything before the first dot; a name without a dot is used whole,
+			// and blank lines are skipped.
+			int dotIndex = transcriptName.indexOf(".");
+			String geneName = dotIndex < 0 ? transcriptName : transcriptName.substring(0,dotIndex);
 			
 			transcriptLookup.put(transcriptName, geneName);
 			// When several listed transcripts share a gene, only the last one remains as the
