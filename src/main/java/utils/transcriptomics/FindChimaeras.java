@@ -62,8 +62,7 @@ public class FindChimaeras {
 			//Get the relevant gene ID
 			String geneIDTr1 = getIDFromString(tokens[8],geneIDRegex1);
 			// Columns 9 and 18 hold the two records' attribute fields; shorter lines throw. If the
-			// second regex finds nothing, the null ID makes the TreeSet add throw
-			// NullPointerException.
+			// second regex finds nothing, the null ID is not added to the set.
 			String geneIDTr2 = getIDFromString(tokens[17],geneIDRegex2);
 			
 			if (debug) {
@@ -88,7 +87,7 @@ public class FindChimaeras {
 			}
 			
 			//Add the geneID2 value from this line to the map
-			lookupEntry.add(geneIDTr2);
+			if (geneIDTr2 != null) lookupEntry.add(geneIDTr2);
 			
 			if (debug) System.out.println("set of entries after adding tr2: " + lookupEntry.toString());
 			
