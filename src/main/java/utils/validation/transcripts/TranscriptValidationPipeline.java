@@ -92,6 +92,14 @@ public class TranscriptValidationPipeline {
 			     // The predicted protein is the longest of the ORFs written out for this
 			     // transcript.
 			     String longestGetORFSeqName = findLongestSeqInFASTASeqSet(getORFProts);
+			     if (longestGetORFSeqName == null)
+			     {
+			    	 proteinSeqsWriter.close();
+			    	 queryFile.delete();
+			    	 proteinsFile.delete();
+			    	 getORFOutputFile.delete();
+			    	 continue;
+			     }
 			     String longestGetORFSeq = getORFProts.get(longestGetORFSeqName);
 			     
 			     String prefixedORFSeqName = transcriptName + "_predictedProtein:" + longestGetORFSeqName;
