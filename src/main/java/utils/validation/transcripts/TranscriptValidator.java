@@ -280,7 +280,7 @@ public class TranscriptValidator {
 		try
 		{
 			// With no "M", indexOf gives -1 and substring(-1) throws; the catch below then marks
-			// the ORF as lacking a start codon and leaves the remaining fields unset.
+			// the ORF as lacking a start codon, zeroes the 5' UTR and leaves the remaining fields unset.
 			orf.lengthOfCDS = orf.fullAminoAcidSeq.substring(orf.fullAminoAcidSeq.indexOf("M")).length() * 3;
 			orf.startOf3PrimeUTR = orf.lengthOf5PrimeUTR + orf.lengthOfCDS;
 			if (orf.startOf3PrimeUTR == orf.parentSequenceNT.length())
@@ -311,6 +311,7 @@ public class TranscriptValidator {
 		catch (StringIndexOutOfBoundsException e)
 		{
 			orf.containsStartCodon = false;
+			orf.lengthOf5PrimeUTR = 0;
 		}
 		
 		writeTranscriptInfo(detailWriter, orf); // write summary info to text file
