@@ -48,9 +48,12 @@ public class GO_ID_Analysis {
             Integer goSlimCatsCount = null;
             for(int i = 0 ; i < goIDs.length; i++){
                 goSlimCatsCount = null;//reset
-                // An ID missing from the map yields null, and Hashtable.put with a null key
-                // throws, ending the run.
+                // An ID missing from the map yields null and is skipped, since Hashtable
+                // does not accept a null key.
                 String goSlimCategory = goMapLookup.get(goIDs[i].trim());
+                if(goSlimCategory == null){
+                    continue;
+                }
                 // Each occurrence counts, so an ID repeated three times adds three to its
                 // category.
                 if(goSlimCatsCounts.containsKey(goSlimCategory)){
