@@ -74,9 +74,9 @@ public class OrientateTranscriptsForArrayDesign
 				else
 					transcriptNameNoTabs = transcriptName;
 				
-				// Unboxing throws NullPointerException when a transcript has no protein entry, and
-				// the catch below stops the whole run.
-				int orientation = lookup.get(transcriptNameNoTabs);
+				// A transcript with no protein entry is treated like an unknown strand and written nowhere.
+				Integer orientationValue = lookup.get(transcriptNameNoTabs);
+				int orientation = orientationValue == null ? -1 : orientationValue;
 				if(orientation == ORIENTATION_FWD)
 				{
 					//just output
