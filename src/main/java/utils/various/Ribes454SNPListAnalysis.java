@@ -57,9 +57,10 @@ public class Ribes454SNPListAnalysis
 				String contigName  = snpName.substring(0,tokens[0].indexOf("_"));
 				String snpStatus = tokens[1].trim();
 				
-				// An unknown contig gives null and throws when printing, aborting the remaining
-				// SNPs.
+				// An unknown contig gives null; such SNPs are skipped.
 				Contig contig = contigLookup.get(contigName);
+				if (contig == null)
+					continue;
 				
 				writer.write(contig.name+" \t"+snpName+" \t"+snpStatus+" \t"+contig.unpaddedLength +" \t"+contig.numFeatures+" \t"+contig.numGaps
 						+" \t"+contig.numBigInserts+"\n");
