@@ -168,8 +168,8 @@ public class TranslateExonCoverageToGenomic
 	{
 		HashMap<String, LinkedList<GTFEntry>> gtfEntryLookup = new HashMap<String, LinkedList<GTFEntry>>();
 		
-		// Any parse failure stops reading and the entries grouped so far are still returned, so a
-		// bad line silently truncates the input rather than aborting the run.
+		// Comment and blank lines are skipped; any other parse failure stops reading and aborts
+		// the run rather than returning a partial grouping.
 		try 
 		{
 			BufferedReader r = new BufferedReader(new FileReader(gtfFile));
@@ -179,7 +179,14 @@ public class TranslateExonCoverageToGenomic
 	        {
 	        	// e.g. Columbia_paleo_09   scaffold_638   exon    28241   28348   .       +       .       gene_id "F53E4.1"; transcript_id "F53E4.1";
 	        	
+	        	if (line.startsWith("#") || line.trim().isEmpty())
+	        		continue;
+	        	
 	        	String[] tokens = line.split("\t");
+	        	
+	        	// only exon rows contribute to transcript length
+	        	if (!tokens[2].equals("exon"))
+	        		continue;
                 
                 GTFEntry gtfEntry = new GTFEntry();
                 gtfEntry.contigName = tokens[0].trim();
@@ -209,7 +216,7 @@ public class TranslateExonCoverageToGenomic
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		return gtfEntryLookup;
