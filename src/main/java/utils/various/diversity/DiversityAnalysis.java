@@ -185,8 +185,8 @@ public class DiversityAnalysis
 		block.reads = readsRequiredForBlock;
 		block.startPosInContig = startPosInContig;
 		
-		// Returns the position after the block plus one more, one past what scanBlock reports.
-		return scanBlock(block, startPosInContig, readsRequiredForBlock) + 1;
+		// Returns the last position of the block, one before what scanBlock reports, so the caller's increment resumes right after the block.
+		return scanBlock(block, startPosInContig, readsRequiredForBlock) - 1;
 	}
 
 	
