@@ -93,8 +93,9 @@ public class FindSNPsINFASTABlocks
 		
 		for (String seqName : sequences.keySet())
 		{
-			// Sequence names without a dot throw here.
-			String sample = seqName.substring(0, seqName.indexOf("."));
+			// Sequence names without a dot are used whole.
+			int dot = seqName.indexOf(".");
+			String sample = dot >= 0 ? seqName.substring(0, dot) : seqName;
 			writer.write(sample + "\t");
 		}
 		
