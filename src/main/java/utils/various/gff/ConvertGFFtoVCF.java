@@ -87,8 +87,8 @@ public class ConvertGFFtoVCF {
 					// 	NB marker IDs are in the Illumina marker format here, not the VCF-compatible one!
 					// second attribute (optional) has snpeff annotation 
 					String markerNameIllumina = attributes[0].substring(3);
-					// Null when the marker is missing from the manifests file; the VCF ID then
-					// comes out as null.
+					// Null when the marker is missing from the manifests file; such a marker
+					// is skipped below.
 					String markerNameSimple = nameLookup.get(markerNameIllumina);
 					String snpEffAnnotation = null;
 					if (attributes.length == 2) {
@@ -100,9 +100,10 @@ public class ConvertGFFtoVCF {
 				System.out.println("processing marker: " + markerNameIllumina);
 				// parse the manifest for this marker to get the polymorphism and decide the ref and alt strings
 				String manifest = manifests.get(markerNameIllumina);
+				if (manifest == null) continue;
 				// The allele pair is taken as the three characters after the first '[', e.g.
 				// "...[A/G]..." gives "A/G". Allele A is character 0 and allele B is character 2.
-				// A marker absent from the manifests throws here.
+				// A marker absent from the manifests is skipped above.
 				int index = manifest.indexOf("[");
 				String polymorphism = manifest.substring(index+1, index+4);
 				System.out.println("polymorphism = " + polymorphism);
