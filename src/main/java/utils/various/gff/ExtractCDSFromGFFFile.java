@@ -7,6 +7,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.LinkedHashMap;
 
+import utils.Utils;
 import utils.fasta.FastaParser;
 
 /*
@@ -46,9 +47,12 @@ public class ExtractCDSFromGFFFile {
 						int start = Integer.parseInt(tokens[3])-1; // need to convert from 1-indexing to 0 indexing
 						int end = Integer.parseInt(tokens[4])-1; // need to convert from 1-indexing to 0 indexing
 						// The GFF end is inclusive, e.g. start 10, end 12 gives indices 9..11 and
-						// substring(9, 12), three bases. Strand is ignored, so minus-strand CDS
-						// are written as on the forward strand.
+						// substring(9, 12), three bases. Minus-strand CDS are written as the
+						// reverse complement of the forward strand.
 						String codingSequence = parentSequence.substring(start, end+1); // end index is non-inclusive
+						if (tokens.length > 6 && tokens[6].equals("-")) {
+							codingSequence = Utils.reverseComplementSequence(codingSequence);
+						}
 						// write header
 						String header = tokens[0] + "_CDS_" + "s" + (start+1) + "_e" + (end+1); // switch to 1 indexing
 						writer.write(">" + header);

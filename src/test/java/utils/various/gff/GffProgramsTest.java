@@ -52,7 +52,7 @@ public class GffProgramsTest extends ProgramTestBase
 		File gff = write("cds.gff", "##gff\nctg1 desc\tx\tCDS\t4\t9\t.\t+\t0\tID=a\nctg1 desc\tx\tgene\t1\t12\t.\t+\t.\tID=g\n"
 				+ "ctg2\tx\tCDS\t1\t3\t.\t-\t0\tID=b\n");
 		ExtractCDSFromGFFFile.main(new String[]{fasta.getPath(), gff.getPath(), path("cds.fa")});
-		assertEquals(">ctg1 desc_CDS_s4_e9\nCCCGGG\n>ctg2_CDS_s1_e3\nATG\n", read(path("cds.fa")));
+		assertEquals(">ctg1 desc_CDS_s4_e9\nCCCGGG\n>ctg2_CDS_s1_e3\nCAT\n", read(path("cds.fa")));
 	}
 
 	@Test
