@@ -113,9 +113,9 @@ public class FindOverlappingGenesFromGTF {
 			}
 			if (debug) System.out.println("geneLookup.size() =  " + geneLookup.size());
 				// Runs once per contig on that contig's new genes. The map is empty when all of
-				// the contig's genes already existed on an earlier contig, and iterator.next()
-				// then throws.
-				computeGeneOverlap(geneLookup);
+				// the contig's genes already existed on an earlier contig, and the contig is
+				// then skipped.
+				if (!geneLookup.isEmpty()) computeGeneOverlap(geneLookup);
 		}
 	}
 	
@@ -137,14 +137,18 @@ public class FindOverlappingGenesFromGTF {
 		}
 		Iterator<Gene> iterator = allGenesOnContig.iterator();
         Gene currentGene = iterator.next();
+        // the gene that reaches furthest so far on each strand
+        HashMap<String, Gene> furthestGenes = new HashMap<String, Gene>();
+        furthestGenes.put(currentGene.strand, currentGene);
         while (true) {
 	        if (iterator.hasNext()) {
 				Gene nextGene = iterator.next();
+				if (furthestGenes.containsKey(nextGene.strand)) currentGene = furthestGenes.get(nextGene.strand);
 				if (debug) System.out.println("comparing gene " + currentGene.name + " from " + currentGene.start + " to " + currentGene.end + " on strand " + currentGene.strand
 						+ " and " + nextGene.name + " from " + nextGene.start + " to " + nextGene.end + " on strand " + nextGene.strand);
 				// Assumes ascending start order, so only the end of the current gene is compared.
 				// Touching coordinates, such as end 100 and next start 100, count as overlap. Each
-				// gene is compared only with its immediate neighbour.
+				// gene is compared with the earlier gene on its strand that reaches furthest.
 				boolean genesOverlap = (currentGene.end >= nextGene.start); // detect overlap between genes
 				boolean sameStrand = currentGene.strand.equals(nextGene.strand);
 				if (genesOverlap && sameStrand) {
@@ -162,7 +166,7 @@ public class FindOverlappingGenesFromGTF {
 					usableGenes.add(nextGene.name);
 				}
 				
-	            currentGene = nextGene;
+	            if (!sameStrand || nextGene.end > currentGene.end) furthestGenes.put(nextGene.strand, nextGene);
 	        }
 	        else {
 	        	break;
