@@ -45,7 +45,7 @@ public class TestConvertFreebayesVCFToSpreadsheetFormat {
 		Assert.assertEquals(0.625,snp.getMajorAlleleFrequency(),0.001);
 		Assert.assertEquals(0.375,snp.getMinorAlleleFrequency(),0.001);
 		
-		Assert.assertEquals(28,992,snp.totalReadCount);
+		Assert.assertEquals(28992,snp.totalReadCount,0.001);
 		Assert.assertEquals(3,snp.samplesList.size());
 		// Every sample carries both alleles, so all three count as heterozygous and none as a pure
 		// major or minor genotype.
