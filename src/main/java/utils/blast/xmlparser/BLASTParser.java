@@ -58,12 +58,12 @@ public class BLASTParser {
 					else
 						queryName = line.substring(line.indexOf(" ")).trim();
 					// The query length is taken from the first later line that contains "letters",
-					// between "(" and the first space.
+					// between "(" and the first space after it.
 					line = blastoutputReader.readLine().trim();
 					while(!line.contains("letters")){
 						line = blastoutputReader.readLine().trim();
 					}
-					queryLengthStr = line.substring(line.indexOf("(")+1, line.indexOf(" "));
+					queryLengthStr = line.substring(line.indexOf("(")+1, line.indexOf(" ", line.indexOf("(")));
 					BLASTHit topHit = new BLASTHit();
 					topHitList.add(topHit);
 					topHit.queryName = queryName;
