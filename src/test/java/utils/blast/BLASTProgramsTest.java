@@ -173,6 +173,18 @@ public class BLASTProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void getTopBLASTHitAndQualStatsLengthLineAndBadHit() throws Exception
+	{
+		// the query length follows "Length=200 " on its line, and subjA's score line has no comma
+		String html = "<HTML>\n<PRE>\n<b>Query=</b> contig1\nLength=200 (180 letters)\n\n><a name = 0></a>subjA\n          Length = 300\n\n"
+				+ " Score = 317 bits (160)  Expect = 4e-87\n Identities = 160/160 (100%)\n\n><a name = 1></a>subjB\n          Length = 250\n\n"
+				+ " Score = 40.1 bits (20),  Expect = e-104\n Identities = 19/20 (95%)\n</PRE>\n</HTML>\n";
+		GetTopBLASTHitAndQualStats.main(new String[]{input("r2.html", html), path("o2.txt"), "2"});
+		assertEquals("contig name\ttop hit\tquery length\ttarget length\tbit score\te-Value\tmatch Length\tidentities %\n"
+				+ "contig1\tsubjB\t180\t250\t40.1 bits (20)\t1e-104\t20 \t95\n", read(path("o2.txt")));
+	}
+
+	@Test
 	public void getTopBLASTHits() throws Exception
 	{
 		GetTopBLASTHits.main(new String[]{input("t.tab", EXT), path("o.txt"), "true", "1", "1"});
