@@ -204,6 +204,10 @@ public class BLASTProgramsTest extends ProgramTestBase
 		HomolFileDuplicateBLASTHitRemover.main(new String[]{homol, path("best.txt"), "false"});
 		assertEquals(lines("f1\th2\t1e-20\nf2\th3\t1e-5\nf2\th4\t1e-5\n"), lines(read(path("all.txt"))));
 		assertEquals(lines("f1\th2\t1e-20\nf2\th3\t1e-5\n"), lines(read(path("best.txt"))));
+		// a tie kept earlier is dropped when a better hit follows
+		String tied = input("t.txt", "feat\thit\tevalue\nf1\th1\t1e-5\nf1\th2\t1e-5\nf1\th3\t1e-20\n");
+		HomolFileDuplicateBLASTHitRemover.main(new String[]{tied, path("tied.txt"), "true"});
+		assertEquals("f1\th3\t1e-20\n", read(path("tied.txt")));
 	}
 
 	@Test
