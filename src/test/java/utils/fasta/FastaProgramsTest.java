@@ -99,6 +99,14 @@ public class FastaProgramsTest extends ProgramTestBase
 		assertTrue(!new File(path("s3.fasta")).exists());
 	}
 
+	@Test(timeout = 10000)
+	public void fastaFileIntervalSamplerLeadingBlankLine() throws Exception
+	{
+		String f = input("sb.fasta", "\n" + FA);
+		assertEquals(">seq2\nNNNNACGT\n>seq2\nGGGG\n",
+				run(() -> FASTAFileIntervalSampler.main(new String[] { f, path("sb2.fasta"), "2" }), "sb2.fasta"));
+	}
+
 	@Test
 	public void fastaFileShortener() throws Exception
 	{
