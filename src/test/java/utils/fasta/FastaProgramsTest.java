@@ -115,6 +115,14 @@ public class FastaProgramsTest extends ProgramTestBase
 				run(() -> FASTAFileShortener.main(new String[] { f, path("sh2.fasta"), "8" }), "sh2.fasta"));
 	}
 
+	@Test(timeout = 10000)
+	public void fastaFileShortenerLeadingBlankLine() throws Exception
+	{
+		String f = input("shb.fasta", "\n" + FA);
+		assertEquals(">seq1 first read\nACGTNNACGT\nACGT\n>seq3 dup of 1\nACGTNNACGT\nACGT\n",
+				run(() -> FASTAFileShortener.main(new String[] { f, path("shb2.fasta"), "8" }), "shb2.fasta"));
+	}
+
 	@Test
 	public void fastaValidation() throws Exception
 	{
