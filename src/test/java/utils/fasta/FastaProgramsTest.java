@@ -167,6 +167,15 @@ public class FastaProgramsTest extends ProgramTestBase
 		assertTrue(records.isEmpty());
 	}
 
+	@Test(timeout = 10000)
+	public void fastaFileRandomSamplerMoreThanAvailable() throws Exception
+	{
+		// asking for more records than the file holds writes each record once
+		String f = input("rm.fasta", ">a\nAC\n>b\nGG\n");
+		FastaFileRandomSampler.main(new String[] { f, path("rm2.fasta"), "3" });
+		assertEquals(java.util.Arrays.asList(">a", ">b", "AC", "GG"), sortedLines(path("rm2.fasta")));
+	}
+
 	@Test
 	public void fastaStats() throws Exception
 	{
