@@ -138,6 +138,21 @@ public class GbysTest extends ProgramTestBase {
 	}
 
 	@Test
+	public void deconvoluteIndexedReadSampleShortReads() throws Exception {
+		String[] names = { "dxS1.fastq", "dxS2.fastq", "uncategorisedReads.txt", "readsWithNs.txt" };
+		try {
+			File bc = write("bc.txt", "ACGT\tdxS1\nACGTA\tdxS2\n");
+			// r1 is shorter than the longest barcode, r2 ends inside the overhang
+			File reads = write("reads.fq", fastq("ACG", "ACGTTGC", "ACGTTGCAGGG"));
+			DeconvoluteIndexedReadSample.main(new String[] { bc.getPath(), reads.getPath(), "4", "5", "true", "false", "TGCAG" });
+			assertEquals("@dxS1_r2\nTGCAGGG\n+dxS1_r2\nIIIIIII\n", read(new File(names[0])));
+			assertEquals("@uncategorised_r0\nACG\n+uncategorised_r0\nIII\n", read(new File(names[2])));
+		} finally {
+			for (String name : names) new File(name).delete();
+		}
+	}
+
+	@Test
 	public void presenceAbsenceAnalysis() throws Exception {
 		// parents and offspring are read from the working folder (target/scratch)
 		String[] names = { "P1.gbysfq", "P2.gbysfq", "O1.gbysfq", "O2.gbysfq", "P1_uniqueReadsAnalysis.txt",
