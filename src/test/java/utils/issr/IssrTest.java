@@ -52,6 +52,21 @@ public class IssrTest extends ProgramTestBase {
 	}
 
 	@Test
+	public void issrPrimerAnalysisSSRBasedMissingChromoAndOverlap() throws Exception {
+		// chr3 is not in the reference; chr2's two hits overlap
+		File ssrs = write("ssrs.fa", ">chr1 a b c 11 27\n" + P + "\n>chr1 a b c 38 54\n" + R + "\n>chr3 a b c 11 27\n" + P + "\n>chr3 a b c 38 54\n" + R
+				+ "\n>chr2 a b c 11 27\n" + P + "\n>chr2 a b c 20 36\n" + R + "\n");
+		String[] out = { "ISSR_Analysis_allHits.txt", "ISSR_Analysis_pairedHits.txt", "ISSR_Analysis_summary.txt", "ISSR_Analysis_sequences.fasta" };
+		try {
+			ISSRPrimerAnalysisSSRBased.main(new String[] { ssrs.getPath(), input("pr.fa", PRIMERS), input("genome.fa", GENOME), "1000" });
+			assertEquals(4, read(out[1]).split("\n").length);
+			assertTrue(read(out[2]).contains(P + "\t44\tISSR_chr1_11_to_54_size_44  ISSR_chr3_11_to_54_size_44  \ttrue\ttrue\n"));
+		} finally {
+			for (String name : out) new File(name).delete();
+		}
+	}
+
+	@Test
 	public void issrPrimerAnalysisSeqLookupBased() throws Exception {
 		String[] out = { "genome_ISSR_Analysis_allHits.txt", "genome_ISSR_Analysis_ISSRs.txt", "genome_ISSR_Analysis_non-uniqueISSRs.txt", "genome_ISSR_Analysis_ISSRs.fasta" };
 		try {
