@@ -85,6 +85,14 @@ public class NgsProgramsTest extends ProgramTestBase {
 		assertEquals(SAM.substring(SAM.indexOf("r1"), SAM.lastIndexOf("r1")), read(uniq));
 	}
 
+	// with "true", a contig header that has no annotation is named by its whole header
+	@Test
+	public void countReadsHeaderWithoutSpace() throws Exception {
+		File counts = new File(tmp.getRoot(), "counts.txt");
+		CountReadsInSAMFile.main(new String[] { write("a.sam", SAM).getPath(), input("c.fa", ">c1 first\nACGT\n>c2\nAC\n"), counts.getPath(), "true" });
+		assertEquals("c1\t2\nc2\t1\n", read(counts));
+	}
+
 	static final String AD = "@r1 x\nAAAAGGGGCCCC\n+\nIIIIIIIIIIII\n@r2 y\nGGGGCCCCTTTT\n+\nIIIIIIIIIIII\n@r3 z\nACACACACACAC\n+\n@@@@@@@@@@@@\n";
 
 	// the outputs go beside the input, named from its file name, though its folder has a dot
