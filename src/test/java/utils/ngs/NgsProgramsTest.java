@@ -131,6 +131,15 @@ public class NgsProgramsTest extends ProgramTestBase {
 		assertEquals("@S1_p1 2:N" + p1 + "@S1_p2 2:N" + p2, read(new File(in2.getPath() + ".qualTrimmed")));
 	}
 
+	// an empty read has an empty quality line, which passes; the reads after it are still filtered
+	@Test
+	public void qualityFilterEmptyRead() throws Exception {
+		String fq = "@e1\n\n+\n\n@e2\nACGT\n+\nIIII\n";
+		File in = write("e.fastq", fq);
+		FastqQualityFilter.main(new String[] { "33", "20", in.getPath() });
+		assertEquals(fq, read(new File(in.getPath() + ".filtered")));
+	}
+
 	static final String FQ = "@r1\nACGTAC\n+r1\nIIIIII\n@r2\nACG\n+r2\nIII\n@r3\nACGTAC\n+r3\n######\n";
 
 	@Test
