@@ -140,6 +140,16 @@ public class NgsProgramsTest extends ProgramTestBase {
 		assertEquals(fq, read(new File(in.getPath() + ".filtered")));
 	}
 
+	// mates whose headers have no space are matched by the whole header
+	@Test
+	public void qualityTrimmerHeadersWithoutSpace() throws Exception {
+		String fq = "@p1\n" + S40 + "\n+\nIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIII\n";
+		File in1 = write("n_1.fastq", fq), in2 = write("n_2.fastq", fq);
+		FastqQualityTrimmer.main(new String[] { "33", "20", "false", "false", "false", "S1", in1.getPath(), in2.getPath() });
+		assertEquals(fq, read(new File(in1.getPath() + ".qualTrimmed")));
+		assertEquals(fq, read(new File(in2.getPath() + ".qualTrimmed")));
+	}
+
 	static final String FQ = "@r1\nACGTAC\n+r1\nIIIIII\n@r2\nACG\n+r2\nIII\n@r3\nACGTAC\n+r3\n######\n";
 
 	@Test
