@@ -163,6 +163,14 @@ public class NgsProgramsTest extends ProgramTestBase {
 		assertEquals("@r1\nACGT\n+r1\nIIII\n@r3\nACGT\n+r3\n####\n", read(out));
 	}
 
+	// a bare "+" line stays bare, as a prefixed "+s1_" would not match the header
+	@Test
+	public void readPrefixBarePlusLine() throws Exception {
+		File out = new File(tmp.getRoot(), "out.fastq");
+		FastqReadNamePrefixer.main(new String[] { input("s1.fastq", "@r1 x\nACGT\n+\nIIII\n"), out.getPath() });
+		assertEquals("@s1_r1 x\nACGT\n+\nIIII\n", read(out));
+	}
+
 	@Test
 	public void outputUnmappedReads() throws Exception {
 		StringBuilder r1 = new StringBuilder(), r2 = new StringBuilder();
