@@ -28,4 +28,15 @@ public class NextGenQATest extends ProgramTestBase {
 			assertEquals(350, ImageIO.read(new File(tmp.getRoot(), "r.fasta_" + chart + ".png")).getHeight());
 		}
 	}
+
+	// a qual file whose first line is not a name line is read past that line, not stuck on it
+	@Test(timeout = 10000)
+	public void qualFileStartingWithBlankLine() throws Exception {
+		File fasta = tmp.newFile("b.fasta"), qual = tmp.newFile("b.fasta.qual");
+		write(fasta, ">s1\nACGTA\n");
+		write(qual, "\n>s1\n30 30 30 20 5\n");
+		NextGenQA.main(new String[] { fasta.getPath(), "true", "false" });
+		String html = read(path("stats_b.fasta.html"));
+		assertTrue(html, html.contains("Quality Scores</th><tr><td>Count</td><td>5</td></tr>"));
+	}
 }
