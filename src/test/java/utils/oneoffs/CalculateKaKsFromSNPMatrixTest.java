@@ -6,7 +6,9 @@ import java.util.TreeMap;
 import org.junit.Assert;
 import org.junit.Test;
 
-public class CalculateKaKsFromSNPMatrixTest {
+import utils.ProgramTestBase;
+
+public class CalculateKaKsFromSNPMatrixTest extends ProgramTestBase {
 
     @Test
     public void testcalcKaKsNoMissingData() {
@@ -130,5 +132,15 @@ public class CalculateKaKsFromSNPMatrixTest {
         // This ratio is checked to 0.001, ten times tighter than Ka and Ks, so a small rounding
         // change in the ratio fails here first.
         Assert.assertEquals(0.22699999809265137, flcDNA.KaKsRatio, 0.001f);
+    }
+
+    // a SNP row whose annotation cell is empty (the last one) is kept out of both sets, not the end of the run
+    @Test
+    public void emptyAnnotationCell() throws Exception {
+        String out = path("kaks.txt");
+        CalculateKaKsFromSNPMatrix.main(new String[] {"2", input("orf.txt", "name\tchr\tpos\tsyn\tnonsyn\nf1\tchr1\t100\t2\t7\n"),
+                input("snps.txt", "snp\tflc\tx\ty\ts1\ts2\tz\tanno\nsnp1\tf1\t.\t.\tA/A\tC/C\t.\tSYNONYMOUS_CODING\nsnp2\tf1\t.\t.\tA/A\tG/G\t.\t\n"),
+                out, path("roll.txt"), "1", "false"});
+        Assert.assertTrue(read(out), read(out).contains("\nf1\tchr1\t100.0\t1.0\t1.0\t1.0\t2.0\t1\t0.5\t0.0\t"));
     }
 }
