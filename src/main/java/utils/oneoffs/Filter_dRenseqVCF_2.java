@@ -213,9 +213,12 @@ public class Filter_dRenseqVCF_2 {
 		int totalCount = numReadsWithRefAllele + numReadsWithAltAllele;
 		
 		
-		// A chromosome with no phenotype row gives null, and unboxing it throws a
-		// NullPointerException.
-		float pctRes = pctResLookup.get(geneName);				
+		// A chromosome with no phenotype row gives null; such a SNP fails.
+		Float pctResLookedUp = pctResLookup.get(geneName);
+		if(pctResLookedUp == null){
+			return false;
+		}
+		float pctRes = pctResLookedUp;
 		float expectedMinNumReadsWithRefAllele = (float)totalCount * pctRes * minRefAlleleProportion;
 		int minThreshold = Math.round(expectedMinNumReadsWithRefAllele - expectedMinNumReadsWithRefAllele * errorMargin);
 		
