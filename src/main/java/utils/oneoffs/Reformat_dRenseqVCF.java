@@ -314,9 +314,12 @@ public class Reformat_dRenseqVCF {
         // parse VCF data
         VCFEntry vcfEntry = VCFParser.parseVCFLine(vcfLine);
         // The VCF contig name is used as the gene key. A contig absent from the phenotype file
-        // gives null coverages and a NullPointerException below.
+        // has no coverages, so no cultivar is counted.
         String geneName = vcfEntry.contig;
         HashMap<String, Float> coverages = coverageLookup.get(geneName);
+        if (coverages == null) {
+            coverages = new HashMap<String, Float>();
+        }
 
         // identify list of resistant cultivars
         ArrayList<String> resistantCultivars = new ArrayList<String>();
