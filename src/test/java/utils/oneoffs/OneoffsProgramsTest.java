@@ -94,6 +94,18 @@ public class OneoffsProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void compute9kPositionsWithDeletionsBesideSNP() throws Exception
+	{
+		// two tied HSPs of snp1 from query base 3 (SNP at query base 11): chr1H has two subject bases deleted
+		// just before the SNP, chr2H two just after it
+		String pos = path("pos.txt");
+		stdout(() -> Compute9kPositionsOnPseudomols.main(new String[] {input("m.txt", "snp1\tAAAAACCCCC[A/G]TTTTT\n"),
+				input("c.tab", "snp1\tchr1H\t88\t16\t0\t1\t3\t16\t503\t520\t1e-5\t30\t16\t900\t100\t100\t8-A-C6\n"
+				+ "snp1\tchr2H\t88\t16\t0\t1\t3\t16\t503\t520\t1e-5\t30\t16\t900\t100\t100\t9-A-C5\n"), pos}));
+		assertEquals("snp1\tchr1H\t513\tA/G\tfalse\ttrue\t\nsnp1\tchr2H\t511\tA/G\tfalse\ttrue\t\n", read(pos).split("\n", 2)[1]);
+	}
+
+	@Test
 	public void isophaseLookupAndContigMaps() throws Exception
 	{
 		String fq = input("r.fq", "@r1\nACGTACGT\n+\nIIIIIIII\n@r2\nACG\n+\n@II\n");
