@@ -202,6 +202,19 @@ public class OneoffsProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void constructPseudoChromosomesRerunAndHighContigNumber() throws Exception
+	{
+		// a second run must not take the first run's outputs for samples; contig_60000 lies past Integer.MAX_VALUE
+		write(new File("sampleR.bed"), "contig_1\t10\t60\tread1\t30\t+\ncontig_60000\t5\t55\tread2\t20\t-\n");
+		String map = input("map.tsv", "name\tchr\tcM\tphys\tlen\ncontig_1\t3\t12.5\t1000\t500\n");
+		stdout(() -> ConstructPseudoChromosomes.main(new String[] {map}));
+		stdout(() -> ConstructPseudoChromosomes.main(new String[] {map}));
+		new File("sampleR.bed").delete();
+		assertEquals("3\t1010\t1060\tread1\t30\t+\n", take("sampleR.mapped.bed"));
+		assertEquals("0\t2400000005\t2400000055\tread2\t20\t-\n", take("sampleR.unmapped.bed"));
+	}
+
+	@Test
 	public void annotateExomeSNPs() throws Exception
 	{
 		String o = path("ax.tsv");
