@@ -172,6 +172,9 @@ public class OneoffsProgramsTest extends ProgramTestBase
 		String alt = path("alt.out");
 		stdout(() -> ConvertAltBeadExpressFormatToBenchmarkFormat.main(new String[] {lookup, input("alt.txt", "ID\tm1\tm2\tm3\nID1\tAG\t\tCC\nID2\tA\tTT\tGA\n"), alt}));
 		assertEquals("ID\tm1\tm2\tm3\nGolden Promise\tA/G\t--\tC\t\nMorex\tA\tT\tG/A\t\n", read(alt));
+		// a missing call in the last column is written as -- too
+		stdout(() -> ConvertAltBeadExpressFormatToBenchmarkFormat.main(new String[] {lookup, input("alt2.txt", "ID\tm1\tm2\nID1\tAG\t\n"), alt}));
+		assertEquals("ID\tm1\tm2\nGolden Promise\tA/G\t--\t\n", read(alt));
 		String lng = path("long.out"), hdr = path("long.hdr");
 		stdout(() -> ConvertBeadExpressFormatToBenchmarkFormat.main(new String[] {lookup,
 				input("long.txt", "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\nm1\tID1\tA\tG\nm2\tID1\tC\tC\nm1\tID2\tA\tA\nm2\tID2\tT\tC\n"), lng, hdr}));
