@@ -407,6 +407,16 @@ public class OneoffsProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void deconvoluteIndexedReadSampleBlankLineAndShortRead() throws Exception
+	{
+		// a blank line closing the barcodes file, and a read shorter than the barcode
+		stdout(() -> DeconvoluteIndexedReadSample.main(new String[] {input("bc.txt", "ACGT\tS1\n\n"), input("r.fq", "@p1/1\nACG\n+\nABC\n@p2/1\nACGTAAAA\n+\nABCDEFGH\n"), "4", "true", "false"}));
+		assertEquals("@S1_p2/1\nAAAA\n+S1_p2/1\nEFGH\n", take("S1.fastq"));
+		assertEquals("@uncategorised_p1/1\nACG\n+uncategorised_p1/1\nABC\n", take("uncategorisedReads.txt"));
+		take("readsWithNs.txt");
+	}
+
+	@Test
 	public void deconvoluteIndexedReadSamplePE() throws Exception
 	{
 		String r2 = input("r2.fq", "@p1/2\nGGGGTTTT\n+\nabcdefgh\n@p2/2\nCCCCAAAA\n+\nabcdefgh\n@p3/2\nTTTTAAAA\n+\nabcdefgh\n@p4/2\nTTTTAAAA\n+\nabcdefgh\n");
