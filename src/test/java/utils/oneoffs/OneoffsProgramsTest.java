@@ -444,6 +444,15 @@ public class OneoffsProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void extractVariableSnpEffectsLineWithoutEFF() throws Exception
+	{
+		String o = path("eff.tsv");
+		stdout(() -> ExtractVariableSnpEffects.main(new String[] {input("e.vcf", "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\nchr1H\t50\t.\tA\tG\t50\t.\tDP=5\n"
+				+ "chr1H\t100\t.\tA\tG\t50\t.\tDP=5;EFF=UPSTREAM(MODIFIER|||||||HORVU1Hr1G000020.1||1)\n"), o}));
+		assertEquals("chromo\tpos\tgene\t#transcripts\t#snpEffAnnotations\nchr1H\t100\tHORVU1Hr1G000020\t1\t1\n", read(o));
+	}
+
+	@Test
 	public void rGeneGroupAnalysis() throws Exception
 	{
 		// a group fails for a sample when all its genes have 95-99.9999 % coverage; writes <sample>/<sample>.genesPassed.txt
