@@ -333,6 +333,16 @@ public class OneoffsProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void dRenseqContigWithoutPhenotype() throws Exception
+	{
+		// geneB has no row in the phenotype file: its variant is rejected, the run goes on
+		String vcf = input("d.vcf", DRENSEQ.replace("geneA\t30\t", "geneB\t30\t")), ph = input("ph.txt", COVERAGE), pre = path("f3");
+		stdout(() -> Filter_dRenseqVCF_3.main(new String[] {vcf, ph, pre}));
+		assertEquals("geneB\t30\tfalse\ttrue\ttrue\tfalse\ttrue\tfalse", read(pre + "_passcodes.txt").split("\n")[3]);
+		assertTrue(read(pre + "_rejects.txt").contains("\ngeneB\t30\t1\t"));
+	}
+
+	@Test
 	public void combineDEDataAndAnnotation() throws Exception
 	{
 		String fai = input("tr.fai", "g1_t1\t500\t7\t60\t61\ng2_t1\t300\t600\t60\t61\n");
