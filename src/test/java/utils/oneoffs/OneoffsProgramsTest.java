@@ -340,6 +340,12 @@ public class OneoffsProgramsTest extends ProgramTestBase
 		stdout(() -> Filter_dRenseqVCF_3.main(new String[] {vcf, ph, pre}));
 		assertEquals("geneB\t30\tfalse\ttrue\ttrue\tfalse\ttrue\tfalse", read(pre + "_passcodes.txt").split("\n")[3]);
 		assertTrue(read(pre + "_rejects.txt").contains("\ngeneB\t30\t1\t"));
+
+		String rejects = path("rej.txt"), ref = path("ref");
+		stdout(() -> Filter_dRenseqVCF_2.main(new String[] {vcf, path("o.vcf"), ph, path("pct.txt"), path("af.txt"), rejects}));
+		assertTrue(read(rejects).contains("\ngeneB\t30\t1\t"));
+		stdout(() -> Reformat_dRenseqVCF.main(new String[] {vcf, ph, ref}));
+		assertTrue(read(ref + "_globalStats.txt").contains("\ngeneB\t30\t"));
 	}
 
 	@Test
