@@ -484,6 +484,31 @@ public class OneoffsProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void rGeneGroupAnalysisGeneWithoutCoverage() throws Exception
+	{
+		// gD is not in the coverage header, so G2 cannot fail and its genes pass; the program keeps
+		// its groups, coverages and samples in static fields, so they are emptied before and after
+		RGeneGroupAnalysis.groupLookup.clear();
+		RGeneGroupAnalysis.coverageLookup.clear();
+		RGeneGroupAnalysis.samples.clear();
+		try
+		{
+			String failed = path("failed.txt");
+			stdout(() -> RGeneGroupAnalysis.main(new String[] {input("groups.txt", "gC\tG2\ngD\tG2\n"), input("cov.txt", "sample\tgC\nRS3\t96\n"), failed}));
+			assertEquals("", read(failed));
+			String passed = take("RS3/RS3.genesPassed.txt");
+			assertTrue(passed, passed.length() == 6 && passed.contains("gC\n") && passed.contains("gD\n"));
+			new File("RS3").delete();
+		}
+		finally
+		{
+			RGeneGroupAnalysis.groupLookup.clear();
+			RGeneGroupAnalysis.coverageLookup.clear();
+			RGeneGroupAnalysis.samples.clear();
+		}
+	}
+
+	@Test
 	public void merge9kMarkerInfo() throws Exception
 	{
 		// positions as Compute9kPositionsOnPseudomols writes them; snp2 mapped reverse, so C/T is checked as G/A
