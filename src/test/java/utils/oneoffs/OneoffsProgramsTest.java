@@ -523,4 +523,15 @@ public class OneoffsProgramsTest extends ProgramTestBase
 		assertEquals("snp3\tno BLAST hit", lines[3]);
 		assertEquals("snp4\tfalse\t1\t1\tchr5H:7(unvalidated)\tchr5H:7(unvalidated)\t", lines[4]);
 	}
+
+	@Test
+	public void merge9kMarkerInfoMismatchedAllelesPruned() throws Exception
+	{
+		// chr2H:40 has an excap SNP with other alleles, so only the validated chr1H:513 is kept
+		String o = path("m9.tsv");
+		stdout(() -> Merge9kMarkerInfo.main(new String[] {input("man.txt", "snp1\tAAAAACCCCC[A/G]TTTTT\n"),
+				input("pos.txt", "SNP name\tchromosome\tSNP position\tSNP alleles\trevcomp\tindels\t\nsnp1\tchr1H\t513\tA/G\tfalse\ttrue\t\nsnp1\tchr2H\t40\tA/G\tfalse\tfalse\t\n"),
+				input("excap.txt", "chr1H\t513\tG\tA\tmissense(x)\nchr2H\t40\tC\tT\tintron(z)\n"), o}));
+		assertEquals("snp1\ttrue\t2\t1\tchr1H:513(validated)|chr2H:40(unvalidated)\tchr1H:513(validated)\tmissense(x)", read(o).split("\n")[1]);
+	}
 }
