@@ -49,15 +49,16 @@ public class ParalogsTest extends ProgramTestBase {
 		StringBuilder gtf = new StringBuilder();
 		String[][] exons = { { "chr1", "1", "50", "+", "gA" }, { "chr1", "60", "100", "+", "gA" }, { "chr1", "200", "300", "+", "gB" },
 				{ "chr1", "400", "500", "+", "gC" }, { "chr1", "480", "700", "-", "gD" }, { "chr1", "900", "950", "+", "gE" },
-				{ "chr2", "10", "20", "+", "gF" } };
+				{ "chr2", "10", "20", "+", "gF" }, { "chr3", "1", "1000", "+", "gG" }, { "chr3", "100", "200", "-", "gH" },
+				{ "chr3", "500", "600", "-", "gI" } };
 		for (String[] e : exons)
 			gtf.append(e[0] + "\tsrc\texon\t" + e[1] + "\t" + e[2] + "\t.\t" + e[3] + "\t.\tgene_id \"" + e[4] + "\"; transcript_id \"" + e[4] + ".1\";\n");
 		File usable = new File(tmp.getRoot(), "usable.txt");
 		File unusable = new File(tmp.getRoot(), "unusable.txt");
 		FindOverlappingGenesFromGTF.main(new String[] { input("in.gtf", gtf.toString()), usable.getPath(), unusable.getPath() });
-		// gC overlaps the bigger gD on the other strand; every other gene is listed once
-		assertEquals("gA\ngB\ngD\ngE\ngF\n", read(usable));
-		assertEquals("gC\n", read(unusable));
+		// gC overlaps the bigger gD on the other strand; gH and gI both lie inside gG on the other strand; every other gene is listed once
+		assertEquals("gA\ngB\ngD\ngE\ngF\ngG\n", read(usable));
+		assertEquals("gC\ngH\ngI\n", read(unusable));
 	}
 
 	static final String BLAST = "MLOC_1.1\tBradi1g1.1\t85.0\t900\t100\t2\t1\t900\t11\t910\t0.0\t1200\n"
