@@ -94,7 +94,18 @@ public class ParalogsTest extends ProgramTestBase {
 				path("brachy.map"), out.getPath(), "true", path("usable.txt"), fasta.getPath() });
 		assertEquals("MLOC_2.1\tBradi2g2.1 second subject\t95.0\t160\t5\t2\t1\t160\t21\t180\t1E-90\t350.0\tMLOC_2.1\t3\t55\tBradi2g2\t2\t200\t800\t600\t20.0\t26.666668\t",
 				read(new File(out.getPath() + ".txt")).split("\n")[1]);
+		// three brachy genes share one position; Bradi3g1 is hit twice and is still one feature
+		GenerateStrudelFormatFromTopBLASTHits.main(new String[] { input("blast3.txt", SAME_POSITION_HITS), path("barley.map"), input("3/brachy.map", SAME_POSITION_MAP),
+				out.getPath(), "true", path("usable.txt"), input("seqs3.fa", ">MLOC_1.1\n" + s + "\n>MLOC_2.1\n" + s + "\n>Bradi3g1.1\n" + s
+						+ "\n>Bradi3g2.1\n" + s + "\n>Bradi3g3.1\n" + s + "\n") });
+		assertEquals(2, read(new File(out.getPath() + ".strudel")).split("\tBradi3g1\tgene").length);
 	}
+
+	static final String SAME_POSITION_HITS = "MLOC_1.1\tBradi3g1.1\t90.0\t600\t40\t1\t1\t600\t1\t600\t1e-100\t700\n"
+			+ "MLOC_1.1\tBradi3g2.1\t90.0\t600\t40\t1\t1\t600\t1\t600\t1e-100\t700\n"
+			+ "MLOC_1.1\tBradi3g3.1\t90.0\t600\t40\t1\t1\t600\t1\t600\t1e-100\t700\n"
+			+ "MLOC_2.1\tBradi3g1.1\t90.0\t600\t40\t1\t1\t600\t1\t600\t1e-100\t700\n";
+	static final String SAME_POSITION_MAP = "Bradi3g1\t4\t5\nBradi3g2\t4\t5\nBradi3g3\t4\t5\n";
 
 	@Test
 	public void strudelFormatFromBLASTHitsBasic() throws Exception {
