@@ -118,6 +118,10 @@ public class ParalogsTest extends ProgramTestBase {
 				+ "feature\tbrachy\t1\tBradi1g1\tgene\t100\t\nfeature\tbrachy\t2\tBradi2g2\tgene\t200\t\n"
 				+ "homolog\tbarley\tMLOC_1.1\tbrachy\tBradi1g1\t0E0\t\nhomolog\tbarley\tMLOC_2.1\tbrachy\tBradi2g2\t1E-120\t\n"
 				+ "homolog\tbarley\tMLOC_3.1\tbrachy\tBradi1g1\t1E-150\t\n", read(new File(out.getPath() + ".strudel")));
+		// three brachy genes share one position; Bradi3g1 is hit twice and is still one feature
+		StrudelFormatFromBLASTHitsBasic.main(new String[] { input("blast3.txt", SAME_POSITION_HITS), path("barley.map"), input("3/brachy.map", SAME_POSITION_MAP),
+				out.getPath(), "true" });
+		assertEquals(2, read(new File(out.getPath() + ".strudel")).split("\tBradi3g1\tgene").length);
 	}
 
 	@Test
