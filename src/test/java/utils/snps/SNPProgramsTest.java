@@ -64,6 +64,14 @@ public class SNPProgramsTest extends ProgramTestBase
 				+ "Ribes070509-ctg2-2\tdB\t2\ts10:CC|s36:TT|\tboth parents homozygous\n", read(path("o.txt")));
 	}
 
+	@Test
+	public void combineSNPFilesMarksOneLetterGenotypeDoNotUse() throws Exception
+	{
+		String ace = "AS 1 1\n\nCO ctg2 4 1 1 U\nACGT\n\n";
+		CombineSNPFiles.main(new String[]{input("s.txt", "ctg2\tx\tx\t2\tx\tx\tx\tx\ts10:C|s36:TT|\n"), input("d.txt", "Ribes070509-ctg2-2\tdB\n"), path("o.txt"), input("a.ace", ace)});
+		assertEquals("Ribes070509-ctg2-2\tdB\t2\ts10:C|s36:TT|\tall reads in contig from same parent -- do not use\n", read(path("o.txt")));
+	}
+
 	static final String OFFSETS = "chr1H_part1\t0\t1000\tx\t0\nchr1H_part2\t0\t900\tx\t1000\n";
 
 	@Test
