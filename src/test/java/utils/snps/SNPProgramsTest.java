@@ -105,6 +105,13 @@ public class SNPProgramsTest extends ProgramTestBase
 		assertEquals("SNP\ts1\ts2\ts3\ts4\t\nm1\ta\tb\th\tu\t\nm3\ta\tb\tb\tu\t\nm4\ta\tu\tu\tu\t\n", read(path("j.txt")));
 	}
 
+	@Test
+	public void convertSNPSpreadsheetToJoinmapFormatDoesNotTakeHeterozygoteAsParent() throws Exception
+	{
+		ConvertSNPSpreadsheetToJoinmapFormat.main(new String[]{input("s.txt", "marker\tP1\tP2\ts1\ts2\ts3\nm5\t\tT\tC/T\tC\tC/T\n"), path("j.txt"), "6"});
+		assertEquals("SNP\ts1\ts2\ts3\t\nm5\th\ta\th\t\n", read(path("j.txt")));
+	}
+
 	static final String SNP_NAMES = "ctgA_10\nctgA_55\nctgA_90\nctgB_1\nctgC_7\nctgC_8\nctgE_1\nctgE_2\nctgE_3\nctgE_4\nctgZ_1\n";
 
 	@Test
