@@ -126,6 +126,13 @@ public class SNPProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void mutantSNPsAnalysisPhysicalMapBasedSkipsBlankSNPLine() throws Exception
+	{
+		String out = stdout(() -> MutantSNPsAnalysisPhysicalMapBased.main(new String[]{input("m.txt", "ctgA\t1\t5.5\n"), input("s.txt", "ctgA_10\n\nctgA_20\n"), path("g.gif")}));
+		assertTrue(out.contains("# chromos = 1\nDONE\n"));
+	}
+
+	@Test
 	public void mutantSNPsBLASTAnalysisChartsSNPCountsAlongEachChromosome() throws Exception
 	{
 		String hit = "\t98.5\t100\t1\t0\t1\t100\t500\t600\t1e-40\t180\n";
