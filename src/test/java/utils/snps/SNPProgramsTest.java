@@ -147,6 +147,15 @@ public class SNPProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void mutantSNPsBLASTAnalysisSkipsBlankSNPLine() throws Exception
+	{
+		String blast = "ctgA\tBradi1g00200.1\t98.5\t100\t1\t0\t1\t100\t500\t600\t1e-40\t180\n";
+		String out = stdout(() -> MutantSNPsBLASTAnalysis.main(new String[]{input("b.tab", blast), input("s.txt", "ctgA_1\n\nctgA_2\n")}));
+		assertTrue(out.contains("# SNPs parsed = 3\n"));
+		assertTrue(new File("chromo1.gif").delete());
+	}
+
+	@Test
 	public void removeSNPsFromManifestFileBlanksListedReferences() throws Exception
 	{
 		String manifest = "snp1\tACG[A/G]TT\tref1\nsnp2\tAAA[C/T]GG\tref2\nsnp3\tCCC[A/T]GG\tref3 \n";
