@@ -164,6 +164,13 @@ public class SNPProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void removeSNPsFromManifestFileKeepsLinesWithoutReference() throws Exception
+	{
+		RemoveSNPsFromManifestFile.main(new String[]{input("l.txt", "ref1\n"), input("m.txt", "snp1\tACG[A/G]TT\tref1\n\nsnp2\tAAA[C/T]GG\tref2\n")});
+		assertEquals("\n\nsnp2\tAAA[C/T]GG\tref2\n", take("cleanedFile.txt"));
+	}
+
+	@Test
 	public void snpEffectPredictorFindsORFsInBothStrandsAndClassifiesSNPs() throws Exception
 	{
 		// seq3 is the reverse complement of seq1; seq2 has no ORF
