@@ -205,6 +205,16 @@ public class SNPProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void snpEffectPredictorTakesFileNamesWithoutDot() throws Exception
+	{
+		String snps = "name\tref\tpos\trefAllele\tmajor\tminor\tc6\tc7\tc8\tc9\tc10\tc11\tnumHets\ns2\tseq1\t8\tT\tT\tC\tx\tx\tx\tx\tx\tx\t0\n";
+		SNPEffectPredictor.main(new String[]{input("cdna", ">seq1\nCCATGGCTAAATGGCATTGAGGTT\n"), "true", input("snpList", snps)});
+		for (String name : new String[]{"cdna_ORFStats.txt", "cdna_CDS.fasta", "cdna_CDS_allFWD.fasta", "cdna_proteins.fasta", "snpList_SNPeffects_summary.txt"})
+			take(name);
+		assertEquals("s2\tseq1\t8\tGCT\tA\t2\tGCC\tA\tSYNONYMOUS_CODING\tTHREE", take("snpList_SNPeffects_detail.txt").split("\n")[1]);
+	}
+
+	@Test
 	public void translateExonPositionsToGenomic() throws Exception
 	{
 		String head = "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\ts1\n";
