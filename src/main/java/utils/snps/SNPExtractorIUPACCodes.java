@@ -203,8 +203,8 @@ public class SNPExtractorIUPACCodes {
     }
     
     /**
-     * Records every other SNP within fewer than flankingRegionLength bases on the side where it
-     * lies. A SNP exactly that distance away is at the flank's outermost base but is not encoded.
+     * Records every other SNP within flankingRegionLength bases on the side where it lies. A SNP
+     * exactly that distance away is at the flank's outermost base and is encoded too.
      * Each call scans the whole contig, so the work is quadratic per contig.
      */
     private static void checkForSNPsInFlankingRegions(SNP targetSNP, TreeMap<Integer, SNP> sortedMapofSNPsOnUnigene, int flankingRegionLength) {
@@ -218,7 +218,7 @@ public class SNPExtractorIUPACCodes {
             if (targetSNP != snp) {
                 int distance = targetSNP.position - snp.position;
                 
-                if (Math.abs(distance) < flankingRegionLength) {
+                if (Math.abs(distance) <= flankingRegionLength) {
                     if (distance < 0) {
                         targetSNP.snpsInRightFlankingRegion.add(snp);
                     }
