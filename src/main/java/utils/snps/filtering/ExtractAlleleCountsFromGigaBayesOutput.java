@@ -72,7 +72,8 @@ public class ExtractAlleleCountsFromGigaBayesOutput {
 					alleleCounts[i] = alleleCounts[i].substring(alleleCounts[i].indexOf(":") + 1);
 					String alleles [] = alleleCounts[i].split("&");
 					
-					int numAlleles[] = new int[alleles.length];
+					// A sample listing a single allele gets a second one with count 0.
+					int numAlleles[] = new int[Math.max(alleles.length, 2)];
 					for (int j = 0; j < alleles.length; j++ ) {
 						numSampleSNPAlleleCombinations++;
 						
@@ -86,9 +87,7 @@ public class ExtractAlleleCountsFromGigaBayesOutput {
 					boolean homozygous = true;
 					float ratio = calculateAlleleCountRatio (numAlleles);
 					
-					// Assumes at least two alleles per sample; a single allele throws
-					// ArrayIndexOutOfBoundsException. Only the first two alleles decide
-					// heterozygosity.
+					// Only the first two alleles decide heterozygosity.
 					if (numAlleles[0] != 0 && numAlleles[1] != 0) {
 						homozygous = false;
 						numHets++;
@@ -101,10 +100,10 @@ public class ExtractAlleleCountsFromGigaBayesOutput {
 					writer.write(tokens[3] + "\t");
 					writer.write(sampleName + "\t");
 		
-					for (int j=0; j<alleles.length; j++) {
-						// One base/count pair is written per allele, so rows with more than two
-						// alleles have more columns than the header.
-						writer.write(alleles[j].charAt(0) + "\t");
+					for (int j=0; j<numAlleles.length; j++) {
+						// One base/count pair is written per allele, at least two, so rows with more
+						// than two alleles have more columns than the header.
+						writer.write((j < alleles.length ? "" + alleles[j].charAt(0) : "") + "\t");
 						writer.write(numAlleles[j] + "\t");
 					}
 					
