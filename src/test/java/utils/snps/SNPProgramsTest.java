@@ -265,4 +265,13 @@ public class SNPProgramsTest extends ProgramTestBase
 				&& out.contains("\t7\t") && out.contains("[C/CA]"));
 		assertTrue(read(path("o.fasta")).contains(">c1_10\nCNCGNGKTT\n>c1_12\nCGRGNTTTT\n"));
 	}
+
+	@Test
+	public void snpExtractorIUPACCodesEncodesANeighbourAWholeFlankAway() throws Exception
+	{
+		// c2:1 and c2:5 are 4 bases apart, each on the outermost base of the other's flank
+		String vcf = VCF_HEAD + "c2\t1\t.\tA\tG\t50\tPASS\t.\nc2\t5\t.\tA\tT\t50\tPASS\t.\n";
+		SNPExtractorIUPACCodes.main(new String[]{"4", input("r.fasta", REF), input("a.vcf", vcf), path("o.txt"), path("o.fasta")});
+		assertEquals("c2\t1\t[A/G]CGTW\nc2\t5\tRCGT[A/T]C\n", read(path("o.txt")));
+	}
 }
