@@ -234,6 +234,18 @@ public class SNPProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void translateExonPositionsToGenomicSkipsTranscriptsNotInTheGTF() throws Exception
+	{
+		String head = "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\ts1\n";
+		String vcf = "##fileformat=VCFv4.1\n" + head + "TCONS_9\t5\t.\tC\tT\t40\tPASS\tDP=8\tGT\t1/1\n"
+				+ "TCONS_2\t5\tx\tG\tA\t30\tPASS\tDP=3\tGT\t0/1\n";
+		String gtf = "chr2\tCufflinks\texon\t1000\t1100\t.\t+\t.\ttranscript_id \"TCONS_2\"; exon_number \"1\";\n";
+		TranslateExonPositionsToGenomic.main(new String[]{input("t.vcf", vcf), input("t.gtf", gtf), path("o.vcf"), path("map.txt")});
+		assertEquals(head + "chr2\t1004\tx\tG\tA\t30.0\tPASS\tDP=3\tGT\t0/1\n", read(path("o.vcf")));
+		assertEquals("TCONS_2\t5\tchr2\t1004\n", read(path("map.txt")));
+	}
+
+	@Test
 	public void convertSNPManifestsToFASTAWritesIUPACCodes() throws Exception
 	{
 		ConvertSNPManifestsToFASTA.main(new String[]{input("m.txt", "snp1\tACG[A/G]TT\nsnp2\tAA[C/T]GG\n"), path("m.fasta")});
