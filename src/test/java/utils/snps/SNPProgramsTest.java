@@ -1,6 +1,7 @@
 package utils.snps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -212,6 +213,17 @@ public class SNPProgramsTest extends ProgramTestBase
 		for (String name : new String[]{"cdna_ORFStats.txt", "cdna_CDS.fasta", "cdna_CDS_allFWD.fasta", "cdna_proteins.fasta", "snpList_SNPeffects_summary.txt"})
 			take(name);
 		assertEquals("s2\tseq1\t8\tGCT\tA\t2\tGCC\tA\tSYNONYMOUS_CODING\tTHREE", take("snpList_SNPeffects_detail.txt").split("\n")[1]);
+	}
+
+	@Test
+	public void snpEffectPredictorWritesNoEffectsForAnUnreadableSNPFile() throws Exception
+	{
+		// s3's position is not a number, so no effects are written rather than a wrong s3 and no s4
+		String snps = "name\tref\tpos\trefAllele\tmajor\tminor\tc6\tc7\tc8\tc9\tc10\tc11\tnumHets\n"
+				+ "s2\tseq1\t8\tT\tT\tC\tx\tx\tx\tx\tx\tx\t0\ns3\tseq1\tnine\tA\tA\tT\tx\tx\tx\tx\tx\tx\t0\n"
+				+ "s4\tseq1\t13\tG\tG\tT\tx\tx\tx\tx\tx\tx\t0\n";
+		SNPEffectPredictor.main(new String[]{input("tb.fasta", ">seq1\nCCATGGCTAAATGGCATTGAGGTT\n"), "true", input("bad.txt", snps)});
+		assertFalse(new File("bad_SNPeffects_detail.txt").exists());
 	}
 
 	@Test
