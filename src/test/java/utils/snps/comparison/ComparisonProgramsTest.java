@@ -21,6 +21,16 @@ public class ComparisonProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void batchSNPComparisonLinesUpReverseComplementedFlanks() throws Exception
+	{
+		// Y1 and Y2 are reverse complements of P and Q with one flank a base longer; P's flanks need trimming, Q's are as long as Y2's.
+		String list1 = "P\t1\tGATCA[G/A]CCGG\nQ\t2\tAAGGT[C/T]TTGC\n";
+		String list2 = "Y1\t1\tTTCCGG[C/T]TGAT\nY2\t2\tTGCAA[G/A]ACCT\n";
+		BatchSNPComparisonBySequence.main(new String[]{input("a.txt", list1), input("b.txt", list2)});
+		assertEquals("P_1\nGATCA[G/A]CCGG\nY1_1\nTTCCGG[C/T]TGAT\n\nQ_2\nAAGGT[C/T]TTGC\nY2_2\nTGCAA[G/A]ACCT\n\n", take("matches.txt"));
+	}
+
+	@Test
 	public void snpListComparisonSplitsCommonAndExclusiveSNPs() throws Exception
 	{
 		String gff1 = "# invocation1 sequence-region c1 1 400\nc1\t.\tSNP\t76\t76\t.\t.\t.\tName=bopa-snp-2\n"
