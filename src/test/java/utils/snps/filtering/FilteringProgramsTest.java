@@ -61,6 +61,18 @@ public class FilteringProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void snpInfoRowsForASampleWithOneAllele() throws Exception
+	{
+		// s1 lists only allele A, so it adds nothing to the max allele count ratio
+		String gff = giga("ctg1", 76, "s1:AA,s2:AG", "s1:A|12|6|6,s2:A|5|3|2&G|4|2|2") + "\n";
+		stdout(() -> ExtractSNPInfoForFiltering.main(new String[] { input("s.gff", gff), input("len.txt", "ctg1\t500\n"),
+				input("excl.txt", ""), path("info.txt"), "20" }));
+		String[] lines = read(path("info.txt")).split("\n");
+		assertEquals(2, lines.length);
+		assertEquals("ctg1\t76\t1\t2\t0.1904762\tG\t0\t0.0\tfalse\t76\t424\t500\tfalse\t21\t0.44444445\t9\t9\t12\t9\t21\t", lines[1]);
+	}
+
+	@Test
 	public void filtersTableRowsByColumnValue() throws Exception
 	{
 		stdout(() -> FilterSNPTableByValues.main(new String[] { input("t.tsv", "id\tval\n#c\na\t3.5\nb\t10\nc\t7\n"), path("o.tsv"), "7", "1", "gt", "true" }));
