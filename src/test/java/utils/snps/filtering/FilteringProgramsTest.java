@@ -89,6 +89,16 @@ public class FilteringProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void filtersVCFByInfoValueSkippingRecordsWithoutIt() throws Exception
+	{
+		// the first record has no DP and the second a decimal one; neither stops the records after them
+		String head = "##fileformat=VCFv4.1\n#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\n";
+		String l1 = "c1\t5\t.\tA\tG\t50\t.\tAF=0.5\n", l2 = "c1\t15\t.\tA\tG\t50\t.\tDP=3.5\n", l3 = "c1\t20\t.\tC\tT\t50\t.\tDP=4\n";
+		String vcf = input("f.vcf", head + l1 + l2 + l3);
+		assertEquals(head + l2 + l3, stdout(() -> FilterVCF.main(new String[] { vcf, "DP", "lt", "10" })));
+	}
+
+	@Test
 	public void sortsSNPsByGenotypeConsistency() throws Exception
 	{
 		// targets s1 s2; the last SNP has a het target, the one before too few reads for s1, the first 12 reads for s4
