@@ -79,4 +79,14 @@ public class SyscallProgramsTest extends ProgramTestBase
 		String out = runWrapper(tmp.getRoot().getPath());
 		assertTrue(out, out.contains("ParallelSyscallWrapper failed."));
 	}
+
+	@Test
+	public void aSNPNearAContigEndIsSkipped() throws Exception
+	{
+		// ctg2:29 has a single base to its right, too few for the SysCall input
+		write(new File("rawVCFFile_part3"), "ctg2\t29\t.\tA\tC\t50\t.\tDP=3\n");
+		String out = runWrapper(new File("../../stubs").getCanonicalPath());
+		assertTrue(out, out.contains("ParallelSyscallWrapper completed successfully."));
+		assertEquals("", read("rawVCFFile_part3_outDir/rawVCFFile_part3_syscallInputFile.txt"));
+	}
 }
