@@ -17,6 +17,14 @@ public class GFFProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void calcSNPDensityFromGFFSkipsSNPsOnSequencesNotInTheFASTA() throws Exception
+	{
+		String gff = "c1\t.\tSNP\t76\t76\t.\t.\t.\tName=s1\nc9\t.\tSNP\t3\t3\t.\t.\t.\tName=s9\n";
+		CalcSNPDensityFromGFF.main(new String[]{input("d.gff", gff), input("r.fasta", ">c1\nACGTACGTAC\n")});
+		assertEquals("c1\t10.0\n", take("snpDensitites.txt"));
+	}
+
+	@Test
 	public void convertGFFPositionsToSplitGenomeCoords() throws Exception
 	{
 		String gff = "##gff-version 3\nchr1H\tsrc\tgene\t40\t90\t.\t+\t.\tID=g1\nchr1H\tsrc\tgene\t1200\t1300\t.\t-\t.\tID=g2\n"
