@@ -43,4 +43,13 @@ public class GFFProgramsTest extends ProgramTestBase
 		MakeGFFFromBOPA.main(new String[]{input("a.sam", sam), input("s.txt", "snp1\tACGT[A/G]TTCA\nsnp2\tacgt[A/G]ttca\n"), path("o.gff")});
 		assertEquals("chr1\t\tSNP\t104\t104\t\t\t\tName=BOPA_snp1\nchr1\t\tSNP\t204\t204\t\t\t\tName=BOPA_snp2\n", read(path("o.gff")));
 	}
+
+	@Test
+	public void makeGFFFromBOPASkipsReadsNotInTheSNPFile() throws Exception
+	{
+		String sam = "@HD\tVN:1.0\n@SQ\tSN:chr1\tLN:1000\nBOPA_other\t0\tchr1\t50\t60\t9M\t*\t0\t0\tACGTATTCA\t*\n"
+				+ "BOPA_snp1\t0\tchr1\t100\t60\t9M\t*\t0\t0\tACGTATTCA\t*\n";
+		MakeGFFFromBOPA.main(new String[]{input("a.sam", sam), input("s.txt", "snp1\tACGT[A/G]TTCA\n"), path("o.gff")});
+		assertEquals("chr1\t\tSNP\t104\t104\t\t\t\tName=BOPA_snp1\n", read(path("o.gff")));
+	}
 }
