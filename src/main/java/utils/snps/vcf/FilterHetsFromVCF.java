@@ -56,8 +56,8 @@ public class FilterHetsFromVCF
 	}
 
 	/**
-	 * Only calls that start exactly with 0/1 or 1/0 count as hets. Other het forms, such as 0|1 or
-	 * 1/2, are kept.
+	 * Only calls that start exactly with 0/1 or 1/0, or their phased forms 0|1 and 1|0, count as
+	 * hets. Other het forms, such as 1/2, are kept.
 	 */
 	private static LinkedList<VCFEntry> filterEntries(LinkedList<VCFEntry> vcfEntries)
 	{
@@ -67,7 +67,7 @@ public class FilterHetsFromVCF
 			boolean	sampleOkToOutput	=	true;
 			for	(String	sampleInfo	:	vcfEntry.sampleInfos)
 			{
-				boolean	isHet	=	sampleInfo.startsWith("0/1")	||	sampleInfo.startsWith("1/0");
+				boolean	isHet	=	sampleInfo.startsWith("0/1")	||	sampleInfo.startsWith("1/0")	||	sampleInfo.startsWith("0|1")	||	sampleInfo.startsWith("1|0");
 				if	(isHet)
 				{
 					// The loop goes on after a het is found. The result is the same; it only does
