@@ -3,6 +3,8 @@ package utils.snps.validation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Test;
 
 import utils.ProgramTestBase;
@@ -63,6 +65,19 @@ public class ValidationProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void comparesMatricesWithDifferentSamples() throws Exception
+	{
+		// s2 is only in the reference, s3 only in the other matrix
+		String ref = input("ref.txt", "refSeq\tpos\ts1\ts2\nc1\t10\tA/A\tA/G\n");
+		String other = input("other.txt", "refSeq\tpos\ts1\ts3\nc1\t10\tA/A\tG/G\n");
+		stdout(() -> CompareSNPGenotypeMatrices.main(new String[] { ref, other }));
+		String shared = take("sharedSNPs.txt");
+		new File("nonSharedSNPs.txt").delete();
+		assertEquals("refSeqName\tstartPos\tcomment\tpercent Samples Shared With Comp SNP\ts1\ts3\t\n"
+				+ "c1\t10\trefSNP\t50.0\tA/A\t\t\nc1\t10\tcompSNP\t50.0\tA/A\tG/G\t\n\n", shared);
+	}
+
+	@Test
 	public void comparesGenotypesOfSharedSNPs() throws Exception
 	{
 		String ref = input("ref.txt", "refSeq\tpos\ts1\ts2\ts3\nc1\t10\tA/A\tA/G\tG/G\nc1\t20\tC/C\tC/C\tT/T\nc2\t5\tG/G\tA/A\nc3\t7\tT/T\tT/T\tT/T\n");
@@ -100,4 +115,5 @@ public class ValidationProgramsTest extends ProgramTestBase
 				+ "s2\tSNP: SNP1| genotype: G/C| allele counts: C:2;G:2;| benchmark genotype = C/G| true\t"
 				+ "SNP: SNP2| genotype: A| allele counts: A:3;| benchmark genotype = A/A (compl.) | true\t\n", read(path("results.txt")));
 	}
+
 }
