@@ -116,4 +116,16 @@ public class ValidationProgramsTest extends ProgramTestBase
 				+ "SNP: SNP2| genotype: A| allele counts: A:3;| benchmark genotype = A/A (compl.) | true\t\n", read(path("results.txt")));
 	}
 
+	@Test
+	public void callsAllelesFromSoftClippedReads() throws Exception
+	{
+		// each read has three clipped bases before its alignment start at chr1:15; chr1:21 is C
+		String r = line("BOPA_SNP1", 0, "chr1", 11, "20M", "CTACACTGCTCACTCCAACC", null);
+		for (int i = 0; i < 3; i++)
+			r += line("a" + i, 0, "chr1", 15, "3S15M", "TTTACTGCTCACTCCAAC", "rg1");
+		String bam = bam("clipped", "@RG\tID:rg1\tSM:s1\n", r);
+		String snps = input("snps.txt", "SNP1\tCTACACTGCT[C/G]ACTCCAACC\n"), samples = input("samples.txt", "s1\n");
+		stdout(() -> SNPValidator.main(new String[] { snps, samples, bam, input("bench.txt", "SNP\tSNP1\ns1\tC/C\n"), path("results.txt"), "0.2", "2" }));
+		assertEquals("SNP\tSNP1\t\ns1\tSNP: SNP1| genotype: C| allele counts: C:3;| benchmark genotype = C/C| true\t\n", read(path("results.txt")));
+	}
 }
