@@ -41,6 +41,11 @@ public class VcfProgramsTest extends ProgramTestBase
 	{
 		stdout(() -> ConvertVCFToGenoFormat.main(new String[] { input("a.vcf", VCF), path("a.geno") }));
 		assertEquals("111\n290\n021\n", read(path("a.geno")));
+		// a phased het, a multi-allelic call and a haploid missing call keep one digit each
+		String other = HEAD + "chr1\t100\t.\tA\tG,T\t50\tPASS\tDP=20\tGT:DP\t0|1:10\t1/2:6\t1/1:4\n"
+				+ "chr1\t200\t.\tC\tT\t50\tPASS\tDP=20\tGT:DP\t.\t0/0:6\t0/1:4\n";
+		stdout(() -> ConvertVCFToGenoFormat.main(new String[] { input("o.vcf", other), path("o.geno") }));
+		assertEquals("190\n921\n", read(path("o.geno")));
 	}
 
 	@Test
