@@ -69,6 +69,15 @@ public class VcfProgramsTest extends ProgramTestBase
 		// all but the line with a het call, missing data or not
 		stdout(() -> ExtractGenotypeCallsFromVCF.main(new String[] { input("g.vcf", GATK), path("g3.txt"), path("gm3.txt"), "2", "0", "false", "true" }));
 		assertEquals("chr1_200\tchr1\t200\nchr2_50\tchr2\t50\n", read(path("gm3.txt")));
+		// PL 33 reads as 1.0E-3.3, under 0.0008, so chr3_20 has missing data; a "." PL does not stop the run
+		String other = HEAD + "chr3\t10\t.\tA\tG,T\t50\tPASS\tDP=9\tGT:PL:DP\t1/1:90,9,0:3\t0/0:0,9,90:3\t0/0:0,9,90:3\n"
+				+ "chr3\t20\t.\tC\tT\t50\tPASS\tDP=9\tGT:PL:DP\t0/1:33,45,60:3\t0/0:0,9,90:3\t0/0:.:3\n"
+				+ "chr3\t30\t.\tG\tA\t50\tPASS\tDP=9\tGT:PL:DP\t0/0:0,9,90:3\t0/0:0,9,90:3\t1/1:90,9,0:3\n";
+		stdout(() -> ExtractGenotypeCallsFromVCF.main(new String[] { input("o.vcf", other), path("g4.txt"), path("gm4.txt"), "2", "0.0008", "true", "false" }));
+		assertEquals("chr3_30\tchr3\t30\n", read(path("gm4.txt")));
+		// the 1/1 call among two alternatives is missing data, not "G,T"
+		stdout(() -> ExtractGenotypeCallsFromVCF.main(new String[] { input("o.vcf", other), path("g5.txt"), path("gm5.txt"), "2", "0", "false", "false" }));
+		assertTrue(read(path("g5.txt")).contains("chr3_10") && !read(path("g5.txt")).contains("G,T"));
 	}
 
 	@Test
