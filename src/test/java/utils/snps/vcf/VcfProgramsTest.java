@@ -124,6 +124,10 @@ public class VcfProgramsTest extends ProgramTestBase
 	{
 		ExtractHetsFromVCF.main(new String[] { input("a.vcf", VCF), path("hets.vcf") });
 		assertEquals("##fileformat=VCFv4.1\n" + HEAD + L1, read(path("hets.vcf")));
+		// phased hets are hets too
+		String phased = "chr1\t300\t.\tA\tG\t50.5\tPASS\tDP=20\tGT:DP\t0|1:10\t1|0:6\t0/1:4\n";
+		ExtractHetsFromVCF.main(new String[] { input("p.vcf", HEAD + phased), path("phets.vcf") });
+		assertEquals(HEAD + phased, read(path("phets.vcf")));
 	}
 
 	@Test
