@@ -135,6 +135,10 @@ public class VcfProgramsTest extends ProgramTestBase
 	{
 		FilterHetsFromVCF.main(new String[] { input("a.vcf", VCF), path("nohets.vcf") });
 		assertEquals(HEAD + L2, read(path("nohets.vcf")));
+		// a phased het drops its line too
+		String phased = "chr1\t300\t.\tA\tG\t50.5\tPASS\tDP=20\tGT:DP\t0|1:10\t0/0:6\t1/1:4\n";
+		FilterHetsFromVCF.main(new String[] { input("p.vcf", HEAD + phased + L2), path("pnohets.vcf") });
+		assertEquals(HEAD + L2, read(path("pnohets.vcf")));
 	}
 
 	@Test
