@@ -54,4 +54,14 @@ public class ParsingProgramsTest extends ProgramTestBase
 				+ "chr2_50\tchr2\t50\tG\tA\t0\t9\t9\t0\t-1.0\tA/A\t\tG/A\n", read(out));
 		assertEquals("chr1\tsamtools\tSNP\t100\t100\t.\t.\t.\tName=chr1_100\nchr2\tsamtools\tSNP\t50\t50\t.\t.\t.\tName=chr2_50\n", features);
 	}
+
+	@Test
+	public void samtoolsSpreadsheetNamedWithoutADot() throws Exception
+	{
+		File vcf = write("nd.vcf", "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\ts1\n"
+				+ "chr1\t100\t.\tA\tG\t50\t.\tDP=20;DP4=5,5,6,4;MQ=60\tGT:PL:DP\t0/1:33,0,255:10\n");
+		ConvertSamtoolsVCFToSpreadsheet.main(new String[] { vcf.getPath(), new File(tmp.getRoot(), "sheet").getPath(), "3", "0.2" });
+		// the whole name is the base of the GFF name
+		assertEquals("chr1\tsamtools\tSNP\t100\t100\t.\t.\t.\tName=chr1_100\n", take("sheet.gff"));
+	}
 }
