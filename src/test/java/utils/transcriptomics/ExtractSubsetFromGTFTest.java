@@ -28,4 +28,15 @@ public class ExtractSubsetFromGTFTest extends ProgramTestBase
 		ExtractSubsetFromGTF.main(new String[]{gtf.getPath(), list.getPath(), out.getPath()});
 		assertEquals(g1 + t1 + g4, read(out));
 	}
+
+	@Test
+	public void blankLinesInTheListAreSkipped() throws Exception
+	{
+		String t = "ctg3\tsrc\ttranscript\t1\t90\t.\t+\t.\tgene_id \"H7\"; transcript_id \"H7.1\";\n";
+		File gtf = write("in2.gtf", t);
+		File list = write("list2.txt", "H7.1\n\n");
+		File out = new File(tmp.getRoot(), "out2.gtf");
+		ExtractSubsetFromGTF.main(new String[]{gtf.getPath(), list.getPath(), out.getPath()});
+		assertEquals(t, read(out));
+	}
 }
