@@ -31,7 +31,8 @@ public class TranscriptomicsTest extends ProgramTestBase {
 	public void findChimaeras() throws Exception {
 		String a = "chr1\ta\texon\t1\t100\t.\t+\t.\tgene_id \"A1\";\tchr1\tb\texon\t50\t150\t.\t+\t.\tgene_id \"";
 		File isect = tmp.newFile("isect.txt");
-		write(isect, a + "B1\";\n" + a + "B1\";\n" + a + "B2\";\n"
+		// the second regex finds no ID in "X"
+		write(isect, a + "B1\";\n" + a + "B1\";\n" + a + "X\";\n" + a + "B2\";\n"
 				+ "chr1\ta\texon\t300\t400\t.\t+\t.\tgene_id \"A2\";\tchr1\tb\texon\t350\t450\t.\t+\t.\tgene_id \"B3\";\n");
 		String[] lines = printed(() -> FindChimaeras.main(new String[] { isect.getPath(), "A[0-9]+", "B[0-9]+" }));
 		assertEquals(Arrays.asList("A1\t2", "A2\t1", "geneID\tnum_overlapping_genes"), Arrays.asList(lines));
