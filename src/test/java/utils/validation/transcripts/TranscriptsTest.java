@@ -35,6 +35,14 @@ public class TranscriptsTest extends ProgramTestBase {
 	}
 
 	@Test
+	public void transcriptValidatorWithoutStartCodon() throws Exception {
+		// no frame has a methionine, so there is no start codon and no 5' UTR
+		File fasta = write("tvm.fasta", ">n1\nTAAGCTGCTGCTGCTGCTGCTGCTGCTGCTGCTGCTGCTGCTGCTGCTGCTGCTGCT\n");
+		TranscriptValidator.main(new String[] { fasta.getPath(), path("pre2") });
+		assertEquals("n1\tREVERSED_ONE\t0\t0\t57\t0\t0\tUNKNOWN\t", take("tvm_validationResults.txt").split("\n")[1]);
+	}
+
+	@Test
 	public void transcriptValidationPipeline() throws Exception {
 		// runs getorf, makeblastdb, blastx and clustalw2 in the working folder (target/scratch)
 		File ref = write("ref.faa", ">refA\n" + PROTEIN + "WKLLEGHHK\n>refB\nMKTTLLVVAGHHQWERTYIPASDFGHKLCVNMQWERTY\n");
