@@ -62,4 +62,19 @@ public class TranscriptsTest extends ProgramTestBase {
 		for (String name : new File(".").list())
 			assertFalse(name, name.startsWith("t1_fwd_"));
 	}
+
+	@Test
+	public void transcriptValidationPipelineSkipsTranscriptWithoutORF() throws Exception {
+		File ref = write("ref2.faa", ">refA\n" + PROTEIN + "WKLLEGHHK\n");
+		RunJob.runJob("makeblastdb -in " + ref.getAbsolutePath() + " -dbtype prot");
+		// getorf finds no ORF in the 10-base transcript
+		File transcripts = write("tx2.fasta", ">s0\nACGTACGTAC\n>t1\n" + T1 + "\n");
+		File out = new File(tmp.getRoot(), "out2.txt");
+		TranscriptValidationPipeline.main(new String[] { transcripts.getPath(), out.getPath(), ref.getPath() });
+		take("t1_allProteins.aln");
+		String[] rows = read(out).split("\n");
+		assertEquals(5, rows.length);
+		assertTrue(rows[3].startsWith("t1\tt1_predictedProtein:"));
+		assertTrue(rows[4].startsWith("t1\trefA\t100.0\t"));
+	}
 }
