@@ -105,6 +105,15 @@ public class VariousProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void goIDAnalysisSkipsUnmappedIDs() throws Exception
+	{
+		File ids = write("ids.txt", "GO:0001\nGO:0009\nGO:0002\n");
+		File out = new File(tmp.getRoot(), "counts.txt");
+		GO_ID_Analysis.main(new String[]{ids.getPath(), out.getPath(), input("gomap.txt", GO_MAP)});
+		assertEquals("binding\t1\nmetabolism\t1", sorted(read(out)));
+	}
+
+	@Test
 	public void ribes454GOSLIMAnalysis() throws Exception
 	{
 		File blast = write("blast.txt", "\"ctg1 AT1G01010 98.5 100\nctg2 AT2G02020 90 50\nbad\nctg3 AT9G99999 80 30\n");
