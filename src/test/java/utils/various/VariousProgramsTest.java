@@ -207,6 +207,19 @@ public class VariousProgramsTest extends ProgramTestBase
 		assertEquals("s1\tt1\t12.5\ns2\tt3\t7.25", sorted(read(out)));
 	}
 
+	/** only exon rows count: t1's transcript row would make it longer than t2 */
+	@Test
+	public void translateExonCoverageToGenomicCountsExonsOnly() throws Exception
+	{
+		String attr = "\t.\t+\t.\tgene_id \"g\"; transcript_id ";
+		File gtf = write("a.gtf", "s1\tsrc\ttranscript\t100\t400" + attr + "\"t1\";\ns1\tsrc\texon\t100\t199" + attr + "\"t1\";\n"
+				+ "s1\tsrc\texon\t300\t349" + attr + "\"t1\";\ns1\tsrc\texon\t100\t299" + attr + "\"t2\";\n");
+		File cov = write("cov.txt", "t1\t12.5\nt2\t3\n");
+		File out = new File(tmp.getRoot(), "out.txt");
+		TranslateExonCoverageToGenomic.main(new String[]{cov.getPath(), gtf.getPath(), out.getPath()});
+		assertEquals("s1\tt2\t3.0\n", read(out));
+	}
+
 	@Test
 	public void polyXTailFinderChecksOnlyTheWindow()
 	{
