@@ -59,4 +59,28 @@ public class DiversityProgramsTest extends ProgramTestBase
 			c.delete(); s.delete(); cultivars.delete(); sponts.delete(); queries.delete();
 		}
 	}
+
+	/** a second spontaneum read takes over right after the first ends at 12: the block 13..22 is found too */
+	@Test
+	public void diversityAnalysisFindsTheBlockRightAfterABlock() throws Exception
+	{
+		String cons = "CCGTAATGCCTTTCCCTAACAGAGTTTTTC";
+		File ace = new File(tmp.getRoot(), "a.ace");
+		write(ace, "AS 1 3\n\nCO ctg1 30 3 1 U\n" + cons + "\n\nAF WDBC016.r1 U 3\nAF barke.r1 U 1\nAF WDBC016.r2 U 13\n"
+				+ rd(cons, "WDBC016.r1", 3, 12) + rd(cons, "barke.r1", 1, 30) + rd(cons, "WDBC016.r2", 13, 22));
+		File cultivars = new File("cultivars"), sponts = new File("sponts"), queries = new File("BLASTQueries.fna");
+		cultivars.mkdir();
+		sponts.mkdir();
+		try {
+			DiversityAnalysis.main(new String[]{ace.getPath(), "10", "1", "1", "true"});
+			assertEquals(">ctg1_from3_to12\nGTAATGCCTT\n>ctg1_from13_to22\nTCCCTAACAG\n", read(queries));
+		} finally {
+			for (File dir : new File[]{cultivars, sponts}) {
+				for (File f : dir.listFiles())
+					f.delete();
+				dir.delete();
+			}
+			queries.delete();
+		}
+	}
 }
