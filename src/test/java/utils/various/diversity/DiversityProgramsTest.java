@@ -31,6 +31,24 @@ public class DiversityProgramsTest extends ProgramTestBase
 				+ "blockA_test.fasta_SNPpos5\tWDBC016\tWDBC017\tS3\t\nblockA_test.fasta_SNPpos5\tC\tC\tG\t\n", ours.toString());
 	}
 
+	@Test
+	public void listsVariableColumnsOfSequencesNamedWithoutADot() throws Exception
+	{
+		File block = new File("blockB_test.fasta");
+		write(block, ">WDBC016.1\nACGTAC\n>S3\nACTTAC\n");
+		File out = new File(tmp.getRoot(), "snps.txt");
+		try {
+			FindSNPsINFASTABlocks.main(new String[]{out.getPath()});
+		} finally {
+			block.delete();
+		}
+		StringBuilder ours = new StringBuilder();
+		for (String line : read(out).split("\n"))
+			if (line.startsWith("blockB_test.fasta"))
+				ours.append(line).append("\n");
+		assertEquals("blockB_test.fasta_SNPpos2\tWDBC016\tS3\t\nblockB_test.fasta_SNPpos2\tG\tT\t\n", ours.toString());
+	}
+
 	static String rd(String cons, String name, int start, int end)
 	{
 		String s = cons.substring(start - 1, end);
