@@ -27,6 +27,16 @@ public class GffProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void convertGFFtoVCFSkipsMarkersMissingFromTheManifests() throws Exception
+	{
+		File ref = write("ref.fa", ">chr1\nACGTACGTAC\n>chr2\nGGGGGTTTTT\n");
+		File manifests = write("man.txt", "BS00001_51\tm1\tAAAA[A/G]CCCC\n");
+		File gff = write("snps.gff", "chr2\tsrc\tSNP\t6\t6\t.\t+\t.\tID=BS00009_51\nchr1\tsrc\tSNP\t3\t3\t.\t+\t.\tID=BS00001_51\n");
+		ConvertGFFtoVCF.main(new String[]{gff.getPath(), ref.getPath(), manifests.getPath(), path("out.vcf")});
+		assertEquals("chr1\t3\tm1\tG\tA\t.\t.\tEFF=null\t.\t\n", read(path("out.vcf")));
+	}
+
+	@Test
 	public void convertSputnikOutputToGFF() throws Exception
 	{
 		File in = write("sp.txt", ">ctg1\ndinucleotide 12 : 35 -- length 24 score 24\nACACACACACACACACACACACAC\n"
