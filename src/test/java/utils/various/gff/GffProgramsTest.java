@@ -101,9 +101,15 @@ public class GffProgramsTest extends ProgramTestBase
 		// G2 overlaps the longer G1 on the same strand and is dropped; the GTF lines come back unchanged.
 		// GA has exon rows only: it spans 100-1000, so GB at 500-700 lies inside it and is dropped too.
 		String gtf = GTF + "ctg3\tsrc\texon\t100\t300\t.\t+\t.\tgene_id \"GA\";\nctg3\tsrc\texon\t500\t700\t.\t+\t.\tgene_id \"GB\";\n"
-				+ "ctg3\tsrc\texon\t800\t1000\t.\t+\t.\tgene_id \"GA\";\n";
+				+ "ctg3\tsrc\texon\t800\t1000\t.\t+\t.\tgene_id \"GA\";\n"
+				// GF lies inside GC though GD and GE lie between them; GD overlaps the longer GE on the minus strand.
+				// ctg5 has only GC, already met on ctg4, so it has no new gene to compare.
+				+ "ctg4\tsrc\tgene\t100\t1000\t.\t+\t.\tgene_id \"GC\";\nctg5\tsrc\tgene\t5\t50\t.\t+\t.\tgene_id \"GC\";\n"
+				+ "ctg4\tsrc\tgene\t200\t300\t.\t-\t.\tgene_id \"GD\";\nctg4\tsrc\tgene\t250\t400\t.\t-\t.\tgene_id \"GE\";\n"
+				+ "ctg4\tsrc\tgene\t400\t500\t.\t+\t.\tgene_id \"GF\";\n";
 		FindOverlappingGenesFromGTF.main(new String[]{input("in.gtf", gtf), path("out.gtf")});
-		assertEquals(gtf.replaceAll("ctg1\tsrc\tgene\t450.*\n#c\n", "").replaceAll("ctg3.*GB.*\n", ""), read(path("out.gtf")));
+		assertEquals(gtf.replaceAll("ctg1\tsrc\tgene\t450.*\n#c\n", "").replaceAll("ctg3.*GB.*\n", "").replaceAll("ctg4.*G[DF].*\n", ""),
+				read(path("out.gtf")));
 		utils.entities.GTFEntry exon = GTFParser.parse(new File(path("out.gtf"))).get(1);
 		assertEquals("G1 G1.1 G1.1", exon.geneID + " " + exon.transcriptID + " " + exon.attributeLookup.get("transcript_id"));
 	}
