@@ -184,14 +184,13 @@ public class SyscallJob extends Thread {
 		// RunJob keeps the exit status and the streams of the last command in static fields, which
 		// every job thread shares, so one job at a time runs its command and reads them back.
 		synchronized (RunJob.class) {
-			RunJob runJob = new RunJob ();
 			String outputStream = RunJob.runJob (syscallCommand)[0];
 			
 			// Success needs exit status 0 and no "failed" or "Illegal" in the output.
 			success = ((outputStream.contains("failed")==false) && (RunJob.exitVal == 0) && (outputStream.contains("Illegal") == false));
-			logWriter.write("\nsyscall exit code:  " + runJob.exitVal +"\n");
-			logWriter.write("\nsyscall output stream:  " + runJob.outputCatcher.builder.toString() +"\n");
-			logWriter.write("\nsyscall error stream:  " + runJob.errorCatcher.builder.toString() +"\n");
+			logWriter.write("\nsyscall exit code:  " + RunJob.exitVal +"\n");
+			logWriter.write("\nsyscall output stream:  " + RunJob.outputCatcher.builder.toString() +"\n");
+			logWriter.write("\nsyscall error stream:  " + RunJob.errorCatcher.builder.toString() +"\n");
 		}
 		logWriter.write("\nsyscall success:  " + success + "\n");
 
