@@ -31,6 +31,7 @@ public class BLAST_SAXParser extends DefaultHandler
 	BLASTQuery	tempQuery;
 	BLASTHit	tempHit;
 	BLAST_HSP 	tempHSP;
+	int	tempGaps;
 
 	int queryCount = 0;
 	int eventCounter = 0;
@@ -167,6 +168,7 @@ public class BLAST_SAXParser extends DefaultHandler
 		else if(qName.equals("Hsp"))
 		{
 			tempHSP = new BLAST_HSP();
+			tempGaps = 0;
 		}
 		eventCounter++;
 	}//startElement
@@ -180,8 +182,7 @@ public class BLAST_SAXParser extends DefaultHandler
 			// Assumes an open Hit; an Hsp outside a Hit throws NullPointerException.
 			tempHit.hspList.add(tempHSP);
 			tempHSP.parentHit = tempHit;
-			// numMismatches held Hsp_gaps until here
-			tempHSP.numMismatches = tempHSP.alignLength - tempHSP.identity - tempHSP.numMismatches;
+			tempHSP.numMismatches = tempHSP.alignLength - tempHSP.identity - tempGaps;
 		}
 		else if(qName.equals("Hsp_num"))
 		{			
@@ -250,7 +251,7 @@ public class BLAST_SAXParser extends DefaultHandler
 		}
 		else if(qName.equals("Hsp_gaps"))
 		{
-			tempHSP.numMismatches = Integer.parseInt(tempVal);
+			tempGaps = Integer.parseInt(tempVal);
 		}
 		else if(qName.equals("Hsp_qseq") || qName.equals("Hsp_hseq"))
 		{
