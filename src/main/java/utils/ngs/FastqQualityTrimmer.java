@@ -214,9 +214,11 @@ public class FastqQualityTrimmer {
 		
 		if(prefixReadNames) {
 			// substring(1) drops the leading "@" or "+" so the prefix goes between the marker and
-			// the original name.
+			// the original name; a bare "+" line is left as it is.
 			seqHeader = "@" + prefix + "_" + seqHeader.substring(1);
-			qualHeader = "+" + prefix + "_" + qualHeader.substring(1);
+			if(qualHeader.length() > 1) {
+				qualHeader = "+" + prefix + "_" + qualHeader.substring(1);
+			}
 		}
 		
 		// subtract quality score offset (33 for 1.8+, 64 for 1.3 to 1.7) 

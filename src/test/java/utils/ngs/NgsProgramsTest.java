@@ -125,8 +125,8 @@ public class NgsProgramsTest extends ProgramTestBase {
 		assertEquals(q1.substring(q1.indexOf("@p2"), q1.indexOf("@p3")), read(new File(in1.getPath() + ".filtered")));
 
 		FastqQualityTrimmer.main(new String[] { "33", "20", "false", "true", "true", "S1", in1.getPath(), in2.getPath() });
-		String p1 = "\nGTACGTACGTACGTACGTANGTACGTACGTACGTA\n+S1_\nIIIIIIIIIIIIIIIIIII#IIIIIIIIIIIIIII\n";
-		String p2 = "\n" + S40 + "\n+S1_\nIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIII\n";
+		String p1 = "\nGTACGTACGTACGTACGTANGTACGTACGTACGTA\n+\nIIIIIIIIIIIIIIIIIII#IIIIIIIIIIIIIII\n";
+		String p2 = "\n" + S40 + "\n+\nIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIII\n";
 		assertEquals("@S1_p1 1:N" + p1 + "@S1_p2 1:N" + p2, read(new File(in1.getPath() + ".qualTrimmed")));
 		assertEquals("@S1_p1 2:N" + p1 + "@S1_p2 2:N" + p2, read(new File(in2.getPath() + ".qualTrimmed")));
 	}
