@@ -205,12 +205,18 @@ public class FastqQualityTrimmer {
 	
 	public static String parseSeqBlockAndTrim(String seqBlock) {
 		
-		String[] lines = seqBlock.split("\n");
+		String[] lines = seqBlock.split("\n", -1);
 		String seqHeader = lines[0];
 		String sequence = lines[1];
 		int sequenceLength = sequence.length();
 		String qualHeader = lines[2];
 		String qualScores = lines[3];
+		
+		// An empty read has no scores for ReadTrimmer and is discarded like any read trimmed too short.
+		if(sequenceLength == 0) {
+			numReadsDiscarded++;
+			return null;
+		}
 		
 		if(prefixReadNames) {
 			// substring(1) drops the leading "@" or "+" so the prefix goes between the marker and
