@@ -150,6 +150,15 @@ public class NgsProgramsTest extends ProgramTestBase {
 		assertEquals(fq, read(new File(in2.getPath() + ".qualTrimmed")));
 	}
 
+	// an empty read is discarded; the reads after it are still trimmed and written
+	@Test
+	public void qualityTrimmerEmptyRead() throws Exception {
+		String fq = "@p1\n" + S40 + "\n+\nIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIIII\n";
+		File in = write("et.fastq", "@e1\n\n+\n\n" + fq);
+		FastqQualityTrimmer.main(new String[] { "33", "20", "false", "false", "false", "S1", in.getPath() });
+		assertEquals(fq, read(new File(in.getPath() + ".qualTrimmed")));
+	}
+
 	static final String FQ = "@r1\nACGTAC\n+r1\nIIIIII\n@r2\nACG\n+r2\nIII\n@r3\nACGTAC\n+r3\n######\n";
 
 	@Test
