@@ -153,8 +153,9 @@ public class DiversityAnalysis
 		{
 			Read read = readsAtLocation.get(count);
 			
-			// get the sample name
-			String readSampleName = read.name.substring(0, read.name.indexOf("."));
+			// get the sample name; read names without a dot are used whole
+			int dot = read.name.indexOf(".");
+			String readSampleName = dot >= 0 ? read.name.substring(0, dot) : read.name;
 			
 			// add it if its cultivar/spontaneum and we've still got room
 			if (cultivarsPresent.contains(readSampleName) && cultivarsRequired.contains(readSampleName) && !cultivarsAdded.contains(readSampleName))
@@ -317,7 +318,9 @@ public class DiversityAnalysis
 		
 		for (Read read : readsAtLocation)
 		{
-			String readSampleName = read.name.substring(0, read.name.indexOf("."));
+			// Read names without a dot are used whole.
+			int dot = read.name.indexOf(".");
+			String readSampleName = dot >= 0 ? read.name.substring(0, dot) : read.name;
 			
 			if (!representedSamples.contains(readSampleName) && chooseFromList.contains(readSampleName))
 				representedSamples.add(readSampleName);
