@@ -78,6 +78,27 @@ public class DiversityProgramsTest extends ProgramTestBase
 		}
 	}
 
+	/** a cultivar read named without a dot is taken by its whole name */
+	@Test
+	public void diversityAnalysisTakesAReadNamedWithoutADot() throws Exception
+	{
+		String cons = "CCGTAATGCCTTTCCCTAACAGAGTTTTTC";
+		File ace = new File(tmp.getRoot(), "a.ace");
+		write(ace, "AS 1 2\n\nCO ctg1 30 2 1 U\n" + cons + "\n\nAF WDBC016.r1 U 3\nAF barke U 1\n"
+				+ rd(cons, "WDBC016.r1", 3, 30) + rd(cons, "barke", 1, 30));
+		File cultivars = new File("cultivars"), sponts = new File("sponts"), queries = new File("BLASTQueries.fna");
+		cultivars.mkdir();
+		sponts.mkdir();
+		File c = new File(cultivars, "ctg1_from3_to30.fasta"), s = new File(sponts, "ctg1_from3_to30.fasta");
+		try {
+			DiversityAnalysis.main(new String[]{ace.getPath(), "10", "1", "1", "true"});
+			assertEquals(">barke\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", read(c));
+			assertEquals(">WDBC016.r1\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", read(s));
+		} finally {
+			c.delete(); s.delete(); cultivars.delete(); sponts.delete(); queries.delete();
+		}
+	}
+
 	/** a second spontaneum read takes over right after the first ends at 12: the block 13..22 is found too */
 	@Test
 	public void diversityAnalysisFindsTheBlockRightAfterABlock() throws Exception
