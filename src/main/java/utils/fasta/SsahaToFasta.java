@@ -40,9 +40,9 @@ public class SsahaToFasta {
 			while (line != null) {
 				if (line.startsWith(">")) {
 					String sequence = "";
-					// The name runs up to the first space, so a header line with no space makes
-					// indexOf return -1 and substring throws.
-					String name = line.substring(1, line.indexOf(" "));
+					// The name runs up to the first space; a header line with no space is the name whole.
+					int spaceIndex = line.indexOf(" ");
+					String name = spaceIndex < 0 ? line.substring(1).trim() : line.substring(1, spaceIndex);
 					System.out.println("consensusSeq found: " + name);
 					line = queryReader.readLine();
 					while (line != null && !line.startsWith(">")) {
