@@ -59,6 +59,9 @@ public class DeconvoluteIndexedReadSample {
 				// Each barcode line is "barcode<TAB>sample". A per-sample file "<sample>.fastq" is
 				// opened here even when splitOutputBySample is false.
 				String[] tokens = barcodesLine.split("\t");				
+				if (tokens.length < 2) {
+					continue;
+				}
 				barcodeLookup.put(tokens[0], tokens[1]);
 				readCountsMap.put(tokens[1],0);
 				File sampleFile = new File(tokens[1] + ".fastq");
