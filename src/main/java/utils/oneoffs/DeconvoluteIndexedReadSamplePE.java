@@ -135,8 +135,9 @@ public class DeconvoluteIndexedReadSamplePE {
 		while((barcodesLine = barcodeReader.readLine()) != null){
 			
 			// Lines must be tab-separated with at least two fields; a blank or one-field line
-			// throws and ends the run.
+			// is skipped.
 			String[] tokens = barcodesLine.split("\t");
+			if(tokens.length < 2) continue;
 			barcodeLookup.put(tokens[0], tokens[1]);
 			readCountsMap.put(tokens[1], 0);
 			
