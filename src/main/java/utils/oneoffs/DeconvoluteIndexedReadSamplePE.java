@@ -185,9 +185,9 @@ public class DeconvoluteIndexedReadSamplePE {
 				if((readPairCount % 100000) == 0)
 					System.out.print("\r# read pairs processed: " + intFormatter.format(readPairCount) );
 				
-				// Throws if read 1 is shorter than barCodeLength. Example: length 6 and sequence
+				// A read 1 shorter than barCodeLength is uncategorised. Example: length 6 and sequence
 				// ACGTACGG... gives barcode ACGTAC.
-				String barCode = read1.sequence.substring(0, barCodeLength);
+				String barCode = read1.sequence.length() >= barCodeLength ? read1.sequence.substring(0, barCodeLength) : null;
 				
 				String foundSample = barcodeLookup.get(barCode);
 				
