@@ -141,7 +141,8 @@ public class GbysTest extends ProgramTestBase {
 	public void deconvoluteIndexedReadSampleShortReads() throws Exception {
 		String[] names = { "dxS1.fastq", "dxS2.fastq", "uncategorisedReads.txt", "readsWithNs.txt" };
 		try {
-			File bc = write("bc.txt", "ACGT\tdxS1\nACGTA\tdxS2\n");
+			// a blank line closes the barcodes file
+			File bc = write("bc.txt", "ACGT\tdxS1\nACGTA\tdxS2\n\n");
 			// r1 is shorter than the longest barcode, r2 ends inside the overhang
 			File reads = write("reads.fq", fastq("ACG", "ACGTTGC", "ACGTTGCAGGG"));
 			DeconvoluteIndexedReadSample.main(new String[] { bc.getPath(), reads.getPath(), "4", "5", "true", "false", "TGCAG" });
