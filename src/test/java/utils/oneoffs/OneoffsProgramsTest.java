@@ -448,6 +448,20 @@ public class OneoffsProgramsTest extends ProgramTestBase
 	}
 
 	@Test
+	public void deconvoluteIndexedReadSamplePEBlankLineAndShortRead() throws Exception
+	{
+		// a blank line closing the barcodes file, and a read 1 shorter than the barcode
+		stdout(() -> DeconvoluteIndexedReadSamplePE.main(new String[] {input("bc.txt", "ACGT\tS1\n\n"), input("r1.fq", "@p1/1\nACG\n+\nABC\n@p2/1\nACGTAAAA\n+\nABCDEFGH\n"),
+				input("r2.fq", "@p1/2\nGGGG\n+\nabcd\n@p2/2\nCCCCAAAA\n+\nabcdefgh\n"), "4", "false"}));
+		assertEquals("@S1_p2/1\nAAAA\n+S1_p2/1\nEFGH\n", take("S1.R1.fastq"));
+		assertEquals("@S1_p2/2\nCCCCAAAA\n+S1_p2/2\nabcdefgh\n", take("S1.R2.fastq"));
+		assertEquals("@uncategorised_p1/1\nACG\n+uncategorised_p1/1\nABC\n", take("uncategorisedReads_R1.fastq"));
+		assertEquals("@uncategorised_p1/2\nGGGG\n+uncategorised_p1/2\nabcd\n", take("uncategorisedReads_R2.fastq"));
+		take("readsWithNs_R1.fastq");
+		take("readsWithNs_R2.fastq");
+	}
+
+	@Test
 	public void extractVariableSnpEffects() throws Exception
 	{
 		String o = path("eff.tsv");
