@@ -269,6 +269,7 @@ public class OneoffsProgramsTest extends ProgramTestBase
 		String f = "\tGT:AD:DP\t";
 		String o = path("bsa.tsv");
 		stdout(() -> BSA_ExtractAlleleFreqs.main(new String[] {input("bsa.vcf", VCF_HEAD + "P1\tP2\tBULK\n"
+				+ "c1\t5\t.\tA\t.\t50\t.\t." + f + "0/0:10:10\t0/0:10:10\t0/0:12:12\n"
 				+ "c1\t10\t.\tA\tG\t50\t.\t." + f + "0/0:10,0:10\t1/1:0,10:10\t0/1:6,4:10\n"
 				+ "c1\t20\t.\tA\tG\t50\t.\t." + f + "1/1:0,10:10\t0/0:10,0:10\t0/1:3,7:10\n"
 				+ "c1\t30\t.\tA\tG\t50\t.\t." + f + "0/1:5,5:10\t0/0:10,0:10\t0/1:3,7:10\n"
@@ -277,20 +278,6 @@ public class OneoffsProgramsTest extends ProgramTestBase
 		assertEquals(3, lines.length);
 		assertEquals("c1\t10\tA\tG\t6\t4\t10\t0/0\t1/1\t0/1\t0.6\t0.4", lines[1]);
 		assertEquals("c1\t20\tA\tG\t3\t7\t10\t1/1\t0/0\t0/1\t0.7\t0.3", lines[2]);
-	}
-
-	// a bulk AD with a single count (no ALT allele) is skipped, and the rows after it are still written
-	@Test
-	public void bsaExtractAlleleFreqsSingleCount() throws Exception
-	{
-		String f = "\tGT:AD:DP\t";
-		String o = path("bsa.tsv");
-		stdout(() -> BSA_ExtractAlleleFreqs.main(new String[] {input("bsa.vcf", VCF_HEAD + "P1\tP2\tBULK\n"
-				+ "c1\t5\t.\tA\t.\t50\t.\t." + f + "0/0:10:10\t0/0:10:10\t0/0:12:12\n"
-				+ "c1\t10\t.\tA\tG\t50\t.\t." + f + "0/0:10,0:10\t1/1:0,10:10\t0/1:6,4:10\n"), o}));
-		String[] lines = read(o).split("\n");
-		assertEquals(2, lines.length);
-		assertEquals("c1\t10\tA\tG\t6\t4\t10\t0/0\t1/1\t0/1\t0.6\t0.4", lines[1]);
 	}
 
 	// FreeBayes dRenseq VCF: geneA is resistant in c1 and c2 (100 % coverage), so half the reads should carry REF

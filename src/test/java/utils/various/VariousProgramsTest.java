@@ -174,24 +174,12 @@ public class VariousProgramsTest extends ProgramTestBase
 	public void ribes454SNPListAnalysis() throws Exception
 	{
 		File stats = write("stats.txt", "contig00001\t500\t12\t3\t1\t0\ncontig00002\t800\t30\t5\t2\t1\n");
-		File snps = write("snps.txt", "contig00002_55\tfailed\ncontig00001_300\tvalidated\n");
+		File snps = write("snps.txt", "contig00002_55\tfailed\ncontig00009_5\tfailed\ncontig00001_300\tvalidated\n");
 		File out = new File("ribes454SNPListAnalysis_out.txt");
 		out.deleteOnExit();
 		Ribes454SNPListAnalysis.main(new String[]{stats.getPath(), snps.getPath()});
 		assertEquals("contig name\tSNP name\tSNP status\tcontig length\tnum features in contig\tnum gaps\tnumBigInserts\n"
 				+ "contig00002 \tcontig00002_55 \tfailed \t800 \t5 \t2 \t1\ncontig00001 \tcontig00001_300 \tvalidated \t500 \t3 \t1 \t0\n", read(out));
-	}
-
-	@Test
-	public void ribes454SNPListAnalysisSkipsSNPsOnUnknownContigs() throws Exception
-	{
-		File stats = write("stats.txt", "contig00001\t500\t12\t3\t1\t0\n");
-		File snps = write("snps.txt", "contig00009_5\tfailed\ncontig00001_300\tvalidated\n");
-		File out = new File("ribes454SNPListAnalysis_out.txt");
-		out.deleteOnExit();
-		Ribes454SNPListAnalysis.main(new String[]{stats.getPath(), snps.getPath()});
-		assertEquals("contig name\tSNP name\tSNP status\tcontig length\tnum features in contig\tnum gaps\tnumBigInserts\n"
-				+ "contig00001 \tcontig00001_300 \tvalidated \t500 \t3 \t1 \t0\n", read(out));
 	}
 
 	/** the GTF has no exon_number, as in the program's own example line; t1 (150 bp) is longer than t2 */

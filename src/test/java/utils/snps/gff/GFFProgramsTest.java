@@ -37,19 +37,11 @@ public class GFFProgramsTest extends ProgramTestBase
 	@Test
 	public void makeGFFFromBOPAPlacesTheSNPBaseOnEitherStrand() throws Exception
 	{
-		// snp1's read ACGT A TTCA maps forward at 100 (SNP base at 104); snp2's maps reverse at 200 (SNP base at 204)
-		String sam = "@HD\tVN:1.0\n@SQ\tSN:chr1\tLN:1000\nBOPA_snp1\t0\tchr1\t100\t60\t9M\t*\t0\t0\tACGTATTCA\t*\n"
+		// snp1's read ACGT A TTCA maps forward at 100 (SNP base at 104); snp2's maps reverse at 200 (SNP base at 204); BOPA_other is not in the SNP file
+		String sam = "@HD\tVN:1.0\n@SQ\tSN:chr1\tLN:1000\nBOPA_other\t0\tchr1\t50\t60\t9M\t*\t0\t0\tACGTATTCA\t*\nBOPA_snp1\t0\tchr1\t100\t60\t9M\t*\t0\t0\tACGTATTCA\t*\n"
 				+ "BOPA_snp2\t16\tchr1\t200\t60\t9M\t*\t0\t0\tTGAATACGT\t*\n";
 		MakeGFFFromBOPA.main(new String[]{input("a.sam", sam), input("s.txt", "snp1\tACGT[A/G]TTCA\nsnp2\tacgt[A/G]ttca\n"), path("o.gff")});
 		assertEquals("chr1\t\tSNP\t104\t104\t\t\t\tName=BOPA_snp1\nchr1\t\tSNP\t204\t204\t\t\t\tName=BOPA_snp2\n", read(path("o.gff")));
 	}
 
-	@Test
-	public void makeGFFFromBOPASkipsReadsNotInTheSNPFile() throws Exception
-	{
-		String sam = "@HD\tVN:1.0\n@SQ\tSN:chr1\tLN:1000\nBOPA_other\t0\tchr1\t50\t60\t9M\t*\t0\t0\tACGTATTCA\t*\n"
-				+ "BOPA_snp1\t0\tchr1\t100\t60\t9M\t*\t0\t0\tACGTATTCA\t*\n";
-		MakeGFFFromBOPA.main(new String[]{input("a.sam", sam), input("s.txt", "snp1\tACGT[A/G]TTCA\n"), path("o.gff")});
-		assertEquals("chr1\t\tSNP\t104\t104\t\t\t\tName=BOPA_snp1\n", read(path("o.gff")));
-	}
 }

@@ -11,12 +11,12 @@ import utils.ProgramTestBase;
 
 public class DiversityProgramsTest extends ProgramTestBase
 {
-	/** reads every *fasta file in the working folder (target/scratch) */
+	/** reads every *fasta file in the working folder (target/scratch); S3 has no dot in its name */
 	@Test
 	public void listsVariableColumns() throws Exception
 	{
 		File block = new File("blockA_test.fasta");
-		write(block, ">WDBC016.1\nACGTAC\n>WDBC017.x\nACTTAC\n>S3.y\nACGTAG\n");
+		write(block, ">WDBC016.1\nACGTAC\n>WDBC017.x\nACTTAC\n>S3\nACGTAG\n");
 		File out = new File(tmp.getRoot(), "snps.txt");
 		try {
 			FindSNPsINFASTABlocks.main(new String[]{out.getPath()});
@@ -29,24 +29,6 @@ public class DiversityProgramsTest extends ProgramTestBase
 				ours.append(line).append("\n");
 		assertEquals("blockA_test.fasta_SNPpos2\tWDBC016\tWDBC017\tS3\t\nblockA_test.fasta_SNPpos2\tG\tT\tG\t\n"
 				+ "blockA_test.fasta_SNPpos5\tWDBC016\tWDBC017\tS3\t\nblockA_test.fasta_SNPpos5\tC\tC\tG\t\n", ours.toString());
-	}
-
-	@Test
-	public void listsVariableColumnsOfSequencesNamedWithoutADot() throws Exception
-	{
-		File block = new File("blockB_test.fasta");
-		write(block, ">WDBC016.1\nACGTAC\n>S3\nACTTAC\n");
-		File out = new File(tmp.getRoot(), "snps.txt");
-		try {
-			FindSNPsINFASTABlocks.main(new String[]{out.getPath()});
-		} finally {
-			block.delete();
-		}
-		StringBuilder ours = new StringBuilder();
-		for (String line : read(out).split("\n"))
-			if (line.startsWith("blockB_test.fasta"))
-				ours.append(line).append("\n");
-		assertEquals("blockB_test.fasta_SNPpos2\tWDBC016\tS3\t\nblockB_test.fasta_SNPpos2\tG\tT\t\n", ours.toString());
 	}
 
 	static String rd(String cons, String name, int start, int end)
