@@ -249,7 +249,7 @@ public class FastaProgramsTest extends ProgramTestBase
 	{
 		String dir = "C:\\Documents and Settings\\user1\\Desktop\\nextgen stuff\\projectA\\ssahaAnalysis\\";
 		String[] names = { "subjectABC00374.fasta", "good_ABC00374.msf", "ssaha_output_sugar.txt" };
-		String[] texts = { ">ABC00374\nACGTACGTACGTACGT\n", ">c1 len=8\nACGT\nACGT\n>c2 len=4\nTTTT\n>c3 x\nGGGG\n",
+		String[] texts = { ">ABC00374\nACGTACGTACGTACGT\n", ">c1 len=8\nACGT\nACGT\n>c2 len=4\nTTTT\n>c3\nGGGG\n",
 				"header\nsugar: c1 1 8 + ABC00374 1 8 + 40\nsugar: c2 1 4 + other 1 4 + 20\nsugar: c3 1 4 + ABC00374 9 12 + 20\n" };
 		for (int i = 0; i < 3; i++)
 			write(new File(dir + names[i]), texts[i]);
@@ -257,21 +257,6 @@ public class FastaProgramsTest extends ProgramTestBase
 		for (String n : names)
 			new File(dir + n).delete();
 		assertEquals(">ABC00374\nACGTACGTACGTACGT\n>c1\nACGTACGT\n>c3\nGGGG\n", take(dir + "ssaha_alignment.fasta"));
-	}
-
-	// a consensus header without a space is the name whole
-	@Test
-	public void ssahaToFastaHeaderWithoutSpace() throws Exception
-	{
-		String dir = "C:\\Documents and Settings\\user1\\Desktop\\nextgen stuff\\projectA\\ssahaAnalysis\\";
-		String[] names = { "subjectABC00374.fasta", "good_ABC00374.msf", "ssaha_output_sugar.txt" };
-		String[] texts = { ">ABC00374\nACGTACGT\n", ">c1\nACGT\n>c2\nTTTT\n", "header\nsugar: c2 1 4 + ABC00374 1 4 + 20\n" };
-		for (int i = 0; i < 3; i++)
-			write(new File(dir + names[i]), texts[i]);
-		stdout(() -> SsahaToFasta.main(new String[0]));
-		for (String n : names)
-			new File(dir + n).delete();
-		assertEquals(">ABC00374\nACGTACGT\n>c2\nTTTT\n", take(dir + "ssaha_alignment.fasta"));
 	}
 
 	@Test

@@ -37,14 +37,14 @@ public class DiversityProgramsTest extends ProgramTestBase
 		return "RD " + name + " " + s.length() + " 0 0\n" + s + "\n\nQA 1 " + s.length() + " 1 " + s.length() + "\nDS x\n\n";
 	}
 
-	/** a cultivar and a spontaneum read cover 3..30 of a 30 bp contig: one block, split into cultivars/ and sponts/ */
+	/** a cultivar and a spontaneum read cover 3..30 of a 30 bp contig: one block, split into cultivars/ and sponts/; barke has no dot in its name */
 	@Test
 	public void diversityAnalysisWritesBlocksSpannedByTheChosenReads() throws Exception
 	{
 		String cons = "CCGTAATGCCTTTCCCTAACAGAGTTTTTC";
 		File ace = new File(tmp.getRoot(), "a.ace");
-		write(ace, "AS 1 3\n\nCO ctg1 30 3 1 U\n" + cons + "\n\nAF WDBC016.r1 U 3\nAF barke.r1 U 1\nAF morex.r2 U 10\n"
-				+ rd(cons, "WDBC016.r1", 3, 30) + rd(cons, "barke.r1", 1, 30) + rd(cons, "morex.r2", 10, 20));
+		write(ace, "AS 1 3\n\nCO ctg1 30 3 1 U\n" + cons + "\n\nAF WDBC016.r1 U 3\nAF barke U 1\nAF morex.r2 U 10\n"
+				+ rd(cons, "WDBC016.r1", 3, 30) + rd(cons, "barke", 1, 30) + rd(cons, "morex.r2", 10, 20));
 		File cultivars = new File("cultivars"), sponts = new File("sponts"), queries = new File("BLASTQueries.fna");
 		cultivars.mkdir();
 		sponts.mkdir();
@@ -52,30 +52,9 @@ public class DiversityProgramsTest extends ProgramTestBase
 		try {
 			DiversityAnalysis.main(new String[]{ace.getPath(), "10", "1", "1", "true"});
 			assertEquals("[ctg1_from3_to30.fasta]", Arrays.toString(cultivars.list()));
-			assertEquals(">barke.r1\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", read(c));
-			assertEquals(">WDBC016.r1\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", read(s));
-			assertEquals(">ctg1_from3_to30\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", read(queries));
-		} finally {
-			c.delete(); s.delete(); cultivars.delete(); sponts.delete(); queries.delete();
-		}
-	}
-
-	/** a cultivar read named without a dot is taken by its whole name */
-	@Test
-	public void diversityAnalysisTakesAReadNamedWithoutADot() throws Exception
-	{
-		String cons = "CCGTAATGCCTTTCCCTAACAGAGTTTTTC";
-		File ace = new File(tmp.getRoot(), "a.ace");
-		write(ace, "AS 1 2\n\nCO ctg1 30 2 1 U\n" + cons + "\n\nAF WDBC016.r1 U 3\nAF barke U 1\n"
-				+ rd(cons, "WDBC016.r1", 3, 30) + rd(cons, "barke", 1, 30));
-		File cultivars = new File("cultivars"), sponts = new File("sponts"), queries = new File("BLASTQueries.fna");
-		cultivars.mkdir();
-		sponts.mkdir();
-		File c = new File(cultivars, "ctg1_from3_to30.fasta"), s = new File(sponts, "ctg1_from3_to30.fasta");
-		try {
-			DiversityAnalysis.main(new String[]{ace.getPath(), "10", "1", "1", "true"});
 			assertEquals(">barke\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", read(c));
 			assertEquals(">WDBC016.r1\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", read(s));
+			assertEquals(">ctg1_from3_to30\nGTAATGCCTTTCCCTAACAGAGTTTTTC\n", read(queries));
 		} finally {
 			c.delete(); s.delete(); cultivars.delete(); sponts.delete(); queries.delete();
 		}
