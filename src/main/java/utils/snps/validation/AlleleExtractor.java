@@ -108,8 +108,8 @@ public class AlleleExtractor {
 							snpPositionOnSNPSeq = snpSequence.rhFlankingRegion.length() + 1;
 						}
 						// Alignment start is 1-based, so 1 is subtracted to avoid counting the
-						// first base twice.
-						int snpPositionOnRefSeq = snpPositionOnSNPSeq + record.getAlignmentStart() - 1;
+						// first base twice; a leading soft clip lies before the alignment start.
+						int snpPositionOnRefSeq = snpPositionOnSNPSeq + record.getAlignmentStart() - 1 - getLeadingSoftClip(record);
 						snpSequence.positionOnReferenceSeq = snpPositionOnRefSeq;
 						snpSequence.referenceSeqName = seqName;
 						snpEntries.add(record);
