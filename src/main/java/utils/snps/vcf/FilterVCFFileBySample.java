@@ -84,10 +84,10 @@ public class FilterVCFFileBySample
 		{
 				String sampleInfo	=	vcfEntry.sampleInfos.get(sampleColumnIndex);
 				
-				// Only a call starting with 1/1 counts as hom alt. 0/0 and other alleles are never
-				// kept.
-				boolean isHom	=	sampleInfo.startsWith("1/1");
-				boolean isHet	=	sampleInfo.startsWith("0/1")	||	sampleInfo.startsWith("1/0");
+				// Only a call starting with 1/1 or 1|1 counts as hom alt. 0/0 and other alleles are
+				// never kept.
+				boolean isHom	=	sampleInfo.startsWith("1/1")	||	sampleInfo.startsWith("1|1");
+				boolean isHet	=	sampleInfo.startsWith("0/1")	||	sampleInfo.startsWith("1/0")	||	sampleInfo.startsWith("0|1")	||	sampleInfo.startsWith("1|0");
 				
 				// Only hom alt and het calls can be kept, and a missing call such as "./." may have
 				// no depth field.
