@@ -121,17 +121,17 @@ public class ConvertVCFToFlapjackFormat {
 				String[] tokens = sampleInfo.split(":");
 				String genotype = null;
 				
-				// Only the genotype before the first ":" is read; phased, multi-allele or missing
-				// calls fall through to "-".
-				if (tokens[0].equals("0/0"))
+				// Only the genotype before the first ":" is read, phased or not; multi-allele or
+				// missing calls fall through to "-".
+				if (tokens[0].equals("0/0") || tokens[0].equals("0|0"))
 				{
 					genotype = vcfEntry.ref;
 				}
-				else if (tokens[0].equals("0/1") || tokens[0].equals("1/0"))
+				else if (tokens[0].equals("0/1") || tokens[0].equals("1/0") || tokens[0].equals("0|1") || tokens[0].equals("1|0"))
 				{
 					genotype = vcfEntry.ref + "/" + vcfEntry.alt;
 				}
-				else if (tokens[0].equals("1/1"))
+				else if (tokens[0].equals("1/1") || tokens[0].equals("1|1"))
 				{
 					genotype = vcfEntry.alt;
 				}
