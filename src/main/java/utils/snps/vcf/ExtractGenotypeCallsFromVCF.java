@@ -139,14 +139,14 @@ public class ExtractGenotypeCallsFromVCF
 			boolean	hasHets	=	false;
 			for (String sampleInfo : vcfEntry.sampleInfos)
 			{
-				String gt	=	sampleInfo.split(":")[0];
+				String gt	=	sampleInfo.replace('|', '/').split(":")[0];
 				if (gt.equals("0/1") || gt.equals("1/0"))
 					hasHets	=	true;
 			}
 			for (String sampleInfo : vcfEntry.sampleInfos)
 			{
 				String sample	=	vcfParser.mainHeaders[count+9];
-				String [] tokens	=	sampleInfo.split(":");
+				String [] tokens	=	sampleInfo.replace('|', '/').split(":");
 					
 				String genotype = null;
 				// Only 0/0, 0/1, 1/0 and 1/1 are recognised. Any other call, such as a missing or
@@ -220,7 +220,7 @@ public class ExtractGenotypeCallsFromVCF
 				for (String sampleInfo : vcfEntry.sampleInfos)
 				{
 					String sample	=	vcfParser.mainHeaders[count2+9];
-					String [] tokens	=	sampleInfo.split(":");
+					String [] tokens	=	sampleInfo.replace('|', '/').split(":");
 					
 					String genotype = null;
 					// Unrecognised calls, such as a missing "./." that may carry no PL or depth,
