@@ -236,8 +236,8 @@ public class ConvertSamtoolsVCFToSpreadsheet {
 
 	/**
 	 * Adds one SNPSample per sample column, in header order, with its read depth (FORMAT DP) and
-	 * its genotype in bases; a genotype other than 0/0, 0/1, 1/0 or 1/1 (such as "./.") is left
-	 * null.
+	 * its genotype in bases; a genotype other than 0/0, 0/1, 1/0 or 1/1, phased or not (such as
+	 * "./."), is left null.
 	 */
 	private static void processSampleInfos(VCFEntry vcfEntry, SNP snp, int minAlleleOccurrence, float minimumAlternateAlleleFraction) {
 		
@@ -250,7 +250,7 @@ public class ConvertSamtoolsVCFToSpreadsheet {
 				snpSample.readCount = Integer.parseInt(depth);
 			}
 			snpSample.numericalGenotypeFromVCFString = lookup.get("GT");
-			snpSample.genotypeFromVCFAsString = convertVCFGenotypeToAlleleString(snpSample.numericalGenotypeFromVCFString, snp, snpSample);
+			snpSample.genotypeFromVCFAsString = convertVCFGenotypeToAlleleString(snpSample.numericalGenotypeFromVCFString.replace('|', '/'), snp, snpSample);
 			snp.samplesList.add(snpSample);
 		}
 	}
