@@ -127,5 +127,12 @@ public class ValidationProgramsTest extends ProgramTestBase
 		String snps = input("snps.txt", "SNP1\tCTACACTGCT[C/G]ACTCCAACC\n"), samples = input("samples.txt", "s1\n");
 		stdout(() -> SNPValidator.main(new String[] { snps, samples, bam, input("bench.txt", "SNP\tSNP1\ns1\tC/C\n"), path("results.txt"), "0.2", "2" }));
 		assertEquals("SNP\tSNP1\t\ns1\tSNP: SNP1| genotype: C| allele counts: C:3;| benchmark genotype = C/C| true\t\n", read(path("results.txt")));
+		// the manifest read has three clipped bases before its alignment start at chr1:11
+		String m = line("BOPA_SNP1", 0, "chr1", 11, "3S20M", "TTTCTACACTGCTCACTCCAACC", null);
+		for (int i = 0; i < 3; i++)
+			m += line("a" + i, 0, "chr1", 15, "15M", "ACTGCTCACTCCAAC", "rg1");
+		String mbam = bam("clippedManifest", "@RG\tID:rg1\tSM:s1\n", m), msnps = input("msnps.txt", "SNP1\tTTTCTACACTGCT[C/G]ACTCCAACC\n");
+		stdout(() -> SNPValidator.main(new String[] { msnps, samples, mbam, path("bench.txt"), path("mresults.txt"), "0.2", "2" }));
+		assertEquals("SNP\tSNP1\t\ns1\tSNP: SNP1| genotype: C| allele counts: C:3;| benchmark genotype = C/C| true\t\n", read(path("mresults.txt")));
 	}
 }
