@@ -88,6 +88,11 @@ public class VcfProgramsTest extends ProgramTestBase
 				+ "chr2\t50\t.\tG\tA\t30.0\tPASS\tDP=9\tGT:AD:DP\t1/1:0,3:3\t0/1:2,2:4\t0/0:3,0:3\n";
 		stdout(() -> FilterVCFFileBySample.main(new String[] { input("s.vcf", vcf), path("s2.vcf"), "s2", "true", "3" }));
 		assertEquals(HEAD + vcf.split("\n")[1].replace("\t50\t", "\t50.0\t") + "\n", read(path("s2.vcf")));
+		// s1's phased het and hom alt calls are kept
+		String phased = HEAD + "chr1\t100\t.\tA\tG\t50.0\tPASS\tDP=20\tGT:AD:DP\t0|1:5,5:10\t1|1:0,6:6\t0|0:3,0:3\n"
+				+ "chr1\t200\t.\tC\tT\t50.0\tPASS\tDP=20\tGT:AD:DP\t1|1:0,6:6\t0|1:2,2:4\t0/0:3,0:3\n";
+		stdout(() -> FilterVCFFileBySample.main(new String[] { input("p.vcf", phased), path("p1.vcf"), "s1", "false", "3" }));
+		assertEquals(phased, read(path("p1.vcf")));
 	}
 
 	@Test
