@@ -53,6 +53,13 @@ public class ParsingProgramsTest extends ProgramTestBase
 				+ "chr1_100\tchr1\t100\tA\tG\t10\t10\t20\t1\t50.0\tA/G\tG/G\tA/A\n"
 				+ "chr2_50\tchr2\t50\tG\tA\t0\t9\t9\t0\t-1.0\tA/A\t\tG/A\n", read(out));
 		assertEquals("chr1\tsamtools\tSNP\t100\t100\t.\t.\t.\tName=chr1_100\nchr2\tsamtools\tSNP\t50\t50\t.\t.\t.\tName=chr2_50\n", features);
+		// phased calls give the same cells, and the phased het is counted
+		File phased = write("stp.vcf", "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\ts1\ts2\ts3\n"
+				+ "chr1\t100\t.\tA\tG\t50\t.\tDP=20;DP4=5,5,6,4;MQ=60\tGT:PL:DP\t0|1:33,0,255:10\t1|1:200,30,0:6\t0|0:0,12,90:4\n");
+		File out2 = new File(tmp.getRoot(), "stp_sheet.txt");
+		ConvertSamtoolsVCFToSpreadsheet.main(new String[] { phased.getPath(), out2.getPath(), "3", "0.2" });
+		new File("stp_sheet.gff").delete();
+		assertEquals("chr1_100\tchr1\t100\tA\tG\t10\t10\t20\t1\t50.0\tA/G\tG/G\tA/A", read(out2).split("\n")[1]);
 	}
 
 	@Test
