@@ -164,6 +164,11 @@ public class VcfProgramsTest extends ProgramTestBase
 		assertEquals("\tchr1_100\tchr1_200\tchr2_50\t\nreference\tA\tC\tG\t\ns1\tA/G\tC\tA\t\ns2\tA/G\t-\tG\t\ns3\tA/G\tT\tG/A\t\n",
 				read(path("geno.txt")));
 		assertEquals("chr1_100\tchr1\t100\nchr1_200\tchr1\t200\nchr2_50\tchr2\t50\n", read(path("map.txt")));
+		// phased calls give the same genotypes; the rows of the run above stay in a static list
+		ConvertVCFToFlapjackFormat.outputStringBuilders.clear();
+		String phased = HEAD + "chr1\t100\t.\tA\tG\t50\tPASS\tDP=20\tGT:DP\t0|1:10\t1|1:6\t0|0:4\n";
+		ConvertVCFToFlapjackFormat.main(new String[] { input("p.vcf", phased), path("pgeno.txt"), path("pmap.txt") });
+		assertEquals("\tchr1_100\t\nreference\tA\t\ns1\tA/G\t\ns2\tG\t\ns3\tA\t\n", read(path("pgeno.txt")));
 	}
 
 	@Test
