@@ -78,6 +78,11 @@ public class VcfProgramsTest extends ProgramTestBase
 		// the 1/1 call among two alternatives is missing data, not "G,T"
 		stdout(() -> ExtractGenotypeCallsFromVCF.main(new String[] { input("o.vcf", other), path("g5.txt"), path("gm5.txt"), "2", "0", "false", "false" }));
 		assertTrue(read(path("g5.txt")).contains("chr3_10") && !read(path("g5.txt")).contains("G,T"));
+		// phased calls are not missing data, and a phased het drops chr4_10 when hets are excluded
+		String phased = HEAD + "chr4\t10\t.\tA\tG\t50\tPASS\tDP=9\tGT:PL:DP\t0|1:33,0,255:3\t1|1:90,9,0:3\t0|0:0,9,90:3\n"
+				+ "chr4\t20\t.\tC\tT\t50\tPASS\tDP=9\tGT:PL:DP\t1|1:90,9,0:3\t0|0:0,9,90:3\t0|0:0,9,90:3\n";
+		stdout(() -> ExtractGenotypeCallsFromVCF.main(new String[] { input("p.vcf", phased), path("g6.txt"), path("gm6.txt"), "2", "0", "true", "true" }));
+		assertEquals("chr4_20\tchr4\t20\n", read(path("gm6.txt")));
 	}
 
 	@Test
