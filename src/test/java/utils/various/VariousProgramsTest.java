@@ -140,18 +140,8 @@ public class VariousProgramsTest extends ProgramTestBase
 	@Test
 	public void orientateTranscriptsForArrayDesign() throws Exception
 	{
-		File tr = write("tr.fa", ">t1\tdesc\nAAACCCGGT\n>t2\nATGCATTT\n>t3\nGGGG\n");
+		File tr = write("tr.fa", ">t1\tdesc\nAAACCCGGT\n>t9\nCCCC\n>t2\nATGCATTT\n>t3\nGGGG\n");
 		File prot = write("prot.fa", ">t1\t+ frame1\nMKP\n>t2\t- frame3\nMHX\n>t3\t?\nGG\n");
-		File out = new File(tmp.getRoot(), "out.fa");
-		OrientateTranscriptsForArrayDesign.main(new String[]{tr.getPath(), prot.getPath(), out.getPath()});
-		assertEquals(">t1\nAAACCCGGT\n>t2\nAAATGCAT\n", read(out));
-	}
-
-	@Test
-	public void orientateTranscriptsForArrayDesignSkipsTranscriptsWithoutProtein() throws Exception
-	{
-		File tr = write("tr.fa", ">t1\nAAACCCGGT\n>t9\nCCCC\n>t2\nATGCATTT\n");
-		File prot = write("prot.fa", ">t1\t+ frame1\nMKP\n>t2\t- frame3\nMHX\n");
 		File out = new File(tmp.getRoot(), "out.fa");
 		OrientateTranscriptsForArrayDesign.main(new String[]{tr.getPath(), prot.getPath(), out.getPath()});
 		assertEquals(">t1\nAAACCCGGT\n>t2\nAAATGCAT\n", read(out));
