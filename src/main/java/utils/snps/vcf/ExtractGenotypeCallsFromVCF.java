@@ -4,7 +4,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.util.LinkedList;
 
@@ -302,7 +301,6 @@ public class ExtractGenotypeCallsFromVCF
 			
 			if (debug) System.out.println("value from file = "+probStrings[i]+", new value = "+newStr);
 			
-			DecimalFormat dform	=	new	DecimalFormat("0.###E0");
 			// A "." value, with no likelihood given, counts as probability 1.
 			Number probability = probStrings[i].equals(".") ? 1 : Math.pow(10, -Double.parseDouble(newStr.substring(5)));
 			if (probability.floatValue() > highestProb)
