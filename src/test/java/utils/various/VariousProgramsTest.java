@@ -98,19 +98,10 @@ public class VariousProgramsTest extends ProgramTestBase
 	@Test
 	public void goIDAnalysis() throws Exception
 	{
-		File ids = write("ids.txt", "GO:0001\nGO:0002\nGO:0001\n GO:0003\n");
+		File ids = write("ids.txt", "GO:0001\nGO:0002\nGO:0009\nGO:0001\n GO:0003\n");
 		File out = new File(tmp.getRoot(), "counts.txt");
 		GO_ID_Analysis.main(new String[]{ids.getPath(), out.getPath(), input("gomap.txt", GO_MAP)});
 		assertEquals("binding\t1\nmetabolism\t2\ntransport\t1", sorted(read(out)));
-	}
-
-	@Test
-	public void goIDAnalysisSkipsUnmappedIDs() throws Exception
-	{
-		File ids = write("ids.txt", "GO:0001\nGO:0009\nGO:0002\n");
-		File out = new File(tmp.getRoot(), "counts.txt");
-		GO_ID_Analysis.main(new String[]{ids.getPath(), out.getPath(), input("gomap.txt", GO_MAP)});
-		assertEquals("binding\t1\nmetabolism\t1", sorted(read(out)));
 	}
 
 	@Test
