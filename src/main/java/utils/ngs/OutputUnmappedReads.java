@@ -96,10 +96,9 @@ public class OutputUnmappedReads {
 			}
 
 			else {
-				// Values are summed per read name, so R1 plus R2 gives 3. A duplicate line for the
-				// same mate also adds, for example 1+1=2, which then reads as "only R2 mapped".
-				// Three or more lines push the sum past 3.
-				byte newVal = (byte) (value + b);
+				// Values are combined per read name, so R1 and R2 give 3. A repeated line for the
+				// same mate, such as a secondary alignment, leaves the value as it was.
+				byte newVal = (byte) (value | b);
 				readLookup.put(readName, newVal);
 			}
 		}
@@ -203,8 +202,9 @@ public class OutputUnmappedReads {
 		String read2 = readSequenceBlock(reader2, line, true);
 
 		// validate the read pair
-		String name1 = read1.substring(1, read1.indexOf(" "));
-		String name2 = read2.substring(1, read2.indexOf(" "));
+		// the name runs to the first space, or to the end of a header without one
+		String name1 = read1.substring(1).split("[ \n]")[0];
+		String name2 = read2.substring(1).split("[ \n]")[0];
 		boolean namesMatch = name1.equals(name2);
 		if (!namesMatch) {
 			System.out.println("ERROR: names in read pair do not match");

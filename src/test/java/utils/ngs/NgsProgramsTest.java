@@ -198,6 +198,16 @@ public class NgsProgramsTest extends ProgramTestBase {
 		}
 	}
 
+	// a header without a space is the read name; a mate listed twice as mapped still counts once
+	@Test
+	public void outputUnmappedReadsNameWithoutSpaceAndRepeatedMate() throws Exception {
+		String prefix = path("out");
+		OutputUnmappedReads.main(new String[] { input("pe_1.fastq", "@e\nACGT\n+\nIIII\n"), input("pe_2.fastq", "@e\nTTTT\n+\nIIII\n"),
+				input("mapped.txt", "e_99\ne_147\ne_355\n"), prefix });
+		assertEquals("@e\nACGT\n+\nIIII\n", read(new File(prefix + ".mappedPairedR1.fastq")));
+		assertEquals("@e\nTTTT\n+\nIIII\n", read(new File(prefix + ".mappedPairedR2.fastq")));
+	}
+
 	// reads are keyed by the name up to the first white space (a space, a tab or none); only reads
 	// found in both files are written, as pairs
 	@Test
