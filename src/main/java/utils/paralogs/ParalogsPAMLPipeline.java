@@ -32,7 +32,7 @@ public class ParalogsPAMLPipeline {
 	/**
 	 * Expects exactly four arguments, in order: the CDS FASTA, the pairings file, the results path
 	 * and the MACSE parameters passed as one quoted string. Any exception is printed and the
-	 * program ends, and in that case the results writer is never closed.
+	 * program ends, keeping the rows written before it.
 	 */
 	public static void main (String[] args) {
 		    
@@ -54,10 +54,14 @@ public class ParalogsPAMLPipeline {
 			
 			runPipeline(fastaFileWithCDS, fileWithParalogPairInfo, macseParams);
 			
-			resultsWriter.close();
-			
 		} catch (Exception e){
 			e.printStackTrace();
+		} finally {
+			try {
+				if (resultsWriter != null) resultsWriter.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	
 		
@@ -88,6 +92,10 @@ public class ParalogsPAMLPipeline {
 			
 			System.out.println(seqName1);
 			System.out.println(seqName2);
+			if (!cdsLookup.containsKey(seqName1) || !cdsLookup.containsKey(seqName2)){
+				System.out.println("ERROR: sequence not found in CDS file -- skipping pair " + pairNum);
+				continue;
+			}
 						
 			File fastaFile = writeMacseInputFile(pairNum, cdsLookup, seqName1, seqName2);
 			
@@ -191,8 +199,7 @@ public class ParalogsPAMLPipeline {
 		File fastaFile = new File(pairNum + "_input.fasta");
 		BufferedWriter fastaWriter = new BufferedWriter(new FileWriter(fastaFile));
 		
-		// If a name is missing from cdsLookup, get returns null and the text "null" is written as
-		// that sequence.
+		// runPipeline skips a pair whose names are missing from cdsLookup
 		String seq1 = cdsLookup.get(seqName1);
 		String seq2 = cdsLookup.get(seqName2);
 		
@@ -340,10 +347,12 @@ public class ParalogsPAMLPipeline {
 
 				if(line.startsWith(">")){
 
-					// the sequence name is the header text up to the first dash
+					// the sequence name is the header text up to the first dash, or the whole header
 					int spaceIndex = line.indexOf("-");
 					if (spaceIndex != -1){
 						seqName = line.substring(1, spaceIndex);
+					} else {
+						seqName = line.substring(1);
 					}
 
 					sequenceBuf  = new StringBuffer();

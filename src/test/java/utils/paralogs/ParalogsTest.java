@@ -1,6 +1,7 @@
 package utils.paralogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static utils.blast.xmlparser.BLASTXMLParsersTest.hit;
 import static utils.blast.xmlparser.BLASTXMLParsersTest.iteration;
@@ -130,8 +131,9 @@ public class ParalogsTest extends ProgramTestBase {
 		String a = "ATGGCTAAAGGTCTTGAAACCCGTTTAGCAGGCATTGATTCACCGGAATTTCTGAAGGCAATCGATAAGCCCTTGAAAGAACGCTATTGGTGA";
 		String b = "ATGGCAAAAGGCCTAGAGACTCGTTTAGCTGGAATCGATTCGCCAGAATTCCTCAAAGCGATTGACAAACCATTGAAGGAGCGTTATTGGTAA";
 		String c = "ATGGCTAAAGGTCTTGAAACCCGTTTAGCAGGCATTGATTCACCGCTGAAAGAACGCTATTGGTAG";
-		File cds = write("cds.fa", ">MLOC_1.1-cds\n" + a + "\n>MLOC_2.1-cds\n" + b + "\n>MLOC_3.1-cds\n" + c + "\n");
-		File pairs = write("pairs.txt", "MLOC_1.1\tMLOC_2.1\nMLOC_1.1\tMLOC_3.1\n");
+		// MLOC_4.1's header has no dash; MLOC_9.9 is not in the file, and MLOC_5.1's empty sequence fails the last pair
+		File cds = write("cds.fa", ">MLOC_1.1-cds\n" + a + "\n>MLOC_2.1-cds\n" + b + "\n>MLOC_3.1-cds\n" + c + "\n>MLOC_4.1\n" + b + "\n>MLOC_5.1-cds\n");
+		File pairs = write("pairs.txt", "MLOC_1.1\tMLOC_2.1\nMLOC_1.1\tMLOC_3.1\nMLOC_1.1\tMLOC_9.9\nMLOC_1.1\tMLOC_5.1\n");
 		File results = new File(tmp.getRoot(), "results.txt");
 		try {
 			ParalogsPAMLPipeline.main(new String[] { cds.getPath(), pairs.getPath(), results.getPath(), "-gc_def 1" });
@@ -139,9 +141,10 @@ public class ParalogsTest extends ProgramTestBase {
 			assertEquals("sequence 1\tsequence 2\tdN\tdS\nMLOC_1.1\tMLOC_2.1\t-0.0000\t2.4513\nMLOC_1.1\tMLOC_3.1\t-0.0000\t-0.0000\n", read(results));
 			String nuc = read(new File("1_yn00Input.nuc"));
 			assertTrue(nuc.startsWith("2  90\nMLOC_1.1\n" + a.substring(0, 90) + "\nMLOC_3.1\n"));
+			assertFalse(new File("2_input.fasta").exists());
 		} finally {
 			for (File f : new File(".").listFiles())
-				if (f.getName().matches("[01]_(input.fasta|macse_DNA.fasta|yn00Input.nuc|yn00Output.txt)|yn00.ctl|2YN\\..*|rst1?|rub"))
+				if (f.getName().matches("[0-3]_(input.fasta|macse_DNA.fasta|yn00Input.nuc|yn00Output.txt)|yn00.ctl|2YN\\..*|rst1?|rub"))
 					f.delete();
 		}
 	}
