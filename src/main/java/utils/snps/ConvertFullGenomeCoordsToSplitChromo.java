@@ -89,9 +89,9 @@ public class ConvertFullGenomeCoordsToSplitChromo {
 			}
 
 
-			// Unplaced contigs are not split, so their lines are copied unchanged and need no
-			// offset entry.
-			if(partChromo.startsWith("chrUn")) {
+			// Unplaced contigs and chromosomes without a part2 row are not split, so their lines
+			// are copied unchanged.
+			if(partChromo.startsWith("chrUn") || !coordinateLookup.containsKey(partChromo + "_part2")) {
 				//  just write out the line as it is and continue
 				writer.write(line);
 				writer.newLine();
@@ -100,8 +100,6 @@ public class ConvertFullGenomeCoordsToSplitChromo {
 			
 			// -1 means that the feature spans both chromosome parts
 			int chromoPart = -1;
-			// Unboxing throws a NullPointerException if the BED file has no "<chromo>_part2" row,
-			// e.g. a name already ending in "_part1".
 			int offset = coordinateLookup.get(partChromo + "_part2");
 			// A feature is in part 1 only if both ends lie before the offset. Example: with offset
 			// 100, start 40 and end 90 stay in part 1 unchanged.

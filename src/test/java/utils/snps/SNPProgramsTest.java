@@ -79,10 +79,10 @@ public class SNPProgramsTest extends ProgramTestBase
 	public void convertFullGenomeCoordsToSplitChromo() throws Exception
 	{
 		String gff = "chr1H\tsrc\tgene\t40\t90\t.\t+\t.\tID=g1\nchr1H\tsrc\tgene\t1200\t1300\t.\t-\t.\tID=g2\n"
-				+ "chr1H\tsrc\tgene\t990\t1010\t.\t+\t.\tID=g3\nchrUn\tsrc\tgene\t5\t9\t.\t+\t.\tID=g4\n";
+				+ "chr1H\tsrc\tgene\t990\t1010\t.\t+\t.\tID=g3\nchrUn\tsrc\tgene\t5\t9\t.\t+\t.\tID=g4\nchrM\tsrc\tgene\t5\t9\t.\t+\t.\tID=g5\n";
 		ConvertFullGenomeCoordsToSplitChromo.main(new String[]{input("f.gff", gff), input("o.bed", OFFSETS), path("s.gff")});
 		assertEquals("chr1H_part1\tsrc\tgene\t40\t90\t.\t+\t.\tID=g1\t\nchr1H_part2\tsrc\tgene\t200\t300\t.\t-\t.\tID=g2\t\n"
-				+ "chr1H_part-1\tsrc\tgene\t990\t1010\t.\t+\t.\tID=g3\t\nchrUn\tsrc\tgene\t5\t9\t.\t+\t.\tID=g4\n", read(path("s.gff")));
+				+ "chr1H_part-1\tsrc\tgene\t990\t1010\t.\t+\t.\tID=g3\t\nchrUn\tsrc\tgene\t5\t9\t.\t+\t.\tID=g4\nchrM\tsrc\tgene\t5\t9\t.\t+\t.\tID=g5\n", read(path("s.gff")));
 	}
 
 	@Test
