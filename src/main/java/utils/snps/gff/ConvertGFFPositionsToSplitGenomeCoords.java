@@ -54,7 +54,8 @@ public class ConvertGFFPositionsToSplitGenomeCoords {
 
 	/**
 	 * Rewrites each data line from full chromosome coordinates into the _part1/_part2 coordinates;
-	 * comment lines and chrUn lines pass through unchanged.
+	 * comment lines, chrUn lines and lines on chromosomes without a part2 entry pass through
+	 * unchanged.
 	 */
 	private static void convert(File inputFile,
 			HashMap<String, Integer> coordinateLookup, File outputFile) throws IOException {
@@ -100,8 +101,8 @@ public class ConvertGFFPositionsToSplitGenomeCoords {
 			}
 			
 			// don't try to convert contigs that don't have any coordinates
-			// e.g. unknown positions
-			if (oldChromo.startsWith("chrUn")) {
+			// e.g. unknown positions, or chromosomes that were not split (no part2 entry)
+			if (oldChromo.startsWith("chrUn") || !coordinateLookup.containsKey(oldChromo+"_part2")) {
 				writer.write(line);
 				writer.newLine();
 				continue;

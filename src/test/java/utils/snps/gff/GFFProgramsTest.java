@@ -28,10 +28,10 @@ public class GFFProgramsTest extends ProgramTestBase
 	public void convertGFFPositionsToSplitGenomeCoords() throws Exception
 	{
 		String gff = "##gff-version 3\nchr1H\tsrc\tgene\t40\t90\t.\t+\t.\tID=g1\nchr1H\tsrc\tgene\t1200\t1300\t.\t-\t.\tID=g2\n"
-				+ "chrUn\tsrc\tgene\t5\t9\t.\t+\t.\tID=g4\n";
+				+ "chrUn\tsrc\tgene\t5\t9\t.\t+\t.\tID=g4\nchrM\tsrc\tgene\t5\t9\t.\t+\t.\tID=g5\n";
 		ConvertGFFPositionsToSplitGenomeCoords.main(new String[]{input("f.gff", gff), input("o.bed", "chr1H_part2\t0\t900\tx\t1000\n"), path("s.gff")});
 		assertEquals("##gff-version 3\nchr1H_part1\tsrc\tgene\t40\t90\t.\t+\t.\tID=g1\t\nchr1H_part2\tsrc\tgene\t200\t300\t.\t-\t.\tID=g2\t\n"
-				+ "chrUn\tsrc\tgene\t5\t9\t.\t+\t.\tID=g4\n", read(path("s.gff")));
+				+ "chrUn\tsrc\tgene\t5\t9\t.\t+\t.\tID=g4\nchrM\tsrc\tgene\t5\t9\t.\t+\t.\tID=g5\n", read(path("s.gff")));
 	}
 
 	@Test
