@@ -181,9 +181,9 @@ public class MutantSNPsAnalysisPhysicalMapBased {
     }
 
     /**
-     * Expects tab-separated lines of contig name, chromosome number and position. Insertion order
-     * is preserved so that grouping later follows file order. A repeated contig name replaces the
-     * earlier entry but keeps its original position in the order.
+     * Expects tab-separated lines of contig name, chromosome number and position; blank lines are
+     * skipped. Insertion order is preserved so that grouping later follows file order. A repeated
+     * contig name replaces the earlier entry but keeps its original position in the order.
      */
     private LinkedHashMap<String, MapEntry> parseMapFile(File file) throws IOException {
         
@@ -192,6 +192,9 @@ public class MutantSNPsAnalysisPhysicalMapBased {
         String line = null;
         
         while ((line = reader.readLine()) != null) {
+            if (line.trim().isEmpty()) {
+                continue;
+            }
             MapEntry mapEntry = new MapEntry();
             String[] tokens = line.split("\t");
             mapEntry.contigName = tokens[0].trim();

@@ -118,7 +118,7 @@ public class SNPProgramsTest extends ProgramTestBase
 	@Test
 	public void mutantSNPsAnalysisPhysicalMapBasedDrawsOneChartPerChromosome() throws Exception
 	{
-		String map = "ctgA\t1\t5.5\nctgB\t1\t20\nctgC\t1\t42.1\nctgD\t2\t3\nctgE\t2\t60\n";
+		String map = "ctgA\t1\t5.5\nctgB\t1\t20\nctgC\t1\t42.1\nctgD\t2\t3\nctgE\t2\t60\n\n";
 		String out = stdout(() -> MutantSNPsAnalysisPhysicalMapBased.main(new String[]{input("m.txt", map), input("s.txt", SNP_NAMES), path("g.gif")}));
 		assertTrue(out.contains("# SNPs parsed = 11\n# contigs parsed = 5\nprocessing entries\n# chromos = 2\n"));
 		BufferedImage image = ImageIO.read(new File(path("g.gif")));
