@@ -95,9 +95,9 @@ public class TranslateExonPositionsToGenomic {
 			if (!exonsOnSameContig) {System.out.println("exons not on same contig!");System.exit(1);}
 			int totalLength = 0;
 			int newSNPPos = -1;
+			int exonsCounted = 0;
 			//if so, convert SNPs
 			if (exons.size()!=1) {
-				int exonsCounted = 0;
 				for (GTFEntry exon : exons) {
 					// This indexes by exonsCounted rather than the loop variable, so after a break
 					// it still points at the exon that contains the position.
@@ -130,6 +130,10 @@ public class TranslateExonPositionsToGenomic {
 			// The transcript position counts from 1, so one is subtracted to land on the exon
 			// start itself when the position is 1.
 			newSNPPos--;
+			// a minus-strand transcript runs from the end of its exon, so the position is mirrored
+			// within that exon
+			GTFEntry snpExon = exons.get(exonsCounted);
+			if ("-".equals(snpExon.strand)) newSNPPos = snpExon.start + snpExon.end - newSNPPos;
 			if (debug) System.out.println("++++++new SNP pos = " + newSNPPos);
 			if (debug) System.out.println("new contig name = " + exons.get(0).contigName);
 			// Each map file line holds transcript, original position, genomic contig and new
@@ -175,6 +179,7 @@ public class TranslateExonPositionsToGenomic {
 				gtfEntry.contigName = tokens[0].trim();
 				gtfEntry.start = Integer.parseInt(tokens[3]);
 				gtfEntry.end = Integer.parseInt(tokens[4]);
+				gtfEntry.strand = tokens[6].trim();
 				//attribute values are quoted; the offsets skip the quotes
 				int tIDstartIndex = tokens[8].indexOf("transcript_id ") + 15;
 				int tIDendIndex = tokens[8].indexOf(";", tIDstartIndex) - 1;

@@ -232,17 +232,20 @@ public class SNPProgramsTest extends ProgramTestBase
 		String head = "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\ts1\n";
 		String vcf = "##fileformat=VCFv4.1\n" + head + "TCONS_1\t60\t.\tA\tG\t50\tPASS\tDP=10\tGT\t0/1\n"
 				+ "TCONS_1\t50\t.\tC\tT\t40\tPASS\tDP=8\tGT\t1/1\nTCONS_2\t5\tx\tG\tA\t30\tPASS\tDP=3\tGT\t0/1\n"
-				+ "TCONS_3\t6\t.\tT\tC\t30\tPASS\tDP=3\tGT\t0/1\n";
+				+ "TCONS_3\t6\t.\tT\tC\t30\tPASS\tDP=3\tGT\t0/1\nTCONS_4\t12\t.\tA\tG\t30\tPASS\tDP=3\tGT\t0/1\n";
 		String exon = "\tCufflinks\texon\t";
 		String gtf = "chr1" + exon + "100\t149\t.\t+\t.\ttranscript_id \"TCONS_1\"; exon_number \"1\";\n"
 				+ "chr1" + exon + "300\t399\t.\t+\t.\ttranscript_id \"TCONS_1\"; exon_number \"2\";\n"
 				+ "chr2" + exon + "1000\t1100\t.\t+\t.\ttranscript_id \"TCONS_2\"; exon_number \"1\";\n"
-				+ "chr1" + exon + "304\t320\t.\t+\t.\ttranscript_id \"TCONS_3\"; exon_number \"1\";\n";
+				+ "chr1" + exon + "304\t320\t.\t+\t.\ttranscript_id \"TCONS_3\"; exon_number \"1\";\n"
+				+ "chr3" + exon + "500\t509\t.\t-\t.\ttranscript_id \"TCONS_4\"; exon_number \"1\";\n"
+				+ "chr3" + exon + "200\t219\t.\t-\t.\ttranscript_id \"TCONS_4\"; exon_number \"2\";\n";
 		TranslateExonPositionsToGenomic.main(new String[]{input("t.vcf", vcf), input("t.gtf", gtf), path("o.vcf"), path("map.txt")});
 		// TCONS_3's SNP lands on chr1:309 as TCONS_1's first one did, and is dropped as a duplicate
 		assertEquals(head + "chr1\t309\t.\tA\tG\t50.0\tPASS\tDP=10\tGT\t0/1\nchr1\t149\t.\tC\tT\t40.0\tPASS\tDP=8\tGT\t1/1\n"
-				+ "chr2\t1004\tx\tG\tA\t30.0\tPASS\tDP=3\tGT\t0/1\n", read(path("o.vcf")));
-		assertEquals("TCONS_1\t60\tchr1\t309\nTCONS_1\t50\tchr1\t149\nTCONS_2\t5\tchr2\t1004\nTCONS_3\t6\tchr1\t309\n", read(path("map.txt")));
+				+ "chr2\t1004\tx\tG\tA\t30.0\tPASS\tDP=3\tGT\t0/1\nchr3\t218\t.\tA\tG\t30.0\tPASS\tDP=3\tGT\t0/1\n", read(path("o.vcf")));
+		// TCONS_4 is on the minus strand, so its 12th base is the 2nd from the end of its second exon
+		assertEquals("TCONS_1\t60\tchr1\t309\nTCONS_1\t50\tchr1\t149\nTCONS_2\t5\tchr2\t1004\nTCONS_3\t6\tchr1\t309\nTCONS_4\t12\tchr3\t218\n", read(path("map.txt")));
 	}
 
 	@Test
