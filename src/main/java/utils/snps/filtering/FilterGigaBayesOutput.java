@@ -95,8 +95,11 @@ public class FilterGigaBayesOutput {
 					}
 				}
 				
-				// Two distinct bases are needed, so a SNP with only one observed base also stops
-				// processing the whole file.
+				// With only one observed base the minor allele count is 0, below any cutoff.
+				if (alleleLookup.keySet().size() == 1) {
+					System.out.println("SNP below threshold");
+					continue;
+				}
 				if (alleleLookup.keySet().size() != 2) {
 					throw new Exception("ERROR: more than two alleles in lookup");
 				}

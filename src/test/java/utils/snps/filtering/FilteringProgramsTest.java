@@ -35,7 +35,8 @@ public class FilteringProgramsTest extends ProgramTestBase
 	@Test
 	public void keepsSNPsWhoseMinorAlleleIsAboveTheCutoff() throws Exception
 	{
-		stdout(() -> FilterGigaBayesOutput.main(new String[] { input("g.gff", GIGA), path("f.gff"), "10" }));
+		// ctg0 shows one base only, so it has no minor allele
+		stdout(() -> FilterGigaBayesOutput.main(new String[] { input("g.gff", giga("ctg0", 5, "s1:AA", "s1:A|3|2|1") + "\n" + GIGA), path("f.gff"), "10" }));
 		assertEquals(GIGA.split("\n")[0] + "\n", read(path("f.gff")));
 	}
 
