@@ -54,8 +54,7 @@ public class BLAST_SAXParser extends DefaultHandler
 		inputFilePath = args[0];
 		String outputFilePath = args[1];
 		
-		// On a parse failure the result is still returned, holding whatever was read before the
-		// error.
+		// A parse failure is thrown, so no table is written from a partial result.
 		blastResult = parser.parseBLASTOutputXML(parser, inputFilePath);
 		System.out.println("\ndone");
 		
@@ -87,7 +86,7 @@ public class BLAST_SAXParser extends DefaultHandler
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return blastResult;
 	}//parseBLASTOutputXML
@@ -113,7 +112,7 @@ public class BLAST_SAXParser extends DefaultHandler
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return blastResult;
 	}//parseBLASTOutputFromXMLString
@@ -144,7 +143,7 @@ public class BLAST_SAXParser extends DefaultHandler
 		}
 		catch(Exception e) 
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}//parseDocument
 	

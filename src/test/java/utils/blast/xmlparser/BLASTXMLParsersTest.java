@@ -1,6 +1,8 @@
 package utils.blast.xmlparser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -43,6 +45,18 @@ public class BLASTXMLParsersTest extends ProgramTestBase
 	{
 		BLAST_SAXParser.main(new String[]{input("r.xml", XML), path("sax.txt")});
 		assertEquals(HEADER + "q1\tsubjA first subject\t95.0\t160\t5\t2\t1\t160\t21\t180\t6.4E-85\t296.5\t\nq3\t120\tNo hits found\n", read(path("sax.txt")));
+	}
+
+	// truncated XML fails the run, and no table is written from the part read
+	@Test
+	public void blastSAXParserTruncatedXML() throws Exception
+	{
+		try {
+			BLAST_SAXParser.main(new String[]{input("t.xml", XML.substring(0, XML.indexOf("<Iteration>", 1))), path("t.txt")});
+			fail();
+		} catch (RuntimeException e) {
+			assertFalse(new java.io.File(path("t.txt")).exists());
+		}
 	}
 
 	@Test
