@@ -170,7 +170,8 @@ public class FastaSequenceStats extends SequenceStats
        }
        catch(Exception e)
        {
-           e.printStackTrace();
+           // a read error fails the run, so no stats are made from part of the file
+           throw new RuntimeException(e);
        }
 	}
 }

@@ -1,6 +1,7 @@
 package utils.ngs.qa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -38,5 +39,15 @@ public class NextGenQATest extends ProgramTestBase {
 		NextGenQA.main(new String[] { fasta.getPath(), "true", "false" });
 		String html = read(path("stats_b.fasta.html"));
 		assertTrue(html, html.contains("Quality Scores</th><tr><td>Count</td><td>5</td></tr>"));
+	}
+
+	// a qual file that cannot be read to its end gives no stats
+	@Test
+	public void unreadableQualFile() throws Exception {
+		File fasta = tmp.newFile("u.fasta"), qual = tmp.newFile("u.fasta.qual");
+		write(fasta, ">s1\nACGTA\n>s2\nACG\n");
+		write(qual, ">s1\n30 30 30 20 5\n>s2\n30 x 30\n");
+		NextGenQA.main(new String[] { fasta.getPath(), "true", "false" });
+		assertFalse(new File(tmp.getRoot(), "stats_u.fasta.html").exists());
 	}
 }
