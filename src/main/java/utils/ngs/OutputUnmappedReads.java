@@ -203,8 +203,8 @@ public class OutputUnmappedReads {
 
 		// validate the read pair
 		// the name runs to the first space, or to the end of a header without one
-		String name1 = read1.substring(1).split("[ \n]")[0];
-		String name2 = read2.substring(1).split("[ \n]")[0];
+		String name1 = read1.substring(1).split("[ \n]", 2)[0];
+		String name2 = read2.substring(1).split("[ \n]", 2)[0];
 		boolean namesMatch = name1.equals(name2);
 		if (!namesMatch) {
 			System.out.println("ERROR: names in read pair do not match");
